@@ -1,0 +1,173 @@
+package com.dalsato.allevents;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.c.b.h;
+import com.dalsato.allevents.helpers.EventDetailSinglePage;
+import com.dalsato.allevents.model.Event;
+import com.dalsato.allevents.utill.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for event rows. setEvents only swaps the list reference; it does not refresh the view,
+ * so the caller must request that.
+ */
+public class EventsInExplore extends BaseAdapter {
+    private List<Event> events;
+    private LayoutInflater inflater;
+    private Context context;
+
+    public EventsInExplore(Context context, List<Event> apps) {
+        this.events = apps;
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+    }
+
+    public void setEvents(List<Event> events) {
+        this.events = events;
+    }
+
+    @Override
+    public int getCount() {
+        return events.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return events.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids do not stay attached to an event when the list
+        // changes.
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final viewHolder holder;
+        final Event event = events.get(position);
+
+        // Rows are recycled. A view is inflated and its holder stored in the tag only when none is
+        // passed in; otherwise the holder from the tag is reused.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.explore_horizontal, null);
+            holder = new viewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (viewHolder) convertView.getTag();
+        }
+
+        try {
+            final String eventName = event.getEventName();
+            final String venue = event.getLocation();
+            holder.title.setText(NetworkUtils.formatText(eventName));
+            holder.venue.setText(venue);
+
+            // day is taken from characters 8-10, month from characters 4-8 of the start time
+            String time = event.getStartTimeDisplay();
+            // substring throws if the start time is shorter than 10 characters. The outer catch
+            // then logs it and returns a partly filled row.
+            String date = time.substring(8,10);
+            String month = time.substring(4,8);
+
+            holder._date.setText(date);
+            holder._month.setText(month);
+
+            // The comparison ignores case, so "Featured" also shows the badge. A null label throws
+            // into the outer catch.
+            if (event.getLabel().toLowerCase().equals("featured")) {
+                holder.featured.setVisibility(View.VISIBLE);
+
+            } else {
+                holder.featured.setVisibility(View.GONE);
+            }
+
+            //for the thumbnail//
+
+
+            if(event.getThumbUrlLarge()==null){
+                holder.thumb.setImageResource(R.drawable.place_holder_thumb);
+            }else if (!event.getThumbUrlLarge().equals("")) {
+                com.a.a.c_2.b(context).a(event.getThumbUrlLarge()).a(new com.a.a.g.e().e().a(R.drawable.place_holder_thumb).b(h.a).h()).a(holder.thumb);
+            }
+
+
+            // The list is read at click time, so if it was swapped meanwhile, the event now at
+            // this position opens.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    try {
+                        NetworkUtils.onEventClicked(events.get(position), context);
+                        ArrayList<Event> listclicked = new ArrayList<Event>();
+                        listclicked.add(events.get(position));
+                        // Only the clicked event is sent, while "position" carries the adapter
+                        // index.
+                        Intent i = new Intent(context, EventDetailSinglePage.class);
+                        i.putExtra("position", position);
+                        i.putParcelableArrayListExtra("eventListData", listclicked);
+                        // Starting an activity from a context that may not be an activity requires
+                        // NEW_TASK.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return convertView;
+    }
+
+    public class viewHolder {
+
+        @BindView(R.id.event_name)
+        TextView title;
+
+        @BindView(R.id.date_event)
+        TextView _date;
+
+        @BindView(R.id.month_event)
+        TextView _month;
+
+        @BindView(R.id.event_venue)
+        TextView venue;
+
+        @BindView(R.id.event_banner)
+        ImageView thumb;
+
+        @BindView(R.id.explore_lay_featured_expl)
+        RelativeLayout featured;
+
+
+        public viewHolder(View view) {
+
+            ButterKnife.bind(this, view);
+
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.dalsato.allevents.Fragments;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dalsato.allevents.R;
+
+/**
+ * Assigns and clears the fragment's bound views, and is created by ButterKnife.bind in
+ * onCreateView.
+ */
+public class OrganizerPastEvent_ViewBinding implements Unbinder {
+  private OrganizerPastEvent target;
+
+  public OrganizerPastEvent_ViewBinding(OrganizerPastEvent target, View source) {
+    this.target = target;
+
+    // A missing id or wrong view type in the layout throws here, naming the field.
+    target.mEventList = Utils.findRequiredViewAsType(source, R.id.org_profile_events_listview, "field 'mEventList'", ListView.class);
+    target.noevents = Utils.findRequiredViewAsType(source, R.id.org_profile_events_noevents_txt, "field 'noevents'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    OrganizerPastEvent target = this.target;
+    // unbind may run only once per binding. A second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mEventList = null;
+    target.noevents = null;
+  }
+}

@@ -1,0 +1,42 @@
+package com.dalsato.allevents.adapter;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dalsato.allevents.R;
+import com.dalsato.allevents.model.TwoWayView;
+
+/**
+ * Looks up OrganizerHolder's three views in the inflated row. unbind() releases them, and may be
+ * called only once.
+ */
+public class ExploreRecyclerviewAdapter$OrganizerHolder_ViewBinding implements Unbinder {
+  private ExploreRecyclerviewAdapter.OrganizerHolder target;
+
+  public ExploreRecyclerviewAdapter$OrganizerHolder_ViewBinding(
+      ExploreRecyclerviewAdapter.OrganizerHolder target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing or the view has another type. The quoted text names
+    // the field in that error.
+    target.top_bar = Utils.findRequiredViewAsType(source, R.id.top_barorg, "field 'top_bar'", LinearLayout.class);
+    target.txt_org_bar = Utils.findRequiredViewAsType(source, R.id.txt_top_barorg, "field 'txt_org_bar'", TextView.class);
+    target.horizontalListView2 = Utils.findRequiredViewAsType(source, R.id.bottom_scroll_listorg, "field 'horizontalListView2'", TwoWayView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ExploreRecyclerviewAdapter.OrganizerHolder target = this.target;
+    // A second unbind is rejected. target is cleared first so that this check can detect it.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.top_bar = null;
+    target.txt_org_bar = null;
+    target.horizontalListView2 = null;
+  }
+}

@@ -1,0 +1,40 @@
+package com.dalsato.allevents.search;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import com.dalsato.allevents.R;
+
+/**
+ * Assigns the holder's four row views, looked up by id in the row's root view. a() sets all four
+ * back to null.
+ */
+public class SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBinding implements Unbinder {
+  private SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target;
+
+  public SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBinding(SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target, View source) {
+    this.target = target;
+
+    target.mName = a_2.a(source, R.id.lius_txt_title, "field 'mName'", TextView.class);
+    target.mThumb = a_2.a(source, R.id.lius_iv_thumb, "field 'mThumb'", ImageView.class);
+    target.mFollowersCount = a_2.a(source, R.id.lius_txt_followers, "field 'mFollowersCount'", TextView.class);
+    target.about = a_2.a(source, R.id.lius_txt_about, "field 'about'", TextView.class);
+  }
+
+  @Override
+  public void a() {
+    SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target = this.target;
+    // a() works only once. Calling it again after the target is cleared throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mName = null;
+    target.mThumb = null;
+    target.mFollowersCount = null;
+    target.about = null;
+  }
+}

@@ -1,0 +1,35 @@
+package com.dalsato.allevents.search;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import com.dalsato.allevents.R;
+
+/**
+ * Binds the fragment's list and message views by id. a() sets them back to null.
+ */
+public class SearchUsersFragment_ViewBinding implements Unbinder {
+  private SearchUsersFragment target;
+
+  public SearchUsersFragment_ViewBinding(SearchUsersFragment target, View source) {
+    this.target = target;
+
+    target.mListview = a_2.a(source, R.id.list_users_listview, "field 'mListview'", ListView.class);
+    target.altTv = a_2.a(source, R.id.list_users_alt_txt, "field 'altTv'", TextView.class);
+  }
+
+  @Override
+  public void a() {
+    SearchUsersFragment target = this.target;
+    // A second call throws, because target was cleared by the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListview = null;
+    target.altTv = null;
+  }
+}
