@@ -38,7 +38,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,7 +295,7 @@ public class CuratedList extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        AppLog.log("CURATED LIST","Delete Request Not Successful");
+                                        AppLog.d("CURATED LIST","Delete Request Not Successful");
                                     }
                                 });
 
@@ -404,12 +404,12 @@ public class CuratedList extends AppCompatActivity {
 
             if (thumb != null) {
 
-                u.a(this)
-                        .a(thumb)
-                        .a()
-                        .c().a(R.drawable.placeholder_gray)
-                        .b(R.drawable.placeholder_gray)
-                        .a(eventThumb);
+                Picasso.with(this)
+                        .load(thumb)
+                        .fit()
+                        .centerCrop().placeholder(R.drawable.placeholder_gray)
+                        .error(R.drawable.placeholder_gray)
+                        .into(eventThumb);
             } else {
 
                 eventThumb.setImageResource(R.drawable.placeholder_gray);
@@ -452,7 +452,7 @@ public class CuratedList extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    AppLog.log("CURATED LIST","Delete Request Not Successful");
+                    AppLog.d("CURATED LIST","Delete Request Not Successful");
                 }
             });
 

@@ -57,7 +57,7 @@ public class CuratedListEvents extends AppCompatActivity {
     private String curatorName;
     private String isFollowing;
     private MenuItem followMenuItem;
-    private String logTag = AppLog.makeTag(NewEventList.class);
+    private String logTag = AppLog.tagFor(NewEventList.class);
 
     @Override
     protected void onDestroy() {
@@ -80,8 +80,8 @@ public class CuratedListEvents extends AppCompatActivity {
             toolbar.setTitle("List");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
-            b().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
     }
 
@@ -153,15 +153,15 @@ public class CuratedListEvents extends AppCompatActivity {
                     final BuggyFile bug = new BuggyFile();
                     final String deleteURL = bug.composeString(62);
                     String[] items = {"Remove from list"};
-                    builder.a(true);
+                    builder.setCancelable(true);
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (which == 0) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CuratedListEvents.this);
-                                builder.a("Remove Event");
-                                builder.b("Are You Sure?");
-                                builder.a("YES", new DialogInterface.OnClickListener() {
+                                builder.setTitle("Remove Event");
+                                builder.setMessage("Are You Sure?");
+                                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -192,13 +192,13 @@ public class CuratedListEvents extends AppCompatActivity {
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-                                                    AppLog.log(logTag, "Delete Request Not Successful");
+                                                    AppLog.d(logTag, "Delete Request Not Successful");
                                                 }
                                             });
                                             // Same timeout and retry settings as the page request,
                                             // applied to this POST.
                                             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                            jsonRequest.a(true);
+                                            jsonRequest.setShouldCache(true);
                                             NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -209,7 +209,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                     }
                                 });
 
-                                builder.b("NO", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                     }
                                 });
 
-                                AlertDialog alert = builder.b();
+                                AlertDialog alert = builder.create();
                                 alert.show();
                             }
                         }
@@ -237,7 +237,7 @@ public class CuratedListEvents extends AppCompatActivity {
 
                     // Only the owner of the list may remove events from it
                     if (listOwnerId.equals(currentUserId)) {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 } catch (Exception e) {
@@ -251,7 +251,7 @@ public class CuratedListEvents extends AppCompatActivity {
     }
 
     private void loadEvents(final int n) {
-        AppLog.log(logTag, "Method Start");
+        AppLog.d(logTag, "Method Start");
 
         ensureFooterView();
 
@@ -297,7 +297,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                             + " " + new JSONObject(response.get("list").toString()).get("last_name").toString();
 
                                     listTitle = new JSONObject(response.get("list").toString()).get("title").toString();
-                                    b().a(listTitle);
+                                    getSupportActionBar().setTitle(listTitle);
                                     listUrl = new JSONObject(response.get("list").toString()).get("url").toString();
 
                                     isFollowing = new JSONObject(response.get("list").toString()).get("is_following").toString();
@@ -306,7 +306,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                     // delete and later page requests.
                                     listId = new JSONObject(response.get("list").toString()).getString("id");
 
-                                    AppLog.log(logTag, "Following : " + isFollowing);
+                                    AppLog.d(logTag, "Following : " + isFollowing);
                                     // The follow state arrives as text and only "1" counts as
                                     // following. If the menu is not inflated yet, followMenuItem
                                     // is null and the title keeps its default from the menu
@@ -401,13 +401,13 @@ public class CuratedListEvents extends AppCompatActivity {
 
                             }
                         });
-                        followTask.send();
+                        followTask.execute();
                     } else {
                         item.setTitle("Follow");
                         FollowTask followTask = new FollowTask(this, 2, getEmail(), "List", listId, false, new FollowCallback() {
                             @Override
                             public void onResult(boolean result) {
-                                AppLog.log(logTag, "Result : " + result);
+                                AppLog.d(logTag, "Result : " + result);
                                 if (result) {
                                     isFollowing = "0";
                                 } else {
@@ -421,7 +421,7 @@ public class CuratedListEvents extends AppCompatActivity {
 
                             }
                         });
-                        followTask.send();
+                        followTask.execute();
                     }
 
                 } catch (Exception e) {

@@ -26,9 +26,9 @@ import com.dalsato.allevents.dialogs.LoadingDialog;
 import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.NetworkQueue;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.a.i;
-import com.android.a.e;
-import com.android.a.o;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +41,9 @@ import org.json.JSONObject;
  * Screen listing the logged-in user's curated lists. A tap opens NewEventList for the row, and a
  * long press opens an action mode to share, delete or rename the selected list.
  */
-public class CuratedListForEvents extends android.support.v7.app.c_2 {
+public class CuratedListForEvents extends android.support.v7.app.AppCompatActivity {
 
-  private final String TAG = AppLog.makeTag("CuratedListForEvents");
+  private final String TAG = AppLog.tagFor("CuratedListForEvents");
 
   private TextView emptyText;
   private ListView listView;
@@ -58,7 +58,7 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
   private LoadingDialog loader;
   private String deleteUrl;
 
-  private android.support.v7.view.b_2 actionMode;
+  private android.support.v7.view.ActionMode actionMode;
   private ActionModeCallback actionCallback;
   /**
    * -1 means no row is selected. It is set on long press and reset to -1 when the action mode
@@ -73,7 +73,7 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
   protected void onDestroy() {
     super.onDestroy();
     if (getApplicationContext() != null) {
-      RequestManager.getInstance(this.getApplicationContext()).getRequestQueue().a(this);
+      RequestManager.getInstance(this.getApplicationContext()).getRequestQueue().cancelAll(this);
     }
   }
 
@@ -82,9 +82,9 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
     if (toolbar != null) {
       toolbar.setTitle("Curated Lists");
       toolbar.setNavigationIcon(R.drawable.logo_back);
-      a(toolbar);
-      b().e(true);
-      b().a(0.0F);
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setElevation(0.0F);
     }
   }
 
@@ -99,7 +99,7 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
     deleteUrl = new BuggyFile().composeString(47);
     // The id passed in the intent is only logged. Requests use the user id from the login session.
     String userIdReceived = getIntent().getStringExtra("user_id_list");
-    AppLog.log(TAG, "User ID :" + userIdReceived);
+    AppLog.d(TAG, "User ID :" + userIdReceived);
     userId = LoginSession.getInstance(this).getUserId();
 
     actionCallback = new ActionModeCallback();
@@ -118,9 +118,9 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
         // Only one action mode is opened. A second long press while it is open only moves
         // selectedPosition.
         if (actionMode == null) {
-          actionMode = b(actionCallback);
-          actionMode.b("Select option");
-          actionMode.d();
+          actionMode = startSupportActionMode(actionCallback);
+          actionMode.setTitle("Select option");
+          actionMode.invalidate();
         }
       }
 
@@ -197,12 +197,12 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
   }
 
   private void confirmDelete(final int position) {
-    android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(this);
+    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
-    dialogBuilder.a("Remove List");
-    dialogBuilder.b("Are You Sure?");
+    dialogBuilder.setTitle("Remove List");
+    dialogBuilder.setMessage("Are You Sure?");
 
-    dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+    dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
       public void onClick(final DialogInterface dialog, int which) {
 
         try {
@@ -227,25 +227,25 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
           // 1 marks a delete. Create and rename send 0 to the same endpoint.
           json.put("delete", 1);
 
-          i request = new i(
+          JsonObjectRequest request = new JsonObjectRequest(
               1,
               deleteUrl,
               json,
-              new o.b_2<JSONObject>() {
-                @Override public void a(JSONObject result) {
+              new Response.Listener<JSONObject>() {
+                @Override public void onResponse(JSONObject result) {
 
                   if (lists.size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                   }
                 }
-              }, new o.a_2() {
-            @Override public void a(com.android.a.t volleyError) {
+              }, new Response.ErrorListener() {
+            @Override public void onErrorResponse(com.android.volley.VolleyError volleyError) {
 
             }
           });
-          request.a(new e(50000, 3, 1.0f));
-          request.a(true);
+          request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+          request.setShouldCache(true);
           NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(request);
         } catch (final Exception ex) {
           ex.printStackTrace();
@@ -257,13 +257,13 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
       }
     });
 
-    dialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+    dialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
       public void onClick(final DialogInterface dialog, int which) {
         dialog.cancel();
       }
     });
 
-    android.support.v7.app.b_2 alert = dialogBuilder.b();
+    android.support.v7.app.AlertDialog alert = dialogBuilder.create();
     alert.show();
   }
 
@@ -398,32 +398,32 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
     void onItemClick(int position);
   }
 
-  private class ActionModeCallback implements android.support.v7.view.b_2.a_2 {
+  private class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
-    @Override public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
-      mode.a().inflate(R.menu.menu_curatedlist_action_mode, menu);
+    @Override public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+      mode.getMenuInflater().inflate(R.menu.menu_curatedlist_action_mode, menu);
       return true;
     }
 
-    @Override public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+    @Override public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
       return false;
     }
 
-    @Override public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+    @Override public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 
       switch (item.getItemId()) {
         case R.id.action_share:
           if (selectedPosition != -1) {
             shareList(selectedPosition);
           }
-          mode.c();
+          mode.finish();
           return true;
         case R.id.action_delete:
 
           if (selectedPosition != -1) {
             confirmDelete(selectedPosition);
           }
-          mode.c();
+          mode.finish();
           return true;
         case R.id.action_rename:
 
@@ -448,7 +448,7 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
               ex.printStackTrace();
             }
           }
-          mode.c();
+          mode.finish();
           return true;
         default:
           return false;
@@ -459,7 +459,7 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
      * When the mode ends, selection state is cleared, the list is enabled again, and a redraw is
      * posted so rows drop their selected look.
      */
-    @Override public void a(android.support.v7.view.b_2 mode) {
+    @Override public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
       actionMode = null;
       selectedPosition = -1;
       listView.setEnabled(true);
@@ -505,13 +505,13 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
       map.put("ae_token", getToken());
     }
 
-    i request = new i(1, url, new JSONObject(map),
-        new o.b_2<JSONObject>() {
+    JsonObjectRequest request = new JsonObjectRequest(1, url, new JSONObject(map),
+        new Response.Listener<JSONObject>() {
           // Stays null when the response has no "data" array, which leads to the empty-text
           // branch.
           ArrayList<HashMap<String, String>> results = null;
 
-          @Override public void a(JSONObject response) {
+          @Override public void onResponse(JSONObject response) {
 
             try {
               results = parseLists(response.getJSONArray("data"));
@@ -524,12 +524,12 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
                 listView.setVisibility(View.VISIBLE);
                 lists.clear();
                 lists.addAll(results);
-                AppLog.log(TAG, "Result Size is : " + results.size());
+                AppLog.d(TAG, "Result Size is : " + results.size());
                 adapter.notifyDataSetChanged();
                 emptyText.setVisibility(View.GONE);
               } else if (results.size() == 0) {
                 emptyText.setText("No lists curated.");
-                AppLog.log(TAG, "Result Size is : " + results.size());
+                AppLog.d(TAG, "Result Size is : " + results.size());
                 emptyText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
               }
@@ -547,22 +547,22 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
 
             finishLoading();
           }
-        }, new o.a_2() {
-      @Override public void a(com.android.a.t error) {
+        }, new Response.ErrorListener() {
+      @Override public void onErrorResponse(com.android.volley.VolleyError error) {
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText("Can't connect to the Internet.");
         listView.setVisibility(View.GONE);
       }
     });
 
-    request.a(new e(50000, 3, 1.0f));
+    request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
     RequestManager.getInstance(this).addToRequestQueue(request);
   }
 
   private void finishLoading() {
     try {
       if (loader != null) {
-        loader.dismissLoader();
+        loader.dismiss();
       }
     } catch (Exception ex) {
     }
@@ -629,9 +629,9 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
    */
   private void saveList(final String title, final String listId, final String message) {
     try {
-      final cn.pedant.SweetAlert.d dialog = new cn.pedant.SweetAlert.d(this, 5);
-      dialog.a("Loading");
-      dialog.b().a(android.support.v4.content.b_2.c(this, R.color.success_stroke_color));
+      final cn.pedant.SweetAlert.SweetAlertDialog dialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 5);
+      dialog.setTitleText("Loading");
+      dialog.getProgressHelper().setBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.success_stroke_color));
       dialog.show();
       dialog.setCancelable(false);
 
@@ -645,19 +645,19 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
         json.put("ae_token", getToken());
       }
 
-      i request = new i(
+      JsonObjectRequest request = new JsonObjectRequest(
           1,
           deleteUrl,
           json,
-          new o.b_2<JSONObject>() {
-            @Override public void a(JSONObject result) {
+          new Response.Listener<JSONObject>() {
+            @Override public void onResponse(JSONObject result) {
 
               try {
                 if (dialog != null) {
                   Handler handler = new Handler();
                   handler.postDelayed(new Runnable() {
                     public void run() {
-                      dialog.a(message).d("OK").a(2);
+                      dialog.setTitleText(message).setConfirmText("OK").changeAlertType(2);
                       dialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);
 
                       new Handler().postDelayed(new Runnable() {
@@ -677,13 +677,13 @@ public class CuratedListForEvents extends android.support.v7.app.c_2 {
                 ex.printStackTrace();
               }
             }
-          }, new o.a_2() {
-        @Override public void a(com.android.a.t volleyError) {
+          }, new Response.ErrorListener() {
+        @Override public void onErrorResponse(com.android.volley.VolleyError volleyError) {
 
         }
       });
-      request.a(new e(50000, 3, 1.0f));
-      request.a(true);
+      request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+      request.setShouldCache(true);
       NetworkQueue.getInstance(this).addToRequestQueue(request);
     } catch (final Exception ex) {
       ex.printStackTrace();

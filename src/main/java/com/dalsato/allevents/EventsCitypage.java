@@ -292,7 +292,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
     private void handleImageIntent() {
         try {
             String image_url = getIntent().getStringExtra("image_url");
-            AppLog.log(logTag, "====== Image URL : " + image_url);
+            AppLog.d(logTag, "====== Image URL : " + image_url);
             if (image_url != null) {
                 Intent customIntent = new Intent(EventsCitypage.this, CustomActivity.class);
                 customIntent.putExtra("image_url", image_url);
@@ -536,7 +536,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                     // Throws ApiException when the settings cannot be met. That is handled in the
                     // catch below.
                     task.getResult(ApiException.class);
-                    if (NetworkUtils.isConnected(EventsCitypage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventsCitypage.this)) {
                         // The 300 ms delay lets the settings UI settle before GPS restarts. The
                         // helper is stopped before starting, so the old listener is replaced, and
                         // the pager is moved to the explore page.
@@ -649,7 +649,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         showCityPicker();
                     }
                 } else {
-                    if (NetworkUtils.isConnected(EventsCitypage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventsCitypage.this)) {
                         showLoginOptions();
                     } else {
                         Toast.makeText(EventsCitypage.this, R.string.no_internet_message, Toast
@@ -673,7 +673,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 // if any, is passed in so the chooser can start from it. The result comes back
                 // under 1246.
                 if (currentPage == 2) {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         Intent intent = new Intent(this, SelectLocationActivity.class);
                         intent.putExtra("isLocationShow", true);
                         try {
@@ -702,7 +702,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         Intent intent1 = new Intent(EventsCitypage.this, PublishStories.class);
                         startActivity(intent1);
                     } else {
-                        if (NetworkUtils.isConnected(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
                             showLoginOptionsWithCallback(new LoginCallback() {
                                 @Override
                                 public void onLoginResult(boolean completed) {
@@ -966,7 +966,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         requestLocationUpdates();
                     }
                 } catch (Exception e) {
-                    AppLog.log(logTag, "gps callback error click " + e.getLocalizedMessage());
+                    AppLog.d(logTag, "gps callback error click " + e.getLocalizedMessage());
                 }
             }
         });
@@ -1026,7 +1026,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.log(logTag, "autosugg click pos error " + position + " e> " + e
+                    AppLog.d(logTag, "autosugg click pos error " + position + " e> " + e
                             .getLocalizedMessage());
                 }
             }
@@ -1117,7 +1117,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 if (currentPage != 1) {
                     pager.setCurrentItem(1);
                 }
-                if (NetworkUtils.isConnected(EventsCitypage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventsCitypage.this)) {
                     if (apiClient == null) {
                         buildApiClient();
                         requestLocationUpdates();
@@ -1141,14 +1141,14 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
         locationHelper.setListener(new LocationHelper.Listener() {
             @Override
             public void onLocation(Location location) {
-                AppLog.log(logTag, "gps callback location zero " + location);
+                AppLog.d(logTag, "gps callback location zero " + location);
                 // Only the first fix after a reset is acted on. locationFetching is cleared again
                 // in applyCityResult and just before each restart of the GPS listener. Further
                 // fixes from the same run are ignored, apart from the log line above.
                 if (!locationFetching) {
                     locationFetching = true;
                     if (location != null) {
-                        if (NetworkUtils.isConnected(EventsCitypage.this)) {
+                        if (NetworkUtils.isNetworkAvailable(EventsCitypage.this)) {
                             try {
                                 long diff = System.currentTimeMillis() - lastLocationTime;
                                 // A fix within 5000 ms of the last user action that set
@@ -1185,12 +1185,12 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onStarted() {
-                AppLog.log(logTag, "gps callback location req started");
+                AppLog.d(logTag, "gps callback location req started");
             }
 
             @Override
             public void onError(int errorcode) {
-                AppLog.log(logTag, "gps callback location error " + errorcode);
+                AppLog.d(logTag, "gps callback location error " + errorcode);
                 // Error code 1 shows the GPS-disabled message and code 2 shows the searching
                 // message. Other codes are only logged.
                 if (errorcode == 1) {
@@ -1243,7 +1243,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log(logTag, "volley error while getting city suggestion list");
+                AppLog.d(logTag, "volley error while getting city suggestion list");
             }
         });
         // Volley grows the timeout by current timeout × multiplier after each failure. With 50000
@@ -1370,17 +1370,17 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
      * story-posting flow.
      */
     private void onLoginCompleted() {
-        AppLog.log(logTag, "AELOGIN remain task called ");
+        AppLog.d(logTag, "AELOGIN remain task called ");
         if (isNetworkConnected()) {
             try {
 
                 refreshPersonalizedFeed();
 
-                ActivityCompat.a(EventsCitypage.this);
+                ActivityCompat.invalidateOptionsMenu(EventsCitypage.this);
 
                 boolean isSelected = PrefsHelper.getBoolean(this, "isUserInterestSelected", false);
                 if (!isSelected) {
-                    AppLog.log(logTag, "user has not selected interests before");
+                    AppLog.d(logTag, "user has not selected interests before");
                     if (cityUnset) {
                         startActivity(new Intent(EventsCitypage.this, SelectCity.class));
                     } else {
@@ -1389,14 +1389,14 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    AppLog.log(logTag, "user has already selected interests");
+                    AppLog.d(logTag, "user has already selected interests");
                 }
 
                 if (loginCallback != null) {
                     loginCallback.onLoginResult(true);
                 }
             } catch (Exception e) {
-                AppLog.log(logTag, "AELOGIN logintask error " + e.getLocalizedMessage());
+                AppLog.d(logTag, "AELOGIN logintask error " + e.getLocalizedMessage());
             }
         }
     }
@@ -1486,7 +1486,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
      * call.
      */
     private void fetchLocationForEvents() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             LocationHelper locationHelper = LocationHelper.getInstance(this);
             locationHelper.setListener(new LocationHelper.Listener() {
                 @Override
@@ -1550,7 +1550,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        request.postForArray(params, path);
+        request.post(params, path);
     }
 
     private void addStoriesFragmentIfNeeded() {
@@ -1737,7 +1737,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                     });
                 }
                 if (getLoginId() != null) {
-                    if (NetworkUtils.isConnected(EventsCitypage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventsCitypage.this)) {
                         try {
                             String userAuthId = LoginSession.getInstance(getApplicationContext()).getUserId();
                             String fbId = PrefsHelper.getString(getApplicationContext(), PrefKeys.FACEBOOK_ID, null);
@@ -1780,7 +1780,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(int status, JSONObject response) {
+            public void onSuccess(int status, JSONObject response) {
                 try {
                     // The raw profile is stored first. Each later field is written only when
                     // present and not JSON null.
@@ -2175,7 +2175,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                AppLog.log(logTag, "gps callback error " + e.getLocalizedMessage());
+                AppLog.d(logTag, "gps callback error " + e.getLocalizedMessage());
             }
 
             try {
@@ -2204,7 +2204,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }else{
-                AppLog.log(logTag, "gps callback dilog canceled");
+                AppLog.d(logTag, "gps callback dilog canceled");
             }
             try {
                 if (loadingDialog != null) {

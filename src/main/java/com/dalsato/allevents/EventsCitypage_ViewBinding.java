@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Butter Knife binding for EventsCitypage. Each view field is filled from the view with the
@@ -25,19 +25,19 @@ public class EventsCitypage_ViewBinding implements Unbinder {
   public EventsCitypage_ViewBinding(EventsCitypage target, View source) {
     this.target = target;
 
-    target.mAutosearchLay = a_2.a(source, R.id.AutoSuggesView, "field 'mAutosearchLay'", LinearLayout.class);
-    target.img_change_email = a_2.a(source, R.id.img_explore_valid_email, "field 'img_change_email'", ImageView.class);
-    target.tabLayout = a_2.a(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-    target.mEtAutosearch = a_2.a(source, R.id.eclm_et_search, "field 'mEtAutosearch'", EditText.class);
-    target.mPbAutosearch = a_2.a(source, R.id.eclm_pb_citylist, "field 'mPbAutosearch'", ProgressBar.class);
-    target.mDone = a_2.a(source, R.id.eclm_bt_done, "field 'mDone'", ImageButton.class);
-    target.pager = a_2.a(source, R.id.viewpager, "field 'pager'", ViewPager.class);
-    target.mListCitySuggestions = a_2.a(source, R.id.eclm_listview_cities, "field 'mListCitySuggestions'", ListView.class);
-    target.fab_add_story = a_2.a(source, R.id.fab_add_story, "field 'fab_add_story'", FloatingActionButton.class);
+    target.mAutosearchLay = Utils.findRequiredViewAsType(source, R.id.AutoSuggesView, "field 'mAutosearchLay'", LinearLayout.class);
+    target.img_change_email = Utils.findRequiredViewAsType(source, R.id.img_explore_valid_email, "field 'img_change_email'", ImageView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.mEtAutosearch = Utils.findRequiredViewAsType(source, R.id.eclm_et_search, "field 'mEtAutosearch'", EditText.class);
+    target.mPbAutosearch = Utils.findRequiredViewAsType(source, R.id.eclm_pb_citylist, "field 'mPbAutosearch'", ProgressBar.class);
+    target.mDone = Utils.findRequiredViewAsType(source, R.id.eclm_bt_done, "field 'mDone'", ImageButton.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'pager'", ViewPager.class);
+    target.mListCitySuggestions = Utils.findRequiredViewAsType(source, R.id.eclm_listview_cities, "field 'mListCitySuggestions'", ListView.class);
+    target.fab_add_story = Utils.findRequiredViewAsType(source, R.id.fab_add_story, "field 'fab_add_story'", FloatingActionButton.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     EventsCitypage target = this.target;
     // target is nulled before the fields, so a second unbind throws instead of silently doing
     // nothing.

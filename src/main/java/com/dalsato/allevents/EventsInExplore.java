@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalsato.allevents.helpers.EventDetailSinglePage;
 import com.dalsato.allevents.model.Event;
 import com.dalsato.allevents.utill.NetworkUtils;
@@ -104,7 +104,7 @@ public class EventsInExplore extends BaseAdapter {
             if(event.getThumbUrlLarge()==null){
                 holder.thumb.setImageResource(R.drawable.place_holder_thumb);
             }else if (!event.getThumbUrlLarge().equals("")) {
-                com.a.a.c_2.b(context).a(event.getThumbUrlLarge()).a(new com.a.a.g.e().e().a(R.drawable.place_holder_thumb).b(h.a).h()).a(holder.thumb);
+                com.bumptech.glide.Glide.with(context).load(event.getThumbUrlLarge()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.place_holder_thumb).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(holder.thumb);
             }
 
 
@@ -115,7 +115,7 @@ public class EventsInExplore extends BaseAdapter {
                 public void onClick(View v) {
 
                     try {
-                        NetworkUtils.onEventClicked(events.get(position), context);
+                        NetworkUtils.registerEventClick(events.get(position), context);
                         ArrayList<Event> listclicked = new ArrayList<Event>();
                         listclicked.add(events.get(position));
                         // Only the clicked event is sent, while "position" carries the adapter

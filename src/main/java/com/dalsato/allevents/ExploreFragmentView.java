@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CityMenuListener, CityChangeListener{
     Activity activity;
-    private final String logTag = AppLog.createTag("ExploreFragmentView");
+    private final String logTag = AppLog.tagFor("ExploreFragmentView");
     @BindView(R.id.recyclerView) RecyclerView recyclerView;
     @BindView(R.id.relative_error) LinearLayout relative_error;
     @BindView(R.id.btn_retry) LinearLayout btn_retry;
@@ -162,7 +162,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        recyclerView.a(new RecyclerItemClickListener(activity, recyclerView, new RecyclerItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -193,7 +193,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
      */
     private void attachScrollListener() {
     if(recyclerView != null){
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 try {
@@ -231,8 +231,8 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             } else {
                 // The default coordinates are saved only on this path, when no region was saved.
                 setLocation("New York", "New York"); //Default city New York
-                PrefsHelper.saveString(getActivity(), "local_lat", "40.7488000000");
-                PrefsHelper.saveString(getActivity(), "local_lon", "-73.9846000000");
+                PrefsHelper.putString(getActivity(), "local_lat", "40.7488000000");
+                PrefsHelper.putString(getActivity(), "local_lon", "-73.9846000000");
             }
             ExploreItem item;
             setViewVisible(recyclerView, true);
@@ -262,13 +262,13 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             } catch (JSONException e) {
                 // A parse error keeps the sections added before it.
                 e.printStackTrace();
-                AppLog.log(logTag, "explore local loaded " + " error " + " ");
+                AppLog.d(logTag, "explore local loaded " + " error " + " ");
             }
             (adapter).setItems(events);
             (adapter).resumeUpdates();
 
         if(events.size() != 0){
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
 
         loadEvents();
@@ -279,7 +279,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
      * isRefreshing is false, so the response is appended to the emptied list.
      */
     public void reloadData(){
-        AppLog.log(logTag, "explore popular called");
+        AppLog.d(logTag, "explore popular called");
         try{
             resetSearch(true);
         if(events != null && events.size() != 0){
@@ -297,7 +297,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
         featuredAdded = false;
         isRefreshing = false;
         attachScrollListener();
-        RequestManager.getInstance(getActivity()).getRequestQueue().a("exploreview");
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("exploreview");
 
         //Load location
         if (new LocationPrefs(getActivity()).getRegion() != null) {
@@ -315,7 +315,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             ((EventsCitypage) activity).trackCityHomeViewed();
         }
         } catch (Exception e){
-            AppLog.log(logTag, "explore popular called " + e.getLocalizedMessage());
+            AppLog.d(logTag, "explore popular called " + e.getLocalizedMessage());
         }
 
     }
@@ -334,7 +334,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
 
     private void loadEvents(){
         if(NetworkUtils.isNetworkAvailable(getActivity())) {
-            RequestManager.getInstance(getActivity()).getRequestQueue().a("exploreview");
+            RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("exploreview");
             setViewVisible(mLoadingView, true);
             //Check if user has events fetched previously.
             if(events.size() > 0){
@@ -441,7 +441,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager.getInstance(getActivity()).getRequestQueue().a("exploreview");
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("exploreview");
     }
 
     @Override
@@ -487,11 +487,11 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                     public void onResponse(JSONObject response) {
                         try {
                             //Save response to local cache
-                            PrefsHelper.saveString(getActivity(), "explore_data_cat", response.getJSONArray("data").toString());
+                            PrefsHelper.putString(getActivity(), "explore_data_cat", response.getJSONArray("data").toString());
 
                             if(!response.isNull("city_info")) {
                                 if (!response.getJSONObject("city_info").isNull("aestories_allowed")) {
-                                    PrefsHelper.saveString(getActivity(), "aestories_allowed", response.getJSONObject("city_info").get("aestories_allowed").toString());
+                                    PrefsHelper.putString(getActivity(), "aestories_allowed", response.getJSONObject("city_info").get("aestories_allowed").toString());
                                     // Only the string "1" turns stories on; any other value
                                     // refreshes the host's fragments instead. A missing key leaves
                                     // both untouched.
@@ -504,7 +504,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
 
                                 //Save local country code
                                 if (!response.getJSONObject("city_info").isNull("country_code")) {
-                                    PrefsHelper.saveString(getActivity(), "selected_country_code", response.getJSONObject("city_info").get("country_code").toString());
+                                    PrefsHelper.putString(getActivity(), "selected_country_code", response.getJSONObject("city_info").get("country_code").toString());
                                 }
                             }
                         } catch (Exception e){
@@ -587,7 +587,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    RequestManager.getInstance(getActivity()).getRequestQueue().d().b(lastRequestUrl);
+                    RequestManager.getInstance(getActivity()).getRequestQueue().getCache().remove(lastRequestUrl);
                     txt_no_internet.setText(getErrorMessage(error));
                     setViewVisible(recyclerView, false);
                     setViewVisible(relative_error, true);
@@ -615,8 +615,8 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             // With city Boston the key becomes the base key followed directly by city=Boston, with
             // no separator. The result is kept in lastRequestUrl for the error handler above.
             @Override
-            public String a() {
-                String s = super.a();
+            public String getCacheKey() {
+                String s = super.getCacheKey();
 
                 //Append the parameters and remember the key for removal on error
                 for(Map.Entry<String, String> entry : jsonParams.entrySet()) {
@@ -675,7 +675,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void run() {
                     if(recyclerView != null) {
-                        recyclerView.d(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 }
             });
@@ -727,7 +727,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                 try {
                     // The whole response is cached; loadCachedData parses it again through
                     // parseOrganizers.
-                    PrefsHelper.saveString(getActivity(), "explore_data_top_org", response.toString());
+                    PrefsHelper.putString(getActivity(), "explore_data_top_org", response.toString());
                     ArrayList<OrganizerObjParcl> processedList = parseOrganizers(response);
                     if(processedList != null){
                         if(processedList.size() > 0){
@@ -989,7 +989,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
     private String getErrorMessage(VolleyError error){
         String errorMessage = "Check your internet connection"; //default
         try {
-            if (error.networkResponse != null && error.networkResponse.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
             switch(error.networkResponse.statusCode){
                 case 500:
                     errorMessage = "Aw, Snap! Something went wrong!";
@@ -1235,10 +1235,10 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             PopupMenu popup = new PopupMenu(getActivity(), view);
 
             if (menu != -1) {
-                popup.b().inflate(menu, popup.a());
+                popup.getMenuInflater().inflate(menu, popup.getMenu());
             } else {
                 for (int i = 0; i < cityTags.size(); i++) { //Create menu
-                    popup.a().add(cityTags.get(i).getName());
+                    popup.getMenu().add(cityTags.get(i).getName());
                 }
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1253,10 +1253,10 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
                 @Override
                 public void onDismiss(PopupMenu menu) {
-                    menu.d();
+                    menu.dismiss();
                 }
             });
-            popup.c();
+            popup.show();
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -1292,7 +1292,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onResponse(JSONObject response) {
                 try { //Cache response
-                    PrefsHelper.saveString(getActivity().getApplicationContext(), "explore_tags", response.toString());
+                    PrefsHelper.putString(getActivity().getApplicationContext(), "explore_tags", response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1336,8 +1336,8 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
             super.onScrolled(view, dx, dy);
 
             visibleItemCount = view.getChildCount();
-            totalItemCount = scrollLayoutManager.G();
-            firstVisibleItem = scrollLayoutManager.m();
+            totalItemCount = scrollLayoutManager.getItemCount();
+            firstVisibleItem = scrollLayoutManager.findFirstVisibleItemPosition();
             // Writes the fragment's lastVisibleItem. With first visible 7 and 5 children it is 12,
             // and with 12 items in the adapter the end is reached.
             lastVisibleItem = firstVisibleItem + visibleItemCount;

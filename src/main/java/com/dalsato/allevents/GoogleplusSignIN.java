@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -26,7 +26,7 @@ import com.google.android.gms.common.api.Status;
  * sign-out and revoke outcome ends in showSignedInState, which keeps the two sets of views in
  * step.
  */
-public class GoogleplusSignIN extends android.support.v7.app.c_2
+public class GoogleplusSignIN extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
     /**
@@ -64,30 +64,30 @@ public class GoogleplusSignIN extends android.support.v7.app.c_2
         signOutButton.setOnClickListener(this);
         revokeAccessButton.setOnClickListener(this);
 
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .c()
-                .b()
-                .d();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestProfile()
+                .requestEmail()
+                .build();
         // enableAutoManage ties the client's connection to this activity's lifecycle and sends
         // failures to onConnectionFailed, so onStart and onStop don't connect or disconnect it
         // themselves.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(com.google.android.gms.auth.api.a_2.e, signInOptions)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
         signInButton.setSize(0);
     }
 
     private void startSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     private void signOut() {
         // The signed-out layout is shown whatever status comes back, so a failed sign-out still
         // hides the profile.
-        com.google.android.gms.auth.api.a_2.h.c(googleApiClient).a(new ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 showSignedInState(false);
@@ -98,7 +98,7 @@ public class GoogleplusSignIN extends android.support.v7.app.c_2
     private void revokeAccess() {
         // As with sign-out, the returned status is not checked before the signed-out layout is
         // shown.
-        com.google.android.gms.auth.api.a_2.h.d(googleApiClient).a(new ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 showSignedInState(false);
@@ -111,24 +111,24 @@ public class GoogleplusSignIN extends android.support.v7.app.c_2
      * signed-out layout.
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
-            GoogleSignInAccount account = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
             try {
-                String personName = account.e();
+                String personName = account.getDisplayName();
                 nameView.setText(personName);
                 Log.e(logTag, "google signin Name: " + personName);
-                String email = account.c();
+                String email = account.getEmail();
                 emailView.setText(email);
                 Log.e(logTag, "google signin email: " + email);
 
-                tokenView.setText(account.b());
+                tokenView.setText(account.getIdToken());
                 Log.e(logTag, "google signin token received");
 
-                u.a(getApplicationContext())
-                        .a(account.h())
-                        .b(R.drawable.placeholder)
-                        .a(R.drawable.placeholder)
-                        .a(profilePicView);
+                Picasso.with(getApplicationContext())
+                        .load(account.getPhotoUrl())
+                        .error(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
+                        .into(profilePicView);
             }
             catch (Exception e) {
                 Log.e(logTag, "google signin error  " + e.getLocalizedMessage());
@@ -161,7 +161,7 @@ public class GoogleplusSignIN extends android.support.v7.app.c_2
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code get only the superclass handling.
         if (requestCode == RC_SIGN_IN){
-            GoogleSignInResult result = com.google.android.gms.auth.api.a_2.h.a(data);
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -171,15 +171,15 @@ public class GoogleplusSignIN extends android.support.v7.app.c_2
         super.onStart();
 
         // Reuse a cached sign-in when available, otherwise wait for the silent sign-in
-        OptionalPendingResult<GoogleSignInResult> opr = com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
-        if (opr.a()) {
-            GoogleSignInResult result = opr.b();
+        OptionalPendingResult<GoogleSignInResult> opr = com.google.android.gms.auth.api.Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (opr.isDone()) {
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // The dialog stays up until the callback arrives. It is hidden before the result is
             // handled, so it closes even if handling then throws.
             showProgress();
-            opr.a(new ResultCallback<GoogleSignInResult>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
                 public void onResult(GoogleSignInResult googleSignInResult) {
                     hideProgress();

@@ -152,7 +152,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
 
                         LoginSession.getInstance(getApplicationContext()).requestAdditionalPermissions(ImportFacebookEvents.this, new LoginSession.LoginCallback() {
                             @Override
-                            public void onComplete(boolean response, LoginSession.LoginError error) {
+                            public void onResult(boolean response, LoginSession.LoginError error) {
                                 try {
 
                                     // When granted, onLoginGranted fetches only if an email
@@ -215,8 +215,8 @@ public class ImportFacebookEvents extends AppCompatActivity {
             toolbar.setTitle("Import Events From Facebook");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
-            b().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
 
         }
     }

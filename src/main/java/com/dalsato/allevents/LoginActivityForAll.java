@@ -22,8 +22,8 @@ import com.dalsato.allevents.notification.NotificationTask;
 import com.dalsato.allevents.prefs.PrefsHelper;
 import com.dalsato.allevents.utill.Logger;
 import com.facebook.AccessToken;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -36,7 +36,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
     Button skipButton;
     Button googlePlusButton;
     Button facebookButton;
-    private h tracker;
+    private Tracker tracker;
     private LoginCallback loginCallback;
     private GoogleApiClient googleApiClient;
     /**
@@ -72,9 +72,9 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)(LoginActivityForAll.this))
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) (LoginActivityForAll.this))
-                .a(com.google.android.gms.plus.c_2.b)
-                .a(com.google.android.gms.plus.c_2.c)
-                .b();
+                .addApi(com.google.android.gms.plus.Plus.API)
+                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN)
+                .build();
         initFacebook(savedInstanceState);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
             public void onClick(View v) {
                 // The flag is set before the resolution starts, so a resolvable failure that
                 // arrives later also starts it.
-                if (googleApiClient.i()) {
+                if (googleApiClient.isConnecting()) {
                     signInRequested = true;
                     startGoogleResolution();
                 }
@@ -160,7 +160,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
      * again.
      */
     private void startGoogleResolution() {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 resolvingError = true;
                 connectionResult.startResolutionForResult(this, 0);
@@ -192,7 +192,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
     protected void onStop() {
         super.onStop();
         // Disconnects only when the client check passes.
-        if (googleApiClient.h()) {
+        if (googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }
     }
@@ -256,7 +256,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                     try {
                         // A NullPointerException from tracking or completion is swallowed, so the
                         // callback may never run.
-                        tracker.a(new e.a_2().a("Login").b("Facebook").c("click").a(Long.valueOf(1)).a());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("Login").setAction("Facebook").setLabel("click").setValue(Long.valueOf(1)).build());
                         completeLogin(AccessToken.getCurrentAccessToken());
                     } catch (NullPointerException npe) {
 
@@ -294,7 +294,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                 Logger.debug("SelectLocationActivity", "on update completion email not null");
                 new NotificationTask(activity, email).execute(new String[0]);
                 onLoginTasksDone();
-                android.support.v4.app.a_2.a(this);
+                android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
                 if (!PrefsHelper.getBoolean(this, "isUserInterestSelected", false)) {
                     Logger.debug("SelectLocationActivity", "user has not selected interests before");
                 } else {
@@ -337,7 +337,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
             @Override
             public void onComplete(boolean response, LoginError error) {
                 if (response) {
-                    tracker.a(new e.a_2().a("Login").b("Facebook").c("click").a(Long.valueOf(1)).a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("Login").setAction("Facebook").setLabel("click").setValue(Long.valueOf(1)).build());
                     Logger.debug("SelectLocationActivity", "");
                     FacebookLoginManager.getInstance(getApplicationContext()).requestEmailPermission(LoginActivityForAll.this, new LoginListener() {
                         @Override
@@ -368,11 +368,11 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
     private void showPersonInfo() {
         try
         {
-        if (com.google.android.gms.plus.c_2.e.a(googleApiClient) != null) {
-            com.google.android.gms.plus.a.a.a_2 currentPerson = com.google.android.gms.plus.c_2.e.a(googleApiClient);
-            String personName = currentPerson.e();
-            String email= com.google.android.gms.plus.c_2.f.a(googleApiClient);
-            String personPic = currentPerson.f().e();
+        if (com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
+            com.google.android.gms.plus.model.people.Person currentPerson = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(googleApiClient);
+            String personName = currentPerson.getDisplayName();
+            String email= com.google.android.gms.plus.Plus.AccountApi.getAccountName(googleApiClient);
+            String personPic = currentPerson.getImage().getUrl();
             Toast.makeText(getApplicationContext(),
                     "Person Name : " + personName + "Email Is : " + email+"Profile Pic IRL : "+personPic,
                     Toast.LENGTH_LONG).show();
@@ -394,8 +394,8 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
         // A failure without a resolution shows the Play services error dialog with request code 0.
         // A resolvable failure is stored only while no resolution is running, and is started only
         // if the user asked for sign-in.
-        if (!result.a()) {
-            GooglePlayServicesUtil.getErrorDialog(result.c(), this, 0).show();
+        if (!result.hasResolution()) {
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
         } else if (!resolvingError) {
             connectionResult = result;
 

@@ -310,7 +310,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
             toolbar.setTitle("Events");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0);
         }
 
@@ -362,7 +362,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 		// the token is left out of the logged request
 		JSONObject loggedVars = new JSONObject(vars);
 		loggedVars.remove("ae_token");
-        AppLog.log("smoka1","===============Request Object : " + loggedVars +
+        AppLog.d("smoka1","===============Request Object : " + loggedVars +
                 " " + baseUrl);
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, baseUrl, new JSONObject(vars),
 				new Response.Listener<JSONObject>() {
@@ -444,7 +444,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppLog.log("smoka1",
+						AppLog.d("smoka1",
 								"In the Volley Error");
 						// Errors are shown only when nothing is loaded; otherwise the current rows
 						// stay.
@@ -475,7 +475,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 		ArrayList<Event> upcoming = new ArrayList<Event>();
 		String label = "1";
 
-        AppLog.log("smoka1","In the Parse ");
+        AppLog.d("smoka1","In the Parse ");
 
 		enteries.clear();
 		upcoming.clear();
@@ -487,7 +487,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 				JSONArray upcomingEvents = response.getJSONArray("upcoming");
 
 
-                AppLog.log("smoka1","In the Upcoming Event ");
+                AppLog.d("smoka1","In the Upcoming Event ");
 
                 if(upcomingCount != 0){
 
@@ -502,7 +502,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 
                 if (firstLoad || s.equals("ATTENDING")) {
 
-                    AppLog.log("smoka1","In the Attending Event ");
+                    AppLog.d("smoka1","In the Attending Event ");
 
                     // The previous page's last row loses its end marker because more rows now
                     // follow it.
@@ -596,7 +596,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 
                 if (firstLoad || s.equals("ATTENDED")) {
 
-                    AppLog.log("smoka1","In the Attended Event ");
+                    AppLog.d("smoka1","In the Attended Event ");
 
                     if (past.length() > 0 && attended.size()>0) {
 					    attended.get(attended.size() - 1).setFree("false");

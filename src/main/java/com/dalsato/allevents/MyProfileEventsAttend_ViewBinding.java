@@ -13,8 +13,8 @@ public class MyProfileEventsAttend_ViewBinding implements Unbinder {
   public MyProfileEventsAttend_ViewBinding(MyProfileEventsAttend target, View source) {
     this.target = target;
 
-    target.mListView = Utils.a(source, R.id.list_users_listview, "field 'mListView'", ListView.class);
-    target.noText = Utils.a(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_users_listview, "field 'mListView'", ListView.class);
+    target.noText = Utils.findRequiredViewAsType(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
   }
 
   @Override

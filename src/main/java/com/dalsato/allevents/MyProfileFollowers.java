@@ -34,7 +34,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class MyProfileFollowers extends AppCompatActivity {
     userId = getIntent().getStringExtra("user_id");
     userName = getIntent().getStringExtra("user_name");
 
-    getSupportActionBar().a("Followers");
+    getSupportActionBar().setTitle("Followers");
 
     users = new ArrayList<>();
     adapter = new FollowersAdapter(this, users);
@@ -174,7 +174,7 @@ public class MyProfileFollowers extends AppCompatActivity {
     }
 
     // Offline, nothing is fetched and only the message is shown.
-    if (NetworkUtils.isConnected(this)) {
+    if (NetworkUtils.isNetworkAvailable(this)) {
       fetchUsers("Followers", page + "", userId);
     } else {
       mListview.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class MyProfileFollowers extends AppCompatActivity {
       public void onFollowClick(boolean isFollow, int position) {
         // Taps do nothing when no user is signed in.
         if (getEmail() != null) {
-          if (NetworkUtils.isConnected(MyProfileFollowers.this)) {
+          if (NetworkUtils.isNetworkAvailable(MyProfileFollowers.this)) {
             if (isFollow) {
               followUser(position);
             } else {
@@ -219,7 +219,7 @@ public class MyProfileFollowers extends AppCompatActivity {
         public void onComplete() {
         }
       }
-      ).start();
+      ).execute();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -246,7 +246,7 @@ public class MyProfileFollowers extends AppCompatActivity {
         public void onComplete() {
         }
       }
-      ).start();
+      ).execute();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -258,7 +258,7 @@ public class MyProfileFollowers extends AppCompatActivity {
       toolbar.setTitle("User profile");
       toolbar.setNavigationIcon(R.drawable.logo_back);
       setSupportActionBar(toolbar);
-      getSupportActionBar().e(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setElevation(0.0F);
     }
   }
@@ -469,13 +469,13 @@ public class MyProfileFollowers extends AppCompatActivity {
 
         if (user.getThumb() != null) {
           if (!user.getThumb().isEmpty()) {
-            u.a(context)
-                .a(user.getThumb())
-                .a(R.drawable.placeholder_gray)
-                .b(R.drawable.placeholder_gray)
-                .c()
-                .a()
-                .a(holder.thumb);
+            Picasso.with(context)
+                .load(user.getThumb())
+                .placeholder(R.drawable.placeholder_gray)
+                .error(R.drawable.placeholder_gray)
+                .centerCrop()
+                .fit()
+                .into(holder.thumb);
           } else {
             holder.thumb.setImageResource(R.drawable.placeholder_gray);
           }

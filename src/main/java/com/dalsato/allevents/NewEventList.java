@@ -23,10 +23,10 @@ import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.CalendarHelper;
 import com.dalsato.allevents.utill.NetworkQueue;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.a.i;
-import com.android.a.e;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows the events of one curated list. The list owner can remove events, and any user can follow
  * or share the list.
  */
-public class NewEventList extends android.support.v7.app.c_2
+public class NewEventList extends android.support.v7.app.AppCompatActivity
 {
     /**
      * Handed to the adapter at creation and only ever changed in place, never reassigned, so the
@@ -60,7 +60,7 @@ public class NewEventList extends android.support.v7.app.c_2
     private String shareText;
     private EventListAdapter adapter;
     protected String emptyValue = "null";
-    private String logTag = AppLog.makeLogTag(NewEventList.class);
+    private String logTag = AppLog.tagFor(NewEventList.class);
 
     @Override
     protected void onDestroy()
@@ -68,7 +68,7 @@ public class NewEventList extends android.support.v7.app.c_2
         super.onDestroy();
         if (getApplicationContext() != null)
         {
-            RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(this);
+            RequestManager.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
         }
     }
 
@@ -94,12 +94,12 @@ public class NewEventList extends android.support.v7.app.c_2
         // Must be present, since onCreateOptionsMenu calls equals on it; "1" means the user
         // already follows the list.
         isFollowing = getIntent().getStringExtra("is_following");
-        AppLog.log(logTag, "Following : " + isFollowing);
+        AppLog.d(logTag, "Following : " + isFollowing);
         // Compared with the owner id from the server to decide whether the remove-event menu may
         // open.
         currentUserId = LoginSession.getInstance(this).getUserId();
 
-        AppLog.log(logTag, "List Title" + listTitle + "List ID : " + listId);
+        AppLog.d(logTag, "List Title" + listTitle + "List ID : " + listId);
 
         setupToolbar();
 
@@ -151,21 +151,21 @@ public class NewEventList extends android.support.v7.app.c_2
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
             {
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(NewEventList.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(NewEventList.this);
                 final String url = new BuggyFile().getUrl(62);
                 String[] optionsMenu = { "Remove from list"};
-                builder.a(true);
-                builder.a(optionsMenu, new DialogInterface.OnClickListener()
+                builder.setCancelable(true);
+                builder.setItems(optionsMenu, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int pos)
                     {
                         if (pos == 0)
                         {
-                            android.support.v7.app.b_2.a_2 delete = new android.support.v7.app.b_2.a_2(NewEventList.this);
-                            delete.a("Remove Event");
-                            delete.b("Are You Sure?");
-                            delete.a("YES", new DialogInterface.OnClickListener()
+                            android.support.v7.app.AlertDialog.Builder delete = new android.support.v7.app.AlertDialog.Builder(NewEventList.this);
+                            delete.setTitle("Remove Event");
+                            delete.setMessage("Are You Sure?");
+                            delete.setPositiveButton("YES", new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
@@ -184,23 +184,23 @@ public class NewEventList extends android.support.v7.app.c_2
                                         // fails, which is only logged.
                                         events.remove(position);
                                         adapter.notifyDataSetChanged();
-                                        i deleteEventHttpRequest = new i(1,
-                                                url, params, new o.b_2<JSONObject>()
+                                        JsonObjectRequest deleteEventHttpRequest = new JsonObjectRequest(1,
+                                                url, params, new Response.Listener<JSONObject>()
                                         {
                                             @Override
-                                            public void a(JSONObject response)
+                                            public void onResponse(JSONObject response)
                                             {
                                             }
-                                        }, new o.a_2()
+                                        }, new Response.ErrorListener()
                                         {
                                             @Override
-                                            public void a(t error)
+                                            public void onErrorResponse(VolleyError error)
                                             {
-                                                AppLog.log(logTag,"Delete Request Not Successful");
+                                                AppLog.d(logTag,"Delete Request Not Successful");
                                             }
                                         });
-                                        deleteEventHttpRequest.a(new e(50000, 3, 1.0f));
-                                        deleteEventHttpRequest.a(true);
+                                        deleteEventHttpRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+                                        deleteEventHttpRequest.setShouldCache(true);
                                         NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(deleteEventHttpRequest);
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
@@ -208,7 +208,7 @@ public class NewEventList extends android.support.v7.app.c_2
                                     dialog.cancel();
                                 }
                             });
-                            delete.b("NO", new DialogInterface.OnClickListener()
+                            delete.setNegativeButton("NO", new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
@@ -216,7 +216,7 @@ public class NewEventList extends android.support.v7.app.c_2
                                     dialog.cancel();
                                 }
                             });
-                            delete.b().show();
+                            delete.create().show();
                         }
                     }
                 });
@@ -224,7 +224,7 @@ public class NewEventList extends android.support.v7.app.c_2
                 // Only the list owner sees the menu; listOwnerId comes from the page response.
                 if (listOwnerId.equals(currentUserId))
                 {
-                    builder.b().show();
+                    builder.create().show();
                 }
                 // Returning true consumes the long press for every user, so no normal click
                 // follows it even when the menu stays hidden.
@@ -240,9 +240,9 @@ public class NewEventList extends android.support.v7.app.c_2
         {
             toolbar.setTitle(listTitle);
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0.0f);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
     }
 
@@ -299,11 +299,11 @@ public class NewEventList extends android.support.v7.app.c_2
         try
         {
             final ArrayList<Event> moreEvents = new ArrayList<Event>();
-            i jsonRequest = new i(1, url, new JSONObject(
-                    params), new o.b_2<JSONObject>()
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(
+                    params), new Response.Listener<JSONObject>()
             {
                 @Override
-                public void a(JSONObject response)
+                public void onResponse(JSONObject response)
                 {
                     try
                     {
@@ -319,7 +319,7 @@ public class NewEventList extends android.support.v7.app.c_2
                                     .toString();
                             curatedTitle = new JSONObject(response.get("list").toString()).get("title")
                                     .toString();
-                            b().a(curatedTitle);
+                            getSupportActionBar().setTitle(curatedTitle);
                             // Overwrites listId from the server, so a list opened by slug gets an
                             // id for later follow and delete requests.
                             listId = new JSONObject(response.get("list").toString()).getString("id");
@@ -361,14 +361,14 @@ public class NewEventList extends android.support.v7.app.c_2
                         e.printStackTrace();
                     }
                 }
-            }, new o.a_2()
+            }, new Response.ErrorListener()
             {
                 @Override
-                public void a(t error)
+                public void onErrorResponse(VolleyError error)
                 {
                 }
             });
-            jsonRequest.a(new e(50000, 3, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
             RequestManager.getInstance(this).addToRequestQueue(jsonRequest);
         } catch (Exception e){
             e.printStackTrace();
@@ -397,7 +397,7 @@ public class NewEventList extends android.support.v7.app.c_2
                         @Override
                         public void onResult(final boolean result)
                         {
-                            AppLog.log(logTag, "Result : " + result);
+                            AppLog.d(logTag, "Result : " + result);
                             if (result)
                             {
                                 isFollowing = "1";
@@ -408,10 +408,10 @@ public class NewEventList extends android.support.v7.app.c_2
                         }
 
                         @Override
-                        public void onError()
+                        public void onComplete()
                         {
                         }
-                    }).start();
+                    }).execute();
                 }
                 else
                 {
@@ -421,7 +421,7 @@ public class NewEventList extends android.support.v7.app.c_2
                         @Override
                         public void onResult(final boolean result)
                         {
-                            AppLog.log(logTag, "Result : " + result);
+                            AppLog.d(logTag, "Result : " + result);
                             if (result)
                             {
                                 isFollowing = "0";
@@ -432,10 +432,10 @@ public class NewEventList extends android.support.v7.app.c_2
                         }
 
                         @Override
-                        public void onError()
+                        public void onComplete()
                         {
                         }
-                    }).start();
+                    }).execute();
                 }
                 break;
 

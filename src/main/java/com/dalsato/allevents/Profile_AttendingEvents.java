@@ -29,10 +29,10 @@ import com.dalsato.allevents.utill.CalendarHelper;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.PrefKeys;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.a.i;
-import com.android.a.e;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists the events the user is attending. Rows saved on the device show first; the server's answer
  * then replaces them and refreshes the saved copy.
  */
-public class Profile_AttendingEvents extends android.support.v7.app.c_2
+public class Profile_AttendingEvents extends android.support.v7.app.AppCompatActivity
 {
     @BindView(R.id.profile_events_noevents_txt) TextView noevents;
     @BindView(R.id.profile_events_listview) ListView mEventList;
@@ -176,9 +176,9 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
         {
             toolbar.setTitle(title);
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0.0f);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
     }
 
@@ -209,7 +209,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
     protected void onDestroy()
     {
         super.onDestroy();
-        RequestManager.getInstance(this).getRequestQueue().a(this);
+        RequestManager.getInstance(this).getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
             // The value sent as ae_token is the same email as the "email" field.
             params.put("ae_token", getAuthToken());
         }
-        i jsonRequest = new i(1, url, new JSONObject(
-                params), new o.b_2<JSONObject>()
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(
+                params), new Response.Listener<JSONObject>()
         {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 // Any non-null response wipes the saved attending events and resets the count.
                 // parseEvents then saves each returned item again, so the store mirrors the last
@@ -280,10 +280,10 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 if (mEventList.getHeaderViewsCount() > 0)
                 {
@@ -298,7 +298,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
                 }
             }
         });
-        jsonRequest.a(new e(50000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         RequestManager.getInstance(this).addToRequestQueue(jsonRequest);
     }
 
@@ -327,7 +327,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.c_2
                                     {
                                         try
                                         {
-                                            AppLog.log("Attending Events", "Attending Events 1");
+                                            AppLog.d("Attending Events", "Attending Events 1");
                                             fetchRemoteEvents();
                                         } catch (Exception e){
                                             e.printStackTrace();

@@ -16,8 +16,8 @@ public class Profile_AttendingEvents_ViewBinding implements Unbinder
     public Profile_AttendingEvents_ViewBinding(Profile_AttendingEvents target, View view)
     {
         this.target = target;
-        target.noevents = butterknife.a.a_2.a(view, R.id.profile_events_noevents_txt, "field 'noevents'", TextView.class);
-        target.mEventList = butterknife.a.a_2.a(view, R.id.profile_events_listview, "field 'mEventList'", ListView.class);
+        target.noevents = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.profile_events_noevents_txt, "field 'noevents'", TextView.class);
+        target.mEventList = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.profile_events_listview, "field 'mEventList'", ListView.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the four row views of a viewHolder from source. unbind clears them so the holder no longer
@@ -18,10 +18,10 @@ public class Profile_FindFriends$viewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = a_2.a(source, R.id.lius_txt_title, "field 'title'", TextView.class);
-    target.thumb = a_2.a(source, R.id.lius_iv_thumb, "field 'thumb'", ImageView.class);
-    target.mHeaderTxt = a_2.a(source, R.id.lius_tv_seprator, "field 'mHeaderTxt'", TextView.class);
-    target.follow_p = a_2.a(source, R.id.lius_iv_follow, "field 'follow_p'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.lius_txt_title, "field 'title'", TextView.class);
+    target.thumb = Utils.findRequiredViewAsType(source, R.id.lius_iv_thumb, "field 'thumb'", ImageView.class);
+    target.mHeaderTxt = Utils.findRequiredViewAsType(source, R.id.lius_tv_seprator, "field 'mHeaderTxt'", TextView.class);
+    target.follow_p = Utils.findRequiredViewAsType(source, R.id.lius_iv_follow, "field 'follow_p'", TextView.class);
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.content.b_2;
-import android.support.v7.app.c_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Profile_FindFriends extends c_2 {
+public class Profile_FindFriends extends AppCompatActivity {
     @BindView(R.id.fflist_txt_noevents) TextView noText;
     @BindView(R.id.fflist_btn_appinvite) Button appInvite;
     @BindView(R.id.fflist_btn_followall) Button mFollowAll;
@@ -213,7 +213,7 @@ public class Profile_FindFriends extends c_2 {
                                                     try {
                                                         LoginSession.getInstance(getApplicationContext()).requestFriendsPermission(Profile_FindFriends.this, new LoginSession.LoginCallback() {
                                                             @Override
-                                                            public void onComplete(boolean success, LoginSession.LoginError code) {
+                                                            public void onResult(boolean success, LoginSession.LoginError code) {
                                                                 // On success the first page is loaded with the
                                                                 // current page value, which is still 0 because no
                                                                 // page has arrived yet.
@@ -251,9 +251,9 @@ public class Profile_FindFriends extends c_2 {
         if (toolbar != null) {
             toolbar.setTitle("Find Friends");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0.0F);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
     }
 
@@ -466,12 +466,12 @@ public class Profile_FindFriends extends c_2 {
         if (following) {
             mFollowAll.setBackgroundResource(R.drawable.rounded_border_following);
             mFollowAll.setText("Following All");
-            mFollowAll.setTextColor(b_2.c(this, R.color.gray1));
+            mFollowAll.setTextColor(ContextCompat.getColor(this, R.color.gray1));
             mFollowAll.setEnabled(false);
         } else {
             mFollowAll.setBackgroundResource(R.drawable.rounded_border_follow);
             mFollowAll.setText("Follow All");
-            mFollowAll.setTextColor(b_2.c(this, R.color.colorPrimary));
+            mFollowAll.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             mFollowAll.setEnabled(true);
         }
     }
@@ -530,7 +530,7 @@ public class Profile_FindFriends extends c_2 {
             try {
                 holder.title.setText(friend.get("name"));
                 if (friend.get("avatar") != null && !friend.get("avatar").isEmpty()) {
-                    u.a(context).a(friend.get("avatar")).a(R.drawable.placeholder_gray).a().c().a(holder.thumb);
+                    Picasso.with(context).load(friend.get("avatar")).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(holder.thumb);
                 }
                 // This list never shows the row layout's separator header, so recycled rows always
                 // hide it.
@@ -542,11 +542,11 @@ public class Profile_FindFriends extends c_2 {
                 if (friend.get("isFollowing").equals("true")) {
                     holder.follow_p.setText("Following");
                     holder.follow_p.setBackgroundResource(R.drawable.rounded_border_following);
-                    holder.follow_p.setTextColor(b_2.c(context, R.color.gray1));
+                    holder.follow_p.setTextColor(ContextCompat.getColor(context, R.color.gray1));
                 } else {
                     holder.follow_p.setText("Follow");
                     holder.follow_p.setBackgroundResource(R.drawable.rounded_border_follow);
-                    holder.follow_p.setTextColor(b_2.c(context, R.color.colorPrimary));
+                    holder.follow_p.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 }
                 // The listener is rebound on every getView, so a recycled row acts on its current
                 // friend. The click flips the state at once, and a failed FollowTask restores the
@@ -565,12 +565,12 @@ public class Profile_FindFriends extends c_2 {
                                     friend.get("user_id"),
                                     new FollowCallback() {
                                         @Override
-                                        public void onRequestStarted() {
+                                        public void onComplete() {
 
                                         }
 
                                         @Override
-                                        public void onFollowResult(boolean success) {
+                                        public void onResult(boolean success) {
                                             if (!success) {
                                                 friend.put("isFollowing", "true");
                                                 notifyDataSetChanged();
@@ -587,12 +587,12 @@ public class Profile_FindFriends extends c_2 {
                                     friend.get("user_id"),
                                     new FollowCallback() {
                                         @Override
-                                        public void onRequestStarted() {
+                                        public void onComplete() {
 
                                         }
 
                                         @Override
-                                        public void onFollowResult(boolean success) {
+                                        public void onResult(boolean success) {
                                             if (!success) {
                                                 friend.put("isFollowing", "false");
                                                 notifyDataSetChanged();

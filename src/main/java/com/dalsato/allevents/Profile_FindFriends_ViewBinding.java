@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 /**
- * Fills the activity's six view fields by id, passing each field name and type to a_2.a. unbind
+ * Fills the activity's six view fields by id, passing each field name and type to Utils.a. unbind
  * sets them back to null.
  */
 public class Profile_FindFriends_ViewBinding implements Unbinder {
@@ -19,12 +19,12 @@ public class Profile_FindFriends_ViewBinding implements Unbinder {
   public Profile_FindFriends_ViewBinding(Profile_FindFriends target, View source) {
     this.target = target;
 
-    target.noText = a_2.a(source, R.id.fflist_txt_noevents, "field 'noText'", TextView.class);
-    target.appInvite = a_2.a(source, R.id.fflist_btn_appinvite, "field 'appInvite'", Button.class);
-    target.mFollowAll = a_2.a(source, R.id.fflist_btn_followall, "field 'mFollowAll'", Button.class);
-    target.mFriendsCount = a_2.a(source, R.id.fflist_txt_friendscount, "field 'mFriendsCount'", TextView.class);
-    target.mFollowLay = a_2.a(source, R.id.fflist_lay_followall, "field 'mFollowLay'", RelativeLayout.class);
-    target.mListview = a_2.a(source, R.id.fflist_list, "field 'mListview'", ListView.class);
+    target.noText = Utils.findRequiredViewAsType(source, R.id.fflist_txt_noevents, "field 'noText'", TextView.class);
+    target.appInvite = Utils.findRequiredViewAsType(source, R.id.fflist_btn_appinvite, "field 'appInvite'", Button.class);
+    target.mFollowAll = Utils.findRequiredViewAsType(source, R.id.fflist_btn_followall, "field 'mFollowAll'", Button.class);
+    target.mFriendsCount = Utils.findRequiredViewAsType(source, R.id.fflist_txt_friendscount, "field 'mFriendsCount'", TextView.class);
+    target.mFollowLay = Utils.findRequiredViewAsType(source, R.id.fflist_lay_followall, "field 'mFollowLay'", RelativeLayout.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.fflist_list, "field 'mListview'", ListView.class);
   }
 
   @Override

@@ -177,7 +177,7 @@ public class SelectCity extends Activity {
 						// The report is skipped on API level 13.
 						if (Build.VERSION.SDK_INT != 13)
 							new LoginReporter(getApplicationContext())
-									.report(getUserToken(), location
+									.reportLocation(getUserToken(), location
 											.get("latitude"), location
 											.get("longitude"), location
 											.get("city"), location

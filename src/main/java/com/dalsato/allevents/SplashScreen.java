@@ -49,7 +49,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -74,7 +74,7 @@ public class SplashScreen extends Activity {
      * Kept distinct from 3, the code used for the location-only request.
      */
     private final int permissionRequestCode = 123;
-    private final String logTag = AppLog.makeTag(SplashScreen.class);
+    private final String logTag = AppLog.tagFor(SplashScreen.class);
     private boolean sessionStarted = false;
     private GoogleApiClient googleApiClient;
     private String accountEmail;
@@ -140,7 +140,7 @@ public class SplashScreen extends Activity {
         final int REQUEST_CHECK_SETTINGS = 1;
         // Every activity result reaches LoginSession first, whatever its request code, before the
         // settings result is checked here.
-        LoginSession.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+        LoginSession.getInstance(this).onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
@@ -574,11 +574,11 @@ public class SplashScreen extends Activity {
             }
 
             if (getStoredToken() == null) {
-                aj.c(false);
+                OneSignal.setSubscription(false);
             }
 
         } catch (Exception e) {
-            AppLog.log(logTag, "AELOGIN splash " + e.getLocalizedMessage());
+            AppLog.d(logTag, "AELOGIN splash " + e.getLocalizedMessage());
         }
 
     }
@@ -686,7 +686,7 @@ public class SplashScreen extends Activity {
                 }
             });
         } catch (Exception ex) {
-            AppLog.log(logTag, "AELOGIN eventcitypage error " + ex.getLocalizedMessage());
+            AppLog.d(logTag, "AELOGIN eventcitypage error " + ex.getLocalizedMessage());
         }
     }
 
@@ -706,11 +706,11 @@ public class SplashScreen extends Activity {
             PrefsHelper.getEditor(this).remove("should_post_facebook").commit();
             PrefsHelper.getEditor(this).remove("maybe_attend_event").commit();
 
-            LoginSession.getInstance(this).logout();
+            LoginSession.getInstance(this).clearSession();
 
             LoginManager.getInstance().logOut();
         } catch (Exception ex) {
-            AppLog.log(logTag, "AELOGIN splash token logout " + ex.getLocalizedMessage());
+            AppLog.d(logTag, "AELOGIN splash token logout " + ex.getLocalizedMessage());
         }
     }
 
@@ -767,12 +767,12 @@ public class SplashScreen extends Activity {
                             .restoreLogin(PrefsHelper.getString(this, PrefKeys.FACEBOOK_TOKEN, null),
                                     PrefsHelper.getString(this, PrefKeys.FACEBOOK_ID, null),
                                     PrefsHelper.getString(this, PrefKeys.USER_ID, null));
-                    AppLog.log(logTag, "splash token -> check stored");
+                    AppLog.d(logTag, "splash token -> check stored");
                 }
             }
 
         } catch (Exception e) {
-            AppLog.log(logTag, "AELOGIN splash store error " + e.getLocalizedMessage());
+            AppLog.d(logTag, "AELOGIN splash store error " + e.getLocalizedMessage());
         }
 
     }
@@ -864,7 +864,7 @@ public class SplashScreen extends Activity {
                 jsonObject.put("ae_token", getAeToken());
             }
 
-            AppLog.log(logTag, "Trigger Install : " + BASE_URL);
+            AppLog.d(logTag, "Trigger Install : " + BASE_URL);
 
             JsonObjectRequest jrObj = new JsonObjectRequest(Request.Method.POST, BASE_URL, jsonObject, new Response.Listener<JSONObject>() {
                 @Override

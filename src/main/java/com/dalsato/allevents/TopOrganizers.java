@@ -122,11 +122,11 @@ public class TopOrganizers extends AppCompatActivity{
 							organizers.get(selectedIndex).getId(),
 							new FollowCallback() {
 								@Override
-								public void onFollowStarted() {
+								public void onComplete() {
 								}
 
 								@Override
-								public void onFollowResult(boolean isSuccess) {
+								public void onResult(boolean isSuccess) {
 									if(isSuccess)
 									{
 										organizerAdapter.notifyDataSetChanged();

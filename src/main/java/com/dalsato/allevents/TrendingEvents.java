@@ -34,10 +34,10 @@ import org.json.JSONObject;
  * Lists trending events, or local ones when the "type" extra is "local", loaded with one POST on
  * creation. Tapping a row also adds that event to the calendar before opening its detail page.
  */
-public class TrendingEvents extends android.support.v7.app.c_2
+public class TrendingEvents extends android.support.v7.app.AppCompatActivity
 {
 
-    private final String TAG = AppLog.makeLogTag(TrendingEvents.class);
+    private final String TAG = AppLog.tagFor(TrendingEvents.class);
 
     private EventListAdapter adapter;
     private ArrayList<Event> events;
@@ -138,10 +138,10 @@ public class TrendingEvents extends android.support.v7.app.c_2
         {
             actionbarToolbar.setNavigationIcon( R.drawable.logo_back );
 
-            a( actionbarToolbar);
+            setSupportActionBar( actionbarToolbar);
 
-            b().e( true);
-            b().a( 0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled( true);
+            getSupportActionBar().setElevation( 0.0F);
 
         }
     }
@@ -171,9 +171,9 @@ public class TrendingEvents extends android.support.v7.app.c_2
         if(type!=null){
 
             if(type.equals("local"))
-                b().a("Local Trends" );
+                getSupportActionBar().setTitle("Local Trends" );
             else
-                b().a("Trending Events" );
+                getSupportActionBar().setTitle("Trending Events" );
 
         }
 
@@ -302,7 +302,7 @@ public class TrendingEvents extends android.support.v7.app.c_2
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.error(TAG, "volley error");
+                AppLog.e(TAG, "volley error");
                 eventsList.setVisibility(View.GONE);
                 emptyText.setText( NetworkUtils.getErrorMessage(error));
                 emptyText.setVisibility(View.VISIBLE);

@@ -36,9 +36,9 @@ import org.json.JSONObject;
  * Shows the lists curated by the user given in "with_user_id". A tap opens NewEventList for that
  * list and passes a ready-made share text.
  */
-public class UserCurated extends android.support.v7.app.c_2 {
+public class UserCurated extends android.support.v7.app.AppCompatActivity {
 
-    private final String TAG = AppLog.makeLogTagFromName("CuratedListForEvents");
+    private final String TAG = AppLog.tagFor("CuratedListForEvents");
 
     private ArrayList<HashMap<String, String>> lists;
     private ListView listView;
@@ -96,10 +96,10 @@ public class UserCurated extends android.support.v7.app.c_2 {
 
             actionbarToolbar.setNavigationIcon( R.drawable.logo_back );
 
-            a( actionbarToolbar );
+            setSupportActionBar( actionbarToolbar );
 
-            b().e( true );
-            b().a( 0.0F );
+            getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+            getSupportActionBar().setElevation( 0.0F );
 
         }
     }
@@ -118,7 +118,7 @@ public class UserCurated extends android.support.v7.app.c_2 {
         setupToolbar();
 
         userId = getIntent().getStringExtra("with_user_id");
-        AppLog.debug(TAG, "User Id : " + userId);
+        AppLog.d(TAG, "User Id : " + userId);
         listView = (ListView) findViewById(R.id.list_curated_listview);
         emptyText = (TextView) findViewById(R.id.list_alt_txt);
         lists = new ArrayList<HashMap<String, String>>();

@@ -1,12 +1,12 @@
 package com.dalsato.allevents;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.dalsato.allevents.prefs.PrefsHelper;
 
-public class UserIntrest extends g implements InterestFragment.OnInterestActionListener, CategoryFragment.OnCategoryActionListener {
+public class UserIntrest extends FragmentActivity implements InterestFragment.OnInterestActionListener, CategoryFragment.OnCategoryActionListener {
 
     private boolean fromInterestClick = false;
 
@@ -38,9 +38,9 @@ public class UserIntrest extends g implements InterestFragment.OnInterestActionL
             try {
 
                 InterestFragment firstFragment = new InterestFragment(fromInterestClick);
-                p ft = getSupportFragmentManager().a();
-                ft.b(R.id.ui_frame_container, firstFragment);
-                ft.d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.ui_frame_container, firstFragment);
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -87,13 +87,13 @@ public class UserIntrest extends g implements InterestFragment.OnInterestActionL
         } else {
             CategoryFragment categoryFrag = new CategoryFragment();
 
-            p ft = getSupportFragmentManager().a();
-            ft.a(R.anim.slide_in_left, R.anim.slide_out_right);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
 
-            ft.b(R.id.ui_frame_container, categoryFrag);
-            ft.c();
+            ft.replace(R.id.ui_frame_container, categoryFrag);
+            ft.commit();
 
 
         }

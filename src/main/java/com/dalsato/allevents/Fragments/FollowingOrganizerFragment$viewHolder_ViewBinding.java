@@ -19,18 +19,18 @@ public class FollowingOrganizerFragment$viewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.lius_txt_title, "field 'title'", TextView.class);
-    target.txt_about_org = Utils.a(source, R.id.lius_txt_about, "field 'txt_about_org'", TextView.class);
-    target.tv_follow_org = Utils.a(source, R.id.tv_row_org_follow, "field 'tv_follow_org'", TextView.class);
-    target.thumb = Utils.a(source, R.id.lius_iv_thumb, "field 'thumb'", ImageView.class);
-    target.btn_lay = Utils.a(source, R.id.lius_end_btn_lay, "field 'btn_lay'", LinearLayout.class);
-    target.prog_lay = Utils.a(source, R.id.uspv_lay_progress, "field 'prog_lay'", LinearLayout.class);
-    target.load_more_fo_btn = Utils.a(source, R.id.load_more_fo_btn, "field 'load_more_fo_btn'", Button.class);
-    target.end_lay = Utils.a(source, R.id.end_lay, "field 'end_lay'", FrameLayout.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.lius_txt_title, "field 'title'", TextView.class);
+    target.txt_about_org = Utils.findRequiredViewAsType(source, R.id.lius_txt_about, "field 'txt_about_org'", TextView.class);
+    target.tv_follow_org = Utils.findRequiredViewAsType(source, R.id.tv_row_org_follow, "field 'tv_follow_org'", TextView.class);
+    target.thumb = Utils.findRequiredViewAsType(source, R.id.lius_iv_thumb, "field 'thumb'", ImageView.class);
+    target.btn_lay = Utils.findRequiredViewAsType(source, R.id.lius_end_btn_lay, "field 'btn_lay'", LinearLayout.class);
+    target.prog_lay = Utils.findRequiredViewAsType(source, R.id.uspv_lay_progress, "field 'prog_lay'", LinearLayout.class);
+    target.load_more_fo_btn = Utils.findRequiredViewAsType(source, R.id.load_more_fo_btn, "field 'load_more_fo_btn'", Button.class);
+    target.end_lay = Utils.findRequiredViewAsType(source, R.id.end_lay, "field 'end_lay'", FrameLayout.class);
     // divider is bound without a type argument, matching its plain View field.
-    target.divider = Utils.a(source, R.id.eri_lay_divider, "field 'divider'");
-    target.followers = Utils.a(source, R.id.lius_txt_followers, "field 'followers'", TextView.class);
-    target.mHeader = Utils.a(source, R.id.seprator_org, "field 'mHeader'", TextView.class);
+    target.divider = Utils.findRequiredView(source, R.id.eri_lay_divider, "field 'divider'");
+    target.followers = Utils.findRequiredViewAsType(source, R.id.lius_txt_followers, "field 'followers'", TextView.class);
+    target.mHeader = Utils.findRequiredViewAsType(source, R.id.seprator_org, "field 'mHeader'", TextView.class);
   }
 
   @Override

@@ -150,7 +150,7 @@ public class FollowingOrganizerFragment extends Fragment {
 
         adapter.setListener(new ApiHelper() {
             @Override
-            public void onFollowClicked(boolean isFollow, int position) {
+            public void onFollowClick(boolean isFollow, int position) {
                 // Follow actions are ignored when no user is logged in.
                 if (getUserEmail() != null) {
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -198,11 +198,11 @@ public class FollowingOrganizerFragment extends Fragment {
                 // Action code 2 is used for unfollow and 1 for follow.
                 new FollowTask(getActivity(), 2, getUserEmail(), "organizer", organizers.get(position).getOrganizerId(), new FollowCallback() {
                     @Override
-                    public void onComplete(boolean isFollowing) {
+                    public void onResult(boolean isFollowing) {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onComplete() {
                     }
                 }).execute();
             }
@@ -224,12 +224,12 @@ public class FollowingOrganizerFragment extends Fragment {
             });
             new FollowTask(getActivity(), 1, getUserEmail(), "organizer", organizers.get(position).getOrganizerId(), new FollowCallback() {
                 @Override
-                public void onComplete(boolean isFollowing) {
+                public void onResult(boolean isFollowing) {
                     System.out.println("This is follow org compleate " + isFollowing);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onComplete() {
                 }
             }).execute();
         }
@@ -546,9 +546,9 @@ public class FollowingOrganizerFragment extends Fragment {
                     if (!organizer.getThumbUrl().isEmpty()) {
 
                         Picasso.with(context).load(organizer.getThumbUrl())
-                                .a(R.drawable.placeholder_gray)
-                                .a()
-                                .c()
+                                .placeholder(R.drawable.placeholder_gray)
+                                .fit()
+                                .centerCrop()
                                 .into(holder.thumb);
 
                     } else {
@@ -596,11 +596,11 @@ public class FollowingOrganizerFragment extends Fragment {
                     public void onClick(View view) {
                         if (organizer.isFollowing()) {
                             if (listener != null) {
-                                listener.onFollowClicked(false, position);
+                                listener.onFollowClick(false, position);
                             }
                         } else {
                             if (listener != null) {
-                                listener.onFollowClicked(true, position);
+                                listener.onFollowClick(true, position);
                             }
                         }
                     }

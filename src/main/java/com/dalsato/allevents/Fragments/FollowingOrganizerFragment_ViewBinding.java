@@ -19,8 +19,8 @@ public class FollowingOrganizerFragment_ViewBinding implements Unbinder {
   public FollowingOrganizerFragment_ViewBinding(FollowingOrganizerFragment target, View source) {
     this.target = target;
 
-    target.mListView = Utils.a(source, R.id.list_follow_org_listview, "field 'mListView'", ListView.class);
-    target.noText = Utils.a(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_follow_org_listview, "field 'mListView'", ListView.class);
+    target.noText = Utils.findRequiredViewAsType(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
   }
 
   @Override

@@ -198,7 +198,7 @@ public class OrganizerPastEvent extends Fragment {
             // Passed to ApiClient as the request URL.
             String url = new BuggyFile().composeString(43);
             try {
-                JSONObject json = ApiClient.makePostRequest(url, jsonObject);
+                JSONObject json = ApiClient.postJson(url, jsonObject);
                 // Any "error" value other than "0" yields an empty list. getString also turns a
                 // numeric 0 into "0".
                 if (json.getString("error").equals("0")) {

@@ -191,7 +191,7 @@ public class OrganizerUpcomingEvents extends Fragment {
             // Passed to ApiClient as the request URL.
             String url = new BuggyFile().composeString(43);
             try {
-                JSONObject json = ApiClient.makePostRequest(url, jsonObject);
+                JSONObject json = ApiClient.postJson(url, jsonObject);
                 // get().toString() accepts a numeric or string 0. Any other value yields an empty
                 // list.
                 if (json.get("error").toString().equals("0")) {

@@ -210,14 +210,14 @@ public class ProfileFollwngorgFragment extends Fragment {
                         "organizer",
                         organizers.get(position).getOrganizerId(), new FollowCallback() {
                     @Override
-                    public void onCompleted(boolean isFollowed) {
+                    public void onResult(boolean isFollowed) {
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onComplete() {
 
                     }
-                }).send();
+                }).execute();
             }
 
         } catch (Exception e) {
@@ -241,15 +241,15 @@ public class ProfileFollwngorgFragment extends Fragment {
             new FollowTask(getActivity(), 1, getUserEmail(), "organizer",
                     organizers.get(position).getOrganizerId(), new FollowCallback() {
                 @Override
-                public void onCompleted(boolean isFollowed) {
+                public void onResult(boolean isFollowed) {
                     System.out.println("This is follow org compleate " + isFollowed);
                 }
 
                 @Override
-                public void onStarted() {
+                public void onComplete() {
                     System.out.println("This is follow org");
                 }
-            }).send();
+            }).execute();
 
         }
     }
@@ -605,9 +605,9 @@ public class ProfileFollwngorgFragment extends Fragment {
                         Picasso
                                 .with(context)
                                 .load(organizer.getThumbUrl())
-                                .a(R.drawable.placeholder_gray)
-                                .a()
-                                .c()
+                                .placeholder(R.drawable.placeholder_gray)
+                                .fit()
+                                .centerCrop()
                                 .into(holder.thumb);
                     } else {
                         holder.thumb.setImageResource(R.drawable.placeholder_gray);
@@ -619,10 +619,10 @@ public class ProfileFollwngorgFragment extends Fragment {
                 if (organizer.isFollowing()) {
                     holder.tv_follow_org.setText("Following");
                     holder.tv_follow_org.setBackgroundResource(R.drawable.rounded_border_following);
-                    holder.tv_follow_org.setTextColor(ContextCompat.c(context, R.color.gray1));
+                    holder.tv_follow_org.setTextColor(ContextCompat.getColor(context, R.color.gray1));
                 } else {
                     holder.tv_follow_org.setText("Follow");
-                    holder.tv_follow_org.setTextColor(ContextCompat.c(context, R.color.colorPrimary));
+                    holder.tv_follow_org.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     holder.tv_follow_org.setBackgroundResource(R.drawable.rounded_border_follow);
                 }
 

@@ -18,8 +18,8 @@ public class ProfileFollwngorgFragment_ViewBinding implements Unbinder {
   public ProfileFollwngorgFragment_ViewBinding(ProfileFollwngorgFragment target, View source) {
     this.target = target;
 
-    target.mListView = Utils.a(source, R.id.list_users_listview, "field 'mListView'", NonScrollListView.class);
-    target.noText = Utils.a(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_users_listview, "field 'mListView'", NonScrollListView.class);
+    target.noText = Utils.findRequiredViewAsType(source, R.id.list_users_alt_txt, "field 'noText'", TextView.class);
   }
 
   /**

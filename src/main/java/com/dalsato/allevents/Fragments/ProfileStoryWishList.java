@@ -91,7 +91,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new RecyclerItemClickListener(getActivity().getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -101,7 +101,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
             }
         }));
 
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Only the first creation fetches. Later view recreations show what is already in the
             // list.
             if (isFirstLoad) {
@@ -187,7 +187,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
     }
 
     private void requestStories(JSONObject params) {
-        new ApiRequest((android.support.v7.app.c_2) getActivity(), new ApiRequest.ApiCallback4() {
+        new ApiRequest((android.support.v7.app.AppCompatActivity) getActivity(), new ApiRequest.ApiCallback4() {
             @Override
             public void onSuccess(int status, JSONArray data) {
                 JSONArray aCaches = null;
@@ -222,7 +222,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
                     // A refresh replaces the list with this page once any removal is done.
                     if (isRefreshing) {
                         stories.clear();
-                        recyclerView.d(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
 
                     stories.addAll(s);
@@ -333,7 +333,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
     @Override
     public void onItemClick(int itemPosition) {
         try {
-            if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), ProfileActivityNew.class);
                 intent.putExtra("user_name", stories.get(itemPosition).getUserName());
                 if (stories.get(itemPosition).getAvatar() != null)

@@ -18,9 +18,9 @@ public class ProfileStoryWishList_ViewBinding implements Unbinder {
     public ProfileStoryWishList_ViewBinding(ProfileStoryWishList target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.internal.Utils.a(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
-        target.txt_no_story_found = butterknife.internal.Utils.a(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
-        target.mLoading = butterknife.internal.Utils.a(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
+        target.txt_no_story_found = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
+        target.mLoading = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
     }
 
     @Override

@@ -32,14 +32,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.d;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.l;
-import com.onesignal.aj;
+import com.google.android.gms.common.api.ResultCallback;
+import com.onesignal.OneSignal;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,11 +51,11 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends android.support.v7.app.c_2 implements
-        View.OnClickListener, GoogleApiClient.b_2, GoogleApiClient.c_2 {
+public class LoginActivity extends android.support.v7.app.AppCompatActivity implements
+        View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private LinearLayout selectLoginOptionLayout,loadingLayout;
-    private final String logTag = AppLog.getTag(EventsCitypage.class);
+    private final String logTag = AppLog.tagFor(EventsCitypage.class);
     private GoogleApiClient googleApiClient;
     private TextView facebookButton;
     private SignInButton googleSignInButton;
@@ -138,16 +138,16 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                     LoginActivity.this, PrefKeys.HAS_GOOGLE,
                     false)) {
                 if(playServicesAvailable) {
-                    GoogleSignInOptions gso = new GoogleSignInOptions.a_2(
-                            GoogleSignInOptions.f).a(
-                            new Scope("profile")).a(
-                            new Scope("email")).a(
-                            "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").b().d();
-                    googleApiClient = new GoogleApiClient.a_2(
-                            this).a(this,
-                            this).a(com.google.android.gms.auth.api.a_2.e, gso)
-                            .a((GoogleApiClient.b_2) this)
-                            .b();
+                    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
+                            GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(
+                            new Scope("profile")).requestScopes(
+                            new Scope("email")).requestIdToken(
+                            "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
+                    googleApiClient = new GoogleApiClient.Builder(
+                            this).enableAutoManage(this,
+                            this).addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                            .build();
                     googleSignInButton.setSize(SignInButton.SIZE_WIDE);
                 }
                 else
@@ -180,7 +180,7 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                 facebookButton.setVisibility(View.GONE);
                 googleSignInButton.setVisibility(View.VISIBLE);
                 showLoadingView();
-                if(NetworkUtils.isConnected(LoginActivity.this)) {
+                if(NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
                     // Signing out first makes the sign-in screen appear rather than reusing the
                     // last account. The sign-in starts in the callback whatever the status is.
                     signOutGoogle();
@@ -193,7 +193,7 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(NetworkUtils.isConnected(LoginActivity.this)) {
+                        if(NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
                             showLoadingView();
                             startLoginFlow();
                         }
@@ -235,10 +235,10 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
         if (requestCode == 7) {
             // A null or unsuccessful result returns to the login options. Only a successful one
             // moves on to the code exchange.
-            com.google.android.gms.auth.api.signin.d result = com.google.android.gms.auth.api.a_2.h.a(intent);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             if(result != null) {
-                if(result.c()) {
-                    exchangeAuthCode(result.a().i());
+                if(result.isSuccess()) {
+                    exchangeAuthCode(result.getSignInAccount().getServerAuthCode());
                 }
                 else{
                     showLoginOptions();
@@ -253,9 +253,9 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
 
     // Signs out of any previous Google account before showing the sign-in screen
     private void signOutGoogle(){
-        com.google.android.gms.auth.api.a_2.h.b(googleApiClient).a(new com.google.android.gms.common.api.l<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 startGoogleSignIn();
             }
         });
@@ -264,7 +264,7 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.uif_btn_fb:
-                if(NetworkUtils.isConnected(this))
+                if(NetworkUtils.isNetworkAvailable(this))
                     startLoginFlow();
                 else
                     showToast(getString(R.string.no_internet));
@@ -638,7 +638,7 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                                     + "");
                 }
 
-                aj.c(true);
+                OneSignal.setSubscription(true);
                 SessionManager.getInstance(getApplicationContext()).syncSession();
 
             } catch (Exception e) {
@@ -684,7 +684,7 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                                     getApplicationContext(), "device_info",
                                     null)));
 
-            AppLog.log(logTag, "Trigger Install : "
+            AppLog.d(logTag, "Trigger Install : "
                     + triggerParams);
             JsonObjectRequest putRequest = new JsonObjectRequest(
                     Request.Method.POST,
@@ -713,14 +713,14 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
                     .setRetryPolicy(new DefaultRetryPolicy(
                             50000, 3, 1.0f));
             NetworkQueue.getInstance(LoginActivity.this)
-                    .addToQueue(putRequest);
+                    .addToRequestQueue(putRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     // Acts only when Play services were found at startup, and then cancels the whole activity.
     if(playServicesAvailable)
@@ -729,12 +729,12 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
 
     private void startGoogleSignIn(){
         showLoadingView();
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 7 must match the check in onActivityResult, or the result is ignored.
         startActivityForResult(signInIntent, 7);
     }
     @Override
-    public void a(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
         // Sign-in starts automatically only when it was requested through the "login_type" extra.
         if(playServicesAvailable){
             if(googleLoginPending)
@@ -744,10 +744,10 @@ public class LoginActivity extends android.support.v7.app.c_2 implements
 
     public boolean isPlayServicesAvailable(Context context) {
         // 0 means Google Play services are available
-        return (com.google.android.gms.common.e.a().a(context) == 0);
+        return (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0);
     }
     @Override
-    public void a(int arg0) {
+    public void onConnectionSuspended(int arg0) {
         if(playServicesAvailable)
             googleApiClient.connect();
     }

@@ -280,7 +280,7 @@ public class ChatParticipentsActivity extends AppCompatActivity implements Parti
             toolbar.setTitle("Participants");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -350,8 +350,8 @@ public class ChatParticipentsActivity extends AppCompatActivity implements Parti
 
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new SweetAlertDialog(ChatParticipentsActivity.this, SweetAlertDialog.PROGRESS_TYPE).a("Removing");
-            dialog.b().a(ContextCompat.c(ChatParticipentsActivity.this, R.color.success_stroke_color));
+            dialog = new SweetAlertDialog(ChatParticipentsActivity.this, SweetAlertDialog.PROGRESS_TYPE).setTitleText("Removing");
+            dialog.getProgressHelper().setBarColor(ContextCompat.getColor(ChatParticipentsActivity.this, R.color.success_stroke_color));
             dialog.show();
             // Not cancelable, so a back press cannot close the dialog while the request runs.
             dialog.setCancelable(false);
@@ -433,7 +433,7 @@ public class ChatParticipentsActivity extends AppCompatActivity implements Parti
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.a("Removed").d("OK").a(SweetAlertDialog.SUCCESS_TYPE);
+                                        dialog.setTitleText("Removed").setConfirmText("OK").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                         dialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override

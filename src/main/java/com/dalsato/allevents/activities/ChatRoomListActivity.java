@@ -100,7 +100,7 @@ public class ChatRoomListActivity extends AppCompatActivity {
             toolbar.setTitle("Inbox");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -320,7 +320,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
             }
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -759,9 +759,9 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     private void confirmClearConversation() {
         try {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
-            adb.a("Clear Conversation");
-            adb.b("Are you sure you want to clear this conversation?");
-            adb.a("YES", new DialogInterface.OnClickListener() {
+            adb.setTitle("Clear Conversation");
+            adb.setMessage("Are you sure you want to clear this conversation?");
+            adb.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -775,7 +775,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                     }
                 }
             });
-            adb.b("No", new DialogInterface.OnClickListener() {
+            adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -789,7 +789,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                     }
                 }
             });
-            AlertDialog ad = adb.b();
+            AlertDialog ad = adb.create();
             ad.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -804,8 +804,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     private void deleteConversation() {
         try {
             final SweetAlertDialog progressDialog = new SweetAlertDialog(ChatviewNewActivity.this,
-                    SweetAlertDialog.PROGRESS_TYPE).a("Loading");
-            progressDialog.b().a(
+                    SweetAlertDialog.PROGRESS_TYPE).setTitleText("Loading");
+            progressDialog.getProgressHelper().setBarColor(
                     ContextCompat.getColor(ChatviewNewActivity.this,
                             R.color.success_stroke_color));
             progressDialog.show();
@@ -830,9 +830,9 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.a("Chat deleted!")
-                                                    .d("OK")
-                                                    .a(SweetAlertDialog.SUCCESS_TYPE);
+                                            progressDialog.setTitleText("Chat deleted!")
+                                                    .setConfirmText("OK")
+                                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                             progressDialog
                                                     .findViewById(
                                                             R.id.confirm_button)
@@ -924,7 +924,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                         copyToClipboard(rooms.get(position).getMessageText());
                 }
             });
-            adb.c();
+            adb.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

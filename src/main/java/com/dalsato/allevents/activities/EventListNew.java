@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -48,11 +48,11 @@ import com.dalsato.allevents.utill.LocationPrefs;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
 import com.dalsato.allevents.utill.ViewTranslator;
-import com.android.a.a.i;
-import com.android.a.o;
-import com.android.a.t;
-import com.google.android.gms.d.d;
-import com.google.firebase.appindexing.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.appindexing.Indexable;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("ALL")
-public class EventListNew extends android.support.v7.app.c_2 {
+public class EventListNew extends android.support.v7.app.AppCompatActivity {
 
     @BindView(R.id.event_list)
     ListView mEventList;
@@ -275,7 +275,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
             // On reload, the action built from the previous category and URL is passed before the
             // fields are overwritten below.
             if (isReload) {
-                com.google.firebase.appindexing.f.a().b(buildIndexAction(prevCategory, prevUrl));
+                com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildIndexAction(prevCategory, prevUrl));
             }
 
             String CatName = eventSearchObject.getCategoryName().toLowerCase().trim();
@@ -306,29 +306,29 @@ public class EventListNew extends android.support.v7.app.c_2 {
             // values.
             prevCategory = eventSearchObject.getCategoryName();
             prevUrl = NewAppUrl;
-            g indexable = new g.a_2().a(Title).b(NewAppUrl).c("Find information and tickets of upcoming events in " + eventSearchObject.getCityQuery() + "like parties, concerts, meets,shows, sports, club, reunion, Performance | " + Title).a();
+            Indexable indexable = new Indexable.Builder().setName(Title).setUrl(NewAppUrl).setDescription("Find information and tickets of upcoming events in " + eventSearchObject.getCityQuery() + "like parties, concerts, meets,shows, sports, club, reunion, Performance | " + Title).build();
 
-            com.google.android.gms.d.g<Void> appIndex = com.google.firebase.appindexing.b_2.a().a(indexable);
-            appIndex.a(new com.google.android.gms.d.e<Void>() {
+            com.google.android.gms.tasks.Task<Void> appIndex = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
+            appIndex.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                 }
             });
-            appIndex.a(new d() {
+            appIndex.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                 }
             });
 
-            com.google.firebase.appindexing.f.a().a(buildIndexAction(prevCategory, prevUrl));
+            com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(buildIndexAction(prevCategory, prevUrl));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private com.google.firebase.appindexing.a_2 buildIndexAction(String category, String nowUrl) {
-        return com.google.firebase.appindexing.a.a_2.a(category, nowUrl);
+    private com.google.firebase.appindexing.Action buildIndexAction(String category, String nowUrl) {
+        return com.google.firebase.appindexing.builders.Actions.newView(category, nowUrl);
     }
 
     /**
@@ -361,7 +361,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
             if (getIntent().getParcelableExtra("event_search_obj") != null) {
                 // we have a pre-built event search object
                 eventSearchObject = (EventSearchObject) getIntent().getParcelableExtra("event_search_obj");
-                b().a("Events in " + eventSearchObject.getCity());
+                getSupportActionBar().setTitle("Events in " + eventSearchObject.getCity());
                 tv_explore_genre_filter.setText(eventSearchObject.getCategoryName());
                 tv_explore_date_filter.setText(eventSearchObject.getDateFilterName());
 
@@ -387,7 +387,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
                         eventSearchObject.setCity("New York");
                     }
                 }
-                b().a("Events in " + eventSearchObject.getCity());
+                getSupportActionBar().setTitle("Events in " + eventSearchObject.getCity());
                 if (getIntent().getSerializableExtra("query") != null) {
                     eventSearchObject.setCityQuery(getIntent().getSerializableExtra("query").toString());
                 } else {
@@ -520,7 +520,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
             public void onError(int status, String errorMesg, String cacheKey_) {
                 loading = false;
                 try {
-                    RequestManager.getInstance(EventListNew.this).getRequestQueue().d().b(cacheKey);
+                    RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -579,41 +579,41 @@ public class EventListNew extends android.support.v7.app.c_2 {
         if (toolbar != null) {
             toolbar.setTitle("Events in Ahmedabad");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0f);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0f);
         }
     }
 
     private void showFilterPopup(View v, int menuRes, final FilterSelectListener fl) {
         try {
-            ax popup = new ax(this, v);
+            PopupMenu popup = new PopupMenu(this, v);
             // -1 means the menu is built from EXPLORE_GRID_CATS rather than inflated from a
             // resource.
             if (menuRes != -1) {
-                popup.b().inflate(menuRes, popup.a());
+                popup.getMenuInflater().inflate(menuRes, popup.getMenu());
             } else {
                 // The popup lists only categories loaded so far.
                 for (int i = 0; i < EXPLORE_GRID_CATS.size(); i++) {
-                    popup.a().add(EXPLORE_GRID_CATS.get(i).getName());
+                    popup.getMenu().add(EXPLORE_GRID_CATS.get(i).getName());
                 }
             }
 
-            popup.a(new ax.b_2() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     if (fl != null)
                         fl.onFilterSelected(item.getTitle().toString());
                     return true;
                 }
             });
-            popup.a(new ax.a_2() {
+            popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
                 @Override
-                public void a(ax menu) {
-                    menu.d();
+                public void onDismiss(PopupMenu menu) {
+                    menu.dismiss();
                 }
             });
-            popup.c();
+            popup.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,7 +622,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
     @Override
     public void onStop() {
         // Passed before super.onStop with the values last stored by updateAppIndex.
-        com.google.firebase.appindexing.f.a().b(buildIndexAction(prevCategory, prevUrl));
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildIndexAction(prevCategory, prevUrl));
         super.onStop();
     }
 
@@ -760,7 +760,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
 
 
         private Context context;
-        private cn.pedant.SweetAlert.d pDialog;
+        private cn.pedant.SweetAlert.SweetAlertDialog pDialog;
         private String urlString;
         private JSONObject dataObj;
         private int METHOD;
@@ -778,8 +778,8 @@ public class EventListNew extends android.support.v7.app.c_2 {
 
                 // method 0 runs without a loading dialog
                 if (METHOD != 0) {
-                    pDialog = new cn.pedant.SweetAlert.d(context, 5).a("Loading");
-                    pDialog.b().a(android.support.v4.content.b_2.c(context, R.color.success_stroke_color));
+                    pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 5).setTitleText("Loading");
+                    pDialog.getProgressHelper().setBarColor(android.support.v4.content.ContextCompat.getColor(context, R.color.success_stroke_color));
                     pDialog.show();
                     pDialog.setCancelable(false);
                 }
@@ -880,7 +880,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pDialog.a("Subscribed!").d("OK").a(2);
+                                        pDialog.setTitleText("Subscribed!").setConfirmText("OK").changeAlertType(2);
                                         (pDialog.findViewById(R.id.confirm_button)).setVisibility(View.GONE);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
@@ -899,7 +899,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pDialog.a("Subscribed!").d("OK").a(2);
+                                        pDialog.setTitleText("Subscribed!").setConfirmText("OK").changeAlertType(2);
                                         (pDialog.findViewById(R.id.confirm_button)).setVisibility(View.GONE);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
@@ -1103,9 +1103,9 @@ public class EventListNew extends android.support.v7.app.c_2 {
 
         String url = new BuggyFile().composeString(128);
         // method 1 is POST
-        i jsonObjectRequest = new i(1, url, postParams, new o.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, postParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject speakersResponse) {
+            public void onResponse(JSONObject speakersResponse) {
                 try {
                     // The raw reply is saved before parsing, so it is stored even if "item" is
                     // missing.
@@ -1125,14 +1125,14 @@ public class EventListNew extends android.support.v7.app.c_2 {
                     ex.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));
@@ -1404,7 +1404,7 @@ public class EventListNew extends android.support.v7.app.c_2 {
                     // reloadEvents resets endofList.
                     endofList = true;
                     try {
-                        RequestManager.getInstance(EventListNew.this).getRequestQueue().d().b(cacheKey);
+                        RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

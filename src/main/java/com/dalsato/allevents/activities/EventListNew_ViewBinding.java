@@ -18,8 +18,8 @@ public class EventListNew_ViewBinding implements Unbinder {
     public EventListNew_ViewBinding(EventListNew target, View source) {
         this.target = target;
 
-        target.mEventList = Utils.a(source, R.id.EventList, "field 'mEventList'", ListView.class);
-        target.tv_no_events_found = Utils.a(source, R.id.no_data_found, "field 'tv_no_events_found'", TextView.class);
+        target.mEventList = Utils.findRequiredViewAsType(source, R.id.EventList, "field 'mEventList'", ListView.class);
+        target.tv_no_events_found = Utils.findRequiredViewAsType(source, R.id.no_data_found, "field 'tv_no_events_found'", TextView.class);
     }
 
     @Override

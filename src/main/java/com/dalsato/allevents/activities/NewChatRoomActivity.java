@@ -32,7 +32,7 @@ import com.dalsato.allevents.helper.ApiRequest;
 import com.dalsato.allevents.helper.NetworkChecker;
 import com.dalsato.allevents.utill.AnalyticsEvent;
 import com.dalsato.allevents.utill.RequestManager;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -509,8 +509,8 @@ public class NewChatRoomActivity extends AppCompatActivity {
                     }
                 }
                 if (imageUrl != null) {
-                    u.a(NewChatRoomActivity.this).a(imageUrl).a().c()
-                            .a(R.drawable.placeholder_gray).b(R.drawable.placeholder_gray).a(holder.avatarView);
+                    Picasso.with(NewChatRoomActivity.this).load(imageUrl).fit().centerCrop()
+                            .placeholder(R.drawable.placeholder_gray).error(R.drawable.placeholder_gray).into(holder.avatarView);
                 } else {
                     // Recycled rows keep their previous image, so the placeholder must be set
                     // explicitly when there is no URL.

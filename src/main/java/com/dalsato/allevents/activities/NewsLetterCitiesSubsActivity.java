@@ -27,7 +27,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalsato.allevents.BuggyFile;
-import com.dalsato.allevents.LoginTasks;
+import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.detailview.FollowCallback;
 import com.dalsato.allevents.detailview.FollowTask;
@@ -276,7 +276,7 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         // not used here
                     }
                 }).execute();
@@ -563,7 +563,7 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
 
 
     private String getUserToken(){
-        return LoginTasks.LoginSession.getInstance(this).getToken();
+        return LoginSession.getInstance(this).getToken();
     }
 
 
@@ -587,7 +587,7 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
                 // for the duplicate check.
                 new FollowTask(this, 2, getUserToken(), "city", subscribedCities.get(position).getQuery(), new FollowCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                        // The list and the views are changed on the UI thread whichever thread
                        // calls onSuccess.
                        runOnUiThread(new Runnable(){

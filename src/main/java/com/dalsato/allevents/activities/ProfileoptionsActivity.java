@@ -52,7 +52,7 @@ import com.dalsato.allevents.user.ProfileActivityNew;
 import com.dalsato.allevents.utill.About;
 import com.dalsato.allevents.utill.MarkNotificationsReadTask;
 import com.dalsato.allevents.utill.PrefKeys;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
@@ -201,11 +201,11 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 				// The image is requested only for a non-empty URL. Otherwise the view keeps
 				// whatever the layout gives it.
 				if (profile.getImageUrl() != null && !profile.getImageUrl().isEmpty()) {
-					u.a(
+					Picasso.with(
 							this)
-							.a(profile.getImageUrl())
-							.a(R.drawable.chat_placeholder)
-							.a(thumbImage);
+							.load(profile.getImageUrl())
+							.placeholder(R.drawable.chat_placeholder)
+							.into(thumbImage);
 				}
 			}
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 
 
 									clearAppCache();
-									loadingDialog.showDialog();
+									loadingDialog.show();
 									Analytics
 											.getInstance(getApplicationContext())
 											.trackEvent("logged out",
@@ -323,7 +323,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 										public void run() {
 
 											logout();
-											loadingDialog.dismissDialog();
+											loadingDialog.dismiss();
 
 										}
 									}, 2000);
@@ -355,7 +355,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 
 	private void openUrl(String url){
 		try {
-			CustomTabsHelper.openCustomTab(this, new android.support.c.c_2.a_2().a(true).a(), Uri.parse(url), new CustomTabFallback());
+			CustomTabsHelper.openCustomTab(this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new CustomTabFallback());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,7 +363,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 
 	private void openSupport(){
 		try {
-			CustomTabsHelper.openCustomTab(this, new android.support.c.c_2.a_2().a(true).a(), Uri.parse("https://support.site.example/"), new CustomTabFallback());
+			CustomTabsHelper.openCustomTab(this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse("https://support.site.example/"), new CustomTabFallback());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

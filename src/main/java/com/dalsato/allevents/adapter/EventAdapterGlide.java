@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.model.Event;
 import com.dalsato.allevents.utill.AEProgressbar;
@@ -97,7 +97,7 @@ public class EventAdapterGlide extends BaseAdapter {
                         // view type. A separator view never reaches case 1.
                         holder = (viewHolderseperate) convertView.getTag();
                     }
-                    holder.title.setText(NetworkUtils.toDisplayText(event
+                    holder.title.setText(NetworkUtils.formatText(event
                             .getEventName()));
                     holder.time.setText(event.getStartTimeDisplay());
                     // A null label throws inside the try. The row then ends up returning null.
@@ -108,11 +108,11 @@ public class EventAdapterGlide extends BaseAdapter {
                     if (event.getThumbUrlLarge() != null) {
                         String buf = event.getThumbUrlLarge();
                         if (!buf.equals("")) {
-                            c_2.b(context).a(buf).a(new e().a(R.drawable.placeholder_gray).e().b(h.a))
-                                    .a(holder.thumb);
+                            Glide.with(context).load(buf).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                    .into(holder.thumb);
                         }
                     } else {
-                        c_2.b(context).a(event.getThumbUrl()).a(new e().a(R.drawable.placeholder_gray).e().b(h.a)).a(holder.thumb);
+                        Glide.with(context).load(event.getThumbUrl()).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumb);
                     }
 
                     return convertView;
@@ -188,7 +188,7 @@ public class EventAdapterGlide extends BaseAdapter {
                         holder.end_lay.setVisibility(View.GONE);
                     }
 
-                    holder.title.setText(NetworkUtils.toDisplayText(event
+                    holder.title.setText(NetworkUtils.formatText(event
                             .getEventName()));
                     holder.time.setText(event.getStartTimeDisplay());
                     holder.seprator.setText(event.getLabel().toUpperCase());
@@ -196,11 +196,11 @@ public class EventAdapterGlide extends BaseAdapter {
                     if (event.getThumbUrlLarge() != null) {
                         String buf = event.getThumbUrlLarge();
                         if (!buf.equals("")) {
-                            c_2.b(context).a(buf).a(new e().a(R.drawable.placeholder_gray).e().b(h.a))
-                                    .a(holder.thumb);
+                            Glide.with(context).load(buf).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                    .into(holder.thumb);
                         }
                     } else {
-                        c_2.b(context).a(event.getThumbUrl()).a(new e().a(R.drawable.placeholder_gray).e().b(h.a)).a(holder.thumb);
+                        Glide.with(context).load(event.getThumbUrl()).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumb);
                     }
 
                     return convertView;
@@ -221,21 +221,21 @@ public class EventAdapterGlide extends BaseAdapter {
      */
     class viewHolder {
 
-        @BindView
+        @BindView(R.id.end_lay)
         RelativeLayout end_lay;
-        @BindView
+        @BindView(R.id.event_title)
         TextView title;
-        @BindView
+        @BindView(R.id.seprator)
         TextView seprator;
-        @BindView
+        @BindView(R.id.event_time)
         TextView time;
-        @BindView
+        @BindView(R.id.event_thumb)
         ImageView thumb;
-        @BindView
+        @BindView(R.id.load_more_ev_btn)
         Button load_more_ev_btn;
-        @BindView
+        @BindView(R.id.eri_lay_divider)
         View divider;
-        @BindView
+        @BindView(R.id.uspv_progress)
         AEProgressbar mProgress;
 
         viewHolder(View convertView) {
@@ -254,13 +254,13 @@ public class EventAdapterGlide extends BaseAdapter {
      */
     class viewHolderseperate {
 
-        @BindView
+        @BindView(R.id.event_title)
         TextView title;
-        @BindView
+        @BindView(R.id.seprator)
         TextView seprator;
-        @BindView
+        @BindView(R.id.event_time)
         TextView time;
-        @BindView
+        @BindView(R.id.event_thumb)
         ImageView thumb;
 
         viewHolderseperate(View convertView) {

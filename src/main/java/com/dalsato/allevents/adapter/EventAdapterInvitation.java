@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.model.Event;
 import com.dalsato.allevents.utill.NetworkUtils;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class EventAdapterInvitation extends BaseAdapter {
             holder = (viewHolder) convertView.getTag();
         }
         try {
-            holder.title.setText(NetworkUtils.toDisplayText(event.getEventName()));
+            holder.title.setText(NetworkUtils.formatText(event.getEventName()));
             holder.time.setText(event.getStartTimeDisplay());
 
             // Saved events show the status message in place of the three RSVP buttons.
@@ -110,9 +110,9 @@ public class EventAdapterInvitation extends BaseAdapter {
             if (event.getThumbUrlLarge() != null) {
                 String buf = event.getThumbUrlLarge();
                 if (!buf.equals(""))
-                    u.a(context).a(buf).a().c().a(R.drawable.placeholder_gray).a(holder.thumb);
+                    Picasso.with(context).load(buf).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
             } else if (event.getThumbUrl() != null) {
-                u.a(context).a(event.getThumbUrl()).a().c().a(R.drawable.placeholder_gray).a(holder.thumb);
+                Picasso.with(context).load(event.getThumbUrl()).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
             }
 
 
@@ -202,26 +202,26 @@ public class EventAdapterInvitation extends BaseAdapter {
 
     class viewHolder {
 
-        @BindView
+        @BindView(R.id.event_title)
         TextView title;
-        @BindView
+        @BindView(R.id.event_time)
         TextView time;
-        @BindView
+        @BindView(R.id.event_location)
         TextView location;
-        @BindView
+        @BindView(R.id.event_thumb)
         ImageView thumb;
-        @BindView
+        @BindView(R.id.eri_lay_divider)
         LinearLayout divider;
 
-        @BindView
+        @BindView(R.id.layout_invitation_type)
         LinearLayout layout_invitation_type;
-        @BindView
+        @BindView(R.id.tv_invitations_going)
         TextView tv_going;
-        @BindView
+        @BindView(R.id.tv_invitations_maybe)
         TextView tv_maybe;
-        @BindView
+        @BindView(R.id.tv_invitations_decline)
         TextView tv_Decline;
-        @BindView
+        @BindView(R.id.tv_msg_invitations)
         TextView tv_msg_invitation;
 
         viewHolder(View convertView) {

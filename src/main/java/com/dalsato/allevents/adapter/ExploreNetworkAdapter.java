@@ -12,9 +12,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.model.NetworkUser;
 import com.dalsato.allevents.user.ProfileActivityNew;
@@ -73,8 +73,8 @@ public class ExploreNetworkAdapter extends BaseAdapter {
         try {
             holder.title.setText(user.getName());
 
-            c_2.b(context).a(user.getAvatar()).a(new e().a(R.drawable.place_holder_thumb_org).a(150, 150).b(h.a))
-                    .a(holder.thumb);
+            Glide.with(context).load(user.getAvatar()).apply(new RequestOptions().placeholder(R.drawable.place_holder_thumb_org).override(150, 150).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(holder.thumb);
 
             if (convertView != null) {
                 // The listener is replaced on each bind, so a recycled row opens the user it
@@ -120,9 +120,9 @@ public class ExploreNetworkAdapter extends BaseAdapter {
 
     class viewHolder {
 
-        @BindView
+        @BindView(R.id.org_name)
         TextView title;
-        @BindView
+        @BindView(R.id.org_profile)
         ImageView thumb;
 
         public viewHolder(View view) {

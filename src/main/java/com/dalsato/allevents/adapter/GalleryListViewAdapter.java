@@ -101,11 +101,11 @@ public class GalleryListViewAdapter extends BaseAdapter {
 				rowView.setPadding(10, 10, 10, 0);
 			else
 				rowView.setPadding(10, 5, 10, 5);
-			com.a.a.c_2.b(context).a(item.get("imagelink")).a(0.7f)
-					.a(new com.a.a.g.e().a(R.color.light_gray).e().b(com.a.a.c.b.h.a).b(true)).a(holder.image);
+			com.bumptech.glide.Glide.with(context).load(item.get("imagelink")).thumbnail(0.7f)
+					.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_gray).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true)).into(holder.image);
 			if (item.get("avatar") != null) {
-				com.c.b.u.a(context).a(item.get("avatar")).a(100, 100).c()
-						.a(new BorderTransformation(100, 2, Color.parseColor("#e8ebef"))).a(holder.userthumb);
+				com.squareup.picasso.Picasso.with(context).load(item.get("avatar")).resize(100, 100).centerCrop()
+						.transform(new BorderTransformation(100, 2, Color.parseColor("#e8ebef"))).into(holder.userthumb);
 			}
 			// The listener is read at click time, so one set after the rows are bound still
 			// receives clicks.

@@ -121,17 +121,17 @@ public class NetworkEventAdapter extends BaseAdapter {
 		}
 
 		try {
-			holder.title.setText(NetworkUtils.formatTitle(event.getEventName()));
+			holder.title.setText(NetworkUtils.formatText(event.getEventName()));
 			holder.time.setText(event.getStartTimeDisplay());
 			holder.seprator.setText(event.getLabel().toUpperCase());
 			// The large thumbnail wins whenever it is not null. An empty large URL loads nothing
 			// and does not fall back to the small one.
 			if(event.getThumbUrlLarge() != null){
 				if(!event.getThumbUrlLarge().equals(""))
-					com.c.b.u.a(context).a(event.getThumbUrlLarge()).a().c().a(R.drawable.placeholder_gray).a(holder.thumb);
+					com.squareup.picasso.Picasso.with(context).load(event.getThumbUrlLarge()).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
 			}else{
 				if(!event.getThumbUrl().equals(""))
-					com.c.b.u.a(context).a(event.getThumbUrl()).a().c().a(R.drawable.placeholder_gray).a(holder.thumb);
+					com.squareup.picasso.Picasso.with(context).load(event.getThumbUrl()).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
 			}
 
 			// hide the divider when the next row starts with a separator

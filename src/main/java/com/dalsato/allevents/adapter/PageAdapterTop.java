@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Priority;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.helpers.EventDetailSinglePage;
 import com.dalsato.allevents.model.Event;
@@ -75,7 +75,7 @@ public class PageAdapterTop extends PagerAdapter {
 		final View view = inflater.inflate(R.layout.horizontal_list_top, null);
 		final viewHolder holder = new viewHolder(view);
 
-		holder.title.setText(NetworkUtils.formatTitle(event.getEventName()));
+		holder.title.setText(NetworkUtils.formatText(event.getEventName()));
 		holder.venue.setText(event.getLocation());
 		String timess = event.getStartTimeDisplay();
 		// Day and month are cut from fixed offsets of the display time. For "Sat Mar 14 2020" this
@@ -90,8 +90,8 @@ public class PageAdapterTop extends PagerAdapter {
 		if(imageUrl==null || imageUrl.equals("")){
 			holder.thumb.setImageResource(R.drawable.place_holder_banner_event);
 		}else{
-			com.a.a.c_2.b(context).a(event.getBannerUrl()).a(new com.a.a.g.e().a(R.drawable.place_holder_banner_event)
-			.h().a(g_2.IMMEDIATE).b(com.a.a.c.b.h.a)).a(holder.thumb);
+			com.bumptech.glide.Glide.with(context).load(event.getBannerUrl()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_banner_event)
+			.dontAnimate().priority(Priority.IMMEDIATE).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(holder.thumb);
 		}
 
 		// The label match ignores case. Only "featured" shows the badge.

@@ -186,7 +186,7 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
 
             // The URL can arrive as the literal text "null", which is treated like a missing URL.
             if (items.get(position).getThumbUrl() != null && !items.get(position).getThumbUrl().equals("null")) {
-                com.c.b.u.a(activity).a(items.get(position).getThumbUrl()).a(R.drawable.place_holder_thumb).a(100, 100).c().a(viewHolder.eventthumb);
+                com.squareup.picasso.Picasso.with(activity).load(items.get(position).getThumbUrl()).placeholder(R.drawable.place_holder_thumb).resize(100, 100).centerCrop().into(viewHolder.eventthumb);
             }
 
 
@@ -261,10 +261,10 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
             viewHolder.name.setText(offerInfo.get(position).get(0).getName());
 
             if (offerInfo.get(position).get(0).getThumbUrl() != null) {
-                com.c.b.u.a(activity).a(offerInfo.get(position).get(0).getThumbUrl()).a(100, 100).c().a(viewHolder.thumb);
+                com.squareup.picasso.Picasso.with(activity).load(offerInfo.get(position).get(0).getThumbUrl()).resize(100, 100).centerCrop().into(viewHolder.thumb);
             } else {
-                com.c.b.u.a(activity).a(R.drawable.reco_star).a(100, 100).c()
-                        .a(new BorderTransformation(100, 2, Color.parseColor("#e8ebef"))).a(viewHolder.thumb);
+                com.squareup.picasso.Picasso.with(activity).load(R.drawable.reco_star).resize(100, 100).centerCrop()
+                        .transform(new BorderTransformation(100, 2, Color.parseColor("#e8ebef"))).into(viewHolder.thumb);
 
             }
             // reset the view on every redraw

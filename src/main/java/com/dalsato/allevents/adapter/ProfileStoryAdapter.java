@@ -61,14 +61,14 @@ public class ProfileStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (position != 0) {
                 final ProfileStory asset = stories.get(position);
 
-                com.a.a.c_2.b(context)
-                        .a(asset.getMediaUrl())
-                        .a(new com.a.a.g.e()
-                                .a(R.color.story_loader_thumb)
-                                .h()
-                                .e()
-                                .b(com.a.a.c.b.h.a))
-                        .a(viewHolder.thumb);
+                com.bumptech.glide.Glide.with(context)
+                        .load(asset.getMediaUrl())
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.color.story_loader_thumb)
+                                .dontAnimate()
+                                .centerCrop()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .into(viewHolder.thumb);
                 // Set both ways because holders are recycled. The multi-media marker shows only
                 // when a story has more than one media item.
                 if (asset.getMediaCount() > 1) {

@@ -25,7 +25,7 @@ import com.dalsato.allevents.helper.StoryActionListener;
 import com.dalsato.allevents.model.StoryActivity;
 import com.dalsato.allevents.model.StoryObj;
 import com.dalsato.allevents.utill.NetworkUtils;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -99,11 +99,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // Anything not at 0 counts as a story slot, but only MyViewHolder gets data. Loading
             // rows are left as inflated.
-            if (holder.e() != 0) {
+            if (holder.getAdapterPosition() != 0) {
                 if (holder instanceof MyViewHolder) {
                     final MyViewHolder myViewHolder = (MyViewHolder) holder;
                     // row 0 is the header, so story rows are shifted by one
-                    final StoryObj story = stories.get(holder.e() - 1);
+                    final StoryObj story = stories.get(holder.getAdapterPosition() - 1);
                     myViewHolder.story_title.setText(story.getActivityName());
 
                     myViewHolder.story_user_name.setText(story.getUserName());
@@ -146,10 +146,10 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // also replaces an image left over from a recycled row.
                     if (story.getAvatar() != null) {
                         if (!story.getAvatar().isEmpty()) {
-                            u.a(context)
-                                    .a(story.getAvatar())
-                                    .a(R.drawable.placeholder_gray)
-                                    .a(myViewHolder.img_thumg);
+                            Picasso.with(context)
+                                    .load(story.getAvatar())
+                                    .placeholder(R.drawable.placeholder_gray)
+                                    .into(myViewHolder.img_thumg);
                         } else {
                             myViewHolder.img_thumg.setImageResource(R.drawable.placeholder_gray);
                         }
@@ -163,12 +163,12 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // previous story was left on.
                     final StoryMediaPagerAdapter pagerAdapter = (StoryMediaPagerAdapter) myViewHolder.viewPager.getAdapter();
                     if (pagerAdapter != null) {
-                        pagerAdapter.updateData(story.getMediaList(), holder.e() - 1, storyData);
+                        pagerAdapter.updateData(story.getMediaList(), holder.getAdapterPosition() - 1, storyData);
                         if (story.getMediaList().size() > 0) {
                             myViewHolder.viewPager.setCurrentItem(0, false);
                         }
                     } else {
-                        StoryMediaPagerAdapter mStoryPagerAdapter = new StoryMediaPagerAdapter(context, story.getMediaList(), holder.e() - 1, storyData, newTaskFlag);
+                        StoryMediaPagerAdapter mStoryPagerAdapter = new StoryMediaPagerAdapter(context, story.getMediaList(), holder.getAdapterPosition() - 1, storyData, newTaskFlag);
                         myViewHolder.viewPager.setAdapter(mStoryPagerAdapter);
 
                     }
@@ -196,7 +196,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     Intent intentActivity3 = new Intent(context, MediaPhotosActivity.class);
                                     intentActivity3.putExtra("position", 0);
                                     intentActivity3.putExtra("storyData", storyData);
-                                    intentActivity3.putExtra("story_position", holder.e() - 1);
+                                    intentActivity3.putExtra("story_position", holder.getAdapterPosition() - 1);
                                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity
                                     // from a context that is not an Activity.
                                     if (newTaskFlag) {
@@ -214,7 +214,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View v) {
                             if (thumbClickListener != null) {
-                                thumbClickListener.onItemClick(holder.e() - 1);
+                                thumbClickListener.onItemClick(holder.getAdapterPosition() - 1);
                             }
                         }
                     });
@@ -314,7 +314,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.adapter.ImagePagerAdapter;
 import com.dalsato.allevents.helper.ApiRequest;
@@ -622,7 +622,7 @@ public class AEStoryTagScreen extends AppCompatActivity implements TagListener
                 holder.title.setText(item.getName());
                 // A null URL shows the placeholder without a load.
                 if (item.getImageUrl() != null) {
-                    com.a.a.c_2.b(context).a(item.getImageUrl()).a(new com.a.a.g.e().a(R.drawable.placeholder_gray).b(h.a)).a(holder.thumb);
+                    com.bumptech.glide.Glide.with(context).load(item.getImageUrl()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder_gray).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumb);
                 } else {
                     holder.thumb.setImageResource(R.drawable.placeholder_gray);
                 }

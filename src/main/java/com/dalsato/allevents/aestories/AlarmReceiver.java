@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalsato.allevents.R;
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a((CharSequence) "Your story is publishing").a(true).a(R.drawable.ic_event_photo_upload);
+        notificationBuilder.setContentTitle((CharSequence) "Your story is publishing").setOngoing(true).setSmallIcon(R.drawable.ic_event_photo_upload);
         // Each upload gets its own id in 0..1999, so the initial 2622 is never used.
         notificationId = new Random().nextInt(2000);
 
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             public void onProgress(final int progress) {
                 notificationBuilder.setProgress(100, progress, false);
                 // Reposting under the same id replaces the previous progress notification.
-                notificationManager.notify(notificationId, notificationBuilder.a());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
             @Override
@@ -60,14 +60,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 System.out.println("story upload msg " + isSuccessful + " " + returnMessage);
                 // Only a failure changes the notification; after success it stays as last posted.
                 if (!isSuccessful) {
-                    notificationBuilder.a((CharSequence) returnMessage)
-                            .b((CharSequence) "Tap for view");
+                    notificationBuilder.setContentTitle((CharSequence) returnMessage)
+                            .setContentText((CharSequence) "Tap for view");
                     Intent storiesIntent = new Intent(context, StoriesFeed.class);
                     storiesIntent.putExtra("isFromNotification",true);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, storiesIntent, PendingIntent.FLAG_ONE_SHOT);
                     // setProgress(0, 0, false) removes the progress bar.
-                    notificationBuilder.setProgress(0, 0, false).a(resultPendingIntent).c(true).a(false);
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationBuilder.setProgress(0, 0, false).setContentIntent(resultPendingIntent).setAutoCancel(true).setOngoing(false);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             }
         });

@@ -68,9 +68,9 @@ public class CustomSendBoxActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                if (NetworkUtils.isOnline(CustomSendBoxActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(CustomSendBoxActivity.this)){
                     if (commentInput.getText().length() != 0) {
-                        if (NetworkUtils.isOnline(CustomSendBoxActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(CustomSendBoxActivity.this)) {
                             // Sends the trimmed text as a top-level comment (reply id "0"). The
                             // box is cleared straight away, before the server answers.
                             sendComment(commentInput.getText().toString().trim(), mediaId, "0");

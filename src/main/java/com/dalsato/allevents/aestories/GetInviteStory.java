@@ -119,7 +119,7 @@ public class GetInviteStory extends AppCompatActivity {
         if (!validateInstaId()) {
             return;
         }
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             sendInviteRequest();
         } else
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class GetInviteStory extends AppCompatActivity {
             toolbar.setTitle("Get an Invite");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
     }

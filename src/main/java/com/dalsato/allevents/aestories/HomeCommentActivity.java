@@ -84,7 +84,7 @@ public class HomeCommentActivity extends AppCompatActivity implements DialogResu
                         // The length is checked before trimming, while the posted text is the
                         // trimmed one.
                         if (commentInput.getText().length() != 0) {
-                            if (NetworkUtils.isOnline(HomeCommentActivity.this)) {
+                            if (NetworkUtils.isNetworkAvailable(HomeCommentActivity.this)) {
                                 postComment(commentInput.getText().toString().trim(), "0");
                                 commentInput.setText("");
                             } else {
@@ -254,7 +254,7 @@ public class HomeCommentActivity extends AppCompatActivity implements DialogResu
         try {
             setViewVisibility(loadingProgress, true);
             setViewVisibility(commentList, false);
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 ApiRequest request = new ApiRequest(this, new ApiRequest.CommentListCallback() {
                     @Override
                     public void onSuccess(int responseCode, JSONArray commentsArray) {
@@ -332,7 +332,7 @@ public class HomeCommentActivity extends AppCompatActivity implements DialogResu
      * on screen.
      */
     private void loadViewers(String media_id) {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject postData = new JSONObject();
             try {
                 postData.put("media_id", media_id);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -91,7 +91,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 		}
 	}
 
-	private void openUrl(String url) { try { CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.c.c_2.a_2().a(true).a(), Uri.parse(url), new DefaultCustomTabFallback()); } catch (Exception ex) { ex.printStackTrace(); } }
+	private void openUrl(String url) { try { CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new DefaultCustomTabFallback()); } catch (Exception ex) { ex.printStackTrace(); } }
 
 
 	public  void showLoginOptions() {
@@ -255,14 +255,14 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 			viewPager.setCurrentItem(storyPosition);
 		}
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// On a page change, the new story is recorded, and pages built after this start at
 				// its first media.
 				storyPosition = position;
@@ -271,7 +271,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 
 
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 		});
@@ -440,7 +440,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 
 	public void openInBrowser() {
 		try {
-			CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.c.c_2.a_2().a(true).a(),
+			CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(),
 					Uri.parse(stories.get(storyPosition).getStoryUrl()), new CustomTabsHelper.CustomTabFallback() {
 						@Override
 						public void openUri(Activity activity, Uri uri) {
@@ -458,7 +458,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 	}
 
 	// ###################### PagerAdapter for slider #####################################
-	private class PhotosPagerAdapter extends o {
+	private class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 		/**
 		 * The same list object as the activity's stories, so its removals show here after
 		 * notifyDataSetChanged.
@@ -495,9 +495,9 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 
 		// NullPointerExceptions thrown by the base implementation are only logged
 		@Override
-		public void b(ViewGroup container) {
+		public void finishUpdate(ViewGroup container) {
 			try {
-				super.b(container);
+				super.finishUpdate(container);
 			}catch (NullPointerException e){
                 e.printStackTrace();
             }

@@ -17,8 +17,8 @@ public class MediaPhotosActivity_ViewBinding implements Unbinder {
   public MediaPhotosActivity_ViewBinding(MediaPhotosActivity target, View source) {
     this.target = target;
 
-    target.temp_static_view = Utils.a(source, R.id.temp_static_view, "field 'temp_static_view'");
-    target.viewPager = Utils.a(source, R.id.viewPager_story, "field 'viewPager'", ViewPager.class);
+    target.temp_static_view = Utils.findRequiredView(source, R.id.temp_static_view, "field 'temp_static_view'");
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager_story, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

@@ -74,7 +74,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.PrefKeys;
 import com.dalsato.allevents.utill.RequestManager;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 
@@ -221,10 +221,10 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     createNotificationChannel2(ExternalReceiver.commonChannelId, ExternalReceiver.otherChannelName);
                     notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), ExternalReceiver.commonChannelId);
                     notificationBuilder
-                            .a((CharSequence) "Your story is publishing")
-                            .a(true)
-                            .e(ContextCompat.c(getApplicationContext(), R.color.colorPrimary))
-                            .a(R.drawable.ic_event_photo_upload);
+                            .setContentTitle((CharSequence) "Your story is publishing")
+                            .setOngoing(true)
+                            .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                            .setSmallIcon(R.drawable.ic_event_photo_upload);
                     notificationId = new Random().nextInt(2000);
                     publishWithNotification(storyModel);
                     // finish() does not leave onCreate; the code below still runs for this launch.
@@ -242,7 +242,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             // The server profile is fetched only until acceptance is stored locally. Once the flag
             // is true, the form opens without a network call.
             if (!PrefsHelper.getBoolean(this, "is_story_terms_accepted", false)) {
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     loadUserProfile();
                 } else {
                     // Remembered so the retry button repeats the profile fetch once connected.
@@ -252,7 +252,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     setViewVisible(retryLayout, true);
                     setViewVisible(rootLayout, false);
                     setViewVisible(publishButton, false);
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                 }
             }
             setupListeners();
@@ -290,10 +290,10 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             String p_url = PrefsHelper.getString(this, PrefKeys.AVATAR, null);
 
             if (p_url != null && !p_url.isEmpty()) {
-                u imageLoader = u.a(this);
-                imageLoader.a(p_url)
-                        .a(R.drawable.chat_placeholder)
-                        .a((ImageView) findViewById(R.id.publish_iv_image));
+                Picasso imageLoader = Picasso.with(this);
+                imageLoader.load(p_url)
+                        .placeholder(R.drawable.chat_placeholder)
+                        .into((ImageView) findViewById(R.id.publish_iv_image));
             }
         } else {
             Toast.makeText(getApplicationContext(), "Please Login First", Toast.LENGTH_LONG).show();
@@ -365,7 +365,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
     private void setupListeners() {
 
         if (PrefsHelper.getBoolean(this, PrefKeys.BA_ISLOCATIONAVAILABLE, false) == true) {
-            PrefsHelper.setBoolean(this, PrefKeys.BA_ISFIRSTPOST, true);
+            PrefsHelper.putBoolean(this, PrefKeys.BA_ISFIRSTPOST, true);
         }
         activityNameText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,9 +385,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                             // Re-attached here because picking a suggestion or confirming the
                             // search detaches the watcher.
                             searchEdit.addTextChangedListener(PublishStories.this);
-                            actionMode = b(actionModeCallback);
-                            actionMode.b("Select Activity");
-                            actionMode.d();
+                            actionMode = startSupportActionMode(actionModeCallback);
+                            actionMode.setTitle("Select Activity");
+                            actionMode.invalidate();
                         }
                     } else {
                         Toast.makeText(PublishStories.this, "Select location first", Toast.LENGTH_SHORT).show();
@@ -418,17 +418,17 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
 
             }
         });
-        suggestionList.a(new RecyclerItemClickListener(getApplicationContext(), suggestionList, new RecyclerItemClickListener.ClickListener() {
+        suggestionList.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), suggestionList, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
                     StoryActivity activity = suggestions.get(position);
                     searchEdit.setError(null);
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     hideKeyboard();
-                    RequestManager.getInstance(PublishStories.this).getRequestQueue().a("story_tags");
+                    RequestManager.getInstance(PublishStories.this).getRequestQueue().cancelAll("story_tags");
                     searchEdit.clearFocus();
                     // Detached so the changes made below do not start another search or clear the
                     // id just stored.
@@ -480,7 +480,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 setViewVisible(errorLayout, false);
                 setViewVisible(rootLayout, true);
                 setViewVisible(publishButton, true);
-                if (NetworkUtils.isConnected(PublishStories.this)) {
+                if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                     // Only the first pending step is retried, in the order profile fetch, terms
                     // dialog, terms submit.
                     if (pendingInitialCheck) {
@@ -497,7 +497,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     setViewVisible(rootLayout, false);
                     setViewVisible(publishButton, false);
                     if (loadingDialog != null && !isFinishing()) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -559,42 +559,42 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     // The allowed flag is stored only when it is "1". Any other value leaves an
                     // earlier stored value in place.
                     if ((!response.isNull("aestories_allowed")) && (response.opt("aestories_allowed").toString().equals("1"))) {
-                        PrefsHelper.setString(PublishStories.this, "aestories_profile_allowed", response.opt("aestories_allowed").toString());
+                        PrefsHelper.putString(PublishStories.this, "aestories_profile_allowed", response.opt("aestories_allowed").toString());
                     }
                     if ((!response.isNull("is_valid_email"))) {
-                        PrefsHelper.setString(PublishStories.this, "is_valid_email", response.opt("is_valid_email").toString());
+                        PrefsHelper.putString(PublishStories.this, "is_valid_email", response.opt("is_valid_email").toString());
                     }
                     if ((!response.isNull("avatar"))) {
-                        PrefsHelper.setString(PublishStories.this, PrefKeys.AVATAR, response.opt("avatar").toString());
+                        PrefsHelper.putString(PublishStories.this, PrefKeys.AVATAR, response.opt("avatar").toString());
                     }
                     // When the response lacks stories_toc_accepted, neither branch runs and the
                     // inputs stay disabled.
                     if (!response.isNull("stories_toc_accepted")) {
                         if (response.opt("stories_toc_accepted").toString().equals("1")) {
-                            PrefsHelper.setBoolean(PublishStories.this, "is_story_terms_accepted", true);
+                            PrefsHelper.putBoolean(PublishStories.this, "is_story_terms_accepted", true);
                             activityNameText.setEnabled(true);
                             captionEdit.setEnabled(true);
                             locationText.setEnabled(true);
                             publishButton.setVisibility(View.VISIBLE);
                         } else {
-                            PrefsHelper.setBoolean(PublishStories.this, "is_story_terms_accepted", false);
+                            PrefsHelper.putBoolean(PublishStories.this, "is_story_terms_accepted", false);
                             showTermsDialog();
                         }
                     }
                     if (loadingDialog != null && !isFinishing()) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                     }
                     //Parsing logic here
                     UserProfile2 responseModel = new UserProfile2(response);
                     if (responseModel.getName() != null) {
-                        PrefsHelper.setString(PublishStories.this, "user_name_profile", responseModel.getName());
+                        PrefsHelper.putString(PublishStories.this, "user_name_profile", responseModel.getName());
                     }
                     String p_url = PrefsHelper.getString(PublishStories.this, PrefKeys.AVATAR, null);
                     if (p_url != null && !p_url.isEmpty()) {
-                        u imageLoader = u.a(PublishStories.this);
-                        imageLoader.a(p_url)
-                                .a(R.drawable.chat_placeholder)
-                                .a((ImageView) findViewById(R.id.publish_iv_image));
+                        Picasso imageLoader = Picasso.with(PublishStories.this);
+                        imageLoader.load(p_url)
+                                .placeholder(R.drawable.chat_placeholder)
+                                .into((ImageView) findViewById(R.id.publish_iv_image));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -607,7 +607,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 pendingInitialCheck = true;
                 noInternetText.setText(message);
                 if (loadingDialog != null && !isFinishing()) {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                 }
                 setViewVisible(errorLayout, true);
                 setViewVisible(retryLayout, true);
@@ -615,7 +615,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 setViewVisible(publishButton, false);
             }
         });
-        apiRequest.requestProfile(postData);
+        apiRequest.getProfile(postData);
     }
 
     /**
@@ -623,11 +623,11 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
      * waits for the retry button.
      */
     private void showTermsDialog() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             TermsDialog termsDialog = new TermsDialog(PublishStories.this, new LoginDialogListener() {
                 @Override
                 public void onTermsAccepted(String code) {
-                    if (NetworkUtils.isConnected(PublishStories.this)) {
+                    if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                         submitTerms();
                     } else {
                         pendingTermsSubmit = true;
@@ -637,7 +637,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         setViewVisible(rootLayout, false);
                         setViewVisible(publishButton, false);
                         if (loadingDialog != null && !isFinishing()) {
-                            loadingDialog.hide();
+                            loadingDialog.dismiss();
                         }
                     }
                 }
@@ -656,7 +656,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             setViewVisible(rootLayout, false);
             setViewVisible(publishButton, false);
             if (loadingDialog != null && !isFinishing()) {
-                loadingDialog.hide();
+                loadingDialog.dismiss();
             }
         }
     }
@@ -678,8 +678,8 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
 
     private void showRemovePhotoDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(R.string.photo_upload_remove_msg);
-        builder.a("Remove", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.photo_upload_remove_msg);
+        builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -720,22 +720,22 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Styling happens on show because the dialog's buttons exist only once it is
                 // shown.
-                Button positive = dialog.a(AlertDialog.BUTTON_POSITIVE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setTransformationMethod(null);
-                positive.setTextColor(ContextCompat.c(PublishStories.this, R.color.colorPrimary));
-                Button negative = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+                positive.setTextColor(ContextCompat.getColor(PublishStories.this, R.color.colorPrimary));
+                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negative.setTransformationMethod(null);
             }
         });
@@ -939,10 +939,10 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         suggestionList.setAdapter(suggestionAdapter);
         RecyclerView.ItemAnimator animator = suggestionList.getItemAnimator();
         if (animator instanceof DefaultItemAnimator) {
-            ((DefaultItemAnimator) animator).a(false);
+            ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         loadingDialog = LoadingDialog.getInstance();
-        Drawable clear = ContextCompat.a(this, R.drawable.search_clear);
+        Drawable clear = ContextCompat.getDrawable(this, R.drawable.search_clear);
         searchEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, clear, null);
         resetActivitySuggestions();
         // This activity is the watcher for the search field only; the caption field gets its own
@@ -965,11 +965,11 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     if (s.length() > 489) {
                         captionLimitText.setTextColor(Color.RED);
                     } else {
-                        captionLimitText.setTextColor(ContextCompat.c(PublishStories.this, R.color.gray));
+                        captionLimitText.setTextColor(ContextCompat.getColor(PublishStories.this, R.color.gray));
                     }
                     captionLimitText.setText(getString(R.string.str_caption_limit, s.length()));
                 } else if (s.length() == 0) {
-                    captionLimitText.setTextColor(ContextCompat.c(PublishStories.this, R.color.gray));
+                    captionLimitText.setTextColor(ContextCompat.getColor(PublishStories.this, R.color.gray));
                     captionLimitText.setText(getString(R.string.str_caption_limit, s.length()));
                 }
             }
@@ -1025,14 +1025,14 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         new ApiRequest(this, new ApiRequest.StoryTermsCallback() {
             @Override
             public void onSuccess(int responseCode, JSONObject response) {
-                PrefsHelper.setBoolean(PublishStories.this, "is_story_terms_accepted", true);
+                PrefsHelper.putBoolean(PublishStories.this, "is_story_terms_accepted", true);
                 activityNameText.setEnabled(true);
                 captionEdit.setEnabled(true);
                 locationText.setEnabled(true);
                 setViewVisible(errorLayout, false);
                 setViewVisible(rootLayout, true);
                 setViewVisible(publishButton, true);
-                loadingDialog.hide();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -1040,7 +1040,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 // Remembered so retry sends the acceptance again.
                 pendingTermsSubmit = true;
                 noInternetText.setText(message);
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 setViewVisible(errorLayout, true);
                 setViewVisible(retryLayout, true);
                 setViewVisible(rootLayout, false);
@@ -1106,7 +1106,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         }
 
         suggestions.clear();
-        suggestionAdapter.g();
+        suggestionAdapter.notifyDataSetChanged();
         setViewVisible(suggestionList, false);
         setViewVisible(activityGrid, true);
     }
@@ -1131,9 +1131,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         if (toolbar != null) {
             toolbar.setTitle("Publish a story");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0.0f);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
     }
 
@@ -1158,7 +1158,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     }
                 }
             };
-            new AlertDialog.Builder(this).b(getString(R.string.txt_msg_close_popup_header)).a("Yes", onClickListener).b("No", onClickListener).c();
+            new AlertDialog.Builder(this).setMessage(getString(R.string.txt_msg_close_popup_header)).setPositiveButton("Yes", onClickListener).setNegativeButton("No", onClickListener).show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1169,7 +1169,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The login session sees every result first, whatever the request code.
-        LoginSession.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+        LoginSession.getInstance(this).onActivityResult(requestCode, resultCode, data);
         // 1245 is the location picker. Extras are read in order, so if a later one is missing, the
         // earlier place name and coordinates stay set.
         if (requestCode == 1245) {
@@ -1196,7 +1196,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-                    storyModel.setImagePath(images.get(0).c);
+                    storyModel.setImagePath(images.get(0).path);
                     // The last entry is taken to be the add-photo tile and dropped before the new
                     // picks are appended. ImageListUploadTask appends the tile again when it
                     // finishes.
@@ -1204,7 +1204,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         selectedImages.remove(selectedImages.size() - 1);
                     }
                     for (int i = 0; i < images.size(); i++) {
-                        selectedImages.add(new MediaItem(images.get(i).c));
+                        selectedImages.add(new MediaItem(images.get(i).path));
                     }
                     imageAdapter.notifyDataSetChanged();
                     setViewVisible(imagePickLayout, false);
@@ -1274,7 +1274,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_storyupload:
-                if (NetworkUtils.isConnected(PublishStories.this)) {
+                if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                     // The list counts the add-photo tile, so fewer than two entries means no photo
                     // has been added.
                     if (selectedImages.size() < 2) {
@@ -1318,7 +1318,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             // 1245.
             case R.id.txt_select_location:
                 hideKeyboard();
-                if (NetworkUtils.isConnected(PublishStories.this)) {
+                if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                     startActivityForResult(new Intent(PublishStories.this, SelectLocationActivity.class), 1245);
                 } else {
                     Toast.makeText(PublishStories.this, R.string.no_internet_message, Toast.LENGTH_SHORT).show();
@@ -1326,7 +1326,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 break;
             case R.id.btn_clear_location:
                 hideKeyboard();
-                if (NetworkUtils.isConnected(PublishStories.this)) {
+                if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                     startActivityForResult(new Intent(PublishStories.this, SelectLocationActivity.class), 1245);
                 } else {
                     Toast.makeText(PublishStories.this, R.string.no_internet_message, Toast.LENGTH_SHORT).show();
@@ -1373,17 +1373,17 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
      */
     private void publishStory() {
         if (PrefsHelper.getBoolean(this, "is_story_terms_accepted", false)) {
-            if (NetworkUtils.isConnected(PublishStories.this)) {
+            if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                 // The notification fields must be set before publishStoryWithProgress runs,
                 // because its callbacks use them after this screen has finished.
                 createNotificationChannel2(ExternalReceiver.commonChannelId, ExternalReceiver.otherChannelName);
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationBuilder = new NotificationCompat.Builder(PublishStories.this, ExternalReceiver.commonChannelId);
                 notificationBuilder
-                        .e(ContextCompat.c(getApplicationContext(), R.color.colorPrimary))
-                        .a((CharSequence) "Your story is publishing")
-                        .a(true)
-                        .a(R.drawable.ic_event_photo_upload);
+                        .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                        .setContentTitle((CharSequence) "Your story is publishing")
+                        .setOngoing(true)
+                        .setSmallIcon(R.drawable.ic_event_photo_upload);
                 notificationId = new Random().nextInt(2000);
                 publishStoryWithProgress();
                 Toast.makeText(this, "Publishing your story", Toast.LENGTH_SHORT).show();
@@ -1398,7 +1398,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 @Override
                 public void onTermsAccepted(String code) {
 
-                    if (NetworkUtils.isConnected(PublishStories.this)) {
+                    if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                         submitTerms();
                     } else {
                         pendingTermsSubmit = true;
@@ -1407,7 +1407,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         setViewVisible(retryLayout, true);
                         setViewVisible(rootLayout, false);
                         setViewVisible(publishButton, false);
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                     }
 
                 }
@@ -1455,21 +1455,21 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.a().inflate(R.menu.menu_publish_story_action_mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_publish_story_action_mode, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
         @Override
-        public boolean a(ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_done) {
                 hideKeyboard();
-                RequestManager.getInstance(PublishStories.this).getRequestQueue().a("story_tags");
+                RequestManager.getInstance(PublishStories.this).getRequestQueue().cancelAll("story_tags");
                 // An empty search keeps the mode open and shows an error on the field.
                 if (searchEdit.getText().length() == 0) {
                     searchEdit.setError("select activity name");
@@ -1482,7 +1482,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         doingText.setVisibility(View.GONE);
                         activityNameText.setGravity(Gravity.LEFT);
                     }
-                    mode.c();
+                    mode.finish();
                 }
                 return true;
             }
@@ -1490,7 +1490,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         }
 
         @Override
-        public void a(ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Cleared so the next tap on the activity name can open a new search, and the form is
             // shown again.
             actionMode = null;
@@ -1498,7 +1498,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             searchLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             publishButton.setVisibility(View.VISIBLE);
-            RequestManager.getInstance(PublishStories.this).getRequestQueue().a("story_tags");
+            RequestManager.getInstance(PublishStories.this).getRequestQueue().cancelAll("story_tags");
         }
     }
 
@@ -1523,7 +1523,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             // An emptied field goes back to the prompt grid and hides the spinner.
             resetActivitySuggestions();
             setViewVisible(clearSearchButton, false);
-            RequestManager.getInstance(this).getRequestQueue().a("story_tags");
+            RequestManager.getInstance(this).getRequestQueue().cancelAll("story_tags");
             setViewVisible(searchProgress, false);
         }
     }
@@ -1554,7 +1554,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
      * response arrives.
      */
     private void searchActivities(String query) {
-        RequestManager.getInstance(this).getRequestQueue().a("story_tags");
+        RequestManager.getInstance(this).getRequestQueue().cancelAll("story_tags");
         setViewVisible(searchProgress, true);
         setViewVisible(clearSearchButton, false);
         JSONObject requestData = new JSONObject();
@@ -1575,7 +1575,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         parseSuggestions(response);
                     } else {
                         suggestions.clear();
-                        suggestionAdapter.g();
+                        suggestionAdapter.notifyDataSetChanged();
                     }
                     setViewVisible(searchProgress, false);
                     setViewVisible(activityGrid, false);
@@ -1624,7 +1624,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             if (list.size() != 0) {
                 suggestions.clear();
                 suggestions.addAll(list);
-                suggestionAdapter.g();
+                suggestionAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1907,16 +1907,16 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         StoryPublisher publisher = new StoryPublisher(storyModel, new StoryUploadListener() {
             @Override
             public void onProgress(int progress) {
-                notificationBuilder.a(100, progress, false);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationBuilder.setProgress(100, progress, false);
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
             @Override
             public void onUploadResult(boolean status, String title, String msg, String id) {
                 if (status) {
-                    notificationBuilder.a((CharSequence) title)
-                            .b((CharSequence) msg)
-                            .e(ContextCompat.c(getApplicationContext(), R.color.colorPrimary));
+                    notificationBuilder.setContentTitle((CharSequence) title)
+                            .setContentText((CharSequence) msg)
+                            .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                     Intent intent22;
                     if (id != null) {
                         intent22 = new Intent(PublishStories.this, OpenFromUrl.class);
@@ -1926,8 +1926,8 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     }
                     // FLAG_ONE_SHOT lets the notification's tap be used once.
                     PendingIntent pendingIntent22 = PendingIntent.getActivity(PublishStories.this, 0, intent22, PendingIntent.FLAG_ONE_SHOT);
-                    notificationBuilder.a(0, 0, false).a(pendingIntent22).d(true).a(false).e(ContextCompat.c(getApplicationContext(), R.color.colorPrimary)).a(new NotificationCompat.BigTextStyle().a(msg));
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setProgress(0, 0, false).setContentIntent(pendingIntent22).setAutoCancel(true).setOngoing(false).setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary)).setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     finish();
                 } else {
                     try {
@@ -1941,15 +1941,15 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         // extras.
                         intent.setAction(Long.toString(System.currentTimeMillis()));
                         PendingIntent pendingIntent = PendingIntent.getActivity(PublishStories.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-                        notificationBuilder.a((CharSequence) title)
-                                .b((CharSequence) "Tap to Retry")
-                                .a(pendingIntent)
-                                .d(true)
-                                .a(false)
-                                .e(ContextCompat.c(getApplicationContext(), R.color.colorPrimary))
-                                .a(R.drawable.ic_event_photo_upload)
-                                .a(0, 0, false);
-                        notificationManager.notify(notificationId, notificationBuilder.b());
+                        notificationBuilder.setContentTitle((CharSequence) title)
+                                .setContentText((CharSequence) "Tap to Retry")
+                                .setContentIntent(pendingIntent)
+                                .setAutoCancel(true)
+                                .setOngoing(false)
+                                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                                .setSmallIcon(R.drawable.ic_event_photo_upload)
+                                .setProgress(0, 0, false);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1968,15 +1968,15 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         StoryPublisher publisher = new StoryPublisher(storyModel, new StoryUploadListener() {
             @Override
             public void onProgress(int progress) {
-                notificationBuilder.a(100, progress, false);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationBuilder.setProgress(100, progress, false);
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
             @Override
             public void onUploadResult(boolean status, String title, String msg, String id) {
                 if (status) {
-                    notificationBuilder.a((CharSequence) title)
-                            .b((CharSequence) msg);
+                    notificationBuilder.setContentTitle((CharSequence) title)
+                            .setContentText((CharSequence) msg);
                     Intent intent22;
                     if (id != null) {
                         intent22 = new Intent(PublishStories.this, OpenFromUrl.class);
@@ -1985,11 +1985,11 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         intent22 = new Intent(PublishStories.this, StoriesFeed.class);
                     }
                     PendingIntent pendingIntent22 = PendingIntent.getActivity(PublishStories.this, 0, intent22, PendingIntent.FLAG_ONE_SHOT);
-                    notificationBuilder.a(0, 0, false).a(pendingIntent22).d(true).a(false);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setProgress(0, 0, false).setContentIntent(pendingIntent22).setAutoCancel(true).setOngoing(false);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 } else {
-                    notificationBuilder.a((CharSequence) title)
-                            .b((CharSequence) "Tap to Retry");
+                    notificationBuilder.setContentTitle((CharSequence) title)
+                            .setContentText((CharSequence) "Tap to Retry");
                     Intent intent = new Intent(PublishStories.this, PublishStories.class);
                     intent.putExtra("isFromNotification", true);
                     // Same object as the parameter, since onCreate stores the restored story in
@@ -1998,8 +1998,8 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     intent.putExtra("noti_id", notificationId);
                     intent.setAction(Long.toString(System.currentTimeMillis()));
                     PendingIntent pendingIntent = PendingIntent.getActivity(PublishStories.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-                    notificationBuilder.a(0, 0, false).a(pendingIntent).d(true).a(false);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setProgress(0, 0, false).setContentIntent(pendingIntent).setAutoCancel(true).setOngoing(false);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             }
         });

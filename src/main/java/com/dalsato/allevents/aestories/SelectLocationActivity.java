@@ -27,7 +27,7 @@ import com.dalsato.allevents.model.SelectedLocation;
 import com.dalsato.allevents.seekbarlib.DiscreteSeekBar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.Places;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class SelectLocationActivity extends AppCompatActivity implements TextWat
         // lifecycle, and reports failures to onConnectionFailed.
         apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0 /* clientId */, this)
-                .addApi(k.a)
+                .addApi(Places.GEO_DATA_API)
                 .build();
 
         // True means the user picks a place and a radius and confirms with Apply. False means the

@@ -57,18 +57,18 @@ import org.json.JSONObject;
  */
 public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, DialogResultListener, StoryActionListener {
 
-    private final String logTag = AppLog.makeTag(StoriesFeed.class);
-    @BindView
+    private final String logTag = AppLog.tagFor(StoriesFeed.class);
+    @BindView(R.id.recycler_stories)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.recycler_stories_activities)
     RecyclerView recyclerViewActivity;
-    @BindView
+    @BindView(R.id.swiperefresh)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.fab_add_story_feed)
     FloatingActionButton fab_add_story;
-    @BindView
+    @BindView(R.id.story_feed_no_txt)
     TextView txt_no_story_found;
-    @BindView
+    @BindView(R.id.sc_progress)
     AEProgressbar mLoading;
     private StoriesAdapter storiesAdapter;
     private StoriesActivitiesAdapter activitiesAdapter;
@@ -160,7 +160,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             @Override
             public void onClick(View view, int position) {
                 try {
-                    if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                    if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                         selectedActivityIndex = position;
                         Intent storiesByActivity = new Intent(StoriesFeed.this, StoriesFeedByActivity.class);
                         storiesByActivity.putExtra("activity", activities.get(selectedActivityIndex));
@@ -199,7 +199,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            storiesAdapter.c(stories.size());
+                            storiesAdapter.notifyItemInserted(stories.size());
                         }
                     });
                     hasLoadingPlaceholder = true;
@@ -236,7 +236,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
         }
 
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // The first load starts with no progress row pending.
             hasLoadingPlaceholder = false;
             placeholderIndex = -1;
@@ -255,7 +255,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
         fab_add_story.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                     if (getAccessToken() != null) {
                         Intent publishIntent = new Intent(StoriesFeed.this, PublishStories.class);
                         StoriesFeed.this.startActivity(publishIntent);
@@ -282,7 +282,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             public void onResult(int i) {
                 if (i == 1) {
                     try {
-                        AppLog.debug(logTag, "gps callback location again");
+                        AppLog.d(logTag, "gps callback location again");
                         Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         PrefsHelper.putBoolean(StoriesFeed.this, "isautolocationFeed", true);
                         StoriesFeed.this.startActivity(settingsIntent);
@@ -338,7 +338,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                 // coordinates are only stored and are used by the next request.
                 LocationHelper.getInstance(StoriesFeed.this).stop();
                 if (!isLoading) {
-                    if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                    if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                         resetList = true;
                         isLoading = true;
                         loadStoriesAtLocation();
@@ -368,7 +368,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             @Override
             public void onRequestStarted() {
 
-                AppLog.debug(logTag, "story feed gps callback location req started");
+                AppLog.d(logTag, "story feed gps callback location req started");
             }
 
         });
@@ -487,7 +487,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                     latitude = response.get("latitude").toString();
                     longitude = response.get("longitude").toString();
 
-                    if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                    if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                         loadActivities(latitude, longitude);
                     }
 
@@ -520,7 +520,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
 
             }
 
-        }).fetchStories(storyParams, storyToken);
+        }).post(storyParams, storyToken);
     }
 
     private void setupToolbar() {
@@ -531,7 +531,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             toolbarStory.setTitle("Happening stories");
             toolbarStory.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbarStory);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
         }
     }
@@ -549,7 +549,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             // after one was chosen earlier, which is when placeName is set.
             case R.id.story_feed_current_location:
 
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(StoriesFeed.this, SelectLocationActivity.class);
                     try {
                         if (placeName != null) {
@@ -608,7 +608,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                         // The scroll listener is reset so paging starts again from the first page.
                         scrollListener.resetState();
                         if (!isLoading) {
-                            if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                            if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                                 resetList = true;
                                 page = 1;
                                 isLoading = true;
@@ -681,7 +681,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
         // The flag is cleared first, so each set flag causes at most one reload.
         if (PrefsHelper.getBoolean(StoriesFeed.this, "isStoryMediaDeleted", false)) {
             PrefsHelper.putBoolean(StoriesFeed.this, "isStoryMediaDeleted", false);
-            if (!isLoading && NetworkUtils.isConnected(StoriesFeed.this))
+            if (!isLoading && NetworkUtils.isNetworkAvailable(StoriesFeed.this))
                 reloadFeed();
         }
     }
@@ -727,7 +727,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                         longitude = String.valueOf(location.getLongitude());
                         LocationHelper.getInstance(StoriesFeed.this).stop();
                         if (!isLoading) {
-                            if (NetworkUtils.isConnected(StoriesFeed.this)) {
+                            if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                                 resetList = true;
                                 isLoading = true;
                                 loadStoriesAtLocation();
@@ -755,7 +755,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                     @Override
                     public void onRequestStarted() {
 
-                        AppLog.debug(logTag, "story feed gps callback location req started");
+                        AppLog.d(logTag, "story feed gps callback location req started");
                     }
 
                 });
@@ -826,7 +826,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
     @Override
     public void onResult(int position) {
         try {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Intent toUserProfile = new Intent(StoriesFeed.this, ProfileActivityNew.class);
                 toUserProfile.putExtra("user_name", stories.get(position).getUserName());
                 if (null != stories.get(position).getAvatar())
@@ -849,7 +849,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
         // The swipe spinner is dismissed at once, and reloadFeed shows the feed's own loader
         // instead. Refresh is ignored while a load is running.
         swipeRefreshLayout.setRefreshing(false);
-        if (!isLoading && NetworkUtils.isConnected(StoriesFeed.this))
+        if (!isLoading && NetworkUtils.isNetworkAvailable(StoriesFeed.this))
             reloadFeed();
     }
 
@@ -888,7 +888,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
      */
     private void loadIfNeeded() {
         if (!isLoading) {
-            if (NetworkUtils.isConnected(StoriesFeed.this)) {
+            if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                 page = 1;
                 resetList = true;
                 isLoading = true;
@@ -909,7 +909,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
     @Override
     public void resetToRecent() {
         try {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 placeName = null;
                 isLocationFiltered = false;
                 showAllStories = false;

@@ -39,7 +39,7 @@ import com.dalsato.allevents.utill.RequestManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Shows the stories for one activity as a list with a map above it. The list reloads when the
  * camera settles on a new spot, and more stories are added as the user scrolls down.
  */
-public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2, c_2.b_2, c_2.c_3, c_2.f, c_2.g, c_2.d, c_2.e, DialogResultListener, OnMapReadyCallback {
+public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnMapClickListener, DialogResultListener, OnMapReadyCallback {
 
     @BindView(R.id.recycler_stories)
     RecyclerView recyclerView;
@@ -105,7 +105,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
      */
     private boolean awaitingMapLocation = false;
     private int placeholderIndex = -1;
-    private c_2 map;
+    private GoogleMap map;
     private List<StoryObj> stories = new ArrayList<>();
 
     @Override
@@ -174,7 +174,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
             }
         });
         ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(behavior);
-        recyclerView.a(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int i) {
             }
@@ -202,7 +202,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
                     StoriesFeedByActivity.this.recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.c(StoriesFeedByActivity.this.stories.size());
+                            adapter.notifyItemInserted(StoriesFeedByActivity.this.stories.size());
                         }
                     });
                     StoriesFeedByActivity.this.loadMorePending = true;
@@ -272,7 +272,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     private void fetchStories(JSONObject params, String url) {
         new ApiRequest(this, new ApiRequest.ApiCallback5() {
             @Override
-            public void onSuccess(int i, JSONArray response) {
+            public void onArrayResponse(int i, JSONArray response) {
                 if (response != null) {
                     try {
                         JSONArray cachedArray = null;
@@ -304,14 +304,14 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
                         if (replaceList) {
                             replaceList = false;
                             stories.clear();
-                            recyclerView.a(scrollListener);
+                            recyclerView.addOnScrollListener(scrollListener);
                         }
                         stories.addAll(newStories);
                         if (cachedArray != null) {
                             storyCache.setStoriesJson(cachedArray.toString());
                             adapter.setStoryData(storyCache);
                         } else {
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                         // This adds 30 however many rows actually came back.
                         offset += 30;
@@ -328,41 +328,41 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
             }
 
             @Override
-            public void onSuccess(int i, JSONObject response) {
+            public void onObjectResponse(int i, JSONObject response) {
                 try {
                     latitude = response.get("latitude").toString();
                     longitude = response.get("longitude").toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 12.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 12.0f));
             }
 
             // Only a replacing load shows the message in place of the list. A failed page keeps
             // the stories already shown and removes only its spinner row. Any exception here is
             // swallowed.
             @Override
-            public void onFailure(int i, String message) {
+            public void onError(int i, String message) {
                 try {
                     StoriesFeedByActivity.this.loading = false;
                     if (replaceList) {
                         txt_no_story_found.setText(message);
                         setViewVisible(recyclerView, false);
                         setViewVisible(txt_no_story_found, true);
-                        recyclerView.b(scrollListener);
+                        recyclerView.removeOnScrollListener(scrollListener);
                     }
                     setViewVisible(mLoading, false);
                     if (loadMorePending) {
                         if (placeholderIndex != -1) {
                             stories.remove(placeholderIndex);
                         }
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         loadMorePending = false;
                     }
                 } catch (Exception unused) {
                 }
             }
-        }).sendRequest(params, url);
+        }).post(params, url);
     }
 
     /**
@@ -373,14 +373,14 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     private void updateMapMarkers() {
         if (this.map != null) {
             try {
-                this.map.b();
+                this.map.clear();
                 if (this.stories.size() == 1) {
                     LatLng latLng = new LatLng(Double.parseDouble(this.stories.get(0).getLatitude()), Double.parseDouble(this.stories.get(0).getLongitude()));
                     addMarker(latLng, this.stories.get(0).getLocationName(), R.drawable.map_pin_small);
                     if (this.skipCameraMove) {
                         this.skipCameraMove = false;
                     } else {
-                        this.map.a(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+                        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
                     }
                 } else {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -413,7 +413,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
                         if (skipCameraMove) {
                             skipCameraMove = false;
                         } else {
-                            map.a(CameraUpdateFactory.newLatLngBounds(builder.build(), findViewById(R.id.map).getWidth(), findViewById(R.id.map).getHeight(), 100));
+                            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), findViewById(R.id.map).getWidth(), findViewById(R.id.map).getHeight(), 100));
                         }
                         rlMapLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -428,7 +428,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
      * Callers ensure map is non-null before calling.
      */
     protected Marker addMarker(LatLng latLng, String marker, int i) {
-        return this.map.a(new MarkerOptions().position(latLng).a(0.5f, 0.5f).a(marker).icon(BitmapDescriptorFactory.fromResource(i)));
+        return this.map.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).title(marker).icon(BitmapDescriptorFactory.fromResource(i)));
     }
 
     private void setupToolbar() {
@@ -437,7 +437,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
             this.mToolbar.setTitle("Happening stories");
             this.mToolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(this.mToolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0f);
         }
     }
@@ -483,29 +483,29 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
      * Registers this activity for every map callback it implements.
      */
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
             try {
                 this.map = googleMap;
-                this.map.a((c_2.g) this);
-                this.map.a((c_2.f) this);
-                this.map.a((c_2.a_2) this);
-                this.map.a((c_2.d) this);
-                this.map.a((c_2.c_3) this);
-                this.map.a((c_2.b_2) this);
-                this.map.a((c_2.e) this);
+                this.map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+                this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+                this.map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+                this.map.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+                this.map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+                this.map.setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) this);
+                this.map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
                 // The notification path has no coordinates yet; its camera is set later from the
                 // fetched location.
                 if (!this.fromNotification) {
-                    this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(this.latitude), Double.parseDouble(this.longitude)), 12.0f));
+                    this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(this.latitude), Double.parseDouble(this.longitude)), 12.0f));
                 }
-                this.map.c().a(true);
+                this.map.getUiSettings().setZoomControlsEnabled(true);
                 String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
                 String finePermission = "android.permission.ACCESS_FINE_LOCATION";
                 // 0 is PERMISSION_GRANTED; either fine or coarse permission is enough.
                 if (ActivityCompat.checkSelfPermission(this, finePermission) == 0 || ActivityCompat.checkSelfPermission(this, coarsePermission) == 0) {
-                    this.map.a(true);
-                    this.map.c().b(true);
+                    this.map.setMyLocationEnabled(true);
+                    this.map.getUiSettings().setMyLocationButtonEnabled(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,7 +514,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
     }
 
     /**
@@ -535,12 +535,12 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
             public void onSuccess(int i, JSONObject response) {
                 StoryActivity activity = new StoryActivity(response);
                 mToolbar.setTitle(activity.getName());
-                if (NetworkUtils.isConnected(StoriesFeedByActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(StoriesFeedByActivity.this)) {
                     replaceList = true;
                     offset = 0;
                     page = 1;
                     stories.clear();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     loadStories(true);
                     return;
                 }
@@ -557,7 +557,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // The camera move that follows a marker tap must not trigger a reload from f().
         this.skipRefresh = true;
         return false;
@@ -570,7 +570,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     @Override
     public void openProfile(int pos) {
         try {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Intent intent = new Intent(this, ProfileActivityNew.class);
                 intent.putExtra("user_name", this.stories.get(pos).getUserName());
                 if (this.stories.get(pos).getAvatar() != null) {
@@ -591,23 +591,23 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
 
     // Reloads the stories around the new camera target once the map stops moving
     @Override
-    public void f() {
+    public void onCameraIdle() {
         // Camera idles during a load are dropped, not queued.
         if (!this.loading) {
             if (this.skipRefresh) {
                 this.skipRefresh = false;
-            } else if (NetworkUtils.isConnected(this)) {
+            } else if (NetworkUtils.isNetworkAvailable(this)) {
                 // The first idle with both coordinates nonzero only clears the flag. A later move
                 // to a new position reloads.
                 if (this.awaitingMapLocation) {
-                    if (!(this.map.a().a.a == 0.0d || this.map.a().a.b == 0.0d)) {
+                    if (!(this.map.getCameraPosition().target.latitude == 0.0d || this.map.getCameraPosition().target.longitude == 0.0d)) {
                         this.awaitingMapLocation = false;
                     }
                 } else if (this.lastLatitude == null && this.lastLongitude == null
-                        || this.lastLatitude.doubleValue() != this.map.a().a.a
-                        && this.lastLongitude.doubleValue() != this.map.a().a.b) {
-                    this.lastLatitude = this.map.a().a.a;
-                    this.lastLongitude = this.map.a().a.b;
+                        || this.lastLatitude.doubleValue() != this.map.getCameraPosition().target.latitude
+                        && this.lastLongitude.doubleValue() != this.map.getCameraPosition().target.longitude) {
+                    this.lastLatitude = this.map.getCameraPosition().target.latitude;
+                    this.lastLongitude = this.map.getCameraPosition().target.longitude;
                     // Pending "story_feed" requests are cancelled so a stale page can't land after
                     // the list is cleared.
                     RequestManager.getInstance(this).getRequestQueue().cancelAll("story_feed");
@@ -617,7 +617,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
                     // appending.
                     this.storyCache.setStoriesJson(null);
                     this.stories.clear();
-                    this.adapter.g();
+                    this.adapter.notifyDataSetChanged();
                     setViewVisible(this.recyclerView, false);
                     setViewVisible(this.mLoading, true);
                     setViewVisible(this.txt_no_story_found, false);
@@ -647,7 +647,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
             // The flag is cleared before the reload so it is handled once. If a load is running or
             // the device is offline, it is still consumed and no reload happens.
             PrefsHelper.putBoolean(this, "isStoryMediaDeleted", false);
-            if (!this.loading && NetworkUtils.isConnected(this)) {
+            if (!this.loading && NetworkUtils.isNetworkAvailable(this)) {
                 refreshStories();
             }
         }
@@ -658,11 +658,11 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
      */
     private void refreshStories() {
         try {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 RequestManager.getInstance(this).getRequestQueue().cancelAll("story_feed");
                 this.storyCache.setStoriesJson(null);
                 this.stories.clear();
-                this.adapter.g();
+                this.adapter.notifyDataSetChanged();
                 setViewVisible(this.recyclerView, false);
                 setViewVisible(this.mLoading, true);
                 setViewVisible(this.txt_no_story_found, false);
@@ -677,7 +677,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     }
 
     @Override
-    public void b(int i) {
+    public void onCameraMoveStarted(int i) {
         // Only value 1 sets the flag; other values are ignored.
         if (i == 1) {
             this.skipCameraMove = true;
@@ -685,17 +685,17 @@ public class StoriesFeedByActivity extends AppCompatActivity implements c_2.a_2,
     }
 
     @Override
-    public boolean i() {
+    public boolean onMyLocationButtonClick() {
         // Returning false after setting the flag mirrors the marker-tap handler.
         this.skipCameraMove = true;
         return false;
     }
 
     @Override
-    public void g() {
+    public void onCameraMove() {
     }
 
     @Override
-    public void h() {
+    public void onCameraMoveCanceled() {
     }
 }

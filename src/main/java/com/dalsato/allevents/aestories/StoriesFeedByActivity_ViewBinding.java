@@ -17,11 +17,11 @@ public class StoriesFeedByActivity_ViewBinding implements Unbinder {
 
     public StoriesFeedByActivity_ViewBinding(StoriesFeedByActivity target, View source) {
         this.target = target;
-        target.recyclerView = Utils.a(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
-        target.txt_no_story_found = Utils.a(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
-        target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mLoading = Utils.a(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
-        target.rlMapLayout = Utils.a(source, R.id.confirm_address_map_wrapper, "field 'rlMapLayout'", RelativeLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
+        target.txt_no_story_found = Utils.findRequiredViewAsType(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mLoading = Utils.findRequiredViewAsType(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
+        target.rlMapLayout = Utils.findRequiredViewAsType(source, R.id.confirm_address_map_wrapper, "field 'rlMapLayout'", RelativeLayout.class);
     }
 
     /**

@@ -17,12 +17,12 @@ public class StoriesFeed_ViewBinding implements Unbinder {
 
     public StoriesFeed_ViewBinding(StoriesFeed target, View source) {
         this.target = target;
-        target.recyclerView = Utils.a(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
-        target.recyclerViewActivity = Utils.a(source, R.id.recycler_stories_activities, "field 'recyclerViewActivity'", RecyclerView.class);
-        target.txt_no_story_found = Utils.a(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
-        target.mLoading = Utils.a(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
-        target.swipeRefreshLayout = Utils.a(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.fab_add_story = Utils.a(source, R.id.fab_add_story_feed, "field 'fab_add_story'", FloatingActionButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_stories, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerViewActivity = Utils.findRequiredViewAsType(source, R.id.recycler_stories_activities, "field 'recyclerViewActivity'", RecyclerView.class);
+        target.txt_no_story_found = Utils.findRequiredViewAsType(source, R.id.story_feed_no_txt, "field 'txt_no_story_found'", TextView.class);
+        target.mLoading = Utils.findRequiredViewAsType(source, R.id.sc_progress, "field 'mLoading'", AEProgressbar.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.fab_add_story = Utils.findRequiredViewAsType(source, R.id.fab_add_story_feed, "field 'fab_add_story'", FloatingActionButton.class);
     }
 
     /**

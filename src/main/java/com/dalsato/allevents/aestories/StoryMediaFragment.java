@@ -34,10 +34,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.c_2;
-import com.a.a.g.a.a_2;
-import com.a.a.g.a.g;
-import com.a.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.adapter.StoryPagerAdapter;
@@ -59,7 +59,7 @@ import com.dalsato.allevents.model.StoryObj;
 import com.dalsato.allevents.user.ProfileActivityNew;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -217,7 +217,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                 img_media_location.setText(story.getLocationName());
             }
 
-            u.a(getActivity()).a(story.getAvatar()).a(R.drawable.placeholder_gray).a(img_user);
+            Picasso.with(getActivity()).load(story.getAvatar()).placeholder(R.drawable.placeholder_gray).into(img_user);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,7 +832,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                     public void onError(int statusCode, String message) {
 
                     }
-                }).fetchViewers(params);
+                }).getViewers(params);
             }
         }
     }
@@ -1026,20 +1026,20 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-                a_2<BitmapDrawable> localImageLoadTarget = new a_2<BitmapDrawable>() {
+                BaseTarget localImageLoadTarget = new BaseTarget<BitmapDrawable>() {
 
                     // Request the image at its original size
                     @Override
-                    public void a(g cb) {
-                        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    public void getSize(SizeReadyCallback cb) {
+                        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
 
                     @Override
-                    public void b(g cb) {
+                    public void removeCallback(SizeReadyCallback cb) {
                     }
 
                     @Override
-                    public void a(BitmapDrawable drawable, b_2<? super BitmapDrawable> transition) {
+                    public void onResourceReady(BitmapDrawable drawable, Transition<? super BitmapDrawable> transition) {
                         try {
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -1065,7 +1065,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                         }
                     }
                 };
-                c_2.a(getActivity()).a(imageUrl).a(localImageLoadTarget);
+                Glide.with(getActivity()).load(imageUrl).into(localImageLoadTarget);
             } else {
                 if (resultCallback != null)
                     resultCallback.onResult(false);

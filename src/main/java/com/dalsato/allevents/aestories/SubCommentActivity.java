@@ -3,11 +3,11 @@ package com.dalsato.allevents.aestories;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.c.a.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +21,7 @@ import com.dalsato.allevents.adapter.SubMessageAdapter;
 import com.dalsato.allevents.helper.ApiRequest;
 import com.dalsato.allevents.model.SubMessage;
 import com.dalsato.allevents.utill.NetworkUtils;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows the replies to one comment and posts new ones; on close it hands back "refresh_comment"
  * telling the caller whether a reply was sent.
  */
-public class SubCommentActivity extends g {
+public class SubCommentActivity extends FragmentActivity {
 
   private List<SubMessage> subMessages  = new ArrayList<>();
   private RecyclerView     recyclerView;
@@ -82,11 +82,11 @@ public class SubCommentActivity extends g {
     recyclerView.setHasFixedSize(true);
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(mLayoutManager);
-    recyclerView.setItemAnimator(new ai());
+    recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
-    RecyclerView.f itemAnimator = recyclerView.getItemAnimator();
-    if (itemAnimator instanceof ai) {
-      ((ai) itemAnimator).a(false);
+    RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     }
     // With no replies the list is hidden and "No Replies." shows in its place, while the send
     // button stays visible.
@@ -141,7 +141,7 @@ public class SubCommentActivity extends g {
       replyNameText = (TextView) findViewById(R.id.media_r_comment_name);
       replyMessageText = (TextView) findViewById(R.id.media_r_comment_text);
       avatarView = (ImageView) findViewById(R.id.media_iv_user_sub_r_comment);
-      sendButton.setImageDrawable(a_2.b(this, R.drawable.ic_send_white_48));
+      sendButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_send_white_48));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -156,7 +156,7 @@ public class SubCommentActivity extends g {
     }
     if (getIntent().getStringExtra("avatar") != null) {
       String avatar = getIntent().getStringExtra("avatar");
-      u.a(SubCommentActivity.this).a(avatar).a().c().a(avatarView);
+      Picasso.with(SubCommentActivity.this).load(avatar).fit().centerCrop().into(avatarView);
     }
     if (getIntent().getStringExtra("r_msg") != null) {
       String r_msg = getIntent().getStringExtra("r_msg");
@@ -225,7 +225,7 @@ public class SubCommentActivity extends g {
           // the rest, including setting refreshComment, is skipped and only logged.
           SubMessage subMessage = new SubMessage(response);
           subMessages.add(subMessage);
-          adapter.g();
+          adapter.notifyDataSetChanged();
           setViewVisible(sendButton, true);
           setViewVisible(recyclerView, true);
           setViewVisible(noResultsText, false);
@@ -251,6 +251,6 @@ public class SubCommentActivity extends g {
         }
       }
     });
-    apiRequest.postReply(jsonObject);
+    apiRequest.postComment(jsonObject);
   }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Messages screen with three tabs, also reachable through a text/plain ACTION_SEND share.
  */
-public class MessagePagerActivity extends android.support.v7.app.c_2 {
+public class MessagePagerActivity extends android.support.v7.app.AppCompatActivity {
 
   /**
    * Non-null only when a text/plain ACTION_SEND brought EXTRA_TEXT; it decides the starting tab.
@@ -132,11 +132,11 @@ public class MessagePagerActivity extends android.support.v7.app.c_2 {
     } else {
       viewPager.setCurrentItem(1);
     }
-    tabLayout.a(new TabLayout.c_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.f tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         try {
-          if (tab.c() != 1) {
+          if (tab.getPosition() != 1) {
             Fragment frag = fragments.get(1);
             if (frag instanceof FriendsFragment) {
               ((FriendsFragment) frag).onTabLeft();
@@ -148,12 +148,12 @@ public class MessagePagerActivity extends android.support.v7.app.c_2 {
       }
 
       @Override
-      public void b(TabLayout.f tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
 
       }
 
       @Override
-      public void c(TabLayout.f tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
       }
     });
@@ -179,9 +179,9 @@ public class MessagePagerActivity extends android.support.v7.app.c_2 {
     if (toolbar != null) {
       toolbar.setTitle("Messages");
       toolbar.setNavigationIcon(R.drawable.logo_back);
-      a(toolbar);
-      b().e(true);
-      b().a(0.0f);
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setElevation(0.0f);
     }
   }
 
@@ -237,33 +237,33 @@ public class MessagePagerActivity extends android.support.v7.app.c_2 {
    * titles is indexed by the same position as fragments, so both must keep the same length and
    * order.
    */
-  public class TabPagerAdapter extends n {
+  public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
     private       CharSequence[] titles = new CharSequence[]{"RECENT", "FRIENDS", "FOLLOWING"};
 
-    public TabPagerAdapter(k supportFragmentManager, List<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager supportFragmentManager, List<Fragment> fragments) {
       super(supportFragmentManager);
       this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
       return fragments.get(pos);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public long b(int position) {
-      return super.b(position);
+    public long getItemId(int position) {
+      return super.getItemId(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
       return titles[position];
     }
   }

@@ -22,9 +22,9 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -55,10 +55,10 @@ import com.dalsato.allevents.utill.RequestManager;
 import com.dalsato.allevents.utill.NetworkUtils2;
 import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.preferences.PrefsHelper;
-import com.android.a.a.i;
-import com.android.a.m;
-import com.android.a.o;
-import com.c.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
  * are then replaced by the server copy. Sent messages appear in the list at once, before the
  * server confirms them.
  */
-public class PersonalChat extends android.support.v7.app.c_2 {
+public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 	
 	private ListView messageList;
 	private final String getMessageTag="get_message";
@@ -106,7 +106,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 	private String partnerAction;
 	private View footerView;
 	private TextView followMessageText;
-	private final String logTag=AppLog.getTag(PersonalChat.class);
+	private final String logTag=AppLog.tagFor(PersonalChat.class);
 	private MenuItem deleteMenuItem;
 	private boolean implicitSend;
 	private Toast toast;
@@ -172,24 +172,24 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 
 						NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 						
-						y.d mBuilder = new y.d(context);
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 						if (largeIcon!=null) {
-							mBuilder.a(largeIcon);
+							mBuilder.setLargeIcon(largeIcon);
 						} else {
-							mBuilder.a(BitmapFactory.decodeResource(context.getResources(),
+							mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 									R.drawable.logo_noti_w)
 									);
 						}
-						mBuilder.a(intent.getStringExtra("name"))//Set notification content title
-						.b(intent.getStringExtra("message"))  //Sets notification content
-						.a(R.drawable.logo_noti_w) 
-						.e(android.support.v4.content.b_2.c(PersonalChat.this, R.color.app_theme_navigationbar))
-						.c(5)
-						.a(Color.BLUE, 1000, 300)
-						.a(pendingNotificationIntent)
-						.d(true);
+						mBuilder.setContentTitle(intent.getStringExtra("name"))//Set notification content title
+						.setContentText(intent.getStringExtra("message"))  //Sets notification content
+						.setSmallIcon(R.drawable.logo_noti_w) 
+						.setColor(android.support.v4.content.ContextCompat.getColor(PersonalChat.this, R.color.app_theme_navigationbar))
+						.setDefaults(5)
+						.setLights(Color.BLUE, 1000, 300)
+						.setContentIntent(pendingNotificationIntent)
+						.setAutoCancel(true);
 						
-						mNotifyMgr.notify(notificationId, mBuilder.b());
+						mNotifyMgr.notify(notificationId, mBuilder.build());
 					}
 
 				} catch (NullPointerException e) {
@@ -203,7 +203,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		AppLog.debug(logTag, "onnew intent personal chat");
+		AppLog.d(logTag, "onnew intent personal chat");
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -232,7 +232,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 			}
 			if (extras.containsKey("name")){
 				partnerName=extras.getString("name");
-				AppLog.debug(logTag, "extras name "+partnerName);
+				AppLog.d(logTag, "extras name "+partnerName);
 				
 			}
 			if (extras.containsKey("isNewMessage")){
@@ -253,12 +253,12 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 		}
 		
 		
-		b().a(android.support.v4.content.b_2.a(this,
+		getSupportActionBar().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(this,
 				R.color.app_theme_navigationbar));
-		b().a(true);
-		b().a(partnerName);
-		b().c(true);
-		b().a(0.0F);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(partnerName);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 		// Shows the stored copy first; loadMessages then replaces it with the server copy.
 		new LoadMessagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
@@ -282,9 +282,9 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		i postReq=new i(1,url,postParams,new o.b_2<JSONObject>() {
+		JsonObjectRequest postReq=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				
 				try{
 					partnerAction=new JSONObject(response.get("data").toString()).get("action").toString();
@@ -296,17 +296,17 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 						FollowCallback fc=new FollowCallback() {
 							
 							@Override
-							public void onFollowResult(boolean success) {
+							public void onResult(boolean success) {
 							sendButton.setEnabled(true);
 							messageInput.setEnabled(true);
 							}
 							
 							@Override
-							public void onCancel() {
+							public void onComplete() {
 							
 							}
 						};
-						new FollowTask(PersonalChat.this,1,getEmail(),"Attendee",partnerId,false,fc).start();
+						new FollowTask(PersonalChat.this,1,getEmail(),"Attendee",partnerId,false,fc).execute();
 						break;
 					// The server's text is put in the locked input so that pressing "Invite" sends
 					// it as the invite message.
@@ -325,7 +325,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 						sendButton.setEnabled(false);
 						messageInput.setEnabled(false);
 						sendButton.setText("Send");
-						sendButton.setBackgroundColor(android.support.v4.content.b_2.c(PersonalChat.this,R.color.app_theme_background));
+						sendButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(PersonalChat.this,R.color.app_theme_background));
 						break;
 					// Any other action unlocks sending and removes a footer added by an earlier
 					// "wait".
@@ -342,14 +342,14 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 			
 			}
 			
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			
 			@Override
-			public void a(com.android.a.t error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				
 			}
 		});
-		postReq.a(new com.android.a.e(50000, 3, 1.0F));
+		postReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 		RequestManager.getInstance(this).addToRequestQueue(postReq);
 	}
 	@Override
@@ -361,18 +361,18 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 	@Override
  	protected void onCreate(Bundle savedInstanceState) {
 		// Registered before super.onCreate so a broadcast arriving during setup is not missed.
-		android.support.v4.content.d.a(PersonalChat.this).a(newMessageReceiver, new IntentFilter("new_message_received"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(PersonalChat.this).registerReceiver(newMessageReceiver, new IntentFilter("new_message_received"));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_chat);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0.0F);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0F);
 		}
 	
-		currentUserId=NetworkUtils.getUserId(this);
+		currentUserId=LoginSession.getInstance(this).getUserId();
 		footerView=View.inflate(getApplicationContext(), R.layout.not_follow_msg, null);
 		Bundle extras=getIntent().getExtras();
 		if (extras!=null) {
@@ -386,7 +386,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 			}
 			if (extras.containsKey("name")){
 				partnerName=extras.getString("name");
-				b().a(partnerName);
+				getSupportActionBar().setTitle(partnerName);
 				
 			}
 			if (extras.containsKey("isNewMessage")) {
@@ -442,7 +442,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 		emptyStateText.setText("Loading Conversation..");
 		emptyStateText.setVisibility(View.VISIBLE);
 		sendButton.setText("Send");
-		sendButton.setTextColor(android.support.v4.content.b_2.c(this,R.color.white));
+		sendButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this,R.color.white));
 		// Stays locked until fetchPartnerAction decides what the user may do.
 		sendButton.setEnabled(false);
 		messageInput.setEnabled(false);
@@ -500,7 +500,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 							// Cancels pending fetches tagged getMessageTag. Their responses clear
 							// and refill the list, which would drop the message just added before
 							// the server knows it.
-							RequestManager.getInstance(PersonalChat.this).getRequestQueue().a(getMessageTag);
+							RequestManager.getInstance(PersonalChat.this).getRequestQueue().cancelAll(getMessageTag);
 							sendMessage(messageText, partnerId,message);
 						}
 					}else{
@@ -512,7 +512,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 				}
 			}
 		});
-		AppLog.debug(logTag, "innewmessage "+isNewMessage);
+		AppLog.d(logTag, "innewmessage "+isNewMessage);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -523,7 +523,7 @@ public class PersonalChat extends android.support.v7.app.c_2 {
 					if (sendButton.getText().toString().equals("Invite")) {
 						sendButton.setEnabled(false);
 						inviteFlag="1";
-						sendButton.setBackgroundColor(android.support.v4.content.b_2.c(PersonalChat.this,R.color.app_theme_background));
+						sendButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(PersonalChat.this,R.color.app_theme_background));
 					}
 					String messageText = PersonalChat.this.messageInput.getText().toString().trim();
 
@@ -643,7 +643,7 @@ private void confirmDelete(){
 		// boilerplate automatically.
 		if (isNewMessage&&!implicitSend) {
 
-			AppLog.debug(logTag, "requesting edittext focus");
+			AppLog.d(logTag, "requesting edittext focus");
 			if (messageInput.requestFocus()) {
 				    getWindow().setSoftInputMode(
 					          WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -669,7 +669,7 @@ private void confirmDelete(){
 	}
 	@Override
 	protected void onDestroy() {
-		android.support.v4.content.d.a(PersonalChat.this).a(newMessageReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(PersonalChat.this).unregisterReceiver(newMessageReceiver);
 		super.onDestroy();
 		PrefsHelper.putBoolean(this, "isChatAlive", false);
 		if (toast!=null) {
@@ -701,9 +701,9 @@ private void confirmDelete(){
 		}
 		messageParams.put("conversation_id",conversationId);
 		JSONObject postParams=new JSONObject(messageParams);
-		i postReq=new i(1,url,postParams,new o.b_2<JSONObject>() {
+		JsonObjectRequest postReq=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				emptyStateText.setVisibility(View.GONE);
 				JSONObject messagesData;
 				try {
@@ -730,11 +730,11 @@ private void confirmDelete(){
 				}
 
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(com.android.a.t error) {
-				AppLog.error(logTag,"Volley error while fetching messages");
+			public void onErrorResponse(com.android.volley.VolleyError error) {
+				AppLog.e(logTag,"Volley error while fetching messages");
 				// Shows the error only when no local load is running and the store held nothing.
 				// Otherwise it hides the text so stored messages stay readable.
 				if (!isLoadingMessages&&storedCount==0) {
@@ -746,8 +746,8 @@ private void confirmDelete(){
 			}
 		});
 		// request tag, used to cancel pending fetches when a message is sent
-		postReq.a((Object) getMessageTag);
-		postReq.a(new com.android.a.e(50000, 3, 1.0F));
+		postReq.setTag((Object) getMessageTag);
+		postReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 		RequestManager.getInstance(this).addToRequestQueue(postReq);
 	}
 
@@ -768,11 +768,11 @@ private void confirmDelete(){
 		}
 
 		JSONObject postParams=new JSONObject(postData);
-		i postReq= new i(1,url, postParams, new o.b_2<JSONObject>() {
+		JsonObjectRequest postReq= new JsonObjectRequest(1,url, postParams, new Response.Listener<JSONObject>() {
 
 
 						@Override
-						public void a(final JSONObject response) {
+						public void onResponse(final JSONObject response) {
 							try{
 								JSONObject responseData=response.getJSONObject("data");
 								// Later fetches and deletes use the server's conversation id,
@@ -806,28 +806,28 @@ private void confirmDelete(){
 							}
 						}
 					},
-					new o.a_2() {
+					new Response.ErrorListener() {
 
 						@Override
-						public void a(com.android.a.t error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							Toast.makeText(PersonalChat.this, "Failed to send your message.",Toast.LENGTH_LONG).show();
 						}
 					}){
 				@Override
-				public m.a_2 b() {
-					return m.a_2.IMMEDIATE;
+				public Request.Priority getPriority() {
+					return Request.Priority.IMMEDIATE;
 				}};
-		postReq.a(new com.android.a.e(50000, 3, 1.0F));
+		postReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 		RequestManager.getInstance(this).addToRequestQueue(postReq);
 	}
 	private void showCopyMenu(View v,final String text){
-		ax popup=new ax(this,v);
-		MenuInflater inflater=popup.b();
-		inflater.inflate(R.menu.menu_event_copy_text,popup.a());
-		popup.a(new ax.b_2() {
+		PopupMenu popup=new PopupMenu(this,v);
+		MenuInflater inflater=popup.getMenuInflater();
+		inflater.inflate(R.menu.menu_event_copy_text,popup.getMenu());
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemClick(MenuItem item) {
 					if (item.getItemId()==R.id.event_descp_copy) {
 						copyToClipboard(text);
 					}
@@ -835,7 +835,7 @@ private void confirmDelete(){
 				return true;
 			}
 		});
-		popup.c();
+		popup.show();
 		
 		
 	}
@@ -869,9 +869,9 @@ private void confirmDelete(){
 			deleteMenuItem.setVisible(false);
 		}
 		JSONObject postParams=new JSONObject(deleteParams);
-		i deleteRequest=new i(1,url,postParams,new o.b_2<JSONObject>() {
+		JsonObjectRequest deleteRequest=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try{
 					if (response.getString("error").equals("0")) {
 						Toast.makeText(PersonalChat.this,""+response.get("message").toString(),Toast.LENGTH_SHORT).show();
@@ -880,17 +880,17 @@ private void confirmDelete(){
 					e.printStackTrace();
 				}
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(com.android.a.t error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 
-				AppLog.error(logTag, "response delete volley error while deleting conversation "+error.getMessage());
+				AppLog.e(logTag, "response delete volley error while deleting conversation "+error.getMessage());
 				if (PersonalChat.this!=null) {
 					Toast.makeText(PersonalChat.this,NetworkUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
-		deleteRequest.a(new com.android.a.e(50000, 3, 1.0F));
+		deleteRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 		RequestManager.getInstance(this).addToRequestQueue(deleteRequest);
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1022,7 +1022,7 @@ private void confirmDelete(){
 
 		messages.add(message);
 		chatAdapter.notifyDataSetChanged();
-		RequestManager.getInstance(PersonalChat.this).getRequestQueue().a(getMessageTag);
+		RequestManager.getInstance(PersonalChat.this).getRequestQueue().cancelAll(getMessageTag);
 		sendMessage(messageText, partnerId,message);
 	}
 	/**
@@ -1106,7 +1106,7 @@ private void confirmDelete(){
 		protected Void doInBackground(Void... id) {
 			switch (operation) {
 			case 0:
-				AppLog.info(logTag, "performing personal chat refresh");
+				AppLog.d(logTag, "performing personal chat refresh");
 				try {
 					// Reads the activity's conversationId when the task runs, not when it was
 					// created.
@@ -1116,7 +1116,7 @@ private void confirmDelete(){
 				}
 				break;
 			case 1:
-				AppLog.info(logTag, "adding personal chat");
+				AppLog.d(logTag, "adding personal chat");
 				// A failed insert is skipped, and the remaining messages are still stored.
 				for (ChatMessage message : messages) {
 					try {
@@ -1129,7 +1129,7 @@ private void confirmDelete(){
 				}
 				break;
 			case 2:
-				AppLog.info(logTag, "performing removal of personal chat");
+				AppLog.d(logTag, "performing removal of personal chat");
 				try {
 					dbHelper.deleteConversation(conversationId);
 				} catch (SQLiteException | IllegalStateException e) {
@@ -1161,7 +1161,7 @@ private void confirmDelete(){
 		protected Bitmap doInBackground(Void... params) {
 			Bitmap thumb=null;
 			try {
-				thumb=u.a(context).a(thumbUrl).a(200,200).a(R.drawable.logo_noti_w).b(R.drawable.logo_noti_w).d();
+				thumb=Picasso.with(context).load(thumbUrl).resize(200,200).placeholder(R.drawable.logo_noti_w).error(R.drawable.logo_noti_w).get();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

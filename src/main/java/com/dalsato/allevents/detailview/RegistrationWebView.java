@@ -87,7 +87,7 @@ public class RegistrationWebView extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         url = getIntent().getExtras().getString("url");
-        AppLog.log("Registration", "ticket URL IS : " + url);
+        AppLog.d("Registration", "ticket URL IS : " + url);
         updateTimezoneOffset();
 
         if (getEmail() != null) {
@@ -117,7 +117,7 @@ public class RegistrationWebView extends AppCompatActivity {
         }
         new ApiRequest(activity, new ApiCallback() {
             @Override
-            public void onResponse(int responseCode, JSONObject json) {
+            public void onSuccess(int responseCode, JSONObject json) {
                 setViewShown(cookieProgressLayout, false);
                 setViewShown(webView, true);
                 if (json != null) {
@@ -151,9 +151,9 @@ public class RegistrationWebView extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int responseCode, String message) {
+            public void onFailure(int responseCode, String message) {
             }
-        }).execute(params, RegistrationURL);
+        }).post(params, RegistrationURL);
 
     }
 
@@ -170,7 +170,7 @@ public class RegistrationWebView extends AppCompatActivity {
                     return false;
                 } else {
                     view.loadUrl(url);
-                    AppLog.log("Registration load", "URL Is : " + url);
+                    AppLog.d("Registration load", "URL Is : " + url);
                 }
                 return true;
             }
@@ -268,7 +268,7 @@ public class RegistrationWebView extends AppCompatActivity {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                AppLog.log("Registration", "Flag Value Is  : " + flag);
+                AppLog.d("Registration", "Flag Value Is  : " + flag);
                 if (flag == 1) {
                     finish();
                 } else {
@@ -276,7 +276,7 @@ public class RegistrationWebView extends AppCompatActivity {
                 }
                 return true;
             case R.id.home:
-                AppLog.log("Registration", "Flag Value Is  : " + flag);
+                AppLog.d("Registration", "Flag Value Is  : " + flag);
                 if (flag == 1) {
                     finish();
                 } else {
@@ -298,7 +298,7 @@ public class RegistrationWebView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AppLog.log("Registration", "Flag Value Is  : " + flag);
+        AppLog.d("Registration", "Flag Value Is  : " + flag);
         if (flag == 1) {
             finish();
         } else {

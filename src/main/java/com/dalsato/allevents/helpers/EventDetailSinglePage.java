@@ -27,7 +27,7 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -105,10 +105,10 @@ import com.dalsato.allevents.utill.PermissionCallback;
 import com.dalsato.allevents.utill.PermissionUtils;
 import com.dalsato.allevents.utill.PrefKeys;
 import com.dalsato.allevents.utill.ReportSender;
-import com.android.a.m;
-import com.android.a.o;
-import com.android.a.t;
-import com.c.b.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -131,7 +131,7 @@ import org.json.JSONObject;
  * Description, tickets, map, organizer, banner fallback and view tracking come later, from the
  * response to the request queued in loadEventDetails.
  */
-public class EventDetailSinglePage extends android.support.v7.app.c_2 implements ObservableScrollViewCallbacks {
+public class EventDetailSinglePage extends android.support.v7.app.AppCompatActivity implements ObservableScrollViewCallbacks {
 
     public Button attendButton, maybeButton, chatButton;
     public TextView attendText, notGoingView;
@@ -306,10 +306,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             e.printStackTrace();
         }
 
-        com.android.a.a.i jsonRequest = new com.android.a.a.i(1, url, jsonBody, new o.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 ArrayList<EventPhoto> photos = parsePhotos(response);
                 try {
                     if (photos.size() > 0) {
@@ -343,11 +343,11 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                AppLog.error("DetailSlidePageFragment", "get photos volley error");
+            public void onErrorResponse(VolleyError error) {
+                AppLog.e("DetailSlidePageFragment", "get photos volley error");
 
             }
 
@@ -356,8 +356,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             // no separator and in HashMap order. With event_id=42 and email=x the suffix is
             // "event_id=42email=x" or "email=xevent_id=42".
             @Override
-            public String a() {
-                String str = super.a();
+            public String getCacheKey() {
+                String str = super.getCacheKey();
                 for (HashMap.Entry<String, String> entry : headers.entrySet()) {
                     str += entry.getKey() + "=" + entry.getValue();
                 }
@@ -365,8 +365,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             }
         };
 
-        jsonRequest.a(new com.android.a.e(50000, 3, 1.0F));
-        jsonRequest.a(true);
+        jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
+        jsonRequest.setShouldCache(true);
         NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
     }
 
@@ -422,10 +422,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 jsonBody.put("ae_token", getAuthToken());
             }
 
-            com.android.a.a.i jsonRequest = new com.android.a.a.i(1, url, jsonBody, new o.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     String status = "false";
                     try {
                         // A "data" of literal false means no stored status. status then stays
@@ -483,17 +483,17 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                     }
                 }
 
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
-                    AppLog.error("DetailSlidePageFragment", "get attending status volley error");
+                public void onErrorResponse(VolleyError error) {
+                    AppLog.e("DetailSlidePageFragment", "get attending status volley error");
                 }
 
             }) {
                 @Override
-                public String a() {
-                    String str = super.a();
+                public String getCacheKey() {
+                    String str = super.getCacheKey();
                     for (HashMap.Entry<String, String> entry : headers.entrySet()) {
                         str += entry.getKey() + "=" + entry.getValue();
                     }
@@ -501,8 +501,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 }
             };
 
-            jsonRequest.a(new com.android.a.e(50000, 3, 1.0F));
-            jsonRequest.a(true);
+            jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
+            jsonRequest.setShouldCache(true);
             NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
@@ -547,10 +547,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             jsonBody.put("row", 0);
             headers.put("row", String.valueOf(0));
 
-            com.android.a.a.i jsonRequest = new com.android.a.a.i(1, url, jsonBody, new o.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         attendees = new ArrayList<>();
                         String count = response.getString("count");
@@ -644,8 +644,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
                                                     if (attendeeList.get(i).get("avatar") != null) {
                                                         if (!attendeeList.get(i).get("avatar").isEmpty()) {
-                                                            u.a(EventDetailSinglePage.this).a(attendeeList.get(i).get("avatar"))
-                                                                    .a(android.support.v4.content.b_2.a(getApplicationContext(), R.drawable.placeholder_gray)).a(thumb);
+                                                            Picasso.with(EventDetailSinglePage.this).load(attendeeList.get(i).get("avatar"))
+                                                                    .placeholder(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.placeholder_gray)).into(thumb);
                                                         } else {
                                                             thumb.setImageResource(R.drawable.placeholder_gray);
                                                         }
@@ -671,25 +671,25 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                     }
                 }
 
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
-                    AppLog.error("DetailSlidePageFragment", "get attendees volley error");
+                public void onErrorResponse(VolleyError error) {
+                    AppLog.e("DetailSlidePageFragment", "get attendees volley error");
                 }
 
             }) {
                 @Override
-                public String a() {
-                    String str = super.a();
+                public String getCacheKey() {
+                    String str = super.getCacheKey();
                     for (HashMap.Entry<String, String> entry : headers.entrySet()) {
                         str += entry.getKey() + "=" + entry.getValue();
                     }
                     return str;
                 }
             };
-            jsonRequest.a(new com.android.a.e(50000, 3, 1.0F));
-            jsonRequest.a(true);
+            jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
+            jsonRequest.setShouldCache(true);
             NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
@@ -735,7 +735,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 // requested_position, counted with the upload tile included.
                 if (galleryItems.get(position).equals("button")) {
 
-                    if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                         if (getEmail() != null) {
                             openPublishStories();
                         } else {
@@ -1171,10 +1171,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             jsonBody.put("description_html", 1);
             jsonParams.put("description_html", String.valueOf(1));
 
-            com.android.a.a.i jsonRequest = new com.android.a.a.i(1, url, jsonBody, new o.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         if (response.getString("error").equals("0")) {
 
@@ -1195,7 +1195,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
 
                                     String myUrl = eventdata.getJSONObject("params").get("redir_url").toString();
-                                    android.support.c.c_2 customTabsIntent = new android.support.c.c_2.a_2().a(true).a();
+                                    android.support.customtabs.CustomTabsIntent customTabsIntent = new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build();
                                     CustomTabsHelper.openCustomTab(EventDetailSinglePage.this, customTabsIntent, Uri.parse(myUrl), new DefaultTabFallback());
                                     finish();
                                     return;
@@ -1374,14 +1374,14 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 }
 
 
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     descView.setText("Can't load details at the moment.");
                     try {
 
-                        NetworkQueue.getInstance(EventDetailSinglePage.this.getApplicationContext()).getRequestQueue().d().b(lastRequestUrl);
+                        NetworkQueue.getInstance(EventDetailSinglePage.this.getApplicationContext()).getRequestQueue().getCache().remove(lastRequestUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1389,8 +1389,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
             }) {
                 @Override
-                public String a() {
-                    String str = super.a();
+                public String getCacheKey() {
+                    String str = super.getCacheKey();
                     for (HashMap.Entry<String, String> entry : jsonParams.entrySet()) {
                         str += entry.getKey() + "=" + entry.getValue();
                     }
@@ -1400,13 +1400,13 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 }
 
                 @Override
-                public m.a_2 b() {
-                    return m.a_2.HIGH;
+                public Request.Priority getPriority() {
+                    return Request.Priority.HIGH;
                 }
             };
-            jsonRequest.a(new com.android.a.e(50000, 3, 1.0F));
+            jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 
-            jsonRequest.a(true);
+            jsonRequest.setShouldCache(true);
             NetworkQueue.getInstance(EventDetailSinglePage.this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
@@ -1429,10 +1429,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 String url = "http://maps.googleapis.com/maps/api/staticmap?center=" + venueLatLng + "&zoom=12&size=" + getScreenWidth() + "x" + (int)(getScreenWidth() * 0.3)
                         + "&scale=1&markers=color:blue%7C" + venueLatLng + "&maptype=roadmap&sensor=true&key=" + new BuggyFile().composeString(127).substring(35);
                 mapImageView.setTag(url);
-                u.a(this).a(url)
-                        .a(getScreenWidth(), (int) (getScreenWidth() * 0.3))
-                        .c()
-                        .a(mapImageView);
+                Picasso.with(this).load(url)
+                        .resize(getScreenWidth(), (int) (getScreenWidth() * 0.3))
+                        .centerCrop()
+                        .into(mapImageView);
             }
             try {
                 event.setLatitude(eventdata.optJSONObject("venue").opt("latitude").toString());
@@ -1491,7 +1491,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                             // request is outstanding at a time.
                             if (!ticketRedirect) {
                                 if (!bookingInProgress) {
-                                    if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                                    if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                                         setBookingButtonState(false);
                                         openBookingLink(ticketUrl);
                                     } else {
@@ -1570,8 +1570,8 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                                     Bundle headers = new Bundle();
                                     headers.putString("x-trace", myUrl0);
 
-                                    android.support.c.c_2 customTabsIntent = new android.support.c.c_2.a_2().a(true).a();
-                                    customTabsIntent.a.putExtra("com.android.browser.headers", headers);
+                                    android.support.customtabs.CustomTabsIntent customTabsIntent = new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build();
+                                    customTabsIntent.intent.putExtra("com.android.browser.headers", headers);
 
                                     CustomTabsHelper.openCustomTab(thisActivity, customTabsIntent, Uri.parse(myUrl), new CustomTabsHelper.CustomTabFallback() {
                                         @Override
@@ -1597,11 +1597,11 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         setBookingButtonState(true);
                     }
                 });
-                apiRequest.postForTrace(jsonBody, UrlGot);
+                apiRequest.post(jsonBody, UrlGot);
 
 
             } else {
-                android.support.c.c_2 customTabsIntent = new android.support.c.c_2.a_2().a(true).a();
+                android.support.customtabs.CustomTabsIntent customTabsIntent = new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build();
 
                 CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(myUrl), new DefaultTabFallback());
             }
@@ -1638,12 +1638,12 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
     private void showShareMenu(View v) {
 
-        ax popup = new ax(this, v);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_event_copy_text, popup.a());
-        popup.a(new ax.b_2() {
+        PopupMenu popup = new PopupMenu(this, v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_event_copy_text, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.event_descp_copy) {
                     copyDescription();
 
@@ -1651,7 +1651,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
 
@@ -1721,19 +1721,19 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         String thumb = eventdata.getJSONObject("organizer").getString("thumb_url");
 
                         if (thumb != null) {
-                            u.a(EventDetailSinglePage.this).a(thumb).a(100, 100).c()
-                                    .b(R.drawable.placeholder_gray).a(R.drawable.placeholder_gray).a(thumbOrg);
+                            Picasso.with(EventDetailSinglePage.this).load(thumb).resize(100, 100).centerCrop()
+                                    .error(R.drawable.placeholder_gray).placeholder(R.drawable.placeholder_gray).into(thumbOrg);
                         }
 
                         if (getEmail() != null) {
                             new FollowTask(this, 0, getEmail(), "organizer_with_id", oid, new FollowCallback() {
                                 @Override
-                                public void onFollowChanged(boolean success) {
+                                public void onResult(boolean success) {
                                     if (success) {
                                         try {
                                             follow_btn.setText("Following");
                                             follow_btn.setBackgroundResource(R.drawable.rounded_border_following);
-                                            follow_btn.setTextColor(android.support.v4.content.b_2.c(EventDetailSinglePage.this, R.color.gray1));
+                                            follow_btn.setTextColor(android.support.v4.content.ContextCompat.getColor(EventDetailSinglePage.this, R.color.gray1));
                                             following = true;
                                         } catch (OutOfMemoryError e) {
                                             System.gc();
@@ -1744,10 +1744,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                                 }
 
                                 @Override
-                                public void onFollowFailed() {
+                                public void onComplete() {
 
                                 }
-                            }).checkStatus();
+                            }).execute();
                         }
 
                         TextView postMessage = (TextView) findViewById(R.id.dtl_tv_org_message_text);
@@ -1762,7 +1762,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                                    if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                                         if (getEmail() != null) {
                                             new OrganizerMessenger(EventDetailSinglePage.this, eventdata.getJSONObject("organizer").getString("org_id"), eventdata.getJSONObject("organizer").getString("name"), event.getEventId());
                                         } else {
@@ -1797,7 +1797,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 curatedListCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                        if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                             if (getEmail() != null) {
                                 try {
                                     Intent k = new Intent(EventDetailSinglePage.this, CuratedList.class);
@@ -1842,7 +1842,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 follow_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                        if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                             if (getEmail() != null) {
                                 toggleFollow(oid, follow_btn);
                             } else {
@@ -1878,7 +1878,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                            if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                                 Intent i = new Intent(EventDetailSinglePage.this, OrganizerProfile.class);
                                 i.putExtra("organizer_id", oid);
                                 try {
@@ -1938,36 +1938,36 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             if (!following) {
                 follow_btn.setText("Following");
                 follow_btn.setBackgroundResource(R.drawable.rounded_border_following);
-                follow_btn.setTextColor(android.support.v4.content.b_2.c(this, R.color.gray1));
+                follow_btn.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray1));
 
                 new FollowTask(this, 1, getEmail(), "organizer", oid, new FollowCallback() {
                     @Override
-                    public void onFollowChanged(boolean b) {
+                    public void onResult(boolean b) {
                         EventDetailSinglePage.this.following = b;
                     }
 
                     @Override
-                    public void onFollowFailed() {
+                    public void onComplete() {
 
                     }
-                }).submit();
+                }).execute();
 
             } else {
                 follow_btn.setText("Follow");
                 follow_btn.setBackgroundResource(R.drawable.rounded_border_follow);
-                follow_btn.setTextColor(android.support.v4.content.b_2.c(this, R.color.colorPrimary));
+                follow_btn.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
                 new FollowTask(this, 2, getEmail(), "organizer", oid, new FollowCallback() {
                     @Override
-                    public void onFollowChanged(boolean b) {
+                    public void onResult(boolean b) {
                         EventDetailSinglePage.this.following = !b;
                     }
 
                     @Override
-                    public void onFollowFailed() {
+                    public void onComplete() {
 
                     }
-                }).submit();
+                }).execute();
 
             }
         } catch (Exception e) {
@@ -2071,14 +2071,14 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             @Override
             public void onClick(View v) {
 
-                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
 
                     if (reportReasons != null) {
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(EventDetailSinglePage.this);
-                        builder.a(true);
-                        builder.a("Report Event");
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(EventDetailSinglePage.this);
+                        builder.setCancelable(true);
+                        builder.setTitle("Report Event");
 
-                        builder.a(reportReasons, new DialogInterface.OnClickListener() {
+                        builder.setItems(reportReasons, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2088,7 +2088,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
                     } else {
                         Toast.makeText(EventDetailSinglePage.this, "Please Wait...", Toast.LENGTH_SHORT).show();
                     }
@@ -2355,7 +2355,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
         locationLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                     try {
                         Intent i = new Intent(EventDetailSinglePage.this, MapViewActivityX.class);
                         i.putExtra("str", venueLatLng);
@@ -2390,7 +2390,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                                 boolean isFirsttime = PrefsHelper.getBoolean(EventDetailSinglePage.this, "is_1st_cal_perm", true);
                                 if (isFirsttime) {
                                     PrefsHelper.putBoolean(EventDetailSinglePage.this, "is_1st_cal_perm", false);
-                                } else if (!android.support.v4.app.a_2.a(EventDetailSinglePage.this, "android.permission.WRITE_CALENDAR")) {
+                                } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(EventDetailSinglePage.this, "android.permission.WRITE_CALENDAR")) {
                                     String message = getResources().getString(R.string.str_calender_turn_on);
                                     showSettingsDialog(message);
                                 }
@@ -2494,11 +2494,11 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
         interestedValueView = (TextView) findViewById(R.id.txt_interested_value);
 
-        interestedValueView.setCompoundDrawablesWithIntrinsicBounds(android.support.v7.c.a.a_2.b(this, R.drawable.ic_done_black_24_n),
+        interestedValueView.setCompoundDrawablesWithIntrinsicBounds(android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24_n),
                 null, null, null);
 
         TextView txtInt = (TextView) findViewById(R.id.dtl_bt_interested);
-        txtInt.setCompoundDrawablesWithIntrinsicBounds(android.support.v7.c.a.a_2.b(this, R.drawable.ic_star_border_24),
+        txtInt.setCompoundDrawablesWithIntrinsicBounds(android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_star_border_24),
                 null, null, null);
 
         attendieChatCard.setOnClickListener(new View.OnClickListener() {
@@ -2549,7 +2549,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                                 boolean isFirsttime = PrefsHelper.getBoolean(EventDetailSinglePage.this, "is_1st_cal_perm", true);
                                 if (isFirsttime) {
                                     PrefsHelper.putBoolean(EventDetailSinglePage.this, "is_1st_cal_perm", false);
-                                } else if (!android.support.v4.app.a_2.a(EventDetailSinglePage.this, "android.permission.WRITE_CALENDAR")) {
+                                } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(EventDetailSinglePage.this, "android.permission.WRITE_CALENDAR")) {
                                     String message = getResources().getString(R.string.str_calender_turn_on);
                                     showSettingsDialog(message);
                                 }
@@ -2569,7 +2569,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             @Override
             public void onClick(View view) {
 
-                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                     if (getEmail() != null) {
                         publishPhoto();
                     } else {
@@ -2594,7 +2594,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             @Override
             public void onClick(View v) {
                 try {
-                    if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                         if (getEmail() != null) {
                             chatHelper = LoadingDialog2.getInstance();
                             if (chatHelper != null) {
@@ -2623,7 +2623,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
         maybeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                     // Ignored while attending; "not going" has to be chosen first.
                     if (!attending) {
                         if (getEmail() != null) {
@@ -2648,7 +2648,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
         attendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                     if (!attending) {
                         if (getEmail() != null) {
                             markAttending();
@@ -2676,7 +2676,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             @Override
             public void onClick(View view) {
                 try {
-                    if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                    if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                         // Logged-out taps do nothing here.
                         if (getEmail() != null) {
                             markNotGoing();
@@ -2698,7 +2698,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         try {
                             // Interested cannot be undone from this page.
                             if (!interested) {
-                                if (NetworkUtils.isOnline(EventDetailSinglePage.this)) {
+                                if (NetworkUtils.isNetworkAvailable(EventDetailSinglePage.this)) {
                                     if (getEmail() != null) {
                                         markInterested();
                                     } else {
@@ -2753,7 +2753,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                                 startActivity(i);
                             }
                             if (chatHelper != null && !isFinishing()) {
-                                chatHelper.hide();
+                                chatHelper.dismiss();
                             }
 
                         } catch (Exception e) {
@@ -2766,13 +2766,13 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                 public void onFailure(int i, String err) {
                     Toast.makeText(getApplicationContext(), "" + err, Toast.LENGTH_LONG).show();
                     if (chatHelper != null && !isFinishing()) {
-                        chatHelper.hide();
+                        chatHelper.dismiss();
                     }
                 }
             });
 
             String url = new BuggyFile().composeString(126);
-            apireq.postForRoom(jsonObject, url);
+            apireq.post(jsonObject, url);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2912,17 +2912,17 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             alternativeImageView.setVisibility(View.VISIBLE);
             KenBurnsSupportView kenburns = (KenBurnsSupportView) findViewById(R.id.kenBurnsSupportView1);
             kenburns.setVisibility(View.GONE);
-            u
-                    .a(EventDetailSinglePage.this)
-                    .a(imgUrl)
-                    .a(new RoundedTransform(10))
-                    .a(alternativeImageView, new com.c.b.e() {
+            Picasso
+                    .with(EventDetailSinglePage.this)
+                    .load(imgUrl)
+                    .transform(new RoundedTransform(10))
+                    .into(alternativeImageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -2934,7 +2934,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
     @Override
     public void onStart() {
         super.onStart();
-        com.android.a.u.b = false;
+        com.android.volley.VolleyLog.DEBUG = false;
         if (shareUri != null && appLinkUri != null) {
             indexForAppSearch();
         }
@@ -2950,38 +2950,38 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
             if (event.getCategory() != null && event.getShareUrl() != null) {
                 //click to start deep link
-                com.google.firebase.appindexing.g action = new com.google.firebase.appindexing.g.a_2().a(eventName)
-                        .b("android-app://com.example.gatherly/http/gatherly.example/" + eventId)
-                        .c(event.getCategory() + " ").a();
+                com.google.firebase.appindexing.Indexable action = new com.google.firebase.appindexing.Indexable.Builder().setName(eventName)
+                        .setUrl("android-app://com.example.gatherly/http/gatherly.example/" + eventId)
+                        .setDescription(event.getCategory() + " ").build();
 
-                com.google.android.gms.d.g<Void> gg = com.google.firebase.appindexing.b_2.a().a(action);
+                com.google.android.gms.tasks.Task<Void> gg = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(action);
 
-                gg.a(new com.google.android.gms.d.e<Void>() {
+                gg.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
 
                     }
                 });
 
-                gg.a(new com.google.android.gms.d.d() {
+                gg.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });
 
 
-                com.google.firebase.appindexing.f.a().a(buildAppIndexable());
+                com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(buildAppIndexable());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private com.google.firebase.appindexing.a_2 buildAppIndexable() {
+    private com.google.firebase.appindexing.Action buildAppIndexable() {
         String title = event.getEventName();
         String urlStr = event.getShareUrl();
-        return com.google.firebase.appindexing.a.a_2.a(title, urlStr);
+        return com.google.firebase.appindexing.builders.Actions.newView(title, urlStr);
     }
 
     /**
@@ -2999,9 +2999,9 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         pb.setVisibility(View.VISIBLE);
                     }
 
-                    com.a.a.g.a.a_2<BitmapDrawable> bitmapTarget = new com.a.a.g.a.a_2<BitmapDrawable>() {
+                    com.bumptech.glide.request.target.BaseTarget bitmapTarget = new com.bumptech.glide.request.target.BaseTarget<BitmapDrawable>() {
                         @Override
-                        public void a(BitmapDrawable resource, com.a.a.g.b.b_2<? super BitmapDrawable> transition) {
+                        public void onResourceReady(BitmapDrawable resource, com.bumptech.glide.request.transition.Transition<? super BitmapDrawable> transition) {
 
                             try {
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -3024,18 +3024,18 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         }
 
                         @Override
-                        public void a(com.a.a.g.a.g sizeCallback) {
-                            sizeCallback.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(com.bumptech.glide.request.target.SizeReadyCallback sizeCallback) {
+                            sizeCallback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         @Override
-                        public void b(com.a.a.g.a.g sizeCallback) {
+                        public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback sizeCallback) {
                         }
                     };
-                    com.a.a.c_2
-                            .a(this)
-                            .a(imgUrl)
-                            .a(bitmapTarget);
+                    com.bumptech.glide.Glide
+                            .with(this)
+                            .load(imgUrl)
+                            .into(bitmapTarget);
 
                 }
             } else {
@@ -3096,7 +3096,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             if (list != null) {
                 event = (Event) getIntent().getParcelableArrayListExtra("eventListData").get(0);
                 eventId = event.getEventId();
-                b().a("");
+                getSupportActionBar().setTitle("");
             } else {
                 finish();
             }
@@ -3141,10 +3141,10 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar starts fully transparent; onScrollChanged fades in the primary colour.
-        toolbar.setBackgroundColor(ColorBlend.colorWithAlpha(0, android.support.v4.content.b_2.c(this, android.R.color.transparent)));
+        toolbar.setBackgroundColor(ColorBlend.colorWithAlpha(0, android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent)));
         toolbar.setNavigationIcon(R.drawable.logo_back);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/ProximaNova-Semibold.otf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/ProximaNova-Regular.otf");
@@ -3199,13 +3199,13 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-        int baseColor = android.support.v4.content.b_2.c(this, R.color.colorPrimary);
+        int baseColor = android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary);
         // Example: with parallaxHeight 600, scrollY 300 gives alpha 0.5; 600 or more gives 1.
         float alpha = Math.min(1, (float) scrollY / parallaxHeight);
         toolbar.setBackgroundColor(ColorBlend.colorWithAlpha(alpha, baseColor));
         // Integer division happens before the float conversion: scrollY 425 gives 212, not 212.5.
         float y=scrollY / 2;
-        com.b.c.a_2.e(kenBurnsView, y);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(kenBurnsView, y);
         // The title threshold is a fixed 425 px, independent of parallaxHeight.
         if(scrollY>425){
             toolbar.setTitle(event.getEventName());
@@ -3309,9 +3309,9 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
     @Override
     public void onStop() {
-        com.google.firebase.appindexing.f.a().b(buildAppIndexable());
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildAppIndexable());
         super.onStop();
-        NetworkQueue.getInstance(this).getRequestQueue().a("x_trace_cookie");
+        NetworkQueue.getInstance(this).getRequestQueue().cancelAll("x_trace_cookie");
     }
 
     @Override
@@ -3328,7 +3328,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
             // If the page comes back to the foreground while a booking trace request is still
             // unanswered, the request is posted again and the button disabled.
             if (awaitingBookingReturn && !ticketRedirect) {
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     openBookingLink(ticketUrl);
                     setBookingButtonState(false);
                 }
@@ -3341,7 +3341,7 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkQueue.getInstance(this).getRequestQueue().a(this);
+        NetworkQueue.getInstance(this).getRequestQueue().cancelAll(this);
         if (currentToast != null) {
             currentToast.cancel();
         }
@@ -3725,14 +3725,14 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
      * Acts only when online and logged out, by prompting for login.
      */
     public void onAttendieChatClick() {
-        if (NetworkUtils.isOnline(this) && getEmail() == null) {
+        if (NetworkUtils.isNetworkAvailable(this) && getEmail() == null) {
             showLoginPrompt();
         }
     }
 
     private void openUrlInTab(String url) {
         try {
-            CustomTabsHelper.openCustomTab(this, new android.support.c.c_2.a_2().a(true).a(), Uri.parse(url), new DefaultTabFallback());
+            CustomTabsHelper.openCustomTab(this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new DefaultTabFallback());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3850,9 +3850,9 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
         }
         if (savedReasons == null) {
             String url = new BuggyFile().composeString(13);
-            com.android.a.a.h arrayRequest = new com.android.a.a.h(url, new o.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest arrayRequest = new com.android.volley.toolbox.JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray array) {
+                public void onResponse(JSONArray array) {
                     try {
                         reportReasons = new CharSequence[array.length()];
                         for (int i = 0; i < array.length(); i++) {
@@ -3872,20 +3872,20 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         e.printStackTrace();
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    AppLog.error("DetailSlidePageFragment", "get report event reasons volley error");
+                public void onErrorResponse(VolleyError error) {
+                    AppLog.e("DetailSlidePageFragment", "get report event reasons volley error");
                 }
             });
-            arrayRequest.a(new com.android.a.e(50000, 3, 1.0F));
+            arrayRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
             NetworkQueue.getInstance(this).addToRequestQueue(arrayRequest);
         } else if (System.currentTimeMillis() - savedTime > 86400000L) {
             // cached reasons are older than a day
             String url = new BuggyFile().composeString(13);
-            com.android.a.a.h arrayRequest = new com.android.a.a.h(url, new o.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest arrayRequest = new com.android.volley.toolbox.JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray array) {
+                public void onResponse(JSONArray array) {
                     try {
                         reportReasons = new CharSequence[array.length()];
                         for (int i = 0; i < array.length(); i++) {
@@ -3905,13 +3905,13 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                         e.printStackTrace();
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    AppLog.error("DetailSlidePageFragment", "get event reporting reasons volley error");
+                public void onErrorResponse(VolleyError error) {
+                    AppLog.e("DetailSlidePageFragment", "get event reporting reasons volley error");
                 }
             });
-            arrayRequest.a(new com.android.a.e(50000, 3, 1.0F));
+            arrayRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
             NetworkQueue.getInstance(this).addToRequestQueue(arrayRequest);
         } else {
             try {
@@ -3932,9 +3932,9 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
 
     private void showSettingsDialog(String message) {
         try {
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this, R.style.AppCompatAlertDialogStyleGray);
-            builder.b(message);
-            builder.a("Turn on", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleGray);
+            builder.setMessage(message);
+            builder.setPositiveButton("Turn on", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -3948,13 +3948,13 @@ public class EventDetailSinglePage extends android.support.v7.app.c_2 implements
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

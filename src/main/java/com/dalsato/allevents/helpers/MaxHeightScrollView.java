@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.dalsato.allevents.resources.Styleable;
+import com.dalsato.allevents.R;
 
 /**
  * ScrollView that never grows taller than a height read from its layout attributes. Shorter
@@ -31,7 +31,7 @@ public class MaxHeightScrollView extends ScrollView
     {
         if (attrs != null)
         {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             // Index 0 is the first attribute of the Styleable.MaxHeightScrollView group. The
             // fallback 75 is taken as a pixel size, not dp.
             maxHeight = ta.getDimensionPixelSize(0, defaultMaxHeight);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -39,19 +39,19 @@ public class CalenderDialogActivity extends AppCompatActivity implements DateSel
 
         tabLayout.setupWithViewPager(calendarPager);
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -139,7 +139,7 @@ public class CalenderDialogActivity extends AppCompatActivity implements DateSel
      * Fragment pager adapter for
      * handling the dates date selection pages
      */
-    public class DatePagerAdapter extends o {
+    public class DatePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Titles are indexed by the same positions that getItem and getCount use (0 and 1).
          */
@@ -203,7 +203,7 @@ public class CalenderDialogActivity extends AppCompatActivity implements DateSel
         // initialized only becomes true through a call whose position is not 1.
         if (position == 1) {
             if (!initialized) {
-                calendarPager.a(1, true);
+                calendarPager.setCurrentItem(1, true);
             } else {
                 initialized = true;
             }

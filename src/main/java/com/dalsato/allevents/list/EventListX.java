@@ -55,7 +55,7 @@ import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseUserActions;
 import com.google.firebase.appindexing.Indexable;
-import com.google.firebase.appindexing.a.d;
+import com.google.firebase.appindexing.builders.Indexables;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.BufferedReader;
@@ -80,13 +80,13 @@ public class EventListX extends AppCompatActivity {
     protected String tagQuery = "0";
     protected String dateFilter = "0";
     protected String priceFilter = "0";
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
 
     protected String dateRange = "DATE";
     protected int priceFilterMin, priceFilterMax, ageFilterMin, ageFilterMax, distanceFilter, timeFilter, pageOffset = 0;
     protected String categoryName = "CATEGORIES";
-    @BindView
+    @BindView(R.id.Elm_et_search)
     EditText mEtSearch;
 
     private EventListFragment eventsFragment;
@@ -95,7 +95,7 @@ public class EventListX extends AppCompatActivity {
     private String pageTitle;
     private Uri pageUri;
     private boolean fromNotification = false;
-    private final String logTag = AppLog.makeLogTag(EventListX.class);
+    private final String logTag = AppLog.tagFor(EventListX.class);
     private boolean networkRetryPending = false;
 
     /**
@@ -107,8 +107,8 @@ public class EventListX extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // CHECK FOR INTERNET
-            if (NetworkUtils.isConnected(context) && networkRetryPending) {
-                AppLog.log(logTag, "onreceive request");
+            if (NetworkUtils.isNetworkAvailable(context) && networkRetryPending) {
+                AppLog.d(logTag, "onreceive request");
                 try {
                     eventsFragment.loadEvents(searchQuery, categoryFilter, tagQuery, dateFilter, priceFilter, pageOffset);
                     // The flag is cleared only if loadEvents returned without throwing, so a
@@ -124,7 +124,7 @@ public class EventListX extends AppCompatActivity {
                 if (((NetworkInfo) intent.getParcelableExtra(
                         ConnectivityManager.EXTRA_NETWORK_INFO)).getState()
                         .equals(NetworkInfo.State.DISCONNECTED)) {
-                    AppLog.log(logTag, "isDisconnected");
+                    AppLog.d(logTag, "isDisconnected");
                     networkRetryPending = true;
                 }
             }
@@ -167,11 +167,11 @@ public class EventListX extends AppCompatActivity {
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
         @Override
@@ -190,7 +190,7 @@ public class EventListX extends AppCompatActivity {
             // Slide the content to the left along with the right drawer
             float moveFactor = -1 * slideOffset;
             float width = moveFactor * drawerView.getWidth();
-            ObjectAnimator.ofFloat(contentView, "translationX", width).b(0L).a();
+            ObjectAnimator.ofFloat(contentView, "translationX", width).setDuration(0L).start();
         }
     }
 
@@ -201,7 +201,7 @@ public class EventListX extends AppCompatActivity {
             city = "";
         if (getIntent().getSerializableExtra("query") != null) {
             searchQuery = getIntent().getSerializableExtra("query").toString();
-            AppLog.log("EventListX", "intent query " + searchQuery);
+            AppLog.d("EventListX", "intent query " + searchQuery);
         } else {
             // Without a query extra, the default is used and then trimmed like any supplied value.
             searchQuery = "New York";
@@ -280,7 +280,7 @@ public class EventListX extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     String tempCategoryName = tags.get(position).get("tag_text");
-                    mDrawerLayout.f(Gravity.RIGHT);
+                    mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     tagQuery = tags.get(position).get("tag_query");
                     eventsFragment.categoryLabel.setText(tags.get(position).get("tag_text"));
                     eventsFragment.tagState = "noTag2";
@@ -318,10 +318,10 @@ public class EventListX extends AppCompatActivity {
                 priceFilterMax, priceFilterMin, timeFilter, distanceFilter, ageFilterMax, dateRange, fromNotification);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content_frame, eventsFragment);
-        transaction.c();
-        AppLog.log(logTag, "commited fragment transaction ");
-        getSupportFragmentManager().b();
+        transaction.replace(R.id.content_frame, eventsFragment);
+        transaction.commit();
+        AppLog.d(logTag, "commited fragment transaction ");
+        getSupportFragmentManager().executePendingTransactions();
         loadTags();
         mEtSearch.setOnFocusChangeListener(new SearchFocusListener());
         mEtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -413,7 +413,7 @@ public class EventListX extends AppCompatActivity {
         // While opened from a notification, the preference flag is set again on every resume.
         if (fromNotification)
             PrefsHelper.putBoolean(EventListX.this, "shouldEventListXDestroy", true);
-        AppLog.log(logTag, "add networkListener");
+        AppLog.d(logTag, "add networkListener");
         // The flag is cleared before registering because a connectivity broadcast can arrive as
         // soon as the receiver is registered; with the flag false, that first connected report
         // causes no reload.
@@ -446,8 +446,8 @@ public class EventListX extends AppCompatActivity {
             // requestType 0 shows no dialog. Any other value shows a non-cancelable loading dialog
             // that showResult later updates.
             if (requestType != 0) {
-                progressDialog = new SweetAlertDialog(context, 5).a("Loading");
-                progressDialog.b().a(ContextCompat.c(context, R.color.success_stroke_color));
+                progressDialog = new SweetAlertDialog(context, 5).setTitleText("Loading");
+                progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(context, R.color.success_stroke_color));
                 progressDialog.show();
                 progressDialog.setCancelable(false);
             }
@@ -542,7 +542,7 @@ public class EventListX extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.a("Subscribed!").a(2);
+                                            progressDialog.setTitleText("Subscribed!").changeAlertType(2);
                                             progressDialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -565,7 +565,7 @@ public class EventListX extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.a("Subscribed!").a(2);
+                                            progressDialog.setTitleText("Subscribed!").changeAlertType(2);
                                             progressDialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -603,7 +603,7 @@ public class EventListX extends AppCompatActivity {
                         public void onResult(int t, String url, JSONObject message) {
                             // The subscribe task runs only if the device is online when the
                             // callback fires. The callback's t becomes the task's requestType.
-                            if (NetworkUtils.isConnected(EventListX.this)) {
+                            if (NetworkUtils.isNetworkAvailable(EventListX.this)) {
                                 new SubscribeTask(EventListX.this, t, url, message).execute(new String[0]);
                             }
                         }
@@ -622,7 +622,7 @@ public class EventListX extends AppCompatActivity {
             // After onCreate, pageUri is set and pageTitle always starts with "Events in ", so
             // this block runs on every start.
             if (pageUri != null && !pageTitle.equals("")) {
-                Indexable appIndexAction = d.a().a(pageTitle).b("https://listings.example/" + searchQuery).a();
+                Indexable appIndexAction = Indexables.digitalDocumentBuilder().setName(pageTitle).setUrl("https://listings.example/" + searchQuery).build();
                 final Task<Void> appIndexingTask = FirebaseAppIndex.getInstance().update(appIndexAction);
                 appIndexingTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -635,10 +635,10 @@ public class EventListX extends AppCompatActivity {
 
                     }
                 });
-                FirebaseUserActions.getInstance().a(buildIndexable());
+                FirebaseUserActions.getInstance().start(buildIndexable());
             }
         } catch (Exception err) {
-            AppLog.log(logTag, "something went wrong while starting App indexing");
+            AppLog.d(logTag, "something went wrong while starting App indexing");
             err.printStackTrace();
         }
     }
@@ -648,11 +648,11 @@ public class EventListX extends AppCompatActivity {
         super.onStop();
         // Both onStart and onStop build the Action from pageTitle and searchQuery, which are
         // assigned only in readIntentExtras, so both calls describe the same page.
-        FirebaseUserActions.getInstance().b(buildIndexable());
+        FirebaseUserActions.getInstance().end(buildIndexable());
     }
 
     private Action buildIndexable() {
-        return com.google.firebase.appindexing.a.a_2.a(pageTitle, "https://www//listings.example/" + searchQuery);
+        return com.google.firebase.appindexing.builders.Actions.newView(pageTitle, "https://www//listings.example/" + searchQuery);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class EventListX extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            AppLog.log(logTag, "remove networkListener");
+            AppLog.d(logTag, "remove networkListener");
             // Pairs with registration in onResume. The catch covers unregistering a receiver that
             // is not registered.
             unregisterReceiver(networkReceiver);
@@ -774,12 +774,12 @@ public class EventListX extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log(logTag, "getTags volley error");
+                AppLog.d(logTag, "getTags volley error");
                 // On failure the list is hidden and the error text is shown. When offline, the
                 // connection message replaces the Volley-derived one.
                 eventsFragment.eventListView.setVisibility(View.GONE);
                 eventsFragment.emptyText.setText(NetworkUtils.getErrorMessage(error));
-                if (!NetworkUtils.isConnected(EventListX.this)) {
+                if (!NetworkUtils.isNetworkAvailable(EventListX.this)) {
                     eventsFragment.emptyText.setText("Couldn't Connect to the network.");
                 }
                 eventsFragment.emptyText.setVisibility(View.VISIBLE);
@@ -795,9 +795,9 @@ public class EventListX extends AppCompatActivity {
 
     public void setDrawerOpen(boolean open) {
         if (open) {
-            mDrawerLayout.e(Gravity.RIGHT);
+            mDrawerLayout.openDrawer(Gravity.RIGHT);
         } else {
-            mDrawerLayout.f(Gravity.RIGHT);
+            mDrawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 
@@ -805,8 +805,8 @@ public class EventListX extends AppCompatActivity {
     public void onBackPressed() {
         // An open right drawer is closed first. When opened from a notification, back leads to
         // EventsCitypage before finishing.
-        if (mDrawerLayout.g(Gravity.RIGHT)) {
-            mDrawerLayout.f(Gravity.RIGHT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            mDrawerLayout.closeDrawer(Gravity.RIGHT);
         } else if (fromNotification) {
             Intent mainPage = new Intent(getApplicationContext(), EventsCitypage.class);
             startActivity(mainPage);
@@ -839,9 +839,9 @@ public class EventListX extends AppCompatActivity {
                 } else {
                     catId = 1;
                 }
-                AppLog.log(logTag, "category tag " + catId + " n" + k);
+                AppLog.d(logTag, "category tag " + catId + " n" + k);
             }
-            AppLog.log(logTag, "category tag bahar  " + catId);
+            AppLog.d(logTag, "category tag bahar  " + catId);
             // An index at or past tags.size() throws here and is caught below, so the load does
             // not run.
             String tempCategoryName = tags.get(catId).get("tag_text");
@@ -890,20 +890,20 @@ public class EventListX extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            AppLog.log(logTag, "category tag e" + e.getLocalizedMessage());
+            AppLog.d(logTag, "category tag e" + e.getLocalizedMessage());
         }
         return s;
     }
 
     public void applySearchKey(String key) {
         key=key.trim();
-        AppLog.log(logTag, "key = " + key);
+        AppLog.d(logTag, "key = " + key);
         // Accepts four digits, two digits and two digits joined by hyphens, with an optional
         // trailing #. Such a key sets the start and end dates to the same day and leaves tagQuery
         // unchanged. Any other key becomes tagQuery as is.
         String pattern = "^(\\d){4}-(\\d){2}-(\\d){2}(#)?$";                                              //check for date pattern
         if (key.matches(pattern)) {
-            AppLog.log(logTag, "matches date pattern");
+            AppLog.d(logTag, "matches date pattern");
             eventsFragment.startDate = key;
             eventsFragment.endDate = key;
         } else {

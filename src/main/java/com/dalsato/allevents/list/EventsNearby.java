@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.InflateException;
 import android.view.MenuItem;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsNearby extends c_2 {
+public class EventsNearby extends AppCompatActivity {
 
 	private ArrayList<Event> events;
 	private View loadingFooter;
@@ -132,9 +132,9 @@ public class EventsNearby extends c_2 {
         if (toolbarTop != null) {
             toolbarTop.setTitle("Nearby Events");
             toolbarTop.setNavigationIcon(R.drawable.logo_back);
-            this.a(toolbarTop);
-            b().e(true);
-            b().a(0.0F);
+            this.setSupportActionBar(toolbarTop);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
 
         }
     }

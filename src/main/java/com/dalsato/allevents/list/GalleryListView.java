@@ -87,7 +87,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
     private ArrayList<HashMap<String, String>> images;
     private boolean isFromNotification=false;
     private GalleryListViewAdapter adapter;
-    private String TAG = AppLog.getTag(GalleryListView.class);
+    private String TAG = AppLog.tagFor(GalleryListView.class);
 
     @Override
     public void onResume() {
@@ -195,7 +195,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                 // Converts to a zero-based index and ignores values out of range. Example: 3
                 // scrolls to index 2; 5 with only 3 images does not scroll.
                 if(requestedPosition-1>=0&&requestedPosition-1< images.size()){
-                    AppLog.log(TAG, "should scroll to position " + (requestedPosition-1));
+                    AppLog.d(TAG, "should scroll to position " + (requestedPosition-1));
                     mListview.setSelection(requestedPosition - 1);
                 }
 
@@ -233,7 +233,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
             isFromNotification=getIntent().getBooleanExtra("isFromNotification",false);
             requestedPosition=getIntent().getIntExtra("requested_position",0);
 
-            getSupportActionBar().a("Images for " + eventName);
+            getSupportActionBar().setTitle("Images for " + eventName);
             // Unchecked cast: the extra must be an ArrayList of HashMap<String, String>.
             if(getIntent().getExtras().getSerializable("images")!=null){
                 images = (ArrayList<HashMap<String, String>>) getIntent().getExtras().getSerializable("images");
@@ -253,8 +253,8 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
             toolbar.setTitle("Images");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
     }
 
@@ -264,7 +264,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass on the activity result to the helper for handling
-        LoginSession.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+        LoginSession.getInstance(this).onActivityResult(requestCode, resultCode, data);
 
         // RESULT_OK reports true. RESULT_CANCELED shows a toast and reports false. Any other
         // result code reports nothing.
@@ -328,7 +328,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                                         requestAdditionalPermission(new LoginCallback() {
                                             @Override
                                             public void onLoginResult(boolean isLogin) {
-                                                AppLog.log(TAG, "State : Gallry add get res");
+                                                AppLog.d(TAG, "State : Gallry add get res");
                                                 if (isLogin) {
                                                     showUploadChooser();
                                                 }
@@ -364,7 +364,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
         try {
             CustomTabsHelper.openCustomTab(
                     GalleryListView.this,
-                    new CustomTabsIntent.Builder().a(true).a(),
+                    new CustomTabsIntent.Builder().setShowTitle(true).build(),
                     Uri.parse(url),
                     new CustomTabFallback());
         } catch (Exception e) {
@@ -467,9 +467,9 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                         // Only position 1 starts the login; other positions do nothing.
                         if (position == 1) {
                             LoginSession loginSession = LoginSession.getInstance(getApplicationContext());
-                            loginSession.login(GalleryListView.this, new LoginSession.LoginListener() {
+                            loginSession.login(GalleryListView.this, new LoginSession.LoginCallback() {
                                 @Override
-                                public void onLoginComplete(boolean isSuccess, LoginSession.LoginError err) {
+                                public void onResult(boolean isSuccess, LoginSession.LoginError err) {
                                     if (isSuccess) {
                                         if (permissionCallback != null) {
                                             permissionCallback.onLoginResult(true);
@@ -515,9 +515,9 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] str = {"Take a Photo", "Upload From Gallery"};
-        builder.a(true);
-        builder.a("Select Image");
-        builder.a(str,
+        builder.setCancelable(true);
+        builder.setTitle("Select Image");
+        builder.setItems(str,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -579,7 +579,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                         }
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
     /**
      * Only PERMISSIONS_REQUEST_CODE is handled, and only the first grant result is inspected
@@ -616,8 +616,8 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
     private void showPermissionSettingsDialog(String message) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleGray);
-            builder.b(message);
-            builder.a("Turn on", new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton("Turn on", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -637,14 +637,14 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
                 }
             });
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * the venue name is looked up instead, and LocationHandler places the marker when the result
  * arrives.
  */
-public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
+public class MapViewActivityX extends AppCompatActivity implements OnMapReadyCallback {
 
 	private MapView mapView;
 	private GoogleMap googleMap;
@@ -50,7 +50,7 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 		if (toolbar != null) {
 			toolbar.setTitle("Full Map View");
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0f);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0f);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 		setupToolbar();
 
 		mapView = (MapView) findViewById(R.id.GmapView);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		Button bt_GetDirection = (Button) findViewById(R.id.bt_GetDirection);
 		bt_GetDirection.setText("Get Directions");
 
@@ -174,16 +174,16 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 
 			// Without fine or coarse location permission the method returns before any marker or
 			// camera position is set.
-			if (android.support.v4.app.a_2.b(this,
+			if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
 					"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-					|| android.support.v4.app.a_2
-							.b(this,
+					|| android.support.v4.app.ActivityCompat
+							.checkSelfPermission(this,
 									"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
 			} else {
 				return;
 			}
-			googleMap.a(false);
+			googleMap.setMyLocationEnabled(false);
 			try {
 
 				MapsInitializer.initialize(this);
@@ -201,19 +201,19 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 			// A story location name, when present and non-empty, takes precedence over the venue
 			// as the marker title.
 			if (locationName != null && !locationName.equals("")) {
-				marker.a(locationName);
+				marker.title(locationName);
 			} else {
-				marker.a(venue);
+				marker.title(venue);
 			}
 
 			googleMap.addMarker(marker);
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(latitude, longitude)).a(15).build();
+					.target(new LatLng(latitude, longitude)).zoom(15).build();
 
-			googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
-			googleMap.c().a(false);
+			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			googleMap.getUiSettings().setZoomControlsEnabled(false);
 		} catch (Exception e) {
-			AppLog.log("eefv", "Map error 3 " + e.getLocalizedMessage());
+			AppLog.d("eefv", "Map error 3 " + e.getLocalizedMessage());
 		}
 	}
 
@@ -232,18 +232,18 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 		try {
 			if (googleMap != null) {
-				googleMap.a(false);
-				googleMap.b();
+				googleMap.setMyLocationEnabled(false);
+				googleMap.clear();
 			}
 		}
 		catch(SecurityException e){
@@ -255,7 +255,7 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	/**
@@ -283,24 +283,24 @@ public class MapViewActivityX extends c_2 implements OnMapReadyCallback {
 						longitude = Double.parseDouble(latlongArray[1]);
 					}
 					try {
-						googleMap.b();
+						googleMap.clear();
 						MarkerOptions marker = new MarkerOptions()
 								.position(new LatLng(latitude, longitude))
-								.a(venue)
+								.title(venue)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red));
 
 
 						googleMap.addMarker(marker);
 
 						CameraPosition cameraPosition = new CameraPosition.Builder()
-								.target(new LatLng(latitude, longitude)).a(15)
+								.target(new LatLng(latitude, longitude)).zoom(15)
 								.build();
 
 						googleMap
-								.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
-						googleMap.c().a(false);
+								.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+						googleMap.getUiSettings().setZoomControlsEnabled(false);
 					} catch (Exception e) {
-						AppLog.log("eefv", "Map error 2 " + e.getLocalizedMessage());
+						AppLog.d("eefv", "Map error 2 " + e.getLocalizedMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -33,10 +33,10 @@ import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.DefaultRetryPolicy;
-import com.android.a.Response;
-import com.android.a.VolleyError;
-import com.android.a.a.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * This activity shows all orders of a registered user
  */
-public class MyOrders extends c_2 {
+public class MyOrders extends AppCompatActivity {
     private long timezoneOffset;
     private WebView webView;
     private ProgressBar progressBar;
@@ -101,7 +101,7 @@ public class MyOrders extends c_2 {
                         }
                     });
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (PrefsHelper.getBoolean(this, "register_devices", false)) {
                 loadSessionPage();
             } else {
@@ -127,9 +127,9 @@ public class MyOrders extends c_2 {
         if (toolbar != null) {
             toolbar.setTitle("Booking History");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a(toolbar);
-            b().e(true);
-            b().a(0.0f);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
     }
 
@@ -177,7 +177,7 @@ public class MyOrders extends c_2 {
                 try {
                     error = parsedJSON.getInt("error");
                     cookie = parsedJSON.getString("data");
-                    AppLog.log(logTag, "Error : " + error);
+                    AppLog.d(logTag, "Error : " + error);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -210,7 +210,7 @@ public class MyOrders extends c_2 {
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            AppLog.log(logTag,
+                            AppLog.d(logTag,
                                     "URL IS : " + url);
                             if (isNetworkAvailable()) {
 
@@ -252,7 +252,7 @@ public class MyOrders extends c_2 {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
-                            b().a(view.getTitle());
+                            getSupportActionBar().setTitle(view.getTitle());
                         }
 
                         @Override
@@ -264,7 +264,7 @@ public class MyOrders extends c_2 {
                                             + "<body style=\"width:300px; color: #00000; \"><p><strong>Unable to load page.</strong> "
                                             + "\nPlease check if your network connection is working properly or try again later. " + "" + "</p></body></html>",
                                     "text/html", "UTF-8");
-                            b().a(" ");
+                            getSupportActionBar().setTitle(" ");
                             super.onReceivedError(view, errorCode, description, failingUrl);
                         }
                     });
@@ -315,7 +315,7 @@ public class MyOrders extends c_2 {
 
     public void updateTimezoneOffset() {
         timezoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
-        AppLog.log(logTag,
+        AppLog.d(logTag,
                 "Timezone : " + timezoneOffset);
 
     }

@@ -56,7 +56,7 @@ public class MyWalletActivity extends AppCompatActivity {
         referralUrl = PrefsHelper.getString(getApplicationContext(), "referral_url", null);
         String balance = PrefsHelper.getString(getApplicationContext(), "balance", null);
 
-        AppLog.log("Wallet Activity", "Url is : " + referralUrl + " Balance  : " + balance);
+        AppLog.d("Wallet Activity", "Url is : " + referralUrl + " Balance  : " + balance);
 
         TextView inviteFriendsView = (TextView) findViewById(R.id.invite_friends);
         TextView shareLinkView = (TextView) findViewById(R.id.share_link);
@@ -394,7 +394,7 @@ public class MyWalletActivity extends AppCompatActivity {
 
                         installAppText.setText(appInstalled);
                         balanceView.setText(balance);
-                        AppLog.log("Wallet Activity", "JSON Object :" + jsonObject + "value : " + balance);
+                        AppLog.d("Wallet Activity", "JSON Object :" + jsonObject + "value : " + balance);
                     }
 
                 },

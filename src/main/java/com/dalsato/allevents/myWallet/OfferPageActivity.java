@@ -114,7 +114,7 @@ public class OfferPageActivity extends AppCompatActivity {
             toolbar.setNavigationIcon(R.drawable.logo_back);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
 
         }
@@ -177,7 +177,7 @@ public class OfferPageActivity extends AppCompatActivity {
                         try {
                             error = response.getInt("error");
                             cookie = response.getString("data");
-                            AppLog.log(logTag, "Error : " + error);
+                            AppLog.d(logTag, "Error : " + error);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -206,7 +206,7 @@ public class OfferPageActivity extends AppCompatActivity {
                                 // "data" must be at least 32 characters long. A shorter value
                                 // throws from substring, and this listener does not catch it.
                                 cookie = cookie.substring(32);
-                                AppLog.log(logTag, "Cookie received");
+                                AppLog.d(logTag, "Cookie received");
 
 
                                 CookieManager cookieManager = CookieManager.getInstance();
@@ -227,7 +227,7 @@ public class OfferPageActivity extends AppCompatActivity {
 
 
                                     public boolean shouldOverrideUrlLoading (WebView view, String url) {
-                                        AppLog.log(logTag, "URL IS : " + url);
+                                        AppLog.d(logTag, "URL IS : " + url);
                                         if (isNetworkAvailable()) {
                                             // contains() matches anywhere in the URL. A URL that
                                             // merely embeds one of the listed pages, for example
@@ -266,13 +266,13 @@ public class OfferPageActivity extends AppCompatActivity {
                                     public void onPageFinished (WebView view, String url) {
                                         super.onPageFinished(view, url);
                                         String title = view.getTitle();
-                                        getSupportActionBar().a(title);
+                                        getSupportActionBar().setTitle(title);
                                     }
 
                                     public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
                                         String summary = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"><title>Prizes & Offers</title></head><body style=\"width:300px; color: #00000; \"><p><strong>Unable to load page.</strong> \nPlease check if your network connection is working properly or try again later. </p></body></html>";
                                         view.loadData(summary, "text/html", "UTF-8");
-                                        getSupportActionBar().a(" ");
+                                        getSupportActionBar().setTitle(" ");
                                         super.onReceivedError(view, errorCode, description, failingUrl);
                                     }
                                 });

@@ -1,7 +1,7 @@
 package com.dalsato.allevents.networking;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,11 +19,11 @@ import com.dalsato.allevents.helpers.SpacingItemDecoration;
 import com.dalsato.allevents.utill.AEProgressbar;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.DefaultRetryPolicy;
-import com.android.a.Request;
-import com.android.a.Response;
-import com.android.a.VolleyError;
-import com.android.a.a.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the list bound to the adapter; allUsers keeps the full result so filters always start from the
  * unfiltered set.
  */
-public class NetworkData extends c_2 {
+public class NetworkData extends AppCompatActivity {
 
 	private RecyclerView recyclerView;
 	private ArrayList<HashMap<String, String>> users;
@@ -68,7 +68,7 @@ public class NetworkData extends c_2 {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (getApplicationContext() != null) {
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(this);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
 		}
 	}
 
@@ -78,9 +78,9 @@ public class NetworkData extends c_2 {
 		if (toolbar != null) {
 			toolbar.setTitle("Make New Friends");
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0.0f);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0f);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class NetworkData extends c_2 {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(gridmanager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.a(new SpacingItemDecoration(10, 10, 10, 10));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(10, 10, 10, 10));
 		adapter = new UserAdapter(this,users);
 		recyclerView.setAdapter(adapter);
 
@@ -267,7 +267,7 @@ public class NetworkData extends c_2 {
 			toolbar.post(new Runnable() {
 				@Override
 				public void run() {
-					toolbar.d();
+					toolbar.collapseActionView();
 				}
 			});
 		} catch (Exception e) {

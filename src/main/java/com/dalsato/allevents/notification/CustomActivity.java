@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.OpenFromUrl;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Popup that shows the image from the "image_url" extra and, when the image is tapped, opens the
@@ -37,7 +37,7 @@ public class CustomActivity extends Activity
         try
         {
             intent_Url = getIntent().getStringExtra("image_url");
-            AppLog.log(TAG, "Image URL : " + intent_Url);
+            AppLog.d(TAG, "Image URL : " + intent_Url);
         }
         catch (Exception e)
         {
@@ -48,7 +48,7 @@ public class CustomActivity extends Activity
         {
             try
             {
-                AppLog.log(TAG, "In The Popup Start");
+                AppLog.d(TAG, "In The Popup Start");
 
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -64,27 +64,27 @@ public class CustomActivity extends Activity
                 scaleAnimation.setFillAfter(true);
                 scaleAnimation.setRepeatCount(0);
                 scaleAnimation.setRepeatMode(Animation.REVERSE);
-                AppLog.log(TAG, "In The Popup Start 2");
+                AppLog.d(TAG, "In The Popup Start 2");
 
                 final ImageView offer_image = (ImageView)findViewById(R.id.offer_image);
 
-                u.a(this).a(intent_Url).a(offer_image);
+                Picasso.with(this).load(intent_Url).into(offer_image);
 
                 RelativeLayout relative = (RelativeLayout)findViewById(R.id.cudia_root_lay);
-                AppLog.log(TAG, "In The Popup Start 3");
+                AppLog.d(TAG, "In The Popup Start 3");
 
                 // Read here and captured by the click listener, so it must stay final.
                 final String endpoint = getIntent().getStringExtra("endpoint");
 
                 relative.setAnimation(scaleAnimation);
-                AppLog.log(TAG, "In The Popup Start 4");
+                AppLog.d(TAG, "In The Popup Start 4");
 
                 offer_image.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
-                        AppLog.log(TAG,"On Image Click Intent Called : "+endpoint);
+                        AppLog.d(TAG,"On Image Click Intent Called : "+endpoint);
                         // A null or empty endpoint only closes the popup. Any other text is parsed
                         // as a Uri and handed to OpenFromUrl, and then the popup closes.
                         if(endpoint != null)

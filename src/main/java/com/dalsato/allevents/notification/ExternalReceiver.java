@@ -22,9 +22,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ah;
-import android.support.v4.app.y;
-import android.support.v4.content.b_2;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.dalsato.allevents.BuggyFile;
 import com.dalsato.allevents.EventsCitypage;
@@ -40,7 +40,7 @@ import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.CalendarHelper;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.ThumbBitmapTask;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -305,7 +305,7 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.debug(logTag, "NOTIFICATION RECEIVED !!!");
+        AppLog.d(logTag, "NOTIFICATION RECEIVED !!!");
         startTimeMillis = System.currentTimeMillis();
 
         this.context = context;
@@ -334,12 +334,12 @@ public class ExternalReceiver extends BroadcastReceiver {
                     }
 
                     try {
-                        AppLog.debug(logTag, "=======Notification Object \n" + map);
+                        AppLog.d(logTag, "=======Notification Object \n" + map);
                         // The default extra carries the JSON payload. A missing or malformed value
                         // throws, the error is logged and nothing is shown.
                         JSONObject jsonObject = new JSONObject(map.get("default"));
                         notificationId = jsonObject.getString("notification_id");
-                        AppLog.debug(logTag, "========Notification id : " + notificationId);
+                        AppLog.d(logTag, "========Notification id : " + notificationId);
                         SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(context);
                         boolean notification_status = prfs.getBoolean("notifications_mute_status", false);
                         JSONObject remoteJson = new JSONObject(map.get("default"));
@@ -389,17 +389,17 @@ public class ExternalReceiver extends BroadcastReceiver {
                 // The request code is the notification id, which is 2 for version updates.
                 PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                y.d notiBuilder = new y.d(context, commonChannelId);
-                notiBuilder.a(title)
-                        .d(title)
-                        .b(subTitle)
-                        .a(R.drawable.logo_noti_w)
-                        .c(5)
-                        .a(0xFF0000FF, 1000, 300)
-                        .a(pIntent)
-                        .d(true);
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
+                notiBuilder.setContentTitle(title)
+                        .setTicker(title)
+                        .setContentText(subTitle)
+                        .setSmallIcon(R.drawable.logo_noti_w)
+                        .setDefaults(5)
+                        .setLights(0xFF0000FF, 1000, 300)
+                        .setContentIntent(pIntent)
+                        .setAutoCancel(true);
 
-                nManager.notify(notificationId, notiBuilder.b());
+                nManager.notify(notificationId, notiBuilder.build());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -414,35 +414,35 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     public void showCuratedList(Context context, int notificationId, Bitmap thumb) {
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notiBuilder = new y.d(context, commonChannelId);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
 
-        AppLog.debug(logTag, "Notification Call for Curated List");
+        AppLog.d(logTag, "Notification Call for Curated List");
 
         Intent notiIntent = new Intent(context, NotificationInitiator.class);
         notiIntent.putExtra("mData", data);
 
 
         if (thumb != null) {
-            notiBuilder.a(thumb);
+            notiBuilder.setLargeIcon(thumb);
         } else {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-            notiBuilder.a(bm);
+            notiBuilder.setLargeIcon(bm);
         }
 
         // The request code is the remote notification id. A non-numeric id makes Integer.parseInt
         // throw, and the caller's catch logs it.
         PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notiBuilder.a(title)
-                .d(title)
-                .e(b_2.c(context, R.color.app_theme_navigationbar))
-                .a(new y.c_2().a(subTitle))
-                .b(subTitle)
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subTitle))
+                .setContentText(subTitle)
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
 
         // clear the previous notification with the same id
@@ -451,14 +451,14 @@ public class ExternalReceiver extends BroadcastReceiver {
         }
 
         Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-        notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+        notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
-        AppLog.debug(logTag, "issued notify");
+        AppLog.d(logTag, "issued notify");
 
         long timeTaken = System.currentTimeMillis() - startTimeMillis;
-        AppLog.debug(logTag, "fetch total time " + timeTaken);
+        AppLog.d(logTag, "fetch total time " + timeTaken);
 
-        nManager.notify(notificationId, notiBuilder.b());
+        nManager.notify(notificationId, notiBuilder.build());
     }
 
 
@@ -469,10 +469,10 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     public void showOfferUpdateCuratedList(Context context, int notificationId, Bitmap thumb) {
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notiBuilder = new y.d(context, commonChannelId);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
 
 
-        AppLog.debug(logTag, "Notification Call for Offer Update CuratedList Org");
+        AppLog.d(logTag, "Notification Call for Offer Update CuratedList Org");
         Intent i1 = new Intent(context, OpenFromUrl.class);
         // The endpoint from the payload becomes the data Uri that OpenFromUrl opens.
         i1.setData(Uri.parse(data.get("endpoint")));
@@ -481,10 +481,10 @@ public class ExternalReceiver extends BroadcastReceiver {
         try {
 
             if (thumb != null) {
-                notiBuilder.a(thumb);
+                notiBuilder.setLargeIcon(thumb);
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-                notiBuilder.a(bm);
+                notiBuilder.setLargeIcon(bm);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,16 +494,16 @@ public class ExternalReceiver extends BroadcastReceiver {
         // the intent.
         PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), i1, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notiBuilder.a(title)
-                .d(title)
-                .e(b_2.c(context, R.color.app_theme_navigationbar))
-                .a(new y.c_2().a(subTitle))
-                .b(subTitle)
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subTitle))
+                .setContentText(subTitle)
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
         // clear the previous notification with the same id
         if (notificationId == yourEventCuratedNotificationId) {
@@ -511,14 +511,14 @@ public class ExternalReceiver extends BroadcastReceiver {
         }
 
         Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-        notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+        notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
-        AppLog.debug(logTag, "issued notify");
+        AppLog.d(logTag, "issued notify");
 
         long timeTaken = System.currentTimeMillis() - startTimeMillis;
-        AppLog.debug(logTag, "fetch total time " + timeTaken);
+        AppLog.d(logTag, "fetch total time " + timeTaken);
 
-        nManager.notify(notificationId, notiBuilder.b());
+        nManager.notify(notificationId, notiBuilder.build());
     }
 
 
@@ -529,11 +529,11 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     public void showOfferUpdate(Context context, int notificationId, Bitmap thumb, Bitmap customBi) {
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notiBuilder = new y.d(context, commonChannelId);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
 
 
-        AppLog.debug(logTag, "Notification Call for Offer Update");
-        ah tstackBuilder = ah.a(context);
+        AppLog.d(logTag, "Notification Call for Offer Update");
+        TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
         Intent notiIntent = new Intent(context, NotificationInitiator.class);
         notiIntent.putExtra("mData", data);
         PendingIntent pIntent = null;
@@ -546,38 +546,38 @@ public class ExternalReceiver extends BroadcastReceiver {
             try {
 
                 if (thumb != null) {
-                    notiBuilder.a(thumb);
+                    notiBuilder.setLargeIcon(thumb);
 
                     if (customBi != null) {
-                        notiBuilder.a(new y.b_2().a(customBi).a(subTitle));
+                        notiBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(customBi).setSummaryText(subTitle));
                     } else {
-                        notiBuilder.a(new y.c_2().a(subTitle));
+                        notiBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(subTitle));
                     }
                 } else {
                     Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-                    notiBuilder.a(bm);
+                    notiBuilder.setLargeIcon(bm);
 
                     if (customBi != null) {
-                        notiBuilder.a(new y.b_2().a(customBi).a(subTitle));
+                        notiBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(customBi).setSummaryText(subTitle));
                     } else {
-                        notiBuilder.a(new y.c_2().a(subTitle));
+                        notiBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(subTitle));
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLog.debug("broadcast reciver ", "fetch notification error 2 " + e.getLocalizedMessage());
+                AppLog.d("broadcast reciver ", "fetch notification error 2 " + e.getLocalizedMessage());
             }
-            tstackBuilder.a(notiIntent);
+            tstackBuilder.addNextIntent(notiIntent);
 
             // When the app is not running, the tap opens through tstackBuilder. When it is
             // running, the tap opens the initiator directly, and FLAG_CANCEL_CURRENT drops any
             // earlier PendingIntent with this request code.
             if (!isAppRunning) {
-                AppLog.debug(logTag, "In the If Stack");
-                pIntent = tstackBuilder.a(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+                AppLog.d(logTag, "In the If Stack");
+                pIntent = tstackBuilder.getPendingIntent(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else {
-                AppLog.debug(logTag, "In the Else Stack");
+                AppLog.d(logTag, "In the Else Stack");
                 pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), notiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             }
@@ -586,23 +586,23 @@ public class ExternalReceiver extends BroadcastReceiver {
         }
 
 
-        notiBuilder.a(title)
-                .d(title)
-                .e(b_2.c(context, R.color.app_theme_navigationbar))
-                .b(subTitle)
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                .setContentText(subTitle)
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
         // clear the previous notification with the same id
         if (notificationId == customAlertNotificationId) {
             nManager.cancel(notificationId);
         }
 
-        AppLog.debug(logTag, "issued notify");
-        nManager.notify(notificationId, notiBuilder.b());
+        AppLog.d(logTag, "issued notify");
+        nManager.notify(notificationId, notiBuilder.build());
     }
 
 
@@ -613,44 +613,44 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     public void showNewFollower(Context context, Bitmap thumb) {
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notiBuilder = new y.d(context, newFollowerChannelId);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, newFollowerChannelId);
         Intent notiIntent = new Intent(context, NotificationInitiator.class);
         notiIntent.putExtra("mData", data);
 
 
         if (thumb != null) {
-            notiBuilder.a(thumb);
+            notiBuilder.setLargeIcon(thumb);
         } else {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-            notiBuilder.a(bm);
+            notiBuilder.setLargeIcon(bm);
         }
 
         PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(notificationId), notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-        notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+        notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
 
-        notiBuilder.a(title)
-                .d(title)
-                .e(b_2.c(context, R.color.app_theme_navigationbar))
-                .b(subTitle)
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                .setContentText(subTitle)
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
 
-        AppLog.debug(logTag, "issued notify");
+        AppLog.d(logTag, "issued notify");
 
         long timeTaken = System.currentTimeMillis() - startTimeMillis;
-        AppLog.debug(logTag, "fetch total time " + timeTaken);
+        AppLog.d(logTag, "fetch total time " + timeTaken);
 
         // This static counter gives each follower notification a fresh id, starting at 102 in a
         // new process, so they never replace each other. It restarts at 101 when the process
         // restarts.
-        nManager.notify(++newFollowerNotificationId, notiBuilder.b());
+        nManager.notify(++newFollowerNotificationId, notiBuilder.build());
 
     }
 
@@ -666,16 +666,16 @@ public class ExternalReceiver extends BroadcastReceiver {
         // Popular events pass id 1, so they share one PendingIntent, and FLAG_UPDATE_CURRENT gives
         // it the newest data.
         PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        y.d notiBuilder = new y.d(context, commonChannelId);
-        notiBuilder.a(title)
-                .d(title)
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
-        nManager.notify(notificationId, notiBuilder.b());
+        nManager.notify(notificationId, notiBuilder.build());
     }
 
 
@@ -689,7 +689,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
         try {
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            y.d notiBuilder = new y.d(context, eventRemindersChannelId);
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, eventRemindersChannelId);
             Intent notiIntent = new Intent(context, NotificationInitiator.class);
             notiIntent.putExtra("mData", data);
             Intent listIntent = new Intent(context, NotificationListX.class);
@@ -699,17 +699,17 @@ public class ExternalReceiver extends BroadcastReceiver {
 
 
             if (thumb != null) {
-                notiBuilder.a(thumb);
+                notiBuilder.setLargeIcon(thumb);
             } else {
                 // Falls back to icon_main when no thumbnail was loaded.
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_main);
-                notiBuilder.a(bm);
+                notiBuilder.setLargeIcon(bm);
             }
 
 
-            ah tstackBuilder = ah.a(context);
-            tstackBuilder.a(listIntent);
-            tstackBuilder.a(mainInnerIntent);
+            TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
+            tstackBuilder.addNextIntent(listIntent);
+            tstackBuilder.addNextIntent(mainInnerIntent);
 
             // The request code is the remote notification id, so different reminders keep separate
             // extras under FLAG_UPDATE_CURRENT.
@@ -718,32 +718,32 @@ public class ExternalReceiver extends BroadcastReceiver {
 
             // same id as the last issued notification: open with the back stack and replace it
             if (notificationId == lastNotificationId) {
-                pIntent = tstackBuilder.a(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntent = tstackBuilder.getPendingIntent(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
                 nManager.cancel(notificationId);
             }
 
             Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-            notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+            notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
 
-            notiBuilder.a(title)
-                    .d(title)
-                    .a(new y.c_2().a(subTitle))
-                    .b(subTitle)
-                    .e(b_2.c(context, R.color.app_theme_navigationbar))
-                    .a(R.drawable.logo_noti_w)
-                    .c(5)
-                    .a(0xFF0000FF, 1000, 300)
-                    .a(pIntent)
-                    .d(true);
+            notiBuilder.setContentTitle(title)
+                    .setTicker(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(subTitle))
+                    .setContentText(subTitle)
+                    .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                    .setSmallIcon(R.drawable.logo_noti_w)
+                    .setDefaults(5)
+                    .setLights(0xFF0000FF, 1000, 300)
+                    .setContentIntent(pIntent)
+                    .setAutoCancel(true);
 
 
-            AppLog.debug(logTag, "issued notify");
+            AppLog.d(logTag, "issued notify");
 
             long timeTaken = System.currentTimeMillis() - startTimeMillis;
-            AppLog.debug(logTag, "fetch total time " + timeTaken);
+            AppLog.d(logTag, "fetch total time " + timeTaken);
 
-            nManager.notify(notificationId, notiBuilder.b());
+            nManager.notify(notificationId, notiBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,7 +762,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
         try {
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            y.d notiBuilder = new y.d(context, eventRemindersChannelId);
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, eventRemindersChannelId);
             Intent notiIntent = new Intent(context, NotificationInitiator.class);
             notiIntent.putExtra("mData", data);
             Intent listIntent = new Intent(context, NotificationListX.class);
@@ -776,51 +776,51 @@ public class ExternalReceiver extends BroadcastReceiver {
             PendingIntent pIntent = PendingIntent.getActivity(context, turnOffRequestCode, mainInnerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (thumb != null) {
-                notiBuilder.a(thumb);
+                notiBuilder.setLargeIcon(thumb);
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_main);
-                notiBuilder.a(bm);
+                notiBuilder.setLargeIcon(bm);
             }
 
-            ah tstackBuilder = ah.a(context);
-            tstackBuilder.a(listIntent);
-            tstackBuilder.a(notiIntent);
+            TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
+            tstackBuilder.addNextIntent(listIntent);
+            tstackBuilder.addNextIntent(notiIntent);
 
             PendingIntent qIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             // same id as the last issued notification: open with the back stack and replace it
             if (notificationId == lastNotificationId) {
-                qIntent = tstackBuilder.a(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+                qIntent = tstackBuilder.getPendingIntent(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
                 nManager.cancel(notificationId);
             }
 
             // Lollipop and above use the _b icon variant, and older versions use _w.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notiBuilder.a(R.drawable.ic_action_camera_b, "Share Photo", pIntent);
+                notiBuilder.addAction(R.drawable.ic_action_camera_b, "Share Photo", pIntent);
             } else {
-                notiBuilder.a(R.drawable.ic_action_camera_w, "Share Photo", pIntent);
+                notiBuilder.addAction(R.drawable.ic_action_camera_w, "Share Photo", pIntent);
             }
             Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-            notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+            notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
-            notiBuilder.a(title)
-                    .d(title)
-                    .b(subTitle)
-                    .e(b_2.c(context, R.color.app_theme_navigationbar))
-                    .a(R.drawable.logo_noti_w)
-                    .c(5)
-                    .a(0xFF0000FF, 1000, 300)
-                    .a(qIntent)
-                    .d(true);
+            notiBuilder.setContentTitle(title)
+                    .setTicker(title)
+                    .setContentText(subTitle)
+                    .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                    .setSmallIcon(R.drawable.logo_noti_w)
+                    .setDefaults(5)
+                    .setLights(0xFF0000FF, 1000, 300)
+                    .setContentIntent(qIntent)
+                    .setAutoCancel(true);
 
 
-            AppLog.debug(logTag, "issued notify");
+            AppLog.d(logTag, "issued notify");
 
             long timeTaken = System.currentTimeMillis() - startTimeMillis;
-            AppLog.debug(logTag, "fetch total time " + timeTaken);
+            AppLog.d(logTag, "fetch total time " + timeTaken);
 
-            nManager.notify(notificationId, notiBuilder.b());
+            nManager.notify(notificationId, notiBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -837,47 +837,47 @@ public class ExternalReceiver extends BroadcastReceiver {
      */
     public void showPhotoShared(Context context, int notificationId, Bitmap thumb) {
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notiBuilder = new y.d(context, commonChannelId);
-        ah tstackBuilder = ah.a(context);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
+        TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
         Intent mainInnerIntent = new Intent(context, NotificationInitiator.class);
         mainInnerIntent.putExtra("mData", data);
-        tstackBuilder.a(new Intent(context, NotificationListX.class));
-        tstackBuilder.a(mainInnerIntent);
+        tstackBuilder.addNextIntent(new Intent(context, NotificationListX.class));
+        tstackBuilder.addNextIntent(mainInnerIntent);
         if (thumb != null) {
-            notiBuilder.a(thumb);
+            notiBuilder.setLargeIcon(thumb);
         } else {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_main);
-            notiBuilder.a(bm);
+            notiBuilder.setLargeIcon(bm);
         }
         PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), mainInnerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-        notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+        notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
 
         // When the id matches the last grouped notification, that notification is cancelled and
         // the tap opens through tstackBuilder: the list intent, then mainInnerIntent.
         if (notificationId == lastNotificationId) {
-            pIntent = tstackBuilder.a(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = tstackBuilder.getPendingIntent(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
             nManager.cancel(notificationId);
         }
 
-        notiBuilder.a(title)
-                .d(title)
-                .b(subTitle)
-                .e(b_2.c(context, R.color.app_theme_navigationbar))
-                .a(R.drawable.logo_noti_w)
-                .c(5)
-                .a(0xFF0000FF, 1000, 300)
-                .a(pIntent)
-                .d(true);
+        notiBuilder.setContentTitle(title)
+                .setTicker(title)
+                .setContentText(subTitle)
+                .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                .setSmallIcon(R.drawable.logo_noti_w)
+                .setDefaults(5)
+                .setLights(0xFF0000FF, 1000, 300)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true);
 
 
-        AppLog.debug(logTag, "issued notify");
+        AppLog.d(logTag, "issued notify");
 
         long timeTaken = System.currentTimeMillis() - startTimeMillis;
-        AppLog.debug(logTag, "fetch total time " + timeTaken);
+        AppLog.d(logTag, "fetch total time " + timeTaken);
 
-        nManager.notify(notificationId, notiBuilder.b());
+        nManager.notify(notificationId, notiBuilder.build());
     }
 
 
@@ -890,9 +890,9 @@ public class ExternalReceiver extends BroadcastReceiver {
             // The channel is registered before the notification that uses it is built.
             createNotificationChannel3(eventUpdatesChannelId, eventUpdatesChannelName);
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            y.d notiBuilder = new y.d(context, eventUpdatesChannelId);
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, eventUpdatesChannelId);
             Intent listIntent = new Intent(context, NotificationListX.class);
-            ah tstackBuilder = ah.a(context);
+            TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
 
 
             Intent mainInnerIntent = new Intent(context, NotificationInitiatorNew.class);
@@ -913,14 +913,14 @@ public class ExternalReceiver extends BroadcastReceiver {
             notiIntent5.putExtra("position", 0);
             notiIntent5.putExtra("mData1", eventData);
 
-            AppLog.debug(logTag, "Type is : " + eventData.get("type") + "Avatar : " + eventData.get("avatar") + " Event NAme : " + eventData.get("eventname") + "Organizer URL : " + eventData.get("organizer_url"));
+            AppLog.d(logTag, "Type is : " + eventData.get("type") + "Avatar : " + eventData.get("avatar") + " Event NAme : " + eventData.get("eventname") + "Organizer URL : " + eventData.get("organizer_url"));
 
             if (eventData.containsKey("avatar")) {
                 if (eventData.containsKey("eventname")) {
                     if (eventData.containsKey("organizer_url")) {
                         try {
                             String organizerUrl = eventData.get("organizer_url");
-                            AppLog.debug(logTag, "Organizer URL : " + organizerUrl);
+                            AppLog.d(logTag, "Organizer URL : " + organizerUrl);
                             String[] organizerUrlArray = organizerUrl.split("/");
                             // The organizer id is the last path segment of organizer_url, so
                             // "a/b/42" gives "42".
@@ -934,18 +934,18 @@ public class ExternalReceiver extends BroadcastReceiver {
                 }
             }
 
-            AppLog.debug(logTag, "Check The Type of mData : " + eventData.get("type"));
+            AppLog.d(logTag, "Check The Type of mData : " + eventData.get("type"));
             // Join now and Turn off are added only for event-created items.
             if (eventData.get("type").equals("event-created")) {
-                AppLog.debug(logTag, "Check The Type of mData : " + eventData.get("type"));
+                AppLog.d(logTag, "Check The Type of mData : " + eventData.get("type"));
                 eventIntent.putExtra("email", getLoginEmail(context));
                 eventIntent.putExtra("event_id", eventData.get("event_id"));
                 // FLAG_ONE_SHOT lets the join action be sent only once.
                 PendingIntent joinEventServiceIntent = PendingIntent.getService(context, joinRequestCode, eventIntent, PendingIntent.FLAG_ONE_SHOT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    notiBuilder.a(R.drawable.join_action_b, "Join now", joinEventServiceIntent);
+                    notiBuilder.addAction(R.drawable.join_action_b, "Join now", joinEventServiceIntent);
                 } else {
-                    notiBuilder.a(R.drawable.join_action_w, "Join now", joinEventServiceIntent);
+                    notiBuilder.addAction(R.drawable.join_action_w, "Join now", joinEventServiceIntent);
                 }
             }
 
@@ -954,21 +954,21 @@ public class ExternalReceiver extends BroadcastReceiver {
                 mainInnerIntent.putExtra("shouldDialogPopupNew", true);
                 PendingIntent turnOffPendingIntent = PendingIntent.getActivity(context, turnOffRequestCode, mainInnerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    notiBuilder.a(R.drawable.turn_off_action_b, "Turn off", turnOffPendingIntent);
+                    notiBuilder.addAction(R.drawable.turn_off_action_b, "Turn off", turnOffPendingIntent);
                 } else {
-                    notiBuilder.a(R.drawable.turn_off_action_w, "Turn off", turnOffPendingIntent);
+                    notiBuilder.addAction(R.drawable.turn_off_action_w, "Turn off", turnOffPendingIntent);
                 }
             }
 
             if (thumb != null) {
-                notiBuilder.a(thumb);
+                notiBuilder.setLargeIcon(thumb);
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-                notiBuilder.a(bm);
+                notiBuilder.setLargeIcon(bm);
             }
 
-            tstackBuilder.a(listIntent);
-            tstackBuilder.a(notiIntent5);
+            tstackBuilder.addNextIntent(listIntent);
+            tstackBuilder.addNextIntent(notiIntent5);
             PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), notiIntent5, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -980,46 +980,46 @@ public class ExternalReceiver extends BroadcastReceiver {
                 // cancelled before the new one is issued.
                 int isPopupShowedFirst = PrefsHelper.getInt(context, "new_event_create", 0);
                 if (isPopupShowedFirst == 0) {
-                    AppLog.debug(logTag, "In The If Condition");
+                    AppLog.d(logTag, "In The If Condition");
                     pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), notiIntent5, PendingIntent.FLAG_UPDATE_CURRENT);
                     PrefsHelper.putInt(context, "new_event_create", 1);
                 } else {
-                    AppLog.debug(logTag, "In The else Condition");
-                    pIntent = tstackBuilder.a(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+                    AppLog.d(logTag, "In The else Condition");
+                    pIntent = tstackBuilder.getPendingIntent(Integer.parseInt(this.notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
                     PrefsHelper.putInt(context, "new_event_create", 0);
                 }
                 nManager.cancel(10);
             }
 
             Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-            notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+            notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
 
             // The second text joins mainTitle and the event name with a space, so "New event" and
             // "Jazz Night" give "New event Jazz Night". mainTitle is "" when the server sent no
             // main_title.
-            notiBuilder.a(mainTitle)
-                    .b(subTitle)
-                    .d(mainTitle + " " + eventData.get("eventname"))
-                    .a(R.drawable.logo_noti_w)
-                    .a(pIntent)
-                    .c(5)
-                    .e(b_2.c(context, R.color.app_theme_navigationbar))
-                    .a(0xFF0000FF, 1000, 300)
-                    .d(true);
+            notiBuilder.setContentTitle(mainTitle)
+                    .setContentText(subTitle)
+                    .setTicker(mainTitle + " " + eventData.get("eventname"))
+                    .setSmallIcon(R.drawable.logo_noti_w)
+                    .setContentIntent(pIntent)
+                    .setDefaults(5)
+                    .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                    .setLights(0xFF0000FF, 1000, 300)
+                    .setAutoCancel(true);
 
 
-            AppLog.debug(logTag, "issued notify");
+            AppLog.d(logTag, "issued notify");
 
             long timeTaken = System.currentTimeMillis() - startTimeMillis;
-            AppLog.debug(logTag, "fetch total time " + timeTaken);
+            AppLog.d(logTag, "fetch total time " + timeTaken);
 
-            nManager.notify(notificationId, notiBuilder.b());
+            nManager.notify(notificationId, notiBuilder.build());
 
         } catch (NullPointerException e) {
             // A missing type or other eventData key surfaces here as a NullPointerException, and
             // no notification is issued.
-            AppLog.error("ExternalReceiver", "nullpointer exception");
+            AppLog.e("ExternalReceiver", "nullpointer exception");
             e.printStackTrace();
         }
 
@@ -1034,8 +1034,8 @@ public class ExternalReceiver extends BroadcastReceiver {
     public void showFriendJoined(Context context, Boolean mIsAttending, Bitmap thumb) {
         try {
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            y.d notiBuilder = new y.d(context, friendJoinedChannelId);
-            ah tstackBuilder = ah.a(context);
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, friendJoinedChannelId);
+            TaskStackBuilder tstackBuilder = TaskStackBuilder.create(context);
             Intent listIntent = new Intent(context, NotificationListX.class);
             PendingIntent pIntent = null;
 
@@ -1057,28 +1057,28 @@ public class ExternalReceiver extends BroadcastReceiver {
 
             Intent notiIntent5 = new Intent(context, PersonalChat.class);
 
-            AppLog.debug(logTag, "Notification ID : " + currentNotificationId);
+            AppLog.d(logTag, "Notification ID : " + currentNotificationId);
             // A 72 from grouping is folded into 71, so friend-joined items are always issued under
             // 71 once grouping has run. Any other id skips the actions, large icon and content
             // intent below.
             if (currentNotificationId == 72) {
                 currentNotificationId = 71;
             }
-            AppLog.debug(logTag, "Notification ID : " + currentNotificationId);
+            AppLog.d(logTag, "Notification ID : " + currentNotificationId);
             if (currentNotificationId == 71) {
 
                 Intent eventIntent22 = new Intent(context, NotificationInitiator.class);
                 eventIntent22.putExtra("position", 0);
                 eventIntent22.putExtra("mData", data);
 
-                AppLog.debug(logTag, "In The Else Condition");
+                AppLog.d(logTag, "In The Else Condition");
 
 
                 if (getNotificationType().equals("friend-joined") && data.containsKey("avatar")
                         && data.containsKey("eventname") && data.containsKey("profile_url")) {
                     try {
 
-                        AppLog.debug(logTag, "If Friend Joined and isSubGrouped true");
+                        AppLog.d(logTag, "If Friend Joined and isSubGrouped true");
 
                         String notifUserId = data.get("profile_url");
                         // The user id is the last path segment of profile_url, so "a/b/123" gives
@@ -1101,9 +1101,9 @@ public class ExternalReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppLog.debug(logTag, "Check The Type of mData : " + data.get("type"));
+                    AppLog.d(logTag, "Check The Type of mData : " + data.get("type"));
                     if (data.get("type").equals("friend-joined")) {
-                        AppLog.debug(logTag, "Check The Type of mData : " + data.get("type"));
+                        AppLog.d(logTag, "Check The Type of mData : " + data.get("type"));
                         eventIntent.putExtra("email", getLoginEmail(context));
                         eventIntent.putExtra("event_id", data.get("event_id"));
                         // FLAG_ONE_SHOT lets the join action be sent only once.
@@ -1112,9 +1112,9 @@ public class ExternalReceiver extends BroadcastReceiver {
                         // instead.
                         if (!mIsAttending) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                notiBuilder.a(R.drawable.join_action_b, "Join now", joinEventServiceIntent);
+                                notiBuilder.addAction(R.drawable.join_action_b, "Join now", joinEventServiceIntent);
                             } else {
-                                notiBuilder.a(R.drawable.join_action_w, "Join now", joinEventServiceIntent);
+                                notiBuilder.addAction(R.drawable.join_action_w, "Join now", joinEventServiceIntent);
                             }
                         } else if (getNotificationType().equals("friend-joined")) {
                             PendingIntent messagePendingIntent = null;
@@ -1122,21 +1122,21 @@ public class ExternalReceiver extends BroadcastReceiver {
                             // stack of EventsCitypage, then MessagePagerActivity, then
                             // PersonalChat, all under request code 7.
                             if (!isAppRunning) {
-                                ah ma = ah.a(context);
-                                ma.a(new Intent(context, EventsCitypage.class));
+                                TaskStackBuilder ma = TaskStackBuilder.create(context);
+                                ma.addNextIntent(new Intent(context, EventsCitypage.class));
                                 Intent by = new Intent(context, MessagePagerActivity.class);
                                 by.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
-                                ma.a(by);
-                                ma.a(notiIntent5);
-                                messagePendingIntent = ma.a(ExternalReceiver.messageRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+                                ma.addNextIntent(by);
+                                ma.addNextIntent(notiIntent5);
+                                messagePendingIntent = ma.getPendingIntent(ExternalReceiver.messageRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
                                 messagePendingIntent = PendingIntent.getActivity(context, ExternalReceiver.messageRequestCode, notiIntent5, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                notiBuilder.a(R.drawable.message_action_b, "Message", messagePendingIntent);
+                                notiBuilder.addAction(R.drawable.message_action_b, "Message", messagePendingIntent);
                             } else {
-                                notiBuilder.a(R.drawable.message_action_w, "Message", messagePendingIntent);
+                                notiBuilder.addAction(R.drawable.message_action_w, "Message", messagePendingIntent);
                             }
 
 
@@ -1153,21 +1153,21 @@ public class ExternalReceiver extends BroadcastReceiver {
                         // extras for both.
                         PendingIntent turnOffPendingIntent = PendingIntent.getActivity(context, turnOffRequestCode, mainInnerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            notiBuilder.a(R.drawable.turn_off_action_b, "Turn off", turnOffPendingIntent);
+                            notiBuilder.addAction(R.drawable.turn_off_action_b, "Turn off", turnOffPendingIntent);
                         } else {
-                            notiBuilder.a(R.drawable.turn_off_action_w, "Turn off", turnOffPendingIntent);
+                            notiBuilder.addAction(R.drawable.turn_off_action_w, "Turn off", turnOffPendingIntent);
                         }
                     }
 
                     if (thumb != null) {
-                        notiBuilder.a(thumb);
+                        notiBuilder.setLargeIcon(thumb);
                     } else {
                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_noti_w);
-                        notiBuilder.a(bm);
+                        notiBuilder.setLargeIcon(bm);
                     }
 
-                    tstackBuilder.a(listIntent);
-                    tstackBuilder.a(eventIntent22);
+                    tstackBuilder.addNextIntent(listIntent);
+                    tstackBuilder.addNextIntent(eventIntent22);
                     // The request code is the remote notification id, so each notification keeps
                     // its own extras.
                     pIntent = PendingIntent.getActivity(context, Integer.parseInt(notificationId), eventIntent22, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1176,7 +1176,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                     // Reposting under the id of the grouped notification cancels it first, and the
                     // tap then opens through tstackBuilder: the list intent, then eventIntent22.
                     if (currentNotificationId == lastNotificationId) {
-                        pIntent = tstackBuilder.a(Integer.parseInt(notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = tstackBuilder.getPendingIntent(Integer.parseInt(notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
                         nManager.cancel(lastNotificationId);
 
                     }
@@ -1185,31 +1185,31 @@ public class ExternalReceiver extends BroadcastReceiver {
             }
 
             Intent delIntent = new Intent(context, NotificationDeleteReceiver.class);
-            notiBuilder.b(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
+            notiBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, delIntent, deleteRequestCode));
 
 
-            notiBuilder.a(mainTitle)
-                    .b(subTitle)
-                    .d(mainTitle + " " + data.get("eventname"))
-                    .a(R.drawable.logo_noti_w)
-                    .a(pIntent)
-                    .c(5)
-                    .e(b_2.c(context, R.color.app_theme_navigationbar))
-                    .a(0xFF0000FF, 1000, 300)
-                    .d(true);
+            notiBuilder.setContentTitle(mainTitle)
+                    .setContentText(subTitle)
+                    .setTicker(mainTitle + " " + data.get("eventname"))
+                    .setSmallIcon(R.drawable.logo_noti_w)
+                    .setContentIntent(pIntent)
+                    .setDefaults(5)
+                    .setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                    .setLights(0xFF0000FF, 1000, 300)
+                    .setAutoCancel(true);
 
 
-            AppLog.debug(logTag, "issued notify");
+            AppLog.d(logTag, "issued notify");
 
             long timeTaken = System.currentTimeMillis() - startTimeMillis;
-            AppLog.debug(logTag, "fetch total time " + timeTaken);
+            AppLog.d(logTag, "fetch total time " + timeTaken);
 
             // Issued under the grouping id, so a later grouped friend-joined item replaces this
             // one.
-            nManager.notify(currentNotificationId, notiBuilder.b());
+            nManager.notify(currentNotificationId, notiBuilder.build());
 
         } catch (NullPointerException e) {
-            AppLog.error("ExternalReceiver", "nullpointer exception");
+            AppLog.e("ExternalReceiver", "nullpointer exception");
             e.printStackTrace();
         }
 
@@ -1339,7 +1339,7 @@ public class ExternalReceiver extends BroadcastReceiver {
         try {
 
             objData = response.getJSONObject("data");
-            AppLog.debug(logTag, "JSON Data is : " + objData);
+            AppLog.d(logTag, "JSON Data is : " + objData);
             data.put("event_id", objData.getString("event_id"));
             data.put("eventname", objData.getString("eventname"));
             data.put("description", objData.getString("description"));
@@ -1424,7 +1424,7 @@ public class ExternalReceiver extends BroadcastReceiver {
     private HashMap<String, String> parseCustomAlert(JSONObject response) {
         HashMap<String, String> data = new HashMap<>();
         try {
-            AppLog.debug(logTag, "Custom Alert Parsing");
+            AppLog.d(logTag, "Custom Alert Parsing");
             JSONObject objData = response.getJSONObject("data");
             data.put("image_url", objData.getString("image_url"));
             data.put("endpoint", objData.getString("endpoint"));
@@ -1443,7 +1443,7 @@ public class ExternalReceiver extends BroadcastReceiver {
     private HashMap<String, String> parseCuratedListAlert(JSONObject response) {
         HashMap<String, String> data = new HashMap<>();
         try {
-            AppLog.debug(logTag, "Curated List Alert");
+            AppLog.d(logTag, "Curated List Alert");
             JSONObject objData = response.getJSONObject("data");
             data.put("endpoint", objData.getString("endpoint"));
             data.put("thumb_url", objData.getString("thumb_url"));
@@ -1460,7 +1460,7 @@ public class ExternalReceiver extends BroadcastReceiver {
     private HashMap<String, String> parseCuratedListUpdate(JSONObject response) {
         HashMap<String, String> data = new HashMap<>();
         try {
-            AppLog.debug(logTag, "Curated List Alert");
+            AppLog.d(logTag, "Curated List Alert");
             JSONObject objData = response.getJSONObject("data");
             data.put("endpoint", objData.getString("endpoint"));
             data.put("thumb_url", objData.getString("thumb_url"));
@@ -1479,10 +1479,10 @@ public class ExternalReceiver extends BroadcastReceiver {
             String res = jsonObject.getString("user_id");
             String loginPersonId = LoginSession.getInstance(context).getUserId();
             if (res.equals(loginPersonId)) {
-                AppLog.debug(logTag, "parse chat notification");
+                AppLog.d(logTag, "parse chat notification");
                 showChatNotification(jsonObject, context);
             } else {
-                AppLog.debug(logTag, "message not meant for this user");
+                AppLog.d(logTag, "message not meant for this user");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1565,7 +1565,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
             // Waits for the thumbnail to load before the notification is built.
             Bitmap bitmap = (Bitmap) new ThumbBitmapTask(context, thumb_url).execute().get();
-            AppLog.debug(logTag, "after loading thumb bitmap");
+            AppLog.d(logTag, "after loading thumb bitmap");
 
 
             // this message is intended for this user
@@ -1597,7 +1597,7 @@ public class ExternalReceiver extends BroadcastReceiver {
             // new_message_received and no notification is shown.
             boolean isChatAlive = PrefsHelper.getBoolean(context, "isChatAlive", false);
             if (isChatAlive) {
-                AppLog.debug(logTag, "is chat alive true");
+                AppLog.d(logTag, "is chat alive true");
                 Intent onMessageReceivedIntent = new Intent("new_message_received");
                 onMessageReceivedIntent.putExtra("id", message_id);
                 onMessageReceivedIntent.putExtra("message", message);
@@ -1607,9 +1607,9 @@ public class ExternalReceiver extends BroadcastReceiver {
                 onMessageReceivedIntent.putExtra("isNewMessage", false);
                 onMessageReceivedIntent.putExtra("thumb_url", thumb_url);
                 onMessageReceivedIntent.putExtra("notification_id", notification_id);
-                android.support.v4.content.d.a(context).a(onMessageReceivedIntent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(onMessageReceivedIntent);
             } else {
-                AppLog.debug(logTag, "ischatalive false");
+                AppLog.d(logTag, "ischatalive false");
                 Intent onMessageReceivedIntent = new Intent(context, PersonalChat.class);
                 onMessageReceivedIntent.putExtra("id", message_id);
                 onMessageReceivedIntent.putExtra("message", message);
@@ -1627,7 +1627,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                 int nId = 10;
                 try {
                     nId = Integer.parseInt(with_user_id);
-                    AppLog.debug("notify Bug" + " ExternalReceiver", "nId " + nId);
+                    AppLog.d("notify Bug" + " ExternalReceiver", "nId " + nId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1636,17 +1636,17 @@ public class ExternalReceiver extends BroadcastReceiver {
                 // When the app is not running, the tap is built through a stack of EventsCitypage,
                 // then MessagePagerActivity, then PersonalChat.
                 if (!isAppRunning) {
-                    AppLog.debug(logTag, "app not running");
-                    ah ma = ah.a(context);
-                    ma.a(new Intent(context, EventsCitypage.class));
+                    AppLog.d(logTag, "app not running");
+                    TaskStackBuilder ma = TaskStackBuilder.create(context);
+                    ma.addNextIntent(new Intent(context, EventsCitypage.class));
                     Intent by = new Intent(context, MessagePagerActivity.class);
                     by.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
-                    ma.a(by);
-                    ma.a(onMessageReceivedIntent);
-                    pendingIntent = ma.a(nId, PendingIntent.FLAG_UPDATE_CURRENT);
+                    ma.addNextIntent(by);
+                    ma.addNextIntent(onMessageReceivedIntent);
+                    pendingIntent = ma.getPendingIntent(nId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 } else {
-                    AppLog.debug(logTag, "app running");
+                    AppLog.d(logTag, "app running");
                     // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code
                     // before a new one is created.
                     pendingIntent = PendingIntent.getActivity(context, nId, onMessageReceivedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -1654,22 +1654,22 @@ public class ExternalReceiver extends BroadcastReceiver {
 
 
                 NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                y.d notiBuilder = new y.d(context, commonChannelId);
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, commonChannelId);
 
 
-                notiBuilder.a(user_name)//title
-                        .a(new y.c_2().a(message))
-                        .b(message)
-                        .a(bitmap).e(b_2.c(context, R.color.app_theme_navigationbar))
-                        .a(R.drawable.logo_noti_w)
-                        .c(5)
-                        .a(0xFF0000FF, 1000, 300)
-                        .a(pendingIntent)
-                        .d(true);
+                notiBuilder.setContentTitle(user_name)//title
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentText(message)
+                        .setLargeIcon(bitmap).setColor(ContextCompat.getColor(context, R.color.app_theme_navigationbar))
+                        .setSmallIcon(R.drawable.logo_noti_w)
+                        .setDefaults(5)
+                        .setLights(0xFF0000FF, 1000, 300)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true);
 
 
-                nManager.notify(nId, notiBuilder.b());
-                AppLog.debug(logTag, "notify issued");
+                nManager.notify(nId, notiBuilder.build());
+                AppLog.d(logTag, "notify issued");
             }
 
 
@@ -1714,13 +1714,13 @@ public class ExternalReceiver extends BroadcastReceiver {
             new UnreadNotificationTask(context, "FETCH").execute().get();
             new UnreadNotificationTask(context, "ADD").execute().get();
             long fetchEndTimeDiff = System.currentTimeMillis() - fetchStartTime;
-            AppLog.debug(logTag, "club task time =" + fetchEndTimeDiff);
+            AppLog.d(logTag, "club task time =" + fetchEndTimeDiff);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            AppLog.debug(logTag, "interrupted or execution exception");
+            AppLog.d(logTag, "interrupted or execution exception");
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.debug(logTag, "shitty exception");
+            AppLog.d(logTag, "shitty exception");
         }
     }
 
@@ -1744,11 +1744,11 @@ public class ExternalReceiver extends BroadcastReceiver {
                 String fetchNotificationEndpoint = bb.composeString(57);
                 database = new CalendarHelper(context);
                 reqParams.put("id", params[0]);
-                AppLog.debug(logTag, "Value Pairs : " + params[0]);
+                AppLog.d(logTag, "Value Pairs : " + params[0]);
                 JSONObject res = ApiClient.postJson(fetchNotificationEndpoint, reqParams);
-                AppLog.debug(logTag, "Object is :" + res);
+                AppLog.d(logTag, "Object is :" + res);
                 JSONObject objResponse = res.getJSONObject("message");
-                AppLog.debug(logTag, "Responce Is : " + objResponse);
+                AppLog.d(logTag, "Responce Is : " + objResponse);
                 data = new HashMap<>();
                 data.put("title", objResponse.getString("title"));
                 data.put("action", objResponse.getString("action"));
@@ -1848,7 +1848,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                             // Attendance is queried only for friend-joined, and it decides between
                             // the Join now and Message actions.
                             isAttending = isUserAttending(data.get("event_id"));
-                            AppLog.debug(logTag, "fetch total attending " + isAttending);
+                            AppLog.d(logTag, "fetch total attending " + isAttending);
                         } else if (data.get("type").equals("new-follower")) {
                             if (!data.get("avatar").equals("null") && !data.get("avatar").equals("")) {
                                 thumbBitmap = loadThumbBitmapSized(data.get("avatar"));
@@ -1884,7 +1884,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                 }
 
             } catch (Exception e) {
-                AppLog.debug("broadcast reciver ", "fetch notification error " + e.getLocalizedMessage());
+                AppLog.d("broadcast reciver ", "fetch notification error " + e.getLocalizedMessage());
             }
 
             return data;
@@ -1898,12 +1898,12 @@ public class ExternalReceiver extends BroadcastReceiver {
                 // below shows them only while data is still null on this instance.
                 if (data.get("type").equals("event-created")) {
                     eventData = data;
-                    AppLog.debug(logTag, "Mdata1 Is : " + String.valueOf(eventData));
-                    AppLog.debug(logTag, "MData1 Type : " + eventData.containsKey("type") + " " + (String) eventData.get("type"));
+                    AppLog.d(logTag, "Mdata1 Is : " + String.valueOf(eventData));
+                    AppLog.d(logTag, "MData1 Type : " + eventData.containsKey("type") + " " + (String) eventData.get("type"));
                 } else {
                     ExternalReceiver.this.data = data;
-                    AppLog.debug(logTag, "Mdata Is : " + String.valueOf(ExternalReceiver.this.data));
-                    AppLog.debug(logTag, "MData Type : " + ExternalReceiver.this.data.containsKey("type") + " " + (String) ExternalReceiver.this.data.get("type"));
+                    AppLog.d(logTag, "Mdata Is : " + String.valueOf(ExternalReceiver.this.data));
+                    AppLog.d(logTag, "MData Type : " + ExternalReceiver.this.data.containsKey("type") + " " + (String) ExternalReceiver.this.data.get("type"));
                 }
                 if (ExternalReceiver.this.data != null) {
                     if (ExternalReceiver.this.data.containsKey("type")) {
@@ -1912,7 +1912,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                             // currentNotificationId, lastNotificationId, the titles and
                             // isSubGrouped, which the show call reads.
                             syncUnreadNotifications();
-                            AppLog.debug(logTag, "In Condition");
+                            AppLog.d(logTag, "In Condition");
                             createNotificationChannel3(friendJoinedChannelId, ExternalReceiver.friendJoinsEventTitle);
                             showFriendJoined(ExternalReceiver.this.context, isAttending, thumbBitmap);
                         } else if (ExternalReceiver.this.data.get("type").equals("popular-event")) {
@@ -1951,7 +1951,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                     if (ExternalReceiver.this.eventData != null) {
                         if (ExternalReceiver.this.eventData.containsKey("type")) {
                             if (ExternalReceiver.this.eventData.get("type").equals("event-created")) {
-                                AppLog.debug(logTag, "In Event Create");
+                                AppLog.d(logTag, "In Event Create");
                                 // Event-created notifications always use id 10, which
                                 // showEventUpdate alternates on.
                                 showEventUpdate(ExternalReceiver.this.context, 10, thumbBitmap);
@@ -1960,7 +1960,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                AppLog.debug("broadcast reciver ", "fetch notification error " + e.getLocalizedMessage());
+                AppLog.d("broadcast reciver ", "fetch notification error " + e.getLocalizedMessage());
             }
         }
 
@@ -2014,7 +2014,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
         try {
 
-            bitmap = u.a(context).a(thumbUrl).a(R.drawable.logo_noti_w).b(R.drawable.logo_noti_w).d();
+            bitmap = Picasso.with(context).load(thumbUrl).placeholder(R.drawable.logo_noti_w).error(R.drawable.logo_noti_w).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2033,7 +2033,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
         try {
 
-            bitmap = u.a(context).a(thumbUrl).a(R.drawable.logo_noti_w).a(200, 200).b(R.drawable.logo_noti_w).d();
+            bitmap = Picasso.with(context).load(thumbUrl).placeholder(R.drawable.logo_noti_w).resize(200, 200).error(R.drawable.logo_noti_w).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2078,7 +2078,7 @@ public class ExternalReceiver extends BroadcastReceiver {
         public UnreadNotificationTask(Context context, String action) {
             this.context = context;
             this.action = action;
-            AppLog.debug(logTag, "----------------club task start----------------------");
+            AppLog.d(logTag, "----------------club task start----------------------");
         }
 
         @Override
@@ -2090,7 +2090,7 @@ public class ExternalReceiver extends BroadcastReceiver {
             String recentNotificationType = "";
             String recentEventId = "";
             String recentOrgName = "";
-            AppLog.debug(logTag, "performing " + this.action);
+            AppLog.d(logTag, "performing " + this.action);
             // Any action other than FETCH or ADD does nothing and returns null.
             switch (this.action) {
                 case "FETCH":
@@ -2102,28 +2102,28 @@ public class ExternalReceiver extends BroadcastReceiver {
                         Collections.sort(dbNotificationList);
                     } catch (SQLiteException e) {
                         e.printStackTrace();
-                        AppLog.error(logTag, "fetch unread notification sqlite exception");
+                        AppLog.e(logTag, "fetch unread notification sqlite exception");
                     }
 
                     int resultSize = (dbNotificationList != null) ? dbNotificationList.size() : 0;
                     if (resultSize > 0) {
-                        AppLog.debug(logTag, "result size > 0");
+                        AppLog.d(logTag, "result size > 0");
                         UnreadNotification recentNotif = dbNotificationList.get(0);
                         recentCount = recentNotif.getRecentCount();
-                        AppLog.debug(logTag, "recent count " + recentNotif.getRecentCount());
+                        AppLog.d(logTag, "recent count " + recentNotif.getRecentCount());
                         notificationCount = recentNotif.getSubCount();
-                        AppLog.debug(logTag, "last sub count " + notificationCount + " , id = " + recentNotif.getId());
+                        AppLog.d(logTag, "last sub count " + notificationCount + " , id = " + recentNotif.getId());
                         lastNotificationId = recentNotif.getIssueId();
-                        AppLog.debug(logTag, "recent notify issue id " + lastNotificationId);
+                        AppLog.d(logTag, "recent notify issue id " + lastNotificationId);
                         recentNotificationType = recentNotif.getType();
-                        AppLog.debug(logTag, "recent notify type " + recentNotificationType);
+                        AppLog.d(logTag, "recent notify type " + recentNotificationType);
                         recentSubTitle = recentNotif.getUserName();
-                        AppLog.debug(logTag, "recent notify type " + recentNotificationType);
+                        AppLog.d(logTag, "recent notify type " + recentNotificationType);
                         recentOrgName = recentNotif.getOrganizerName();
-                        AppLog.debug(logTag, "recent notify organizer name " + recentOrgName);
+                        AppLog.d(logTag, "recent notify organizer name " + recentOrgName);
 
                         recentEventId = recentNotif.getEventId();
-                        AppLog.debug(logTag, "recent notify event id " + recentEventId);
+                        AppLog.d(logTag, "recent notify event id " + recentEventId);
 
                         // subTitle and lastSubTitle both get the built subtitle here. The branches
                         // below may still replace subTitle for the shown notification, while ADD
@@ -2140,17 +2140,17 @@ public class ExternalReceiver extends BroadcastReceiver {
                         } else if (data.containsKey("eventname")) {
                             boldText = data.get("eventname");
                         }
-                        AppLog.debug(logTag, "current decided bold key is " + boldText);
+                        AppLog.d(logTag, "current decided bold key is " + boldText);
 
-                        AppLog.debug(logTag, "adding recent subtitle to subtitle list " + subTitle);
+                        AppLog.d(logTag, "adding recent subtitle to subtitle list " + subTitle);
 
                         for (int i = 0; i < dbNotificationList.size(); i++) {
                             String ustring = dbNotificationList.get(i).getSubTitle();
-                            AppLog.debug(logTag, "adding to subtitlelist " + ustring);
+                            AppLog.d(logTag, "adding to subtitlelist " + ustring);
                         }
 
                     } else {
-                        AppLog.debug(logTag, "ulist size 0");
+                        AppLog.d(logTag, "ulist size 0");
                         lastSubTitle = buildSubtitle();
 
                         if (data.containsKey("user_name")) {
@@ -2167,12 +2167,12 @@ public class ExternalReceiver extends BroadcastReceiver {
                     // notification for items that cannot join it. An empty unread table leaves
                     // lastNotificationId at its initial 70, so the first item is issued under 71.
                     if (lastNotificationId == 70) {//none is issued this time
-                        AppLog.debug(logTag, "last notification id = none");
+                        AppLog.d(logTag, "last notification id = none");
                         currentNotificationId = 71;
                         notificationCount++;
 
                     } else if (lastNotificationId == 71) {
-                        AppLog.debug(logTag, "last notification id = single");
+                        AppLog.d(logTag, "last notification id = single");
 
                         // Friend-joined items join the shown 71 notification only when they have
                         // the same event_id as the most recent unread one. An item for another
@@ -2234,7 +2234,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                     recentCount += 1;
                     break;
                 case "ADD":
-                    AppLog.debug(logTag, "performing add task");
+                    AppLog.d(logTag, "performing add task");
                     UnreadNotification notif = new UnreadNotification();
                     // ADD stores the issue id, sub count and unread count that FETCH has just
                     // computed. lastMainTitle is the main title from before FETCH changed it. A
@@ -2259,7 +2259,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
                         database.addUnreadNotification(notif);
                     } catch (SQLiteException e) {
-                        AppLog.debug(logTag, "sqlite exception add unread notification");
+                        AppLog.d(logTag, "sqlite exception add unread notification");
                         e.printStackTrace();
                     }
 
@@ -2268,7 +2268,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                     break;
             }
 
-            AppLog.debug(logTag, "---------------club task end-----------------");
+            AppLog.d(logTag, "---------------club task end-----------------");
             return dbNotificationList;
         }
     }

@@ -13,11 +13,11 @@ import com.dalsato.allevents.utill.CalendarHelper;
  */
 public class NotificationDeleteReceiver extends BroadcastReceiver{
 
-	private final String tag = AppLog.getTag(NotificationDeleteReceiver.class);
+	private final String tag = AppLog.tagFor(NotificationDeleteReceiver.class);
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.log(tag, "delete intent works !");
+		AppLog.d(tag, "delete intent works !");
 		// THREAD_POOL_EXECUTOR lets the cleanup run alongside other AsyncTasks instead of waiting
 		// behind them on the serial executor.
 		new DatabaseCleanupTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

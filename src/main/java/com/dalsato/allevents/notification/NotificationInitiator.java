@@ -27,9 +27,9 @@ import javax.net.ssl.HttpsURLConnection;
  * Routes a push payload from the "mData" extra to a screen chosen by its "type" key, then
  * finishes. A missing payload, a missing "type" or an unknown type only finishes.
  */
-public class NotificationInitiator extends android.support.v7.app.c_2 {
+public class NotificationInitiator extends android.support.v7.app.AppCompatActivity {
 
-	private String tag = AppLog.getTag(NotificationInitiator.class);
+	private String tag = AppLog.tagFor(NotificationInitiator.class);
 	private HashMap<String, String> data;
 	private Toolbar toolbar;
 
@@ -42,7 +42,7 @@ public class NotificationInitiator extends android.support.v7.app.c_2 {
 		// process uses the pinned factory.
 		HttpsURLConnection.setDefaultSSLSocketFactory(new NetworkUtils2.PinnedSocketFactory());
 		data = (HashMap<String, String>) getIntent().getSerializableExtra("mData");
-		AppLog.log(tag, "Notification from notification initiator : " + data);
+		AppLog.d(tag, "Notification from notification initiator : " + data);
 
 
 		if(data != null){
@@ -76,7 +76,7 @@ public class NotificationInitiator extends android.support.v7.app.c_2 {
 						intent.putExtra("notif_user_name", this.getIntent().getStringExtra("notif_user_name"));
 						intent.putExtra("notif_user_id", this.getIntent().getStringExtra("notif_user_id"));
 						intent.putExtra("shouldDialogPopup", this.getIntent().getBooleanExtra("shouldDialogPopup", false));
-						AppLog.log(tag, "In If Condition");
+						AppLog.d(tag, "In If Condition");
 					}
 
 					if(this.getIntent().getExtras().containsKey("shouldDialogSharePhoto")){
@@ -129,14 +129,14 @@ public class NotificationInitiator extends android.support.v7.app.c_2 {
 							 intent = new Intent(this, EventsCitypage.class);
 						}
 
-						AppLog.log(tag, "Offer-Update Called : " + data);
+						AppLog.d(tag, "Offer-Update Called : " + data);
 						intent.putExtra("image_url", data.get("image_url"));
-						AppLog.log(tag, "Image Url : " + data.get("image_url"));
+						AppLog.d(tag, "Image Url : " + data.get("image_url"));
 						intent.putExtra("isFromNotification", true);
                         intent.putExtra("endpoint", data.get("endpoint"));
 						intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AppLog.log(tag, "Activity Start");
+                        AppLog.d(tag, "Activity Start");
 						startActivity(intent);
 						finish();
 					}
@@ -164,15 +164,15 @@ public class NotificationInitiator extends android.support.v7.app.c_2 {
                     }
                 }
 				else{
-					AppLog.log("NotificationInitiator", "event type not recognized");
+					AppLog.d("NotificationInitiator", "event type not recognized");
 					finish();
 				}
 			}else {
 				finish();
-				AppLog.log("NotificationInitiator", "no key named type");
+				AppLog.d("NotificationInitiator", "no key named type");
 			}
 		}else {
-			AppLog.log("NotificationInitiator", "mdata null");
+			AppLog.d("NotificationInitiator", "mdata null");
 			finish();
 		}
 
@@ -218,9 +218,9 @@ public class NotificationInitiator extends android.support.v7.app.c_2 {
 		if (toolbar != null) {
 			toolbar.setTitle("Please wait");
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0.0f);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0f);
 		}
 	}
 

@@ -21,9 +21,9 @@ import javax.net.ssl.HttpsURLConnection;
  * Handles "event-created" pushes read from the "mData1" extra and opens the event detail page for
  * them.
  */
-public class NotificationInitiatorNew extends android.support.v7.app.c_2 {
+public class NotificationInitiatorNew extends android.support.v7.app.AppCompatActivity {
 
-	private String tag = AppLog.getTag(NotificationInitiatorNew.class);
+	private String tag = AppLog.tagFor(NotificationInitiatorNew.class);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,13 +35,13 @@ public class NotificationInitiatorNew extends android.support.v7.app.c_2 {
 
 		HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("mData1");
 		if(data != null){
-			AppLog.log(tag,"mData_New not Null");
+			AppLog.d(tag,"mData_New not Null");
 			if(data.containsKey("type")){
 
-				AppLog.log(tag, "Type Is  : " +data.containsKey("type"));
+				AppLog.d(tag, "Type Is  : " +data.containsKey("type"));
 
 					if((data.get("type")).equals("event-created")){
-						AppLog.log(tag, "Type is : " +data.get("type"));
+						AppLog.d(tag, "Type is : " +data.get("type"));
 						ArrayList<Event> mData = new ArrayList<Event>();
 						mData.add(buildEvent(data));
 					    Intent intent = new Intent(this, EventDetailSinglePage.class);
@@ -60,18 +60,18 @@ public class NotificationInitiatorNew extends android.support.v7.app.c_2 {
 							intent.putExtra("shouldRequestRSVP", false);
 						}
 
-                        AppLog.log(tag,"In If Condition start");
-                        AppLog.log(tag, "Thumb URL :"+this.getIntent().getStringExtra("notif_thumb_url")+ " User ID : "+this.getIntent().getStringExtra("notif_user_id")+" User Name : "+this.getIntent().getStringExtra("notif_user_name"));
+                        AppLog.d(tag,"In If Condition start");
+                        AppLog.d(tag, "Thumb URL :"+this.getIntent().getStringExtra("notif_thumb_url")+ " User ID : "+this.getIntent().getStringExtra("notif_user_id")+" User Name : "+this.getIntent().getStringExtra("notif_user_name"));
 
                         // The sender fields are forwarded only when all three are present. The
                         // flag goes under "shouldDialogPopupNew", not "shouldDialogPopup".
                         if(this.getIntent().getExtras().containsKey("notif_thumb_url") && this.getIntent().getExtras().containsKey("notif_user_name") && this.getIntent().getExtras().containsKey("notif_user_id")){
-						    AppLog.log(tag, "Thumb URL :"+this.getIntent().getStringExtra("notif_thumb_url")+ " User ID : "+this.getIntent().getStringExtra("notif_user_id")+" User Name : "+this.getIntent().getStringExtra("notif_user_name"));
+						    AppLog.d(tag, "Thumb URL :"+this.getIntent().getStringExtra("notif_thumb_url")+ " User ID : "+this.getIntent().getStringExtra("notif_user_id")+" User Name : "+this.getIntent().getStringExtra("notif_user_name"));
 						    intent.putExtra("notif_thumb_url", this.getIntent().getStringExtra("notif_thumb_url"));
 						    intent.putExtra("notif_user_name", this.getIntent().getStringExtra("notif_user_name"));
 						    intent.putExtra("notif_user_id", this.getIntent().getStringExtra("notif_user_id"));
 						    intent.putExtra("shouldDialogPopupNew", this.getIntent().getBooleanExtra("shouldDialogPopupNew", false));
-						    AppLog.log(tag, "In Event Create Condition");
+						    AppLog.d(tag, "In Event Create Condition");
 					    }
 
 						intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
@@ -83,7 +83,7 @@ public class NotificationInitiatorNew extends android.support.v7.app.c_2 {
 			}
 
 		}else {
-			AppLog.log("NotificationInitiatorNew", "mdata null");
+			AppLog.d("NotificationInitiatorNew", "mdata null");
 			finish();
 		}
 
@@ -134,9 +134,9 @@ public class NotificationInitiatorNew extends android.support.v7.app.c_2 {
 		if (toolbar != null) {
 			toolbar.setTitle("Please wait");
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0.0f);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0f);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * server and stores them. It supports pull-to-refresh and scroll paging. A tap opens the target
  * screen and marks the item read.
  */
-public class NotificationListX extends c {
+public class NotificationListX extends AppCompatActivity {
 
     private NotificationAdapter adapter;
     private ListView listView;
@@ -134,7 +134,7 @@ public class NotificationListX extends c {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
             public void onRefresh() {
-                if (NetworkUtils.isConnected(NotificationListX.this)) {
+                if (NetworkUtils.isNetworkAvailable(NotificationListX.this)) {
                     if (!isLoading) {
                         // add a spacer header while refreshing
                         if (listView.getHeaderViewsCount() == 0) {
@@ -314,7 +314,7 @@ public class NotificationListX extends c {
                     // Pull-to-refresh is enabled only at the top of the list and only while
                     // connected.
                     if (firstVisibleItem == 0) {
-                        if (NetworkUtils.isConnected(NotificationListX.this)) {
+                        if (NetworkUtils.isNetworkAvailable(NotificationListX.this)) {
                             swipeRefresh.setEnabled(true);
                         }
                     } else
@@ -331,7 +331,7 @@ public class NotificationListX extends c {
 
         // request the server for fresh messages
         if (!fromNotification) {// only when not opened from a notification
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 AppLog.d(TAG, "getnotification on create");
                 fetchNotifications(0, 10, false);
             } else {
@@ -352,9 +352,9 @@ public class NotificationListX extends c {
         if ( toolbar != null ) {
             toolbar.setTitle("Notifications");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            a( toolbar );
-            b().e(true);
-            b().a(0.0F);
+            setSupportActionBar( toolbar );
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
 
         }
     }
@@ -920,7 +920,7 @@ public class NotificationListX extends c {
                     NotificationListX.this.notifications.clear();
                     NotificationListX.this.notifications.addAll(notifications);
                     adapter.notifyDataSetChanged();
-                } else if (dbCount == 0 && !NetworkUtils.isConnected(NotificationListX.this)) {
+                } else if (dbCount == 0 && !NetworkUtils.isNetworkAvailable(NotificationListX.this)) {
                     // show 'no connectivity' text
                     try {
                         listView.removeFooterView(loadingFooter);

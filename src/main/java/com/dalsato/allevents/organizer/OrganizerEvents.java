@@ -38,7 +38,7 @@ public class OrganizerEvents extends AppCompatActivity {
 
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
     }

@@ -18,8 +18,8 @@ public class OrganizerEvents_ViewBinding implements Unbinder {
     public OrganizerEvents_ViewBinding(OrganizerEvents target, View source) {
         this.target = target;
 
-        target.tabLayout = Utils.a(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = Utils.a(source, R.id.orgpager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.orgpager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.dalsato.allevents.R;
 import com.dalsato.allevents.user.ProfileActivityNew;
 import com.dalsato.allevents.utill.ApiClient;
 import com.dalsato.allevents.utill.NetworkUtils;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class OrganizerFollowers extends AppCompatActivity {
             toolbar.setTitle("Followers");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
     }
@@ -345,7 +345,7 @@ public class OrganizerFollowers extends AppCompatActivity {
                     // image.
                     if (item_data.get("avatar") != null) {
                         if (!item_data.get("avatar").isEmpty()) {
-                            u.a(context).a(item_data.get("avatar")).a(R.drawable.placeholder_gray).a().c().a(holder.thumb);
+                            Picasso.with(context).load(item_data.get("avatar")).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(holder.thumb);
                         } else {
                             holder.thumb.setImageResource(R.drawable.placeholder_gray);
                         }

@@ -54,7 +54,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -62,7 +62,7 @@ import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseUserActions;
 import com.google.firebase.appindexing.Indexable;
-import com.google.firebase.appindexing.a.d;
+import com.google.firebase.appindexing.builders.Indexables;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class OrganizerProfile extends AppCompatActivity {
             // screen.
             if(!organizerName.equals("") &&profileUri!=null)
             {
-                Indexable action = d.a().a(organizerName).b("https://happeningshub.example/org/"+organizer.getId()).a();
+                Indexable action = Indexables.digitalDocumentBuilder().setName(organizerName).setUrl("https://happeningshub.example/org/"+organizer.getId()).build();
                 Task<Void> result = FirebaseAppIndex.getInstance().update(action);
                 result.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -143,7 +143,7 @@ public class OrganizerProfile extends AppCompatActivity {
                     public void onFailure(Exception e) {
                     }
                 });
-                FirebaseUserActions.getInstance().a(getIndexAction());
+                FirebaseUserActions.getInstance().start(getIndexAction());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class OrganizerProfile extends AppCompatActivity {
         try{
             // This pairs with the FollowUserActions call in onStart, using an Action built from
             // the same name and organizer id.
-            FirebaseUserActions.getInstance().b(getIndexAction());
+            FirebaseUserActions.getInstance().end(getIndexAction());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class OrganizerProfile extends AppCompatActivity {
 
 
     private Action getIndexAction(){
-        return com.google.firebase.appindexing.a.a_2.a(organizerName, "http://www//happeningshub.example/org/"+organizer.getId());
+        return com.google.firebase.appindexing.builders.Actions.newView(organizerName, "http://www//happeningshub.example/org/"+organizer.getId());
     }
 
     @Override
@@ -278,8 +278,8 @@ public class OrganizerProfile extends AppCompatActivity {
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
             // Exceptions are swallowed so that a bad URL or a failed launch leaves the screen
             // running.
-            intentBuilder.a(true);
-            CustomTabsIntent intent=intentBuilder.a();
+            intentBuilder.setShowTitle(true);
+            CustomTabsIntent intent=intentBuilder.build();
             CustomTabsHelper.openCustomTab(OrganizerProfile.this,intent, Uri.parse(url),new CustomTabFallback());
         }catch (Exception e){
             e.printStackTrace();
@@ -369,8 +369,8 @@ public class OrganizerProfile extends AppCompatActivity {
             toolbar.setTitle("Profile");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar((Toolbar) toolbar);
-            b().e(true);
-            b().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
     }
 
@@ -784,10 +784,10 @@ public class OrganizerProfile extends AppCompatActivity {
                     shareUrl=organizer.getShareUrl();
 
                     if (organizer.getThumbUrl() != null && !organizer.getThumbUrl().equals("")) {
-                        u.a(com.dalsato.allevents.organizer.OrganizerProfile.this).
-                                a(organizer.getThumbUrl()).a(new CircleTransform(OrganizerProfile.this, 10)).
-                                a(R.drawable.placeholder_hex).
-                                a(mThumb);
+                        Picasso.with(com.dalsato.allevents.organizer.OrganizerProfile.this).
+                                load(organizer.getThumbUrl()).transform(new CircleTransform(OrganizerProfile.this, 10)).
+                                placeholder(R.drawable.placeholder_hex).
+                                into(mThumb);
                     }
 
                     mFollowCount.setText(organizer.getFollowerCount());
@@ -917,32 +917,32 @@ public class OrganizerProfile extends AppCompatActivity {
                 if (!following) {
                     following = true;
                     followImage.setBackgroundResource(R.drawable.following);
-                    mFollow.setTextColor(ContextCompat.c(this, R.color.app_theme_btn_green));
+                    mFollow.setTextColor(ContextCompat.getColor(this, R.color.app_theme_btn_green));
                     mFollow.setText("Following");
                     updateNotifyState(false);
                     new FollowTask(OrganizerProfile.this, 1, getUserEmail(), "organizer", organizer_id, new FollowCallback() {
                         @Override
-                        public void onFollowFailed() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onFollowChanged(boolean _following) {
+                        public void onResult(boolean _following) {
                             following = _following;
                         }
                     }).execute();
                 } else {
                     following = false;
                     followImage.setBackgroundResource(R.drawable.follow);
-                    mFollow.setTextColor(ContextCompat.c(this, R.color.app_theme_navigationbar));
+                    mFollow.setTextColor(ContextCompat.getColor(this, R.color.app_theme_navigationbar));
                     mFollow.setText("Follow");
                     updateNotifyState(true);
                     new FollowTask(OrganizerProfile.this, 2, getUserEmail(), "organizer", organizer_id, new FollowCallback() {
                         @Override
-                        public void onFollowFailed() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onFollowChanged(boolean _following) {
+                        public void onResult(boolean _following) {
                             following = !_following;
                         }
                     }).execute();
@@ -970,7 +970,7 @@ public class OrganizerProfile extends AppCompatActivity {
     private void updateFollowState(boolean follow, boolean hide){
 
         if(follow) {
-            mFollow.setTextColor(ContextCompat.c(this, R.color.app_theme_btn_green));
+            mFollow.setTextColor(ContextCompat.getColor(this, R.color.app_theme_btn_green));
             mFollow.setText("Following");
             mFollowIcon.setBackgroundResource(R.drawable.following);
             mFollowLay.setPadding((int) NetworkUtils.dpToPx(10.0f, OrganizerProfile.this),
@@ -982,7 +982,7 @@ public class OrganizerProfile extends AppCompatActivity {
             updateNotifyState(false);
         }else{
             following=false;
-            mFollow.setTextColor(ContextCompat.c(this, R.color.app_theme_btn_blue));
+            mFollow.setTextColor(ContextCompat.getColor(this, R.color.app_theme_btn_blue));
             mFollow.setText("Follow");
             mFollowIcon.setBackgroundResource(R.drawable.follow);
             mFollowLay.setPadding((int) NetworkUtils.dpToPx(10.0f, OrganizerProfile.this),
@@ -1040,8 +1040,8 @@ public class OrganizerProfile extends AppCompatActivity {
     private void showNotificationDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         CharSequence[] options={"Turn on","Turn off"};
-        builder.a(true);
-        builder.a("Notifications");
+        builder.setCancelable(true);
+        builder.setTitle("Notifications");
         builder.setSingleChoiceItems(options, notifySetting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1060,11 +1060,11 @@ public class OrganizerProfile extends AppCompatActivity {
                 }
                 new FollowTask(OrganizerProfile.this, 1, getUserEmail(), "organizer", organizer.getId(),setNotify, new FollowCallback() {
                     @Override
-                    public void onFollowFailed() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void onFollowChanged(boolean _following) {
+                    public void onResult(boolean _following) {
 
                     }
                 }).execute();
@@ -1074,7 +1074,7 @@ public class OrganizerProfile extends AppCompatActivity {
 
         // Cancelable. The current notifySetting is preselected, and choosing an option both
         // applies it and closes the dialog.
-        AlertDialog _dialog=builder.b();
+        AlertDialog _dialog=builder.create();
         _dialog.show();
 
     }

@@ -28,25 +28,25 @@ public class OrganizerProfile_ViewBinding implements Unbinder {
     public OrganizerProfile_ViewBinding(OrganizerProfile target, View source) {
         this.target = target;
 
-        target.mThumb = Utils.a(source, R.id.orgp_iv_thumb, "field 'mThumb'", ImageView.class);
-        target.mCover = Utils.a(source, R.id.orgp_kenburn_cover, "field 'mCover'", KenBurnsSupportView.class);
-        target.mTitle = Utils.a(source, R.id.orgp_txt_name, "field 'mTitle'", TextView.class);
-        target.mAbout = Utils.a(source, R.id.orgp_txt_about_des, "field 'mAbout'", TextView.class);
-        target.mFollow = Utils.a(source, R.id.orgp_btn_follow, "field 'mFollow'", Button.class);
-        target.mFollowLay = Utils.a(source, R.id.orgp_lay_follow, "field 'mFollowLay'", RelativeLayout.class);
-        target.mFollowIcon = Utils.a(source, R.id.orgp_img_follow, "field 'mFollowIcon'", ImageView.class);
-        target.layAbout = Utils.a(source, R.id.orgp_lay_about, "field 'layAbout'", CardView.class);
-        target.layUpcoming = Utils.a(source, R.id.orgp_lay_upcoming, "field 'layUpcoming'", LinearLayout.class);
-        target.layPast = Utils.a(source, R.id.orgp_lay_past, "field 'layPast'", LinearLayout.class);
-        target.about_cap = Utils.a(source, R.id.orgp_txt_tag_about, "field 'about_cap'", TextView.class);
-        target.past_cap = Utils.a(source, R.id.orgp_txt_tag_past, "field 'past_cap'", TextView.class);
-        target.upcoming_cap = Utils.a(source, R.id.orgp_txt_tag_upcoming, "field 'upcoming_cap'", TextView.class);
-        target.up_more = Utils.a(source, R.id.orgp_lay_up_txt_more, "field 'up_more'", Button.class);
-        target.pa_more = Utils.a(source, R.id.orgp_lay_ps_txt_more, "field 'pa_more'", Button.class);
-        target.mProgressBar = Utils.a(source, R.id.orgp_pb, "field 'mProgressBar'", AEProgressbar.class);
-        target.mFollowCount = Utils.a(source, R.id.orgp_tv_follow_count, "field 'mFollowCount'", TextView.class);
-        target.mEventCount = Utils.a(source, R.id.orgp_tv_events_count, "field 'mEventCount'", TextView.class);
-        target.mFollowUserBtn = Utils.a(source, R.id.orgp_lay_followcount, "field 'mFollowUserBtn'", RelativeLayout.class);
+        target.mThumb = Utils.findRequiredViewAsType(source, R.id.orgp_iv_thumb, "field 'mThumb'", ImageView.class);
+        target.mCover = Utils.findRequiredViewAsType(source, R.id.orgp_kenburn_cover, "field 'mCover'", KenBurnsSupportView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.orgp_txt_name, "field 'mTitle'", TextView.class);
+        target.mAbout = Utils.findRequiredViewAsType(source, R.id.orgp_txt_about_des, "field 'mAbout'", TextView.class);
+        target.mFollow = Utils.findRequiredViewAsType(source, R.id.orgp_btn_follow, "field 'mFollow'", Button.class);
+        target.mFollowLay = Utils.findRequiredViewAsType(source, R.id.orgp_lay_follow, "field 'mFollowLay'", RelativeLayout.class);
+        target.mFollowIcon = Utils.findRequiredViewAsType(source, R.id.orgp_img_follow, "field 'mFollowIcon'", ImageView.class);
+        target.layAbout = Utils.findRequiredViewAsType(source, R.id.orgp_lay_about, "field 'layAbout'", CardView.class);
+        target.layUpcoming = Utils.findRequiredViewAsType(source, R.id.orgp_lay_upcoming, "field 'layUpcoming'", LinearLayout.class);
+        target.layPast = Utils.findRequiredViewAsType(source, R.id.orgp_lay_past, "field 'layPast'", LinearLayout.class);
+        target.about_cap = Utils.findRequiredViewAsType(source, R.id.orgp_txt_tag_about, "field 'about_cap'", TextView.class);
+        target.past_cap = Utils.findRequiredViewAsType(source, R.id.orgp_txt_tag_past, "field 'past_cap'", TextView.class);
+        target.upcoming_cap = Utils.findRequiredViewAsType(source, R.id.orgp_txt_tag_upcoming, "field 'upcoming_cap'", TextView.class);
+        target.up_more = Utils.findRequiredViewAsType(source, R.id.orgp_lay_up_txt_more, "field 'up_more'", Button.class);
+        target.pa_more = Utils.findRequiredViewAsType(source, R.id.orgp_lay_ps_txt_more, "field 'pa_more'", Button.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.orgp_pb, "field 'mProgressBar'", AEProgressbar.class);
+        target.mFollowCount = Utils.findRequiredViewAsType(source, R.id.orgp_tv_follow_count, "field 'mFollowCount'", TextView.class);
+        target.mEventCount = Utils.findRequiredViewAsType(source, R.id.orgp_tv_events_count, "field 'mEventCount'", TextView.class);
+        target.mFollowUserBtn = Utils.findRequiredViewAsType(source, R.id.orgp_lay_followcount, "field 'mFollowUserBtn'", RelativeLayout.class);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PersonalizedFragment extends Fragment {
      */
     public void scrollToTop() {
         if (mEventslist != null) {
-            mEventslist.a(0);
+            mEventslist.setSelection(0);
         }
     }
 
@@ -177,7 +177,7 @@ public class PersonalizedFragment extends Fragment {
     @SuppressLint("NewApi")
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLog.log("personalized feed", "feed called");
+        AppLog.d("personalized feed", "feed called");
         super.onActivityCreated(savedInstanceState);
         // Both header views are inflated anew on each call, replacing the ones from the previous
         // view.
@@ -241,7 +241,7 @@ public class PersonalizedFragment extends Fragment {
                     if (Build.VERSION.SDK_INT < 19) {
                         mEventslist.setAdapter(null);
                     }
-                    mEventslist.b(headerView);
+                    mEventslist.removeHeaderView(headerView);
                     if (Build.VERSION.SDK_INT < 19) {
                         mEventslist.setAdapter(adapter);
                     }
@@ -268,7 +268,7 @@ public class PersonalizedFragment extends Fragment {
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
-                    mEventslist.b(updateAppView);
+                    mEventslist.removeHeaderView(updateAppView);
                 } catch (Exception e) {
 
                     e.getLocalizedMessage();
@@ -342,7 +342,7 @@ public class PersonalizedFragment extends Fragment {
             if (Build.VERSION.SDK_INT < 19) {
                 mEventslist.setAdapter(null);
             }
-            mEventslist.a(headerView);
+            mEventslist.addHeaderView(headerView);
             if (Build.VERSION.SDK_INT < 19) {
                 mEventslist.setAdapter(adapter);
             }
@@ -363,7 +363,7 @@ public class PersonalizedFragment extends Fragment {
             if (Build.VERSION.SDK_INT < 19) {
                 mEventslist.setAdapter(null);
             }
-            mEventslist.b(headerView);
+            mEventslist.removeHeaderView(headerView);
             if (Build.VERSION.SDK_INT < 19) {
                 mEventslist.setAdapter(adapter);
             }
@@ -378,7 +378,7 @@ public class PersonalizedFragment extends Fragment {
 
 
     private void checkAppVersion() {
-        AppLog.log("perso", "feed called version");
+        AppLog.d("perso", "feed called version");
         BuggyFile buggyFile = new BuggyFile();
         String URL = buggyFile.composeString(82);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
@@ -429,7 +429,7 @@ public class PersonalizedFragment extends Fragment {
         // doubles the timeout each retry. Attempts wait 50, 100, 200 and 400 s, which is 750 s in
         // the worst case.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1f));
-        jsonObjectRequest.a(true);
+        jsonObjectRequest.setShouldCache(true);
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -449,7 +449,7 @@ public class PersonalizedFragment extends Fragment {
                 if (Build.VERSION.SDK_INT < 19) {
                     mEventslist.setAdapter(null);
                 }
-                mEventslist.b(headerView);
+                mEventslist.removeHeaderView(headerView);
                 if (Build.VERSION.SDK_INT < 19) {
                     mEventslist.setAdapter(adapter);
                 }
@@ -647,12 +647,12 @@ public class PersonalizedFragment extends Fragment {
                     // its delay.
                     if (updateAvailable) {
                         if (mEventslist.getHeaderViewsCount() > 0) {
-                            mEventslist.b(headerView);
+                            mEventslist.removeHeaderView(headerView);
                         }
-                        mEventslist.a(updateAppView);
+                        mEventslist.addHeaderView(updateAppView);
                     } else {
                         if (mEventslist.getHeaderViewsCount() > 0) {
-                            mEventslist.b(updateAppView);
+                            mEventslist.removeHeaderView(updateAppView);
                         }
                         updateHeaderState();
                     }
@@ -684,9 +684,9 @@ public class PersonalizedFragment extends Fragment {
             }
         }) {
             @Override
-            public String a() {
+            public String getCacheKey() {
 
-                String sendServerPOST = super.a();
+                String sendServerPOST = super.getCacheKey();
                 // Each mPost entry is appended as key=value after the string from super.a().
                 // Entries come in HashMap order.
                 for (Map.Entry<String, Object> elements : mPost.entrySet()) {
@@ -948,7 +948,7 @@ public class PersonalizedFragment extends Fragment {
         // networking, then interests. Once all three are done, headerView goes to b(...). Nothing
         // runs if the fragment is detached or the city is unset. The handler field keeps the
         // latest Handler so onStop can drop its callback.
-        AppLog.log("personalized feed ", "feed called decideTextOntapChange");
+        AppLog.d("personalized feed ", "feed called decideTextOntapChange");
         handler = new Handler();
         Runnable updater = new Runnable() {
             @Override
@@ -963,22 +963,22 @@ public class PersonalizedFragment extends Fragment {
                     }
                     removeHeaderIfPresent();
                     if (getLoggedInEmail() == null) {
-                        mEventslist.a(headerView);
+                        mEventslist.addHeaderView(headerView);
                         // The header click listener matches the first word of each of these texts.
                         changeCityText.setText("Log in to discover events for you");
                         cityIcon.setVisibility(View.VISIBLE);
                         cityIcon.setImageResource(R.drawable.magic_icon);
                     } else if (!networkingClicked) {
-                        mEventslist.a(headerView);
+                        mEventslist.addHeaderView(headerView);
                         changeCityText.setText("Connect. Chat. Make New Friends.");
                         cityIcon.setVisibility(View.VISIBLE);
                         cityIcon.setImageResource(R.drawable.ic_netowork_black_24);
                     } else if (!PrefsHelper.getBoolean(getActivity(), "isUserInterestSelected", false)) {
-                        mEventslist.a(headerView);
+                        mEventslist.addHeaderView(headerView);
                         changeCityText.setText("Choose your interests");
                         cityIcon.setVisibility(View.GONE);
                     } else
-                        mEventslist.b(headerView);
+                        mEventslist.removeHeaderView(headerView);
                     if (Build.VERSION.SDK_INT < 19) {
                         mEventslist.setAdapter(adapter);
                     }
@@ -1002,7 +1002,7 @@ public class PersonalizedFragment extends Fragment {
     public void removeHeaderIfPresent() {
         try {
             if (mEventslist.getHeaderViewsCount() > 0) {
-                mEventslist.b(headerView);
+                mEventslist.removeHeaderView(headerView);
             }
 
         } catch (IllegalStateException e) {
@@ -1027,14 +1027,14 @@ public class PersonalizedFragment extends Fragment {
                 if (Build.VERSION.SDK_INT < 19) {
                     mEventslist.setAdapter(null);
                 }
-                mEventslist.b(headerView);
+                mEventslist.removeHeaderView(headerView);
                 if (Build.VERSION.SDK_INT < 19) {
                     mEventslist.setAdapter(adapter);
                 }
                 PrefsHelper.putString(getActivity(), "personalize_data_feed", null);
                 PrefsHelper.putBoolean(getActivity(), "isStoredFeedValid", true);
 
-                AppLog.log("personalized ", "feed called");
+                AppLog.d("personalized ", "feed called");
                 loadFeed(getActivity(), true);
             } catch (NullPointerException n) {
                 n.printStackTrace();

@@ -25,10 +25,10 @@ import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.LocationPrefs;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.a.i;
-import com.android.a.e;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -75,12 +75,12 @@ public class SearchEventsFragment extends Fragment {
     private boolean endReached = false;
     private boolean canLoadMore = true;
     private String searchQuery;
-    private String logTag = AppLog.makeTag(SearchEventsFragment.class);
+    private String logTag = AppLog.tagFor(SearchEventsFragment.class);
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     public SearchEventsFragment() {
@@ -91,7 +91,7 @@ public class SearchEventsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.list_searchevents, container, false);
-        unbinder = ButterKnife.a(this,rootView);
+        unbinder = ButterKnife.bind(this,rootView);
         events = new ArrayList<Event>();
         adapter = new EventListAdapter(getActivity(), events);
         // Passing the list as parent with attachToRoot false gives the footer the list's layout
@@ -230,12 +230,12 @@ public class SearchEventsFragment extends Fragment {
 
         BuggyFile buggyFile = new BuggyFile();
         String searchEventsURl = buggyFile.composeString(22);
-        i jsObjRequest = new i(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 searchEventsURl, request,
-                new o.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
 
                         try {
@@ -280,10 +280,10 @@ public class SearchEventsFragment extends Fragment {
                     }
                 },
 
-                new o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppLog.d(logTag, "removing footer on error response ");
                         try {
                             removeFooter();
@@ -303,8 +303,8 @@ public class SearchEventsFragment extends Fragment {
                 }
         );
 
-        jsObjRequest.a((Object) requestTag);
-        jsObjRequest.a(new e(50000,
+        jsObjRequest.setTag((Object) requestTag);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 3,
                 (float) 1.0));
         // The request is queued only while the fragment is attached to an activity.
@@ -345,7 +345,7 @@ public class SearchEventsFragment extends Fragment {
         AppLog.d(logTag, "perform event search with query =" + query);
         currentQuery = query;
         if (getActivity() != null) {
-            RequestManager.getInstance(getActivity()).getRequestQueue().a(requestTag);
+            RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(requestTag);
         }
         endReached = false;
         searchQuery = query;

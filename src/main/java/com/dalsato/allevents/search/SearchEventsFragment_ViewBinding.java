@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalsato.allevents.R;
 
@@ -19,12 +19,12 @@ public class SearchEventsFragment_ViewBinding implements Unbinder {
   public SearchEventsFragment_ViewBinding(SearchEventsFragment target, View source) {
     this.target = target;
 
-    target.mListview = a_2.a(source, R.id.list_events_listview, "field 'mListview'", ListView.class);
-    target.altTv = a_2.a(source, R.id.list_events_alt_txt, "field 'altTv'", TextView.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.list_events_listview, "field 'mListview'", ListView.class);
+    target.altTv = Utils.findRequiredViewAsType(source, R.id.list_events_alt_txt, "field 'altTv'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchEventsFragment target = this.target;
     // a() works only once per binding. A second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalsato.allevents.R;
 
@@ -19,14 +19,14 @@ public class SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBin
   public SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBinding(SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target, View source) {
     this.target = target;
 
-    target.mName = a_2.a(source, R.id.lius_txt_title, "field 'mName'", TextView.class);
-    target.mThumb = a_2.a(source, R.id.lius_iv_thumb, "field 'mThumb'", ImageView.class);
-    target.mFollowersCount = a_2.a(source, R.id.lius_txt_followers, "field 'mFollowersCount'", TextView.class);
-    target.about = a_2.a(source, R.id.lius_txt_about, "field 'about'", TextView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.lius_txt_title, "field 'mName'", TextView.class);
+    target.mThumb = Utils.findRequiredViewAsType(source, R.id.lius_iv_thumb, "field 'mThumb'", ImageView.class);
+    target.mFollowersCount = Utils.findRequiredViewAsType(source, R.id.lius_txt_followers, "field 'mFollowersCount'", TextView.class);
+    target.about = Utils.findRequiredViewAsType(source, R.id.lius_txt_about, "field 'about'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target = this.target;
     // a() works only once. Calling it again after the target is cleared throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

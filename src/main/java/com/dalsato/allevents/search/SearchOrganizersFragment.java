@@ -25,11 +25,11 @@ import com.dalsato.allevents.organizer.OrganizerProfile;
 import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.a.i;
-import com.android.a.e;
-import com.android.a.o;
-import com.android.a.t;
-import com.c.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class SearchOrganizersFragment extends Fragment {
     private SearchOrganizersAdapter adapter;
     private final String requestTag = "searchOrganizers";
     public String currentQuery = "";
-    private String logTag = AppLog.makeTag(SearchOrganizersFragment.class);
+    private String logTag = AppLog.tagFor(SearchOrganizersFragment.class);
 
     public SearchOrganizersFragment() {
     }
@@ -70,7 +70,7 @@ public class SearchOrganizersFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.list_searchusers, container, false);
-        unbinder = ButterKnife.a(this,rootView);
+        unbinder = ButterKnife.bind(this,rootView);
         // The divider height is in pixels.
         mListview.setDividerHeight(2);
         // The footer is inflated with no parent. It is added before setAdapter for the older
@@ -147,12 +147,12 @@ public class SearchOrganizersFragment extends Fragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("term", query);
 
-        i jsObjRequest = new i(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 searchOrganizersURl, new JSONObject(params),
-                new o.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray data = response.getJSONArray("data");
                             // The footer is removed only after "data" is read as an array. If that
@@ -190,10 +190,10 @@ public class SearchOrganizersFragment extends Fragment {
                     }
                 },
 
-                new o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppLog.d(logTag, "volley error");
                         // With the query cleared, a saved instance state records no query for the
                         // failed search.
@@ -211,8 +211,8 @@ public class SearchOrganizersFragment extends Fragment {
 
         );
 
-        jsObjRequest.a((Object) requestTag);
-        jsObjRequest.a(new e(50000,
+        jsObjRequest.setTag((Object) requestTag);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 3,
                 (float) 1.0));
         if (getActivity() != null) {
@@ -228,7 +228,7 @@ public class SearchOrganizersFragment extends Fragment {
      */
     public void performSearch(String query) {
         AppLog.d(logTag, "perform organizer search with query =" + query);
-        RequestManager.getInstance(getActivity()).getRequestQueue().a(requestTag);
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(requestTag);
         currentQuery = query;
         addFooter();
         altTv.setVisibility(View.GONE);
@@ -350,10 +350,10 @@ public class SearchOrganizersFragment extends Fragment {
                 // its old image.
                 if (organizer.get("thumb_url") != null) {
                     if (!organizer.get("thumb_url").isEmpty()){
-                        u.a(getActivity()).a(organizer.get("thumb_url")).a().c()
-                                .a(R.drawable.placeholder_gray)
-                                .b(R.drawable.placeholder_gray)
-                                .a(holder.mThumb);
+                        Picasso.with(getActivity()).load(organizer.get("thumb_url")).fit().centerCrop()
+                                .placeholder(R.drawable.placeholder_gray)
+                                .error(R.drawable.placeholder_gray)
+                                .into(holder.mThumb);
                     }else {
                         holder.mThumb.setImageResource(R.drawable.placeholder_gray);
                     }
@@ -379,7 +379,7 @@ public class SearchOrganizersFragment extends Fragment {
             @BindView(R.id.lius_txt_about)TextView about;
 
             viewHolder(View view) {
-                ButterKnife.a(this,view);
+                ButterKnife.bind(this,view);
             }
 
         }

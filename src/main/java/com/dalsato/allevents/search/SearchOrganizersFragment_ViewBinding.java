@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalsato.allevents.R;
 
@@ -19,12 +19,12 @@ public class SearchOrganizersFragment_ViewBinding implements Unbinder {
   public SearchOrganizersFragment_ViewBinding(SearchOrganizersFragment target, View source) {
     this.target = target;
 
-    target.altTv = a_2.a(source, R.id.list_users_alt_txt, "field 'altTv'", TextView.class);
-    target.mListview = a_2.a(source, R.id.list_users_listview, "field 'mListview'", ListView.class);
+    target.altTv = Utils.findRequiredViewAsType(source, R.id.list_users_alt_txt, "field 'altTv'", TextView.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.list_users_listview, "field 'mListview'", ListView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchOrganizersFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalsato.allevents.R;
 
@@ -19,14 +19,14 @@ public class SearchUsersFragment$SearchUserAdapter$viewHolder_ViewBinding implem
   public SearchUsersFragment$SearchUserAdapter$viewHolder_ViewBinding(SearchUsersFragment.SearchUserAdapter.viewHolder target, View source) {
     this.target = target;
 
-    target.mName = a_2.a(source, R.id.txt_row_user_name, "field 'mName'", TextView.class);
-    target.mThumb = a_2.a(source, R.id.img_row_user_avtar, "field 'mThumb'", ImageView.class);
-    target.mLocation = a_2.a(source, R.id.txt_row_user_location, "field 'mLocation'", TextView.class);
-    target.rel_location_view = a_2.a(source, R.id.rel_user_row_locationview, "field 'rel_location_view'", RelativeLayout.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.txt_row_user_name, "field 'mName'", TextView.class);
+    target.mThumb = Utils.findRequiredViewAsType(source, R.id.img_row_user_avtar, "field 'mThumb'", ImageView.class);
+    target.mLocation = Utils.findRequiredViewAsType(source, R.id.txt_row_user_location, "field 'mLocation'", TextView.class);
+    target.rel_location_view = Utils.findRequiredViewAsType(source, R.id.rel_user_row_locationview, "field 'rel_location_view'", RelativeLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchUsersFragment.SearchUserAdapter.viewHolder target = this.target;
     // Clearing twice is rejected, because target is null after the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.b_2;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +28,11 @@ import com.dalsato.allevents.user.ProfileActivityNew;
 import com.dalsato.allevents.utill.AppLog;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.android.a.e;
-import com.android.a.o;
-import com.android.a.t;
-import com.android.a.a.i;
-import com.c.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class SearchUsersFragment extends Fragment {
 	 * request error and by reset().
 	 */
 	public String query = "";
-	private String logTag = AppLog.makeTag(SearchUsersFragment.class);
+	private String logTag = AppLog.tagFor(SearchUsersFragment.class);
 
 
 	@Override
@@ -74,7 +74,7 @@ public class SearchUsersFragment extends Fragment {
 		super.onDestroy();
 		// The binding classes' a() throws IllegalStateException on a second call, so this must run
 		// only once per binding.
-		unbinder.a();
+		unbinder.unbind();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class SearchUsersFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.list_searchusers, container, false);
-		unbinder=ButterKnife.a(this,view);
+		unbinder=ButterKnife.bind(this,view);
 
 		users = new ArrayList<>();
 
@@ -111,12 +111,12 @@ public class SearchUsersFragment extends Fragment {
 						userIntent.putExtra("user_id", user.get("user_id"));
 						userIntent.putExtra("user_name", user.get("fullname"));
 						userIntent.putExtra("user_thumb", user.get("avatar"));
-						b_2 transition = b_2
-								.a(getActivity(), view.findViewById(R.id.img_row_user_avtar), getString(R.string.transition_attendees_to_user));
+						ActivityOptionsCompat transition = ActivityOptionsCompat
+								.makeSceneTransitionAnimation(getActivity(), view.findViewById(R.id.img_row_user_avtar), getString(R.string.transition_attendees_to_user));
 						// The transition bundle is passed only on API 21 and above. Older versions
 						// start the profile without it.
 						if(Build.VERSION.SDK_INT >=21) {
-							startActivity(userIntent, transition.a());
+							startActivity(userIntent, transition.toBundle());
 						} else{
 							startActivity(userIntent);
                         }
@@ -165,9 +165,9 @@ public class SearchUsersFragment extends Fragment {
 	 */
 	public void search(String searchquery) {
 
-		AppLog.log(logTag, "perform user search with query =" + searchquery);
+		AppLog.d(logTag, "perform user search with query =" + searchquery);
 		if(getActivity() != null) {
-			RequestManager.getInstance(getActivity()).getRequestQueue().a(searchTag);
+			RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(searchTag);
 		}
 		showFooter();
 		altTv.setVisibility(View.GONE);
@@ -192,12 +192,12 @@ public class SearchUsersFragment extends Fragment {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("term", searchquery);
 
-		i postRequest = new i(
+		JsonObjectRequest postRequest = new JsonObjectRequest(
 				1 /* POST */, url, new JSONObject(params),
-				new o.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							JSONArray jsonArray = response.getJSONArray("data");
 							// The footer is hidden for every parsed response, including one with
@@ -233,10 +233,10 @@ public class SearchUsersFragment extends Fragment {
 							e.printStackTrace();
 						}
 					} // end of on response
-				}, new o.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						query = "";
 						hideFooter(0);
 						if(altTv != null) {
@@ -246,8 +246,8 @@ public class SearchUsersFragment extends Fragment {
 					} // end of On error response
 				}); // End of make request
 
-		postRequest.a(new e(50000, 3, 1f));
-		postRequest.a(searchTag);
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1f));
+		postRequest.setTag(searchTag);
 		// When the fragment is detached, the request is never queued. Neither callback runs, and
 		// the footer stays visible.
 		if(getActivity() != null) {
@@ -314,7 +314,7 @@ public class SearchUsersFragment extends Fragment {
 				if (user.containsKey("avatar")) {
 					if (user.get("avatar") != null) {
 						if(!user.get("avatar").isEmpty()) {
-							u.a(getActivity()).a(user.get("avatar")).a().c().a(R.drawable.imgmiss).b(R.drawable.imgmiss).a(holder.mThumb);
+							Picasso.with(getActivity()).load(user.get("avatar")).fit().centerCrop().placeholder(R.drawable.imgmiss).error(R.drawable.imgmiss).into(holder.mThumb);
 						} else {
 							holder.mThumb.setImageResource(R.drawable.imgmiss);
 						}
@@ -348,7 +348,7 @@ public class SearchUsersFragment extends Fragment {
 			RelativeLayout rel_location_view;
 
 			viewHolder(View view){
-				ButterKnife.a(this, view);
+				ButterKnife.bind(this, view);
 			}
 		}
 	}

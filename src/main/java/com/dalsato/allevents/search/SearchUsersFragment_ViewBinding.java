@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dalsato.allevents.R;
 
@@ -18,12 +18,12 @@ public class SearchUsersFragment_ViewBinding implements Unbinder {
   public SearchUsersFragment_ViewBinding(SearchUsersFragment target, View source) {
     this.target = target;
 
-    target.mListview = a_2.a(source, R.id.list_users_listview, "field 'mListview'", ListView.class);
-    target.altTv = a_2.a(source, R.id.list_users_alt_txt, "field 'altTv'", TextView.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.list_users_listview, "field 'mListview'", ListView.class);
+    target.altTv = Utils.findRequiredViewAsType(source, R.id.list_users_alt_txt, "field 'altTv'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchUsersFragment target = this.target;
     // A second call throws, because target was cleared by the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -18,7 +18,7 @@ import com.dalsato.allevents.R;
 import com.dalsato.allevents.model.Event;
 import com.dalsato.allevents.utill.AEProgressbar;
 import com.dalsato.allevents.utill.NetworkUtils;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -116,13 +116,13 @@ public class EventAdapterPage extends BaseAdapter {
                     // URL shows the placeholder without trying the small one.
                     if (event.getThumbUrlLarge() != null) {
                         if (!event.getThumbUrlLarge().equals("")) {
-                            u.a(context).a(event.getThumbUrlLarge()).a(R.drawable.placeholder_gray).a().c().a(vh1.thumb);
+                            Picasso.with(context).load(event.getThumbUrlLarge()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh1.thumb);
                         } else {
                             vh1.thumb.setImageResource(R.drawable.placeholder_gray);
                         }
                     } else if (event.getThumbUrl() != null) {
                         if (!event.getThumbUrl().isEmpty()) {
-                            u.a(context).a(event.getThumbUrl()).a(R.drawable.placeholder_gray).a().c().a(vh1.thumb);
+                            Picasso.with(context).load(event.getThumbUrl()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh1.thumb);
                         } else {
                             vh1.thumb.setImageResource(R.drawable.placeholder_gray);
                         }
@@ -198,13 +198,13 @@ public class EventAdapterPage extends BaseAdapter {
                     vh.time.setText(NetworkUtils.formatEventTime(event.getStartTime(), event.getEndTime(),event.getStartTimeDisplay()));
                     if (event.getThumbUrlLarge() != null) {
                         if (!event.getThumbUrlLarge().equals("")) {
-                            u.a(context).a(event.getThumbUrlLarge()).a(R.drawable.placeholder_gray).a().c().a(vh.thumb);
+                            Picasso.with(context).load(event.getThumbUrlLarge()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh.thumb);
                         } else {
                             vh.thumb.setImageResource(R.drawable.placeholder_gray);
                         }
                     } else if (event.getThumbUrl() != null) {
                         if (!event.getThumbUrl().isEmpty()) {
-                            u.a(context).a(event.getThumbUrl()).a(R.drawable.placeholder_gray).a().c().a(vh.thumb);
+                            Picasso.with(context).load(event.getThumbUrl()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh.thumb);
                         } else {
                             vh.thumb.setImageResource(R.drawable.placeholder_gray);
                         }

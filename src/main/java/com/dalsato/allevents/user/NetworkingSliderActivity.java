@@ -167,16 +167,16 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
         currentEvents = new ArrayList<>();
 
         itemPicker.setOrientation(Orientation.HORIZONTAL);
-        itemPicker.a(this);
+        itemPicker.addOnItemChangedListener(this);
         btnProfile.setOnClickListener(this);
         send_msg.setOnClickListener(this);
         fabFollow.setOnClickListener(this);
-        itemPicker.a(new RecyclerItemClickListener(this, itemPicker, new RecyclerItemClickListener.ClickListener() {
+        itemPicker.addOnItemTouchListener(new RecyclerItemClickListener(this, itemPicker, new RecyclerItemClickListener.ClickListener() {
         @Override
         public void onClick(View view, int position) {
             // A tap opens the profile only when it lands on the user already selected; taps on
             // other items do nothing here.
-            if (currentPosition == pickerAdapter.d(position)) {
+            if (currentPosition == pickerAdapter.getRealPosition(position)) {
 
                 openProfile();
 
@@ -250,7 +250,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
 
         sliderSetUp = true;
 
-        layout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        layout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
@@ -276,16 +276,16 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
             }
         });
 
-        itemPicker.a(new RecyclerView.OnScrollListener() {
+        itemPicker.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
 
-        itemPicker.a(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
+        itemPicker.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(RecyclerView.ViewHolder holder, int position) {
+            public void onScrollStart(RecyclerView.ViewHolder holder, int position) {
 
             }
 
@@ -296,7 +296,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder holder, int position) {
+            public void onScrollEnd(RecyclerView.ViewHolder holder, int position) {
 
             }
 
@@ -322,8 +322,8 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
             toolbar.setTitle("Make New Friends");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            b().e(true);
-            b().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
 
     }
@@ -569,7 +569,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
     @Override
     public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int i) {
 
-        int position = pickerAdapter.d(i);
+        int position = pickerAdapter.getRealPosition(i);
         // Position 0 skips the equality check because currentPosition already starts at 0 and is
         // reset to 0 after each load; without it the first user would never be shown.
         if (position != 0) {
@@ -735,12 +735,12 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
 
         FollowCallback callback = new FollowCallback() {
             @Override
-            public void onCancelled() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
                 // on task complete if follow success then update the following flag of user
 
                 if (success) {
@@ -767,7 +767,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
             }
         };
 
-        new FollowTask(this, followType, getLoginEmail(), "Attendee", userName, true, callback).start();
+        new FollowTask(this, followType, getLoginEmail(), "Attendee", userName, true, callback).execute();
 
     }
 
@@ -798,7 +798,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
             toolbar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toolbar.d();
+                    toolbar.collapseActionView();
                 }
             }, 800);
         } catch (Exception e) {
@@ -839,8 +839,8 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
         // Each item transition lasts 166 ms.
         itemPicker.setItemTransitionTimeMillis(166);
         itemPicker.setItemTransformer(new ScaleTransformer.Builder()
-                .a(0.8f)
-                .a());
+                .setMinScale(0.8f)
+                .build());
 
 
         // set up event list

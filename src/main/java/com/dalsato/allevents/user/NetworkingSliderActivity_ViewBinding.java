@@ -29,17 +29,17 @@ public class NetworkingSliderActivity_ViewBinding implements Unbinder {
     public NetworkingSliderActivity_ViewBinding(NetworkingSliderActivity target, View source) {
         this.target = target;
 
-        target.currentItemName = Utils.a(source, R.id.item_name, "field 'currentItemName'", TextView.class);
-        target.currentLocation = Utils.a(source, R.id.item_location, "field 'currentLocation'", TextView.class);
-        target.linear_slider = Utils.a(source, R.id.linear_network_slider, "field 'linear_slider'", LinearLayout.class);
-        target.fabFollow = Utils.a(source, R.id.item_btn_follow, "field 'fabFollow'", FloatingActionButton.class);
-        target.pBar = Utils.a(source, R.id.custom_pd, "field 'pBar'", AEProgressbar.class);
-        target.txt_no_internet = Utils.a(source, R.id.ae_networking_no_inernet, "field 'txt_no_internet'", TextView.class);
-        target.itemPicker = Utils.a(source, R.id.item_picker, "field 'itemPicker'", DiscreteScrollView.class);
-        target.mEventList = Utils.a(source, R.id.network_events_listview, "field 'mEventList'", ListView.class);
-        target.layout = Utils.a(source, R.id.sliding_layout, "field 'layout'", SlidingUpPanelLayout.class);
-        target.img_network_expand = Utils.a(source, R.id.img_network_expand, "field 'img_network_expand'", ImageView.class);
-        target.shimmerFrameLayout = Utils.a(source, R.id.shimmer_view_container_network, "field 'shimmerFrameLayout'", ShimmerFrameLayout.class);
+        target.currentItemName = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'currentItemName'", TextView.class);
+        target.currentLocation = Utils.findRequiredViewAsType(source, R.id.item_location, "field 'currentLocation'", TextView.class);
+        target.linear_slider = Utils.findRequiredViewAsType(source, R.id.linear_network_slider, "field 'linear_slider'", LinearLayout.class);
+        target.fabFollow = Utils.findRequiredViewAsType(source, R.id.item_btn_follow, "field 'fabFollow'", FloatingActionButton.class);
+        target.pBar = Utils.findRequiredViewAsType(source, R.id.custom_pd, "field 'pBar'", AEProgressbar.class);
+        target.txt_no_internet = Utils.findRequiredViewAsType(source, R.id.ae_networking_no_inernet, "field 'txt_no_internet'", TextView.class);
+        target.itemPicker = Utils.findRequiredViewAsType(source, R.id.item_picker, "field 'itemPicker'", DiscreteScrollView.class);
+        target.mEventList = Utils.findRequiredViewAsType(source, R.id.network_events_listview, "field 'mEventList'", ListView.class);
+        target.layout = Utils.findRequiredViewAsType(source, R.id.sliding_layout, "field 'layout'", SlidingUpPanelLayout.class);
+        target.img_network_expand = Utils.findRequiredViewAsType(source, R.id.img_network_expand, "field 'img_network_expand'", ImageView.class);
+        target.shimmerFrameLayout = Utils.findRequiredViewAsType(source, R.id.shimmer_view_container_network, "field 'shimmerFrameLayout'", ShimmerFrameLayout.class);
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -211,7 +211,7 @@ public class UserProfile extends AppCompatActivity {
             toolbar.setTitle("Profile");
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
 
@@ -224,7 +224,7 @@ public class UserProfile extends AppCompatActivity {
         setContentView(R.layout.user_profile);
 
         setupToolbar();
-        myUserId = NetworkUtils.getUserId(this);
+        myUserId = LoginSession.getInstance(this).getUserId();
         userName = getIntent().getStringExtra("user_name");
         userId = getIntent().getStringExtra("user_id");
         thumbUrl = getIntent().getStringExtra("user_thumb");
@@ -256,7 +256,7 @@ public class UserProfile extends AppCompatActivity {
         nameText.setTypeface(proximaNovaRegularFont);
         if (userName != null) {
             nameText.setText(userName);
-            getSupportActionBar().a(userName);
+            getSupportActionBar().setTitle(userName);
         } else {
             nameText.setText("");
         }
@@ -264,10 +264,10 @@ public class UserProfile extends AppCompatActivity {
         // An empty string counts as no thumbnail. Then no image load starts and the gradient stays
         // hidden.
         if (thumbUrl != null && !thumbUrl.equals("")) {
-            u.a(this).a(thumbUrl).a(new com.dalsato.allevents.utill.CircleTransform(this, 10)).a(R.drawable.placeholder_hex).b(R.drawable.placeholder_hex).a(thumbImage);
-            u.a(this).a(thumbUrl).a(new RoundedTransform(15)).a(coverImage, new com.c.b.e() {
+            Picasso.with(this).load(thumbUrl).transform(new com.dalsato.allevents.utill.CircleTransform(this, 10)).placeholder(R.drawable.placeholder_hex).error(R.drawable.placeholder_hex).into(thumbImage);
+            Picasso.with(this).load(thumbUrl).transform(new RoundedTransform(15)).into(coverImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                     if (gradientLayout.getVisibility() == View.GONE) {
                         gradientLayout.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class UserProfile extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
@@ -386,8 +386,8 @@ public class UserProfile extends AppCompatActivity {
         b.putCharSequence("users_following_count", users_following_count + "");
         b.putCharSequence("events_attended_count", events_attended_count + "");
         f.setArguments(b);
-        fragmentManager.b(R.id.sample_content_fragment, f);
-        fragmentManager.c();
+        fragmentManager.replace(R.id.sample_content_fragment, f);
+        fragmentManager.commit();
     }
 
 
@@ -407,7 +407,7 @@ public class UserProfile extends AppCompatActivity {
      * doesn't resolve, the result is 0.
      */
     private int getActionBarHeight() {
-        int actionBarHeight = getSupportActionBar().b();
+        int actionBarHeight = getSupportActionBar().getHeight();
         if (actionBarHeight != 0)
             return actionBarHeight;
         final TypedValue tv = new TypedValue();
@@ -497,7 +497,7 @@ public class UserProfile extends AppCompatActivity {
                                         public void run() {
                                             try {
                                                 canSendMessage = true;
-                                                android.support.v4.app.a_2.a(UserProfile.this);
+                                                android.support.v4.app.ActivityCompat.invalidateOptionsMenu(UserProfile.this);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -518,17 +518,17 @@ public class UserProfile extends AppCompatActivity {
                                     if (profile.containsKey("avatar")){
                                         thumbUrl = profile.get("avatar");
                                     }
-                                        u.a(UserProfile.this).a(profile.get("avatar")).a(new com.dalsato.allevents.utill.CircleTransform(UserProfile.this, 10)).a(R.drawable.placeholder_hex).a(thumbImage);
-                                        u.a(UserProfile.this).a(profile.get("avatar")).a(new RoundedTransform(15)).a(coverImage, new com.c.b.e() {
+                                        Picasso.with(UserProfile.this).load(profile.get("avatar")).transform(new com.dalsato.allevents.utill.CircleTransform(UserProfile.this, 10)).placeholder(R.drawable.placeholder_hex).into(thumbImage);
+                                        Picasso.with(UserProfile.this).load(profile.get("avatar")).transform(new RoundedTransform(15)).into(coverImage, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
 
                                                 if (gradientLayout.getVisibility() == View.GONE)
                                                     gradientLayout.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
 
                                             }
                                         });
@@ -537,7 +537,7 @@ public class UserProfile extends AppCompatActivity {
                                     // room name, the share text and the fragment.
                                     nameText.setText(profile.get("first_name") + " " + profile.get("last_name"));
                                     userName = profile.get("first_name") + " " + profile.get("last_name");
-                                    getSupportActionBar().a(profile.get("first_name") + " " + profile.get("last_name"));
+                                    getSupportActionBar().setTitle(profile.get("first_name") + " " + profile.get("last_name"));
                                     locationText.setText(profile.get("location"));
 
                                     // is_following is either the string "false" or a JSON object
@@ -686,7 +686,7 @@ public class UserProfile extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onComplete() {
                             }
                         }).execute();
 
@@ -707,7 +707,7 @@ public class UserProfile extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onComplete() {
                             }
                         }).execute();
 
@@ -730,7 +730,7 @@ public class UserProfile extends AppCompatActivity {
                 // changes only here.
                 if (follow) {
                     followIcon.setBackgroundResource(R.drawable.following);
-                    followButton.setTextColor(android.support.v4.content.b_2.c(UserProfile.this, R.color.app_theme_btn_green));
+                    followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(UserProfile.this, R.color.app_theme_btn_green));
 
                     followButton.setText("Following");
                     updateNotificationButton(false);
@@ -738,7 +738,7 @@ public class UserProfile extends AppCompatActivity {
                     isFollowing = true;
                 } else {
                     followIcon.setBackgroundResource(R.drawable.follow);
-                    followButton.setTextColor(android.support.v4.content.b_2.c(UserProfile.this, R.color.app_theme_btn_blue));
+                    followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(UserProfile.this, R.color.app_theme_btn_blue));
                     followButton.setText("Follow");
 
                     updateNotificationButton(true);
@@ -817,7 +817,7 @@ public class UserProfile extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onComplete() {
                     }
                 }).execute();
                 dialog.dismiss();

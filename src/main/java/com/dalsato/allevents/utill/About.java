@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Screen showing the about text, with share and rate buttons.
  */
-public class About extends android.support.v7.app.c_2 {
+public class About extends android.support.v7.app.AppCompatActivity {
 	private PlusOneButton plusOneButton;
 	private TextView aboutText;
 	@Override
@@ -117,9 +117,9 @@ public class About extends android.support.v7.app.c_2 {
 		{
 			toolbar.setTitle("About");
 			toolbar.setNavigationIcon(R.drawable.logo_back);
-			a(toolbar);
-			b().e(true);
-			b().a(0.0F);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0F);
 		}
 	}
 	
@@ -167,7 +167,7 @@ public class About extends android.support.v7.app.c_2 {
 		// Timeout 50000 ms, 3 retries, backoff 1.0: each retry adds the current timeout, giving
 		// 50, 100, 200 and 400 seconds.
 		request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
-		request.a(true);
+		request.setShouldCache(true);
 		NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(request);
 	}
 

@@ -118,7 +118,7 @@ public class OpenFromUrl extends AppCompatActivity {
     super.onStop();
     // Removes the "x_trace_cookie" entry from the shared cookie manager every time this screen
     // stops.
-    NetworkQueue.getInstance(this).getCookieManager().remove("x_trace_cookie");
+    NetworkQueue.getInstance(this).getRequestQueue().cancelAll("x_trace_cookie");
   }
 
   /**
@@ -130,7 +130,7 @@ public class OpenFromUrl extends AppCompatActivity {
       toolbar.setTitle("Please wait");
       toolbar.setNavigationIcon(R.drawable.logo_back);
       setSupportActionBar(toolbar);
-      getSupportActionBar().e(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setElevation(0.0f);
     }
   }
@@ -209,7 +209,7 @@ public class OpenFromUrl extends AppCompatActivity {
       if (decodedUrl.contains("#")) {
         decodedUrl = decodedUrl.split("#")[0];
       }
-      AppLog.log(logTag, "pattern init url " + decodedUrl + " \n " + originalUrl);
+      AppLog.d(logTag, "pattern init url " + decodedUrl + " \n " + originalUrl);
       // Patterns are tried in list order and the first full match wins, because the break after
       // the switch leaves the loop. That makes the order in buildPatterns decide the routing.
       // String.matches needs the whole stripped URL to match, not just a prefix.
@@ -818,8 +818,8 @@ public class OpenFromUrl extends AppCompatActivity {
       ArrayList<Event> events = new ArrayList<>();
 
       try {
-        JSONObject response = ApiClient.call(url, payload);
-        AppLog.log(logTag, "openfromurl -> " + response.toString());
+        JSONObject response = ApiClient.postJson(url, payload);
+        AppLog.d(logTag, "openfromurl -> " + response.toString());
 
         if (response != null) {
           try {
@@ -861,7 +861,7 @@ public class OpenFromUrl extends AppCompatActivity {
           intent.putExtra("isFromNotification", true);
 
           boolean maybe =
-              PrefsHelper.get(getApplicationContext(), "maybe_attend_event", false);
+              PrefsHelper.getBoolean(getApplicationContext(), "maybe_attend_event", false);
           if (!maybe) {
             intent.putExtra("shouldRequestRSVP", true);
           } else {
@@ -885,7 +885,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * action=org-campaign-send-invites sends the link to the web page instead of loading an event.
    */
   private void openEventByPath() {
-    AppLog.log(logTag, "pattern matches mobile event");
+    AppLog.d(logTag, "pattern matches mobile event");
     try {
       if (queryParams.size() > 0 && queryParams.containsKey("action")) {
 
@@ -923,7 +923,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * all starts nothing and leaves the activity open.
    */
   private void openEventById() {
-    AppLog.log(logTag, "pattern matches mobile event");
+    AppLog.d(logTag, "pattern matches mobile event");
     try {
       if (queryParams.size() > 0) {
         if (queryParams.containsKey("event_id")) {
@@ -944,7 +944,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * opens as a web page.
    */
   private void openGroupJoin() {
-    AppLog.log(logTag, "pattern matches group join");
+    AppLog.d(logTag, "pattern matches group join");
     try {
       if (queryParams.size() > 0) {
         if (queryParams.containsKey("event_id")) {
@@ -1318,7 +1318,7 @@ public class OpenFromUrl extends AppCompatActivity {
     try {
       if (isLoggedIn()) {
         startActivity(new Intent(getApplicationContext(), NetworkingSliderActivity.class));
-        PrefsHelper.put(getApplicationContext(), "networking", "true");
+        PrefsHelper.putString(getApplicationContext(), "networking", "true");
         finish();
       } else {
         checkLoginThen(
@@ -1328,7 +1328,7 @@ public class OpenFromUrl extends AppCompatActivity {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, NetworkingSliderActivity.class);
                   startActivity(intent);
-                  PrefsHelper.put(getApplicationContext(), "networking", "true");
+                  PrefsHelper.putString(getApplicationContext(), "networking", "true");
                   finish();
                 } else {
                   Toast.makeText(OpenFromUrl.this, getString(R.string.try_catch_error), 1).show();
@@ -1368,7 +1368,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openTerms() {
-    AppLog.log(logTag, "Pattern Matches Term Pattern");
+    AppLog.d(logTag, "Pattern Matches Term Pattern");
     try {
       Intent intent = new Intent(OpenFromUrl.this, FaqsAndTerms.class);
       startActivity(intent);
@@ -1379,7 +1379,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openOffers() {
-    AppLog.log(logTag, "Pattern Matches Balance Screen Page");
+    AppLog.d(logTag, "Pattern Matches Balance Screen Page");
     try {
       if (isLoggedIn()) {
         Intent intent = new Intent(OpenFromUrl.this, OfferPageActivity.class);
@@ -1406,7 +1406,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openCredits() {
-    AppLog.log(logTag, "Pattern Matches Balance Screen Page");
+    AppLog.d(logTag, "Pattern Matches Balance Screen Page");
     try {
       if (isLoggedIn()) {
         Intent intent = new Intent(OpenFromUrl.this, MyCredits.class);
@@ -1433,7 +1433,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openWallet() {
-    AppLog.log(logTag, "Pattern Matches Share Screen Page");
+    AppLog.d(logTag, "Pattern Matches Share Screen Page");
     try {
       if (isLoggedIn()) {
         Intent intent = new Intent(OpenFromUrl.this, MyWalletActivity.class);
@@ -1460,7 +1460,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openPublishStory() {
-    AppLog.log(logTag, "Pattern Matches Publish Screen Page");
+    AppLog.d(logTag, "Pattern Matches Publish Screen Page");
     try {
       Intent intent = new Intent(OpenFromUrl.this, PublishStories.class);
       startActivity(intent);
@@ -1472,7 +1472,7 @@ public class OpenFromUrl extends AppCompatActivity {
 
   private void openNewsletterSubscribe() {
     try {
-      AppLog.log(logTag, "Pattern Matches pages subscribe");
+      AppLog.d(logTag, "Pattern Matches pages subscribe");
       Intent intent = new Intent(OpenFromUrl.this, NewsLetterCitiesSubsActivity.class);
       startActivity(intent);
       finish();
@@ -1482,7 +1482,7 @@ public class OpenFromUrl extends AppCompatActivity {
   }
 
   private void openStoriesFeed() {
-    AppLog.log(logTag, "Pattern Matches Story feed Screen Page");
+    AppLog.d(logTag, "Pattern Matches Story feed Screen Page");
     try {
       Intent intent = new Intent(OpenFromUrl.this, StoriesFeed.class);
       startActivity(intent);
@@ -1513,7 +1513,7 @@ public class OpenFromUrl extends AppCompatActivity {
           sb.append(" ");
         }
 
-        AppLog.log(logTag, "Pattern Matches story actvity by city " + activityId + " " + sb.toString() + " " + segments.get(1));
+        AppLog.d(logTag, "Pattern Matches story actvity by city " + activityId + " " + sb.toString() + " " + segments.get(1));
 
         Intent intent = new Intent(OpenFromUrl.this, StoriesFeedByActivity.class);
         intent.putExtra("activity_id", activityId);
@@ -1596,7 +1596,7 @@ public class OpenFromUrl extends AppCompatActivity {
         intent.putExtra("story_id", storyId);
         intent.putExtra("isFromNotification", true);
         startActivity(intent);
-        AppLog.log(logTag, "Pattern Matches story media url Pattern " + storyId + " " + sb.toString());
+        AppLog.d(logTag, "Pattern Matches story media url Pattern " + storyId + " " + sb.toString());
       }
       finish();
     } catch (Exception ex) {
@@ -1608,7 +1608,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * "/pune/activities" passes "pune" as the city query. At least two segments are required.
    */
   private void openStoriesFeedByCity() {
-    AppLog.log(logTag, "Pattern Matches story data feed Pattern");
+    AppLog.d(logTag, "Pattern Matches story data feed Pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
 
@@ -1628,7 +1628,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * The last segment is the list slug, so "/list/summer-gigs" gives "summer-gigs".
    */
   private void openCuratedListBySlug() {
-    AppLog.log(logTag, "Pattern Matches List Slug Pattern");
+    AppLog.d(logTag, "Pattern Matches List Slug Pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
       if (segments.size() > 1) {
@@ -1647,7 +1647,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * The last segment is the list id, so "/list/42" gives "42".
    */
   private void openCuratedListById() {
-    AppLog.log(logTag, "Pattern Matches List Pattern");
+    AppLog.d(logTag, "Pattern Matches List Pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
       if (segments.size() > 1) {
@@ -1666,7 +1666,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * The last segment is the user id, so both "/profile/42" and "/profile/some-name/42" give "42".
    */
   private void openUserProfile() {
-    AppLog.log(logTag, "Pattern Matches profile pattern");
+    AppLog.d(logTag, "Pattern Matches profile pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
       if (segments.size() > 1) {
@@ -1688,7 +1688,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * name "jazz club".
    */
   private void openOrganizerProfile() {
-    AppLog.log(logTag, "Pattern Matches org pattern");
+    AppLog.d(logTag, "Pattern Matches org pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
       if (segments.size() > 1) {
@@ -1784,7 +1784,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * The page opens only when the path has at least one segment.
    */
   private void openWebUrlFallback() {
-    AppLog.log(logTag, "Pattern Matches weburl handler called : " + decodedUrl);
+    AppLog.d(logTag, "Pattern Matches weburl handler called : " + decodedUrl);
     try {
       List<String> segments = dataUri.getPathSegments();
 
@@ -1894,7 +1894,7 @@ public class OpenFromUrl extends AppCompatActivity {
    */
   private void loadRemoteTags() {
     try {
-      String tagsData = PrefsHelper.get(this, "explore_tags", null);
+      String tagsData = PrefsHelper.getString(this, "explore_tags", null);
 
       JSONObject jsonObject = new JSONObject(tagsData);
       HashMap<String, String> temp = new HashMap<>();
@@ -1950,7 +1950,7 @@ public class OpenFromUrl extends AppCompatActivity {
   private void openCategoryOrSearch() {
     // open category
     try {
-      AppLog.log(logTag, "Pattern Matches city category pattern");
+      AppLog.d(logTag, "Pattern Matches city category pattern");
       List<String> segments = dataUri.getPathSegments();
 
       String query = segments.get(segments.size() - 1);
@@ -1978,7 +1978,7 @@ public class OpenFromUrl extends AppCompatActivity {
         startActivity(intent);
         finish();
       } else {
-        AppLog.log(logTag, "not a category , should search for " + query);
+        AppLog.d(logTag, "not a category , should search for " + query);
         Intent intent = new Intent(this, EventListNew.class);
         intent.putExtra("city", city);
         intent.putExtra("query", city1);
@@ -1996,7 +1996,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * the city slug, which is split the same way as in openCity.
    */
   private void openDateEvent() {
-    AppLog.log(logTag, "pattern matches date event");
+    AppLog.d(logTag, "pattern matches date event");
     try {
       List<String> segments = dataUri.getPathSegments();
       if (segments.size() > 1) {
@@ -2025,7 +2025,7 @@ public class OpenFromUrl extends AppCompatActivity {
    * "pune-maharashtra" gives city "pune", and the full slug is passed as the query.
    */
   private void openCity() {
-    AppLog.log(logTag, "Pattern Matches city pattern");
+    AppLog.d(logTag, "Pattern Matches city pattern");
     try {
       List<String> segments = dataUri.getPathSegments();
 
@@ -2073,7 +2073,7 @@ public class OpenFromUrl extends AppCompatActivity {
   private void openCustomTab(String url) {
     try {
       CustomTabsIntent customTabsIntent =
-          new CustomTabsIntent.Builder().a(true).build();
+          new CustomTabsIntent.Builder().setShowTitle(true).build();
       CustomTabsHelper.openUrl(this, customTabsIntent, Uri.parse(url), new DefaultTabFallback());
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -2166,7 +2166,7 @@ public class OpenFromUrl extends AppCompatActivity {
                           Bundle bundle = new Bundle();
                           bundle.putString("x-trace", ff);
                           CustomTabsIntent customTabsIntent =
-                              new CustomTabsIntent.Builder().a(true).build();
+                              new CustomTabsIntent.Builder().setShowTitle(true).build();
                           // The x-trace value is sent as a request header through the browser
                           // headers extra, which takes a bundle mapping header name to value.
                           customTabsIntent.intent.putExtra("com.android.browser.headers", bundle);
@@ -2203,13 +2203,13 @@ public class OpenFromUrl extends AppCompatActivity {
                   }
                 });
 
-        request.send(jsonObject, getXTraceCookie);
+        request.post(jsonObject, getXTraceCookie);
 
       } else {
 
         // For a logged-out user, the URL opens straight away with no trace request.
         CustomTabsIntent customTabsIntent =
-            new CustomTabsIntent.Builder().a(true).build();
+            new CustomTabsIntent.Builder().setShowTitle(true).build();
         CustomTabsHelper.openUrl(this, customTabsIntent, Uri.parse(url), new DefaultTabFallback());
 
         finish();
@@ -2223,7 +2223,7 @@ public class OpenFromUrl extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // LoginSession sees every result first, whatever the request code.
-    LoginSession.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+    LoginSession.getInstance(this).onActivityResult(requestCode, resultCode, data);
     // For the login request, RESULT_OK reports success, and RESULT_CANCELED shows a toast and
     // reports failure. Any other result code calls nothing.
     if (requestCode == 4688) {
