@@ -932,7 +932,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                     // Before API 23 permissions are granted at install, so location updates are
                     // requested directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permission = PermissionChecker.check(EventsCitypage.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                        int permission = PermissionChecker.checkPermission(EventsCitypage.this, Manifest.permission.ACCESS_FINE_LOCATION);
                         switch (permission) {
                             // These checker results request location updates. A missing API client
                             // is rebuilt first.
@@ -1138,9 +1138,9 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
      */
     private void startGpsListener() {
         LocationHelper locationHelper = LocationHelper.getInstance(EventsCitypage.this);
-        locationHelper.setListener(new LocationHelper.Listener() {
+        locationHelper.setCallback(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocation(Location location) {
+            public void onLocationReceived(Location location) {
                 AppLog.d(logTag, "gps callback location zero " + location);
                 // Only the first fix after a reset is acted on. locationFetching is cleared again
                 // in applyCityResult and just before each restart of the GPS listener. Further
@@ -1184,12 +1184,12 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onStarted() {
+            public void onRequestStarted() {
                 AppLog.d(logTag, "gps callback location req started");
             }
 
             @Override
-            public void onError(int errorcode) {
+            public void onStatus(int errorcode) {
                 AppLog.d(logTag, "gps callback location error " + errorcode);
                 // Error code 1 shows the GPS-disabled message and code 2 shows the searching
                 // message. Other codes are only logged.
@@ -1488,9 +1488,9 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
     private void fetchLocationForEvents() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             LocationHelper locationHelper = LocationHelper.getInstance(this);
-            locationHelper.setListener(new LocationHelper.Listener() {
+            locationHelper.setCallback(new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocation(Location location) {
+                public void onLocationReceived(Location location) {
                     if (!eventsLoading) {
                         loadEventsNearby(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                     }
@@ -1498,12 +1498,12 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onStarted() {
+                public void onRequestStarted() {
 
                 }
 
                 @Override
-                public void onError(int errorcode) {
+                public void onStatus(int errorcode) {
                     LocationHelper.getInstance(EventsCitypage.this).stop();
                 }
             });

@@ -234,11 +234,11 @@ public class SelectCity extends Activity {
 
 		searchEditText.addTextChangedListener(searchWatcher);
 
-		if (new LocationPrefs(this).getSavedCity() == null)
+		if (new LocationPrefs(this).getCity() == null)
 			setViewVisible(header, true);
 		else {
 			// The saved city is put back through setSearchText so restoring it starts no search.
-			setSearchText(new LocationPrefs(this).getSavedCity());
+			setSearchText(new LocationPrefs(this).getCity());
 			setViewVisible(header, true);
 			setViewVisible(nextButton, true);
 		}

@@ -168,7 +168,7 @@ public class TopOrganizers extends AppCompatActivity{
 		organizers = new ArrayList<Organizer>();
 
 		LocationPrefs locationPrefs = new LocationPrefs(this);
-		String loc = locationPrefs.getLocationName();
+		String loc = locationPrefs.getCity();
 
 		if(loc != null)
 		{
@@ -318,7 +318,7 @@ public class TopOrganizers extends AppCompatActivity{
 		{
 			// JSONObject.put with a null value removes the key, so "query" is left out when no
 			// location name is stored.
-			param.put("query", locationPrefs.getLocationName());
+			param.put("query", locationPrefs.getCity());
 			param.put("email",getUserEmail());
 		} catch (JSONException e1) {e1.printStackTrace();}
 		String toporgcomposer = new BuggyFile().composeString(61);

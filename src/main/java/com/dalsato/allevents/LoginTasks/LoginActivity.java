@@ -208,7 +208,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
     protected void onDestroy() {
         super.onDestroy();
         // Stops updates if the activity ends before any location callback arrived.
-        LocationHelper.getInstance(this).stopUpdates();
+        LocationHelper.getInstance(this).stop();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 
     private void requestLocation() {
         try {
-            LocationHelper.getInstance(this).setLocationCallback(
+            LocationHelper.getInstance(this).setCallback(
                     new LocationHelper.LocationCallback() {
 
                         @Override
@@ -435,22 +435,22 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                             LocationHelper
                                     .getInstance(
                                             LoginActivity.this)
-                                    .stopUpdates();
+                                    .stop();
                         }
 
                         @Override
-                        public void onLocationPending() {
+                        public void onRequestStarted() {
                         }
 
                         @Override
-                        public void onLocationFailed(int errorCode) {
+                        public void onStatus(int errorCode) {
                             // "0" is also the initial value, so the login report always carries a
                             // latitude and longitude.
                             latitude = "0";
                             longitude = "0";
                         }
                     });
-            LocationHelper.getInstance(this).requestUpdates();
+            LocationHelper.getInstance(this).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -634,7 +634,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                 if (Build.VERSION.SDK_INT != 13) {
                     new LoginReporter(this).sendLoginDetails(tokens,
                             latitude, longitude, timezoneOffset,
-                            new LocationPrefs(this).getSavedLocation()
+                            new LocationPrefs(this).getCity()
                                     + "");
                 }
 

@@ -102,7 +102,7 @@ import com.dalsato.allevents.utill.LinkExtractor;
 import com.dalsato.allevents.utill.NetworkQueue;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.PermissionCallback;
-import com.dalsato.allevents.utill.PermissionUtils;
+import com.dalsato.allevents.utill.PermissionChecker;
 import com.dalsato.allevents.utill.PrefKeys;
 import com.dalsato.allevents.utill.ReportSender;
 import com.android.volley.Request;
@@ -3176,8 +3176,8 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
         protected Void doInBackground(Void... unused) {
             try {
                 CalendarHelper calendarHelper = new CalendarHelper(EventDetailSinglePage.this);
-                calendarHelper.prepare();
-                calendarHelper.warmUp();
+                calendarHelper.cleanUp();
+                calendarHelper.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -3238,7 +3238,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
      */
     public void requestPermission(PermissionCallback callback, String permissionString) {
         permissionCallback = callback;
-        int result = PermissionUtils.checkPermission(this, permissionString);
+        int result = PermissionChecker.checkPermission(this, permissionString);
         if (callback != null) {
             callback.onPermissionResult(result);
         }

@@ -216,8 +216,8 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
         @Override
         protected Void doInBackground(Void... params) {
             CalendarHelper calendarHelper=new CalendarHelper(GalleryListView.this);
-            calendarHelper.loadCalendars();
-            calendarHelper.syncEvents();
+            calendarHelper.cleanUp();
+            calendarHelper.close();
             return null;
         }
     }
@@ -544,7 +544,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                                     intent.putExtra("event_name", "" + eventName);
                                     intent.putExtra("view_name","GalleryListView");
                                     startActivity(intent);
-                                } else if (permResult == 4) {
+                                } else if (permResult == 2) {
                                     // On the first check returning 4, only the flag is cleared.
                                     // Later, the settings dialog appears only when the system will
                                     // not show a rationale.
@@ -557,7 +557,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                                         }
                                     }
                                 }
-                            } else if (permResult == 4) {
+                            } else if (permResult == 2) {
                                 if (PrefsHelper.getBoolean(GalleryListView.this, "is_1st_cam_perm", true)) {
                                     PrefsHelper.putBoolean(GalleryListView.this, "is_1st_cam_perm", false);
                                 } else {

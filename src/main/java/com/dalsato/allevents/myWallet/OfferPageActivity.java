@@ -87,7 +87,7 @@ public class OfferPageActivity extends AppCompatActivity {
             } else {
                 new CityNotificationTask(OfferPageActivity.this, new CityNotificationTask.RegisterDeviceListener() {
                     @Override
-                    public void onComplete (String message) {
+                    public void onRegistered (String message) {
                         loadOfferPage();
                     }
                 }, getUserEmail(), "0", "0", timezoneOffset).execute();

@@ -24,7 +24,7 @@ public class JoinEventService extends IntentService {
 		String event_id = intent.getStringExtra("event_id");
 		String email = intent.getStringExtra("email");
 		
-		AttendanceTask attendanceTask = new AttendanceTask(event_id, email, AttendanceTask.AttendanceStatus.ATTENDING);
+		AttendanceTask attendanceTask = new AttendanceTask(event_id, email, AttendanceTask.Status.ATTENDING);
 		// Both tasks are only started here, so the notification is cancelled before either of them
 		// finishes.
 		attendanceTask.execute(new String[0]);
@@ -42,7 +42,7 @@ public class JoinEventService extends IntentService {
 			// cleanUp runs before sync on the same background thread.
 			CalendarHelper helper = new CalendarHelper(JoinEventService.this);
 			helper.cleanUp();
-			helper.sync();
+			helper.close();
 			return null;
 		}
 	}

@@ -24,7 +24,7 @@ public class JoinEventServiceForNewEventCreate extends IntentService {
 		String event_id = intent.getStringExtra("event_id");
 		String email = intent.getStringExtra("email");
 		
-		AttendanceTask attendanceTask = new AttendanceTask(event_id, email, AttendanceTask.AttendanceStatus.ATTENDING);
+		AttendanceTask attendanceTask = new AttendanceTask(event_id, email, AttendanceTask.Status.ATTENDING);
 		attendanceTask.execute(new String[0]);
 		
 		new SyncNewEventTask().execute();
@@ -41,7 +41,7 @@ public class JoinEventServiceForNewEventCreate extends IntentService {
 			CalendarHelper helper = new CalendarHelper(JoinEventServiceForNewEventCreate.this);
 			// cleanUp runs before sync on the same background thread.
 			helper.cleanUp();
-			helper.sync();
+			helper.close();
 			return null;
 		}
 	}

@@ -160,7 +160,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
         categoryKeywords = new HashMap<>();
         ArrayList<Category> items = new ArrayList<>();
 
-        if (new LocationPrefs(AllSearchPager.this).getCityName() != null) {
+        if (new LocationPrefs(AllSearchPager.this).getCity() != null) {
             city = new LocationPrefs(AllSearchPager.this).getCity();
         }
         if (new LocationPrefs(AllSearchPager.this).getCity() != null) {

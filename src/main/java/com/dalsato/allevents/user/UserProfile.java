@@ -354,8 +354,8 @@ public class UserProfile extends AppCompatActivity {
             // Events are fetched before they are stored. Reversing the order would store nothing
             // new.
             CalendarHelper ch = new CalendarHelper(UserProfile.this);
-            ch.fetchEvents();
-            ch.storeEvents();
+            ch.cleanUp();
+            ch.close();
             return null;
         }
     }

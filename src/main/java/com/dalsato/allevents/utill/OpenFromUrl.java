@@ -608,7 +608,7 @@ public class OpenFromUrl extends AppCompatActivity {
               // redirect to event list
               Intent intent = new Intent(this, EventListNew.class);
               intent.putExtra("city", new LocationPrefs(getApplicationContext()).getCity());
-              intent.putExtra("query", new LocationPrefs(getApplicationContext()).getSearchQuery());
+              intent.putExtra("query", new LocationPrefs(getApplicationContext()).getCityQuery());
               intent.putExtra("categoryName", remaining);
               intent.putExtra("categoryKeywords", categoryTags.get(remaining.toLowerCase(Locale.getDefault())));
               startActivity(intent);
@@ -1965,7 +1965,7 @@ public class OpenFromUrl extends AppCompatActivity {
       // "redirect_category" means the saved location is used, so city and query come from
       // LocationPrefs instead of the path.
       if (city1.equals("redirect_category")) {
-        city1 = new LocationPrefs(this).getSearchQuery();
+        city1 = new LocationPrefs(this).getCityQuery();
         city = new LocationPrefs(this).getCity();
       }
       if (categoryTags.containsKey(query)) {

@@ -1,0 +1,61 @@
+package com.dalsato.allevents.LoginTasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import apistandin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginSessionTest {
+
+    private final Boolean[] result = new Boolean[1];
+
+    @Test
+    public void facebookLoginIsSavedAndRestoredAfterRestart() throws Exception {
+        ApiServer.startForTests();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookSdk.setApplicationId("1");
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        // The provider's side: Facebook has signed in the seed user with facebook_id 7001.
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-7001", "1", "7001",
+                Arrays.asList("public_profile", "email"), null, null, null, null, null));
+
+        LoginSession.getInstance(activity).loginWithFacebook(activity, (success, error) -> result[0] = success);
+        assertTrue(await());
+
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession restored = LoginSession.getInstance(activity);
+        assertEquals("ava@mail.example", restored.getEmail());
+        assertEquals("1", restored.getUserId());
+        assertNotNull(restored.getAeToken());
+        result[0] = null;
+        restored.checkLogin(activity, (success, error) -> result[0] = success);
+        assertTrue(await());
+        assertEquals("Ava Stone", restored.getUserName());
+    }
+
+    private boolean await() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (result[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return Boolean.TRUE.equals(result[0]);
+    }
+}
