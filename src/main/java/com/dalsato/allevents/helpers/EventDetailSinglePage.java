@@ -3232,7 +3232,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
     }
 
     /**
-     * Stores the callback, then calls it at once with PermissionUtils' result. The stored callback
+     * Stores the callback, then calls it at once with PermissionChecker's result. The stored callback
      * is what onRequestPermissionsResult answers later for request 123, with 3 for a grant and 4
      * for a denial.
      */
