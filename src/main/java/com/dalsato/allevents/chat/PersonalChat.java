@@ -1181,8 +1181,8 @@ private void confirmDelete(){
 		@Override
 		protected Void doInBackground(Void... id) {
 			CalendarHelper db = new CalendarHelper(PersonalChat.this);
-			db.syncMessages();
-			db.refreshConversations();
+			db.cleanUp();
+			db.close();
 			return null;
 		}
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.DatabaseUtils;
 
+import com.dalsato.allevents.chat.ChatMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,28 @@ public class CalendarHelperTest {
         assertEquals(Arrays.asList("{\"event_id\":\"3\"}", "{\"event_id\":\"2\"}"), helper.getAttendingEvents());
         helper.clearAttendingEvents();
         assertEquals(0, helper.getAttendingEvents().size());
+    }
+
+    @Test
+    public void storesNotificationsAndChatMessages() throws Exception {
+        CalendarHelper helper = new CalendarHelper(RuntimeEnvironment.getApplication());
+        helper.insertNotification(5, "0", "100", "0", DatabaseUtils.sqlEscapeString("{\"type\":\"new-follower\"}"),
+                "external");
+        helper.insertNotification(6, "0", "200", "0", DatabaseUtils.sqlEscapeString("{\"id\":\"6\"}"), "internal");
+        assertEquals("new-follower", helper.loadPendingJson().get(0).getType());
+        assertEquals(Arrays.asList("'{\"id\":\"6\"}'"), helper.loadRecentJson());
+        helper.markAsRead("6");
+        assertEquals("1", helper.getHasSeenStatus("6"));
+        assertEquals("0", helper.getHasSeenStatus("5"));
+
+        ChatMessage message = new ChatMessage();
+        message.setMessageId("9");
+        message.setConversationId("c1");
+        message.setWithUserId("u2");
+        message.setMessage("hi");
+        helper.saveChatMessage(message);
+        assertEquals("hi", helper.getMessages("c1", "u2").get(0).getMessage());
+        helper.deleteConversation("c1");
+        assertEquals(0, helper.getMessages("c1", "u2").size());
     }
 }
