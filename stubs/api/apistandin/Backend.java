@@ -105,6 +105,7 @@ final class Backend {
         routes.put("125", (b, q) -> eventDetail(b));
         routes.put("11", (b, q) -> rsvp(b));
         routes.put("12", (b, q) -> eventPhotos(b));
+        routes.put("100", (b, q) -> addPhoto(b));
         routes.put("17", (b, q) -> attendees(b));
         routes.put("22", (b, q) -> search(b));
         routes.put("59", (b, q) -> ok(array(orgs.values().stream().filter(o -> has(str(b, "term"), o.optString("name"), o.optString("about"), o.optString("category"))), o -> org(o, null))));
@@ -142,7 +143,13 @@ final class Backend {
         routes.put("123", (b, q) -> participants(b));
         routes.put("124", (b, q) -> removeParticipant(b));
         routes.put("126", (b, q) -> eventRoom(b));
+        routes.put("87", (b, q) -> city(str(b, "city")) == null ? err("City not found") : ok(new JSONObject(city(str(b, "city")).toString())));
+        routes.put("88", (b, q) -> leaveRoom(b));
+        routes.put("89", (b, q) -> who(b) == null ? err("Please login again") : ok(profileOf(who(b), who(b))));
+        routes.put("90", (b, q) -> bookingInquiry(b));
+        routes.put("91", (b, q) -> reportEvent(b));
         routes.put("96", (b, q) -> storiesFeed(b));
+        routes.put("120", (b, q) -> publishStory(b));
         routes.put("63", (b, q) -> eventList(b));
         routes.put("64", (b, q) -> chatUsers(b));
         routes.put("65", (b, q) -> ok(array(ids(uid(who(b)), "city").stream(), id -> city(id) == null ? o("city", id, "query", id)
@@ -164,6 +171,9 @@ final class Backend {
         routes.put("78", (b, q) -> addWish(b));
         routes.put("79", (b, q) -> stories.containsKey(str(b, "story_id")) ? top(story(stories.get(str(b, "story_id")))) : err("Story not found"));
         routes.put("80", (b, q) -> o("error", 0, "message", "Thanks, we will get in touch", "data", log("invite", b).get("data")));
+        routes.put("97", (b, q) -> feedback(b));
+        routes.put("98", (b, q) -> messageOrganizer(b));
+        routes.put("99", (b, q) -> rateApp(b));
         routes.put("44", (b, q) -> who(b) == null ? err("Please login again") : ok(o("balance", who(b).optInt("balance"))).put("label", seed.getString("wallet_label")));
         routes.put("45", (b, q) -> ok(o("text", seed.getString("about"))));
         routes.put("108", (b, q) -> who(b) == null ? err("Please login again") : ok(issue(webSessions, who(b).getString("user_id"), "tr-")));
@@ -623,7 +633,7 @@ final class Backend {
     }
 
     private Object eventList(JSONObject b) throws Exception {
-        List<JSONObject> found = find(str(b, "keywords"), str(b, "venue"), str(b, "category"), str(b, "city"), 0, 0, str(b, "sdate"), str(b, "edate"));
+        List<JSONObject> found = find(str(b, "keywords").replaceAll("^\"(.*)\"$", "$1"), str(b, "venue"), str(b, "category"), str(b, "city"), 0, 0, str(b, "sdate"), str(b, "edate"));
         found.sort(Comparator.comparingInt(e -> -e.optInt("featured")));
         return ok(array(page(found, b.optInt("page"), b.optInt("rows", 20)).stream(), this::ev));
     }
@@ -657,6 +667,7 @@ final class Backend {
                 .put("organizer", org == null ? o("org_id", "0") : o("org_id", org.getString("organizer_id"), "is_verified", "1",
                         "facebook_id", org.optString("facebook_id"), "name", org.getString("name"), "thumb_url", IMG + "/org/" + org.getString("organizer_id") + ".jpg", "has_email", "1"))
                 .put("is_affiliate", "0").put("affiliate_id", "0").put("is_past_event", e.getLong("start_time") < today ? "1" : "0");
+        if (e.has("leads_ticket_type_id")) d.getJSONObject("params").put("leads_ticket_type_id", e.getString("leads_ticket_type_id"));
         return ok(d);
     }
 
@@ -672,6 +683,24 @@ final class Backend {
             return o("large_image_url", img + "-large.jpg", "thumb_image_url", img + "-thumb.jpg", "avatar", avatar(u), "name", name(u),
                     "message", p.optString("message"), "facebook_photo_id", p.optString("facebook_photo_id"));
         }));
+    }
+
+    /** A photo posted to an event's gallery (JPEG in base64); route 12 lists it from then on. */
+    private Object addPhoto(JSONObject b) throws Exception {
+        JSONObject me = who(b);
+        if (me == null) return err("Please login again");
+        if (!events.containsKey(str(b, "event_id"))) return err("Event not found");
+        byte[] jpeg;
+        try {
+            jpeg = java.util.Base64.getDecoder().decode(str(b, "image"));
+        } catch (IllegalArgumentException e) {
+            jpeg = new byte[0];
+        }
+        if (jpeg.length < 3 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) return err("Please choose a photo");
+        JSONObject p = o("event_id", str(b, "event_id"), "user_id", uid(me), "message", str(b, "message"), "facebook_photo_id", "",
+                "id", ++nextId, "bytes", jpeg.length);
+        photos.add(p);
+        return o("error", 0, "message", "Photo added", "data", o("id", p.get("id"), "event_id", p.get("event_id")));
     }
 
     private Object attendees(JSONObject b) throws Exception {
@@ -867,6 +896,32 @@ final class Backend {
     private JSONObject log(String kind, JSONObject b) throws Exception {
         logs.add(o("kind", kind, "body", b, "time", System.currentTimeMillis() / 1000));
         return ok(o("id", logs.size()));
+    }
+
+    // ---- feedback, messages to organizers, app ratings (kept in the log) ----
+
+    private Object feedback(JSONObject b) throws Exception {
+        JSONObject me = who(b);
+        if (str(b, "feedback").isEmpty()) return err("Please write your feedback");
+        return log("feedback", b).put("message", "Thanks for your feedback" + (me == null ? "" : ", " + me.optString("first_name")));
+    }
+
+    private Object messageOrganizer(JSONObject b) throws Exception {
+        JSONObject me = who(b), org = orgs.get(str(b, "org_id"));
+        if (me == null) return err("Please login again");
+        if (org == null) return err("Organizer not found");
+        if (str(b, "message").isEmpty()) return err("Message is empty");
+        if (!str(b, "event_id").isEmpty() && !events.containsKey(str(b, "event_id"))) return err("Event not found");
+        return log("organizer-message", b).put("message", "Your message has been sent to " + org.optString("name"));
+    }
+
+    private Object rateApp(JSONObject b) throws Exception {
+        int stars = b.optInt("rating");
+        if (stars < 1 || stars > 5) return err("Please choose 1 to 5 stars");
+        JSONObject reply = log("rating", b);
+        double average = logs.stream().filter(l -> l.optString("kind").equals("rating")).mapToInt(l -> l.optJSONObject("body").optInt("rating")).average().orElse(stars);
+        reply.getJSONObject("data").put("average", Math.round(average * 10) / 10.0);
+        return reply.put("message", "Thanks for rating us " + stars + (stars == 1 ? " star" : " stars"));
     }
 
     // ---- notifications ----
@@ -1072,6 +1127,37 @@ final class Backend {
         return ok(o("room_id", room.getString("id"))).put("room_id", room.getString("id"));
     }
 
+    private Object leaveRoom(JSONObject b) throws Exception {
+        JSONObject me = who(b), room = rooms.get(str(b, "room_id"));
+        if (me == null || !member(room, uid(me))) return err("You are not part of this chat");
+        JSONArray members = room.getJSONArray("members");
+        for (int i = members.length() - 1; i >= 0; i--) if (members.getString(i).equals(uid(me))) members.remove(i);
+        return o("error", 0, "message", "You left " + (room.optString("name").isEmpty() ? "the chat" : room.optString("name")),
+                "data", o("room_id", room.getString("id"), "participants", members.length()));
+    }
+
+    // ---- booking inquiries and event reports (kept in the log) ----
+
+    private Object bookingInquiry(JSONObject b) throws Exception {
+        JSONObject me = who(b), e = events.get(str(b, "event_id"));
+        if (me == null) return err("Please login to send an inquiry");
+        if (e == null) return err("Event not found");
+        if (!e.has("leads_ticket_type_id") || !e.getString("leads_ticket_type_id").equals(str(b, "ticket_type_id"))) return err("This event takes no inquiries");
+        if (str(b, "message").isEmpty()) return err("Please write your inquiry");
+        JSONObject org = orgs.get(e.optString("organizer_id"));
+        return log("inquiry", b).put("message", "Your inquiry has been sent to " + (org == null ? "the organizer" : org.getString("name")));
+    }
+
+    private Object reportEvent(JSONObject b) throws Exception {
+        JSONObject e = events.get(str(b, "event_id"));
+        if (e == null) return err("Event not found");
+        JSONArray reasons = seed.getJSONArray("reasons");
+        for (int i = 0; i < reasons.length(); i++) {
+            if (reasons.getString(i).equals(str(b, "reason"))) return log("event-report", b).put("message", "Thanks, we will look into " + e.getString("eventname"));
+        }
+        return err("Please choose a reason");
+    }
+
     // ---- stories ----
 
     private JSONObject story(JSONObject s) throws JSONException {
@@ -1106,6 +1192,36 @@ final class Backend {
                         && (!"1".equals(str(b, "with_friends")) || friends == null || friends.contains(s.optString("user_id")) || uid(me).equals(s.optString("user_id"))))
                 .sorted(Comparator.comparingLong(s -> -s.optLong("updated_on"))).collect(Collectors.toList());
         return ok(array(page(found, Math.max(b.optInt("page"), 1) - 1, b.optInt("count", 30)).stream(), this::story)).put("latitude", lat).put("longitude", lon);
+    }
+
+    /** One photo of a story: story_id "0" starts a new story at the given place, another id adds to the sender's own story. */
+    private Object publishStory(JSONObject b) throws Exception {
+        JSONObject me = who(b), place = b.optJSONObject("location");
+        if (me == null) return err("Please login to publish your story");
+        byte[] image;
+        try {
+            image = java.util.Base64.getDecoder().decode(str(b, "image"));
+        } catch (IllegalArgumentException e) {
+            image = new byte[0];
+        }
+        if (image.length == 0) return err("Select story image first");
+        JSONObject s = stories.get(str(b, "story_id"));
+        if (s == null) {
+            if (!str(b, "story_id").isEmpty() && !"0".equals(str(b, "story_id"))) return err("Story not found");
+            if (place == null || str(place, "name").isEmpty()) return err("Select story location");
+            if (str(b, "activity_name").isEmpty()) return err("Select activity name");
+            String id = String.valueOf(++nextId);
+            String activity = str(b, "activity_id").isEmpty() || "0".equals(str(b, "activity_id")) ? "a-" + slug(str(b, "activity_name")) : str(b, "activity_id");
+            s = o("story_id", id, "user_id", uid(me), "activity_id", activity, "activity_name", str(b, "activity_name"), "place", str(place, "name"),
+                    "latitude", dbl(place, "latitude"), "longitude", dbl(place, "longitude"), "day", 0, "updated_on", System.currentTimeMillis() / 1000, "media", new JSONArray());
+            stories.put(id, s);
+        } else if (!uid(me).equals(s.getString("user_id"))) {
+            return err("You can only add to your own stories");
+        }
+        String mediaId = String.valueOf(++nextId);
+        s.getJSONArray("media").put(o("media_id", mediaId, "caption", str(b, "caption"), "bytes", image.length));
+        return o("error", 0, "message", s.getString("activity_name") + " at " + s.getString("place") + " is now in your story",
+                "data", o("story_id", s.getString("story_id"), "media_id", mediaId, "story_url", SITE + "/story/" + s.getString("story_id")));
     }
 
     private Object chatUsers(JSONObject b) throws Exception {

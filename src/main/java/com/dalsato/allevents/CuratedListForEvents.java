@@ -98,7 +98,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
     // Endpoint used to create, rename and delete lists
     deleteUrl = new BuggyFile().composeString(47);
     // The id passed in the intent is only logged. Requests use the user id from the login session.
-    String userIdReceived = getIntent().getStringExtra("user_id_list");
+    String userIdReceived = getIntent().getStringExtra("user_id");
     AppLog.d(TAG, "User ID :" + userIdReceived);
     userId = LoginSession.getInstance(this).getUserId();
 

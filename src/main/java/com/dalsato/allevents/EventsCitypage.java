@@ -1721,7 +1721,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                 if (showAvatarDialog) {
                     AvatarDialog avatarDialog = new AvatarDialog(this, new AvatarDialogListener() {
                         @Override
-                        public void onResult(boolean refreshAvatar) {
+                        public void onAvatarResult(boolean refreshAvatar) {
                             if (refreshAvatar) {
                                 String userAvatarUrl = PrefsHelper.getString(EventsCitypage.this, PrefKeys.AVATAR_URL, null);
                                 if (userAvatarUrl != null) {
@@ -1818,8 +1818,8 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                     }
                     refreshStoriesFragment();
                     UserProfile2 profile = new UserProfile2(response);
-                    if (profile.getUserName() != null) {
-                        PrefsHelper.putString(EventsCitypage.this, "user_name_profile", profile.getUserName());
+                    if (profile.getName() != null) {
+                        PrefsHelper.putString(EventsCitypage.this, "user_name_profile", profile.getName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2447,7 +2447,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                         // The date filter applies only when the start day, month and year are all
                         // non-zero. The end date is passed through as given.
                         if (ds != 0 && ms != 0 && ys != 0) {
-                            dateFilterListener.onDateSelected(data.getStringExtra("filter_date"),
+                            dateFilterListener.onDateSet(data.getStringExtra("filter_date"),
                                     ys, ms, ds, ye, me, de);
                         }
                     }

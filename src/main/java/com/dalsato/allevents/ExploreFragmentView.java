@@ -246,7 +246,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                     processedList = parseCategorySections(new JSONArray(jsonString), false);
                     for (int i = 0; i < processedList.size(); i++) {
                         item = processedList.get(i);
-                        if(item.getType() == 0){item.setPriority(0);}
+                        if(item.getViewType() == 0){item.setPriority(0);}
                         events.add(item);
                     }
                 }
@@ -397,20 +397,20 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
         try {
             if (loadingIndex != -1) { //Loading placeholder is available
                 if(orientation == 1){
-                    if(events.get(loadingIndex).getType() == 3){
+                    if(events.get(loadingIndex).getViewType() == 3){
                         // When the slot at loadingIndex holds the featured card, the placeholder
                         // is taken to sit one further down, so that entry is removed instead.
-                        if(events.get(loadingIndex + 1).getType() != 3){
+                        if(events.get(loadingIndex + 1).getViewType() != 3){
                             events.remove(loadingIndex + 1);
                         }
                     } else {
-                        if(events.get(loadingIndex).getType() != 3) {
+                        if(events.get(loadingIndex).getViewType() != 3) {
                             events.remove(loadingIndex);
                         }
                     }
                 } else {
                     // Any orientation other than 1 removes the entry just before loadingIndex.
-                    if(events.get(loadingIndex - 1).getType() != 3) {
+                    if(events.get(loadingIndex - 1).getViewType() != 3) {
                         events.remove(loadingIndex - 1);
                     }
                 }
@@ -897,7 +897,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                     ExploreItem headerItem = null;
                     if(jsonObject.has("tag_slug")){
                         if(!jsonObject.opt("tag_slug").toString().isEmpty()) {
-                            item.setSlug(jsonObject.opt("tag_slug").toString());
+                            item.setSubType(jsonObject.opt("tag_slug").toString());
                         }
                     }
                     if(jsonObject.get("tag_text").equals("featured")){ item.setPriority(0);

@@ -108,7 +108,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                     Logger.debug("SelectLocationActivity", "Check Login : " + isLoggedIn());
                     loginWithFacebook(new LoginCallback() {
                         @Override
-                        public void onLoginComplete(boolean paramBoolean) {
+                        public void onLoginResult(boolean paramBoolean) {
                             try {
                                 new UserDataLoader(LoginActivityForAll.this, new UserDataCallback() {
                                     @Override
@@ -129,7 +129,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                 } else if (!hasStoredEmail()) {
                     loginWithToken(AccessToken.getCurrentAccessToken(), new LoginCallback() {
                         @Override
-                        public void onLoginComplete(boolean paramBoolean) {
+                        public void onLoginResult(boolean paramBoolean) {
                             try {
                                 new UserDataLoader(LoginActivityForAll.this, new UserDataCallback() {
                                     @Override
@@ -304,7 +304,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                 Logger.debug("SelectLocationActivity", "onupdate complete email null ");
             }
             if (loginCallback != null) {
-                loginCallback.onLoginComplete(true);
+                loginCallback.onLoginResult(true);
             }
         }
     }

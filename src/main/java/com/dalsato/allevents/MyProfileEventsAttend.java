@@ -218,7 +218,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 
 							} else if (deltaY < 0.0) {
 
-								if (UserProfile.isUserProfileSwipeEnabled) {
+								if (UserProfile.atBottom) {
 									v.getParent().requestDisallowInterceptTouchEvent(true);
 
 								} else {

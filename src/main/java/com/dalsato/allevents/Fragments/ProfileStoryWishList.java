@@ -97,7 +97,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
 
@@ -331,7 +331,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
      * the list is caught below.
      */
     @Override
-    public void onItemClick(int itemPosition) {
+    public void onResult(int itemPosition) {
         try {
             if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), ProfileActivityNew.class);

@@ -385,10 +385,10 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                                                                     finishLogin(0);
                                                                 }
                                                                 AppLog
-                                                                        .log("AELogin:", "response  "
+                                                                        .d("AELogin:", "response  "
                                                                                 + status);
                                                                 AppLog
-                                                                        .log("AELogin:", "error  "
+                                                                        .d("AELogin:", "error  "
                                                                                 + error);
                                                             }
                                                         });

@@ -301,7 +301,7 @@ public class ChatParticipentsActivity extends AppCompatActivity implements Parti
     @Override
     public void removeParticipant(final String title, final String id, final String type, final int position) {
         try {
-            new ConfirmDialog().showDialog(ChatParticipentsActivity.this, null, "Are you sure you want to remove " + title + " \n", "YES", "NO", new DialogResultListener() {
+            new ConfirmDialog().show(ChatParticipentsActivity.this, null, "Are you sure you want to remove " + title + " \n", "YES", "NO", new DialogResultListener() {
                 @Override
                 public void onResult(int resultCode) {
                     if (resultCode == 1) {

@@ -105,7 +105,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
         chatHelper = LoadingDialog2.getInstance();
         fetchUrl = new BuggyFile().composeString(105);
         sendUrl = new BuggyFile().composeString(106);
-        currentUserId = getUserId();
+        currentUserId = getUserIdString();
         emptyView = (TextView) findViewById(R.id.txt_no_msg_found);
         conversationList = (ListView) findViewById(R.id.list_conversation);
         commentInput = (EditText) findViewById(R.id.edt_comment_chat_room);
@@ -457,7 +457,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
         return com.dalsato.allevents.LoginTasks.LoginSession.getInstance(this).getEmail();
     }
 
-    private String getUserId() {
+    private String getUserIdString() {
         return com.dalsato.allevents.LoginTasks.LoginSession.getInstance(this).getUserId();
     }
 
@@ -715,7 +715,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                         request.put("ae_token", getAuthToken());
                         request.put("room_id", roomId);
                         JSONObject to_account = new JSONObject();
-                        to_account.put("id", getUserId());
+                        to_account.put("id", getUserIdString());
                         to_account.put("type", "user");
                         request.put("to_account", to_account);
                         if (chatHelper != null) {
@@ -911,7 +911,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
      * The list holds one entry, so which is 0 only for "Copy Text".
      */
     @Override
-    public void onMessageLongClick(final int position) {
+    public void onResult(final int position) {
         try {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             ArrayAdapter<String> animalAdapter = new ArrayAdapter<String>(this,

@@ -356,7 +356,7 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
         try {
 
             // Read by onDestroy and the item click to handle launches from a notification.
-            FromNotificaionActivity = getIntent().getBooleanExtra("isFromNotificaion", false);
+            FromNotificaionActivity = getIntent().getBooleanExtra("isFromNotification", false);
             // A parcelled search object takes precedence; every other extra is then ignored.
             if (getIntent().getParcelableExtra("event_search_obj") != null) {
                 // we have a pre-built event search object

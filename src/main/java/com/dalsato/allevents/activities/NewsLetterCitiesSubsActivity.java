@@ -549,7 +549,7 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
                     public void onClick(View v) {
                         if (removeListener != null) {
                             // The position is an index into subscribedCities as of the last bind.
-                            removeListener.onRemoveRequested(position);
+                            removeListener.onResult(position);
                         }
                     }
                 });
@@ -580,7 +580,7 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
 
 
     @Override
-    public void onRemoveRequested(final int position) {
+    public void onResult(final int position) {
         try {
             if(connectivityChecker.isConnected()){
                 // The subscription to remove is identified by its query value, the same key used

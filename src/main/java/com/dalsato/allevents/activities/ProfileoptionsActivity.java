@@ -90,7 +90,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 		connectionHelper = new NetworkChecker(ProfileoptionsActivity.this);
 		profile = new UserProfile2();
 
-		userId = getUserId();
+		userId = getUserIdString();
 
 		setupToolbar();
 		final LinearLayout logout = (LinearLayout) findViewById(R.id.more_op_logout);
@@ -214,7 +214,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 	}
 
 
-	public String getUserId() {
+	public String getUserIdString() {
 		return LoginSession.getInstance(this)
 				.getUserId();
 	}
@@ -313,7 +313,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 									loadingDialog.show();
 									Analytics
 											.getInstance(getApplicationContext())
-											.trackEvent("logged out",
+											.track("logged out",
 													new HashMap<String, Object>());
 
 									// Built inside a click callback on the main thread, so the
@@ -425,12 +425,12 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 			} else {
 				LoginDialogListener listener = new LoginDialogListener() {
 					@Override
-					public void onSelected(String status) {
+					public void onOptionSelected(String status) {
 						switch (status) {
 							case "fb":
 								startLogin(new LoginCallback() {
 									@Override
-									public void onResult(boolean loggedIn) {
+									public void onLoginResult(boolean loggedIn) {
 										if (loggedIn) {
 											openFindFriends();
 
@@ -454,7 +454,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 					}
 
 					@Override
-					public void onCancel() {
+					public void onDismissed() {
 
 					}
 				};
@@ -642,14 +642,14 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 				if (resultCode == Activity.RESULT_OK) {
 
 					if(loginCallback != null) {
-						loginCallback.onResult(true);
+						loginCallback.onLoginResult(true);
 					}
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					// On cancel this toast shows, and then the callback's own toast also shows
 					// when the login came from Find Friends.
 					Toast.makeText(ProfileoptionsActivity.this, ProfileoptionsActivity.this.getString(R.string.str_msg_login_failed),Toast.LENGTH_LONG).show();
 					if(loginCallback != null) {
-						loginCallback.onResult(false);
+						loginCallback.onLoginResult(false);
 					}
 				}
 			} catch (Exception e) {

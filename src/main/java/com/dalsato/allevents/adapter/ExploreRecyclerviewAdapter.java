@@ -207,8 +207,8 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     // search key.
                                     searchObject.setCity(item.getSearchKey());
                                     if (item.getCategory() != null)
-                                        searchObject.setCategory(item.getCategory());
-                                    searchObject.setSearchKey(item.getSearchKey());
+                                        searchObject.setCategoryTag(item.getCategory());
+                                    searchObject.setKeywords(item.getSearchKey());
                                     intent.putExtra("event_search_obj", searchObject);
                                     // Needed when context is not an Activity. Every launch below
                                     // sets the same flag.
@@ -278,10 +278,10 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                             searchObject.setCity(new LocationPrefs(context).getCity());
                                         else
                                             searchObject.setCity("New York");
-                                        searchObject.setSearchKey(item.getSearchKey());
+                                        searchObject.setKeywords(item.getSearchKey());
 
                                         if (item.getCategory() != null)
-                                            searchObject.setCategory(item.getCategory());
+                                            searchObject.setCategoryTag(item.getCategory());
                                         // For "upcoming" rows no type or sub-type is set, so the
                                         // search uses only key, category and city.
                                         if (!item.getType().equals("upcoming")) {
@@ -365,7 +365,7 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                             // Checked at tap time, so with a null listener the header does nothing
                             // instead of failing during bind.
                             if (cityListener != null) {
-                                cityListener.onChangeCityClicked();
+                                cityListener.openCitySelector();
                             }
                         }
                     });
@@ -374,9 +374,9 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                     // holder's labels.
                     final FilterViewHolder holder1 = (FilterViewHolder) holder;
                     // Setting the filter attributes.
-                    holder1.tv_city_name.setText(searchObject.getCityName());
+                    holder1.tv_city_name.setText(searchObject.getCity());
                     holder1.tv_Date_popup.setText(searchObject.getDateLabel());
-                    holder1.tv_category_name.setText(searchObject.getCategory());
+                    holder1.tv_category_name.setText(searchObject.getCategoryLabel());
 
                     //Category picker
                     holder1.lay_linear_category.setOnClickListener(new View.OnClickListener() {
@@ -387,7 +387,7 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                             if (filterListener != null)
                                 filterListener.onFilterClicked("category_filter",holder1.lay_linear_category, new FilterSelectListener() {
                                     @Override
-                                    public void onSelected(String category) {
+                                    public void onFilterSelected(String category) {
                                      holder1.tv_category_name.setText(category);
                                     }
                                 });
@@ -421,7 +421,7 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                             if (filterListener != null)
                                 filterListener.onFilterClicked("date_filter",holder1.lay_linear_date, new FilterSelectListener() {
                                     @Override
-                                    public void onSelected(String category) {
+                                    public void onFilterSelected(String category) {
                                         holder1.tv_Date_popup.setText(category);
                                     }
                                 });
@@ -586,6 +586,13 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
     public void resumeUpdates() {
         // Rebinds every row, so rows whose binding was skipped get filled.
         updatesPaused = false;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the rows after items were added to or removed from the list.
+     */
+    public void refreshItems() {
         notifyDataSetChanged();
     }
 }

@@ -85,7 +85,7 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
             arrSectionStarts.add(currentPosition);
             for (int j = 0; j < mPersonalizedItems.get(i).getEvents().size(); j++) {
                 // The index is stored as a string, e.g. "2" for the third group.
-                mPersonalizedItems.get(i).getEvents().get(j).setGroupIndex("" + i);
+                mPersonalizedItems.get(i).getEvents().get(j).setGroupId("" + i);
 
                 items.add(mPersonalizedItems.get(i).getEvents().get(j));
 

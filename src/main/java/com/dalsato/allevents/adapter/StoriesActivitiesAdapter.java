@@ -45,7 +45,7 @@ public class StoriesActivitiesAdapter extends RecyclerView.Adapter {
     public void bindHolder(MyViewHolder holder, int position) {
         // position indexes activities directly, and its size is the item count.
         StoryActivity activity = activities.get(position);
-        holder.story_title.setText(activity.getTitle());
+        holder.story_title.setText(activity.getName());
     }
 
     @Override

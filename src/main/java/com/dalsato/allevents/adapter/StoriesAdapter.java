@@ -214,7 +214,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View v) {
                             if (thumbClickListener != null) {
-                                thumbClickListener.onItemClick(holder.getAdapterPosition() - 1);
+                                thumbClickListener.onResult(holder.getAdapterPosition() - 1);
                             }
                         }
                     });
@@ -231,10 +231,10 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // Only the name, coordinates and id are carried to the
                                         // feed screen.
                                         StoryActivity activityData = new StoryActivity();
-                                        activityData.setActivityName(story.getActivityName());
+                                        activityData.setName(story.getActivityName());
                                         activityData.setLatitude(story.getLatitude());
                                         activityData.setLongitude(story.getLongitude());
-                                        activityData.setActivityId(story.getActivityId());
+                                        activityData.setId(story.getActivityId());
                                         intentActivity4.putExtra("activity", activityData);
                                         if (newTaskFlag) {
                                             intentActivity4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

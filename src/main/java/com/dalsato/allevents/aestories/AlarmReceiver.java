@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalsato.allevents.R;
-import com.dalsato.allevents.helper.UploadCallback;
+import com.dalsato.allevents.helper.StoryUploadListener;
 import com.dalsato.allevents.model.Story;
 
 import java.util.Random;
@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
     private void uploadStory(Story story) {
-        new StoryUploader(story, new UploadCallback() {
+        new StoryUploader(story, new StoryUploadListener() {
             @Override
             public void onProgress(final int progress) {
                 notificationBuilder.setProgress(100, progress, false);
@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onComplete(boolean isSuccessful, String returnMessage, String action, String type) {
+            public void onUploadResult(boolean isSuccessful, String returnMessage, String action, String type) {
                 System.out.println("story upload msg " + isSuccessful + " " + returnMessage);
                 // Only a failure changes the notification; after success it stays as last posted.
                 if (!isSuccessful) {

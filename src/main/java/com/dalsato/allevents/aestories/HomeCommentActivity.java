@@ -381,7 +381,7 @@ public class HomeCommentActivity extends AppCompatActivity implements DialogResu
     }
 
     @Override
-    public void onCommentClick(int position) {
+    public void onResult(int position) {
         try {
             Message msg = this.comments.get(position);
             Intent i = new Intent(this, SubCommentActivity.class);

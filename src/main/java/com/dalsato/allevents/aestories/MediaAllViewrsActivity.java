@@ -62,7 +62,7 @@ public class MediaAllViewrsActivity extends AppCompatActivity {
 
 							// The position indexes viewers directly, since the adapter was given
 							// the same list.
-							profileintent.putExtra("user_name", viewers.get(position).getUserName());
+							profileintent.putExtra("user_name", viewers.get(position).getName());
 
 							if (viewers.get(position).getUserThumb() != null) {
 								profileintent.putExtra("user_thumb", viewers.get(position).getUserThumb());

@@ -31,7 +31,7 @@ import com.dalsato.allevents.helper.LoginDialogListener;
 import com.dalsato.allevents.helper.LoginRequiredListener;
 import com.dalsato.allevents.helper.PageNavigationListener;
 import com.dalsato.allevents.helpers.CustomTabsHelper;
-import com.dalsato.allevents.helpers.DefaultCustomTabFallback;
+import com.dalsato.allevents.helpers.CustomTabFallback;
 import com.dalsato.allevents.model.StoryMediaClass;
 import com.dalsato.allevents.model.StoryObj;
 import com.dalsato.allevents.prefs.PrefsHelper;
@@ -91,7 +91,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 		}
 	}
 
-	private void openUrl(String url) { try { CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new DefaultCustomTabFallback()); } catch (Exception ex) { ex.printStackTrace(); } }
+	private void openUrl(String url) { try { CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new CustomTabFallback()); } catch (Exception ex) { ex.printStackTrace(); } }
 
 
 	public  void showLoginOptions() {
@@ -180,7 +180,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 				try {
 					// An entry that fails to parse stops the loop; stories parsed before it are
 					// kept.
-					JSONArray storeisArray = new JSONArray(storyCache.getStoriesJson());
+					JSONArray storeisArray = new JSONArray(storyCache.getData());
 					for (int i = 0; i < storeisArray.length(); i++) {
 						StoryObj bean = new StoryObj(storeisArray.getJSONObject(i));
 						stories.add(bean);
@@ -408,14 +408,14 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 	}
 
 	@Override
-	public void goToNextPage() {
+	public void onLastStory() {
 		if (stories.size()!=storyPosition) {
 			viewPager.setCurrentItem(storyPosition + 1);
 		}
 	}
 
 	@Override
-	public void onBackPressedAction() {
+	public void goNextStory() {
 		// Notification-opened screens go to EventsCitypage before closing; others just close.
 		if (isFromNotification) {
 			startActivity(new Intent(getApplicationContext(), EventsCitypage.class));
@@ -426,7 +426,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 	}
 
 	@Override
-	public void goToPreviousPage() {
+	public void onFirstStory() {
 		// Stays put on the first story.
 		if (storyPosition!=0){
 			viewPager.setCurrentItem(storyPosition - 1);
@@ -434,7 +434,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 	}
 
 	@Override
-	public void onLoginRequested() {
+	public void onLoginRequired() {
 		showLoginOptions();
 	}
 
@@ -443,7 +443,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
 			CustomTabsHelper.openCustomTab(MediaPhotosActivity.this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(),
 					Uri.parse(stories.get(storyPosition).getStoryUrl()), new CustomTabsHelper.CustomTabFallback() {
 						@Override
-						public void openUri(Activity activity, Uri uri) {
+						public void onFallback(Activity activity, Uri uri) {
 							try {
 								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(stories.get(storyPosition).getStoryUrl()));
 								startActivity(i);

@@ -626,7 +626,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         if (NetworkUtils.isNetworkAvailable(this)) {
             TermsDialog termsDialog = new TermsDialog(PublishStories.this, new LoginDialogListener() {
                 @Override
-                public void onTermsAccepted(String code) {
+                public void onOptionSelected(String code) {
                     if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                         submitTerms();
                     } else {
@@ -643,7 +643,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 }
 
                 @Override
-                public void onTermsRejected() {
+                public void onDismissed() {
                     finish();
                 }
             });
@@ -666,7 +666,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
      * same list.
      */
     @Override
-    public void onPhotoRemoveRequested(int pos) {
+    public void onResult(int pos) {
         try {
             if (!uploadInProgress) {
                 showRemovePhotoDialog(pos);
@@ -1245,11 +1245,11 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         int count = 0;
                         String singleTagName = null;
                         for (int i = 0; i < selectedImages.size(); i++) {
-                            if (selectedImages.get(i).getTaggedPeople().size() > 0) {
+                            if (selectedImages.get(i).getTags().size() > 0) {
                                 if (singleTagName == null) {
-                                    singleTagName = ((TaggedPerson) selectedImages.get(i).getTaggedPeople().get(0)).getName();
+                                    singleTagName = ((TaggedPerson) selectedImages.get(i).getTags().get(0)).getName();
                                 }
-                                count = count + selectedImages.get(i).getTaggedPeople().size();
+                                count = count + selectedImages.get(i).getTags().size();
                             }
                         }
                         if (count > 0) {
@@ -1396,7 +1396,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         } else {
             TermsDialog termsDialog = new TermsDialog(PublishStories.this, new LoginDialogListener() {
                 @Override
-                public void onTermsAccepted(String code) {
+                public void onOptionSelected(String code) {
 
                     if (NetworkUtils.isNetworkAvailable(PublishStories.this)) {
                         submitTerms();
@@ -1413,7 +1413,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 }
 
                 @Override
-                public void onTermsRejected() {
+                public void onDismissed() {
                     finish();
                 }
             });

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Main stories feed. The list pages in 30 stories at a time as the user scrolls, and an activity
  * strip above it is loaded for the same coordinates. This activity also handles the adapter's
- * profile clicks through onResult and its header reset through resetToRecent.
+ * profile clicks through onResult and its header reset through onResetClick.
  */
 public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, DialogResultListener, StoryActionListener {
 
@@ -141,12 +141,12 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
 
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));
@@ -158,7 +158,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
 
         recyclerViewActivity.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerViewActivity, new RecyclerItemClickListener.ClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 try {
                     if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                         selectedActivityIndex = position;
@@ -175,7 +175,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
 
@@ -554,7 +554,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                     try {
                         if (placeName != null) {
                             SelectedLocation selectedLocation = new SelectedLocation();
-                            selectedLocation.setLocationName(placeName);
+                            selectedLocation.setPlaceName(placeName);
                             selectedLocation.setLatitude(latitude);
                             selectedLocation.setLongitude(longitude);
                             intent.putExtra("selected_loc_object", selectedLocation);
@@ -907,7 +907,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
      * coordinates are kept for the reload.
      */
     @Override
-    public void resetToRecent() {
+    public void onResetClick() {
         try {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 placeName = null;

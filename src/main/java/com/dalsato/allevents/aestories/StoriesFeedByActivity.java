@@ -281,10 +281,10 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                         // is then written back. Callers that replace the list null the cache
                         // first, as f() and refreshStories do, or the new page lands after the old
                         // JSON.
-                        if (storyCache.getStoriesJson() == null) {
-                            storyCache.setStoriesJson(response.toString());
+                        if (storyCache.getData() == null) {
+                            storyCache.setData(response.toString());
                         } else {
-                            cachedArray = new JSONArray(storyCache.getStoriesJson());
+                            cachedArray = new JSONArray(storyCache.getData());
                         }
                         List<StoryObj> newStories = new ArrayList<>();
                         for (int index = 0; index < response.length(); index++) {
@@ -308,7 +308,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                         }
                         stories.addAll(newStories);
                         if (cachedArray != null) {
-                            storyCache.setStoriesJson(cachedArray.toString());
+                            storyCache.setData(cachedArray.toString());
                             adapter.setStoryData(storyCache);
                         } else {
                             adapter.notifyDataSetChanged();
@@ -568,7 +568,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
      * toast is shown instead.
      */
     @Override
-    public void openProfile(int pos) {
+    public void onResult(int pos) {
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Intent intent = new Intent(this, ProfileActivityNew.class);
@@ -615,7 +615,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                     this.longitude = String.valueOf(this.lastLongitude);
                     // The cache is cleared so the next success starts fresh JSON rather than
                     // appending.
-                    this.storyCache.setStoriesJson(null);
+                    this.storyCache.setData(null);
                     this.stories.clear();
                     this.adapter.notifyDataSetChanged();
                     setViewVisible(this.recyclerView, false);
@@ -660,7 +660,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
         try {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 RequestManager.getInstance(this).getRequestQueue().cancelAll("story_feed");
-                this.storyCache.setStoriesJson(null);
+                this.storyCache.setData(null);
                 this.stories.clear();
                 this.adapter.notifyDataSetChanged();
                 setViewVisible(this.recyclerView, false);

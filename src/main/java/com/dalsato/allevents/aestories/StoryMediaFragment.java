@@ -621,7 +621,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
         if (getActivity() != null) {
             new ConfirmDialog().show(getActivity(), null, "Are you sure you want to delete this photo?", "Delete", "Cancel", new DialogResultListener() {
                 @Override
-                public void onDialogResult(int result) {
+                public void onResult(int result) {
                     // A result of 1 is the confirm button. Login is checked again here, since the
                     // dialog may outlive the session.
                     if (result == 1) {
@@ -1101,7 +1101,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
     }
 
     @Override
-    public void onStoriesFinished() {
+    public void onResetClick() {
         ((MediaPhotosActivity) getActivity()).openInBrowser();
     }
 }

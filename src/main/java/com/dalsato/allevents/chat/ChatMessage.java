@@ -24,6 +24,7 @@ public class ChatMessage {
     public void setSentTime(String sentTime) { this.sentTime = sentTime; }
     public void setCreatedTime(String createdTime) { this.sentTime = createdTime; }
     public void setUpdatedTime(String updatedTime) { this.updatedTime = updatedTime; }
+    public String getDisplayTime() { return displayTime; }
     public void setDisplayTime(String displayTime) { this.displayTime = displayTime; }
     public String getHasSeen() { return hasSeen; }
     public void setHasSeen(String hasSeen) { this.hasSeen = hasSeen; }

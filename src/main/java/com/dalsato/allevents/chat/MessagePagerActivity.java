@@ -162,13 +162,13 @@ public class MessagePagerActivity extends android.support.v7.app.AppCompatActivi
   public void showLoginDialog() {
     new LoginDialog(this, new LoginDialogListener() {
       @Override
-      public void onLoginOptionSelected(String loginType) {
+      public void onOptionSelected(String loginType) {
         System.out.println("AELOGIN login dialog option selected "+loginType);
         startLogin(loginType);
       }
 
       @Override
-      public void onDismiss() {
+      public void onDismissed() {
 
       }
     });

@@ -1196,7 +1196,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
                                     String myUrl = eventdata.getJSONObject("params").get("redir_url").toString();
                                     android.support.customtabs.CustomTabsIntent customTabsIntent = new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build();
-                                    CustomTabsHelper.openCustomTab(EventDetailSinglePage.this, customTabsIntent, Uri.parse(myUrl), new DefaultTabFallback());
+                                    CustomTabsHelper.openCustomTab(EventDetailSinglePage.this, customTabsIntent, Uri.parse(myUrl), new CustomTabFallback());
                                     finish();
                                     return;
 
@@ -1603,7 +1603,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             } else {
                 android.support.customtabs.CustomTabsIntent customTabsIntent = new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build();
 
-                CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(myUrl), new DefaultTabFallback());
+                CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(myUrl), new CustomTabFallback());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3079,7 +3079,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(10);
             } else if (func) {
-                nm.cancel(AnalyticsEvent.sharePhotoNotificationId);
+                nm.cancel(AnalyticsEvent.photoShareNotificationId);
             }
         }
 
@@ -3732,7 +3732,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
     private void openUrlInTab(String url) {
         try {
-            CustomTabsHelper.openCustomTab(this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new DefaultTabFallback());
+            CustomTabsHelper.openCustomTab(this, new android.support.customtabs.CustomTabsIntent.Builder().setShowTitle(true).build(), Uri.parse(url), new CustomTabFallback());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dalsato.allevents.BuggyFile;
 import com.dalsato.allevents.EventsCitypage;
 import com.dalsato.allevents.R;
-import com.dalsato.allevents.callback.ResponseCallback;
+import com.dalsato.allevents.callbacks.ResponseCallback;
 import com.dalsato.allevents.helper.CityInfoRequest;
 import com.dalsato.allevents.model.EventSearchObject;
 import com.dalsato.allevents.preferences.PrefsHelper;
@@ -247,7 +247,7 @@ public class EventListX extends AppCompatActivity {
         // The city is trimmed after any override by the search object, and the page title is built
         // from the trimmed value.
         city = city.trim();
-        fromNotification = getIntent().getBooleanExtra("isFromNotificaion", false);
+        fromNotification = getIntent().getBooleanExtra("isFromNotification", false);
         pageTitle = "Events in " + city;
     }
 
@@ -600,7 +600,7 @@ public class EventListX extends AppCompatActivity {
                     new CityInfoRequest(EventListX.this, city, new ResponseCallback() {
 
                         @Override
-                        public void onResult(int t, String url, JSONObject message) {
+                        public void onRequestReady(int t, String url, JSONObject message) {
                             // The subscribe task runs only if the device is online when the
                             // callback fires. The callback's t becomes the task's requestType.
                             if (NetworkUtils.isNetworkAvailable(EventListX.this)) {

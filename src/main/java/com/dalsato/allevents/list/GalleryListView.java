@@ -54,7 +54,7 @@ import java.util.HashMap;
 
 /**
  * Screen listing the photos of one event. It implements DialogResultListener so the adapter's item
- * clicks arrive in openStyledView.
+ * clicks arrive in onResult.
  */
 public class GalleryListView extends AppCompatActivity implements DialogResultListener {
     /**
@@ -144,7 +144,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
             PhotoLoader photoLoader = new PhotoLoader();
             // The callback appends into the list object the adapter holds, so notifyDataSetChanged
             // is enough to show the new rows.
-            photoLoader.loadPhotos(GalleryListView.this, getAccessToken(), getUserId(), eventId, new PhotoLoadListener() {
+            photoLoader.loadPhotos(GalleryListView.this, getAccessToken(), getUserIdString(), eventId, new PhotoLoadListener() {
                 @Override
                 public void onPhotosLoaded(ArrayList<EventPhoto> photos) {
                     if (photos.size() > 0) {
@@ -152,11 +152,11 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                             // Every entry in images uses these keys, whether built here or passed
                             // in; keep the spelling, including "capstion".
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("imagelink", photos.get(i).getImageLink());
+                            map.put("imagelink", photos.get(i).getLargeImageUrl());
                             map.put("avatar", photos.get(i).getAvatar());
-                            map.put("fromname", photos.get(i).getFromName());
-                            map.put("capstion", photos.get(i).getCaption());
-                            map.put("thumblink", photos.get(i).getThumbLink());
+                            map.put("fromname", photos.get(i).getName());
+                            map.put("capstion", photos.get(i).getMessage());
+                            map.put("thumblink", photos.get(i).getThumbImageUrl());
                             map.put("facebook_photo_id", photos.get(i).getFacebookPhotoId());
                             images.add(map);
                         }
@@ -203,7 +203,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
         });
     }
 
-    private String getUserId() {
+    private String getUserIdString() {
         LoginSession loginSession = LoginSession.getInstance(activity);
         return loginSession.getUserId();
     }
@@ -376,7 +376,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
     public void showLoginDialog() {
         new LoginDialog(this, new LoginDialogListener() {
             @Override
-            public void onLoginOptionSelected(String type) {
+            public void onOptionSelected(String type) {
 
                 System.out.println("AELOGIN login dialog option selected " + type);
 
@@ -418,7 +418,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
     private void requestPublishPermission() {
         new AvatarDialog(activity, new AvatarDialogListener() {
             @Override
-            public void onAvatarDialogResult(boolean isChanged) {
+            public void onAvatarResult(boolean isChanged) {
                 if (GalleryListView.this != null) {
                     if (PrefsHelper.getBoolean(GalleryListView.this, PrefKeys.publishPermissionKey, false)) {
                         if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
@@ -463,7 +463,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
                 new DialogResultListener() {
 
                     @Override
-                    public void openStyledView(int position) {
+                    public void onResult(int position) {
                         // Only position 1 starts the login; other positions do nothing.
                         if (position == 1) {
                             LoginSession loginSession = LoginSession.getInstance(getApplicationContext());
@@ -663,7 +663,7 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
      * the clicked one.
      */
     @Override
-    public void openStyledView(int position) {
+    public void onResult(int position) {
         try {
             Intent intent = new Intent(GalleryListView.this, StyledViewActivity.class);
             intent.putExtra("images", images);

@@ -363,6 +363,38 @@ public class Event implements Parcelable {
         this.shareMessageWa = shareMessageWa;
     }
 
+    // Venue, time zone, event URL and favorite are set only on events copied from the
+    // personalized feed; they are not parcelled.
+    private String venue, timezone, eventUrl, favorite = "false";
+
+    public String getVenue() {
+        return venue;
+    }
+
+    public void setVenue(String venue) {
+        this.venue = venue;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getEventUrl() {
+        return eventUrl;
+    }
+
+    public void setEventUrl(String eventUrl) {
+        this.eventUrl = eventUrl;
+    }
+
+    public void setFavorite(String favorite) {
+        this.favorite = favorite;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -272,4 +272,8 @@ public class StoryObj implements Parcelable {
     public String getBookingUrl() {
         return bookingUrl;
     }
+
+    public String getStoryUrl() {
+        return storyUrl;
+    }
 }

@@ -19,10 +19,14 @@ public class NotificationItem {
     public void setUnixTime(String unixTime) { this.unixTime = unixTime; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
+    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getMainTitle() { return mainTitle; }
     public void setMainTitle(String mainTitle) { this.mainTitle = mainTitle; }
+    public String getSubTitle() { return subTitle; }
     public void setSubTitle(String subTitle) { this.subTitle = subTitle; }
     public void setIsJoin(String isJoin) { this.isJoin = isJoin; }
+    public String getAvatar() { return avatar; }
     public void setAvatar(String avatar) { this.avatar = avatar; }
     public String getThumbUrl() { return thumbUrl; }
     public void setThumbUrl(String thumbUrl) { this.thumbUrl = thumbUrl; }

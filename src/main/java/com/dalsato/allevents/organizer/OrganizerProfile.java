@@ -31,7 +31,7 @@ import com.dalsato.allevents.BuggyFile;
 import com.dalsato.allevents.LoginTasks.LoginActivity;
 import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.R;
-import com.dalsato.allevents.messaging.OrganizerMessenger;
+import com.dalsato.allevents.dialogs.OrganizerMessenger;
 import com.dalsato.allevents.adapter.EventListAdapter2;
 import com.dalsato.allevents.detailview.FollowCallback;
 import com.dalsato.allevents.detailview.FollowTask;
@@ -335,7 +335,7 @@ public class OrganizerProfile extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismissed() {
 
                         }
                     });
@@ -484,7 +484,7 @@ public class OrganizerProfile extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDismissed() {
 
                             }
                         });
@@ -790,7 +790,7 @@ public class OrganizerProfile extends AppCompatActivity {
                                 into(mThumb);
                     }
 
-                    mFollowCount.setText(organizer.getFollowerCount());
+                    mFollowCount.setText(organizer.getFollowersCount());
 
                     if (organizer.getAbout() == null) {
                         setViewVisible(layAbout,false);

@@ -839,11 +839,11 @@ public class PersonalizedFragment extends Fragment {
                                 // For friends, data is read as an object keyed "0", not as an
                                 // array. The inner catch keeps the source with only its summaries
                                 // set when those person fields fail.
-                                JSONObject data = new JSONObject(new JSONObject(new JSONObject(block.getString("source")).getString("friends")).getString("data"));
-                                sourceObj.setName(new JSONObject(data.getString("0")).getString("first_name") + " " + new JSONObject(data.getString("0")).getString("last_name"));
-                                sourceObj.setThumbUrl(new JSONObject(data.getString("0")).getString("avatar"));
-                                sourceObj.setId(Long.parseLong(new JSONObject(data.getString("0")).getString("user_id")));
-                                sourceObj.setType(new JSONObject(data.getString("0")).getString("type"));
+                                JSONObject friendsData = new JSONObject(new JSONObject(new JSONObject(block.getString("source")).getString("friends")).getString("data"));
+                                sourceObj.setName(new JSONObject(friendsData.getString("0")).getString("first_name") + " " + new JSONObject(friendsData.getString("0")).getString("last_name"));
+                                sourceObj.setThumbUrl(new JSONObject(friendsData.getString("0")).getString("avatar"));
+                                sourceObj.setId(Long.parseLong(new JSONObject(friendsData.getString("0")).getString("user_id")));
+                                sourceObj.setType(new JSONObject(friendsData.getString("0")).getString("type"));
                             } catch (JSONException je) {
                                 je.printStackTrace();
                             }

@@ -173,7 +173,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
         fabFollow.setOnClickListener(this);
         itemPicker.addOnItemTouchListener(new RecyclerItemClickListener(this, itemPicker, new RecyclerItemClickListener.ClickListener() {
         @Override
-        public void onClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             // A tap opens the profile only when it lands on the user already selected; taps on
             // other items do nothing here.
             if (currentPosition == pickerAdapter.getRealPosition(position)) {
@@ -184,7 +184,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        public void onLongClick(View view, int position) {
+        public void onItemLongClick(View view, int position) {
 
         }
 

@@ -272,7 +272,7 @@ public class UserEventsFragment extends Fragment {
                             {
                                 // Swiping up stays with the list only once UserProfile reports the
                                 // header collapsed; before that the parent takes it.
-                                if (UserProfile.isHeaderCollapsed) {
+                                if (UserProfile.atBottom) {
                                     v.getParent().requestDisallowInterceptTouchEvent(true);
                                 } else {
                                     v.getParent().requestDisallowInterceptTouchEvent(false);

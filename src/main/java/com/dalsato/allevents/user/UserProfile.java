@@ -312,7 +312,7 @@ public class UserProfile extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onDismissed() {
                                     finish();
                                 }
                             });

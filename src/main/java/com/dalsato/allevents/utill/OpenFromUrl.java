@@ -41,7 +41,7 @@ import com.dalsato.allevents.helper.ApiRequest;
 import com.dalsato.allevents.helper.LoginDialog;
 import com.dalsato.allevents.helper.LoginDialogListener;
 import com.dalsato.allevents.helpers.CustomTabsHelper;
-import com.dalsato.allevents.helpers.DefaultTabFallback;
+import com.dalsato.allevents.helpers.CustomTabFallback;
 import com.dalsato.allevents.helpers.EventDetailSinglePage;
 import com.dalsato.allevents.model.DeepLinkPattern;
 import com.dalsato.allevents.model.Event;
@@ -1010,7 +1010,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, UserProfileFollowing.class);
                   List<String> segments = dataUri.getPathSegments();
@@ -1053,7 +1053,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, MyProfileFollowers.class);
                   List<String> segments = dataUri.getPathSegments();
@@ -1096,7 +1096,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, MyProfileEventsAttend.class);
                   List<String> segments = dataUri.getPathSegments();
@@ -1294,7 +1294,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(getApplicationContext(), Profile_FindFriends.class);
                   startActivity(intent);
@@ -1324,7 +1324,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, NetworkingSliderActivity.class);
                   startActivity(intent);
@@ -1351,7 +1351,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, ImportFacebookEvents.class);
                   startActivity(intent);
@@ -1389,7 +1389,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, OfferPageActivity.class);
                   startActivity(intent);
@@ -1416,7 +1416,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, MyCredits.class);
                   startActivity(intent);
@@ -1443,7 +1443,7 @@ public class OpenFromUrl extends AppCompatActivity {
         checkLoginThen(
             new LoginCallback() {
               @Override
-              public void onResult(boolean success) {
+              public void onLoginResult(boolean success) {
                 if (success) {
                   Intent intent = new Intent(OpenFromUrl.this, MyWalletActivity.class);
                   startActivity(intent);
@@ -2074,7 +2074,7 @@ public class OpenFromUrl extends AppCompatActivity {
     try {
       CustomTabsIntent customTabsIntent =
           new CustomTabsIntent.Builder().setShowTitle(true).build();
-      CustomTabsHelper.openUrl(this, customTabsIntent, Uri.parse(url), new DefaultTabFallback());
+      CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new CustomTabFallback());
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -2114,7 +2114,7 @@ public class OpenFromUrl extends AppCompatActivity {
                       }
 
                       @Override
-                      public void onDismiss() {
+                      public void onDismissed() {
                         finish();
                       }
                     });
@@ -2170,7 +2170,7 @@ public class OpenFromUrl extends AppCompatActivity {
                           // The x-trace value is sent as a request header through the browser
                           // headers extra, which takes a bundle mapping header name to value.
                           customTabsIntent.intent.putExtra("com.android.browser.headers", bundle);
-                          CustomTabsHelper.openUrl(
+                          CustomTabsHelper.openCustomTab(
                               OpenFromUrl.this,
                               customTabsIntent,
                               Uri.parse(url),
@@ -2210,7 +2210,7 @@ public class OpenFromUrl extends AppCompatActivity {
         // For a logged-out user, the URL opens straight away with no trace request.
         CustomTabsIntent customTabsIntent =
             new CustomTabsIntent.Builder().setShowTitle(true).build();
-        CustomTabsHelper.openUrl(this, customTabsIntent, Uri.parse(url), new DefaultTabFallback());
+        CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new CustomTabFallback());
 
         finish();
       }
@@ -2228,10 +2228,10 @@ public class OpenFromUrl extends AppCompatActivity {
     // reports failure. Any other result code calls nothing.
     if (requestCode == 4688) {
       if (resultCode == RESULT_OK) {
-        if (loginCallback != null) loginCallback.onResult(true);
+        if (loginCallback != null) loginCallback.onLoginResult(true);
       } else if (resultCode == RESULT_CANCELED) {
         Toast.makeText(this, getString(R.string.str_msg_login_failed), 1).show();
-        if (loginCallback != null) loginCallback.onResult(false);
+        if (loginCallback != null) loginCallback.onLoginResult(false);
       }
     }
   }

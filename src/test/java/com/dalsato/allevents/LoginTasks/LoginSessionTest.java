@@ -29,6 +29,7 @@ public class LoginSessionTest {
     @Test
     public void facebookLoginIsSavedAndRestoredAfterRestart() throws Exception {
         ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FacebookSdk.setApplicationId("1");
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
