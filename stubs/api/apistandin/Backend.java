@@ -173,7 +173,6 @@ final class Backend {
         routes.put("80", (b, q) -> o("error", 0, "message", "Thanks, we will get in touch", "data", log("invite", b).get("data")));
         routes.put("97", (b, q) -> feedback(b));
         routes.put("98", (b, q) -> messageOrganizer(b));
-        routes.put("99", (b, q) -> rateApp(b));
         routes.put("44", (b, q) -> who(b) == null ? err("Please login again") : ok(o("balance", who(b).optInt("balance"))).put("label", seed.getString("wallet_label")));
         routes.put("45", (b, q) -> ok(o("text", seed.getString("about"))));
         routes.put("108", (b, q) -> who(b) == null ? err("Please login again") : ok(issue(webSessions, who(b).getString("user_id"), "tr-")));
@@ -250,8 +249,8 @@ final class Backend {
     }
 
     private static boolean has(String term, String... fields) {
-        String t = term.toLowerCase(Locale.US);
-        for (String f : fields) if (f != null && f.toLowerCase(Locale.US).contains(t)) return true;
+        for (String t : term.toLowerCase(Locale.US).split(",")) // a section's tag keywords: any of them
+            for (String f : fields) if (f != null && f.toLowerCase(Locale.US).contains(t.trim())) return true;
         return false;
     }
 
@@ -286,7 +285,14 @@ final class Backend {
     }
 
     private static String display(long t) {
-        return new SimpleDateFormat("EEE, dd MMM yyyy 'at' hh:mm a", Locale.US).format(new Date(t * 1000));
+        return new SimpleDateFormat("EEE MMM dd yyyy 'at' hh:mm a", Locale.US).format(new Date(t * 1000));
+    }
+
+    /** A media item's time as the stories list parses it: "yyyy-MM-dd HH:mm:ss" in UTC. */
+    private static String utc(long t) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(t * 1000));
     }
 
     private String label(long t) {
@@ -306,7 +312,7 @@ final class Backend {
 
     private JSONObject city(String query) {
         for (JSONObject c : cities) {
-            if (!query.isEmpty() && query.toLowerCase(Locale.US).startsWith(c.optString("query").toLowerCase(Locale.US))) return c;
+            if (!query.isEmpty() && query.toLowerCase(Locale.US).replace('-', ' ').startsWith(c.optString("query").toLowerCase(Locale.US))) return c;
         }
         return null;
     }
@@ -584,7 +590,7 @@ final class Backend {
         String query = str(b, "query");
         JSONArray cats = b.optJSONArray("categories");
         String wanted = cats == null ? "" : cats.toString();
-        List<JSONObject> found = orgs.values().stream().filter(o -> city(query) != null && (city(query) == city(o.optString("city"))
+        List<JSONObject> found = orgs.values().stream().filter(o -> query.isEmpty() || city(query) != null && (city(query) == city(o.optString("city"))
                         || !upcoming(e -> e.optString("organizer_id").equals(o.optString("organizer_id")) && inCity(e, query)).isEmpty()))
                 .sorted(Comparator.comparing((JSONObject o) -> !wanted.contains("\"" + o.optString("category") + "\""))
                         .thenComparing(o -> -followers("organizer", o.optString("organizer_id")).size()))
@@ -617,7 +623,7 @@ final class Backend {
         return events.values().stream().filter(e -> {
             long st = e.optLong("start_time");
             JSONObject org = orgs.get(e.optString("organizer_id"));
-            return st >= from && st < to && (category.isEmpty() || category.equalsIgnoreCase(e.optString("category")))
+            return st >= from && st < to && (category.isEmpty() || category.equalsIgnoreCase(e.optString("category")) || category.equals("featured") && e.optInt("featured") > 0)
                     && (cityQuery.isEmpty() ? lat == 0 && lon == 0 || km(e, lat, lon) < 100 : inCity(e, cityQuery))
                     && has(venue, e.optString("venue")) && (keyword.isEmpty() || has(keyword, e.optString("eventname"), e.optString("description"),
                     e.optString("category"), e.optString("venue"), org == null ? "" : org.optString("name")));
@@ -915,15 +921,6 @@ final class Backend {
         return log("organizer-message", b).put("message", "Your message has been sent to " + org.optString("name"));
     }
 
-    private Object rateApp(JSONObject b) throws Exception {
-        int stars = b.optInt("rating");
-        if (stars < 1 || stars > 5) return err("Please choose 1 to 5 stars");
-        JSONObject reply = log("rating", b);
-        double average = logs.stream().filter(l -> l.optString("kind").equals("rating")).mapToInt(l -> l.optJSONObject("body").optInt("rating")).average().orElse(stars);
-        reply.getJSONObject("data").put("average", Math.round(average * 10) / 10.0);
-        return reply.put("message", "Thanks for rating us " + stars + (stars == 1 ? " star" : " stars"));
-    }
-
     // ---- notifications ----
 
     private JSONObject message(JSONObject n) throws JSONException {
@@ -995,7 +992,7 @@ final class Backend {
         if (str(b, "message").isEmpty()) return err("Message is empty");
         String conv = pair(uid(me), uid(to), true);
         dms.add(o("id", String.valueOf(++nextId), "conversation_id", conv, "from_user_id", uid(me), "to_user_id", uid(to), "message", str(b, "message"),
-                "sent_time", String.valueOf(System.currentTimeMillis() / 1000), "has_seen", "0", "visible_to", "0", "is_invite", str(b, "is_invite")));
+                "sent_time", utc(System.currentTimeMillis() / 1000), "has_seen", "0", "visible_to", "0", "is_invite", str(b, "is_invite")));
         return ok(o("conversation_id", conv, "id", String.valueOf(nextId)));
     }
 
@@ -1035,7 +1032,7 @@ final class Backend {
                 "chat_with", direct ? other : room.optString("event_id")));
         if (msg != null) {
             JSONObject a = users.get(msg.getString("user_id"));
-            item.put("message", o("id", msg.getLong("id"), "message", msg.getString("message"), "type", "text", "created_on", msg.getLong("created_on"),
+            item.put("message", o("id", msg.getLong("id"), "message", msg.getString("message"), "type", "text", "created_on", utc(msg.getLong("created_on")),
                     "account", o("type", "user", "name", name(a), "avatar", avatar(a), "id", uid(a))));
         }
         return item;
@@ -1171,7 +1168,7 @@ final class Backend {
             storyViews += v;
             storyComments += c;
             media.put(o("media_id", id, "media_url", url, "media_urls", o("w300", IMG + "/media/" + id + "-w300.jpg"), "url", url, "media_type", "image",
-                    "caption", m.optString("caption"), "counters", o("views", v, "pageviews", v, "messages", c), "updated_on", s.getLong("updated_on")));
+                    "caption", m.optString("caption"), "counters", o("views", v, "pageviews", v, "messages", c), "updated_on", utc(s.getLong("updated_on"))));
         }
         return o("story_id", s.getString("story_id"), "activity_id", s.getString("activity_id"), "activity_name", s.getString("activity_name"),
                 "user_id", uid(u), "mark_as_done", "0", "location", o("name", s.getString("place"), "latitude", s.get("latitude"), "longitude", s.get("longitude"),
@@ -1279,7 +1276,7 @@ final class Backend {
         JSONObject u = users.get(c.optString("user_id"));
         JSONArray replies = array(comments.stream().filter(r -> r.optString("reply_to_id").equals(c.optString("message_id"))), this::comment);
         return o("message_id", c.getString("message_id"), "message", c.getString("message"), "media_id", c.getString("media_id"),
-                "user_id", c.optString("user_id"), "reply_to_id", c.optString("reply_to_id"), "updated_on", c.getLong("updated_on"),
+                "user_id", c.optString("user_id"), "reply_to_id", c.optString("reply_to_id"), "updated_on", utc(c.getLong("updated_on")),
                 "counters", o("replies", replies.length()), "user", o("first_name", u == null ? "" : u.optString("first_name"),
                         "last_name", u == null ? "" : u.optString("last_name"), "avatar", u == null ? "" : avatar(u)), "replies", replies);
     }

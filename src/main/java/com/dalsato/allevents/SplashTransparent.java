@@ -127,6 +127,7 @@ public class SplashTransparent extends Activity {
                                         k.putExtra("message_id", data.optString("message_id"));
                                     }
                                     k.putExtra("isFromNotification", true);
+                                    k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     getApplicationContext().startActivity(k);
                                 }
                             } catch (Exception e) {

@@ -219,7 +219,7 @@ public class RegistrationWebView extends AppCompatActivity {
             headers = new HashMap<>();
         }
         headers.put("x-client", "portal-android-discovery");
-        webView.loadUrl(url);
+        webView.loadUrl(url, headers);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent,

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.dalsato.allevents.BuggyFile;
+import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
 
@@ -254,6 +255,15 @@ public class ApiRequest {
 
 	private void send(int method, String url, JSONObject body, final Map<String, String> headers) {
 		final String[] cacheKey = new String[1];
+		// A body that names no user (the story calls) goes as the signed-in user's.
+		String token = LoginSession.getInstance(context).getToken();
+		if (body != null && token != null && !body.has("ae_token") && !body.has("email") && !body.has("token")) {
+			try {
+				body.put("ae_token", token);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		JsonObjectRequest request = new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject reply) {

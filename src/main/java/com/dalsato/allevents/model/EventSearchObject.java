@@ -164,7 +164,8 @@ public class EventSearchObject implements Parcelable {
     }
 
     public String getCityQuery() {
-        return cityQuery;
+        // The explore screen sets only the city; its query is then the city itself.
+        return cityQuery != null ? cityQuery : city;
     }
 
     public void setCityQuery(String cityQuery) {

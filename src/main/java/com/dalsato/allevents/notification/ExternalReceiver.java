@@ -350,6 +350,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                         // A payload with user_name is a chat message. It is still checked against
                         // the logged-in user, but the mute setting is not applied to it.
                         if (!defaultData.isNull("user_name")) {
+                            createNotificationChannel3(commonChannelId, otherChannelName);
                             handleChatMessage(defaultData, context);
                         } else {
                             String loginPersonId = LoginSession.getInstance(context).getUserId();

@@ -2,16 +2,15 @@ package com.dalsato.allevents.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiServer;
 
@@ -38,8 +38,9 @@ import apistandin.ApiServer;
  * each screen reached under BUILD_DIR/screens/ and prints the screens' names.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * Optional: -Dstart.link=URL (intent data), -Dstart.extras=key=value,... (string extras),
- * -Dstart.location=LAT,LNG (the device's location), -Dstart.activity=CLASS, -Dstart.screens=N (at
+ * -Dstart.activity=CLASS, -Dstart.screens=N (at
  * most N screens, default 12), -Dstart.wait=S (seconds of app time a screen gets, default 10),
+ * -Dstart.grant=true (grant permission prompts; they are denied by default),
  * -Dallevents.api=URL (a stand-in already running elsewhere).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         if (System.getProperty("allevents.api") == null) ApiServer.startForTests();
-        setLocation(System.getProperty("start.location"));
+        // As Android does at a process start: the manifest's content providers (the Facebook SDK's init).
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        }
         Intent intent = launchIntent();
         File dir = new File(System.getProperty("build.dir", "target"), "screens");
         dir.mkdirs();
@@ -63,7 +67,7 @@ public class AppStart {
             ActivityController<? extends Activity> next = Robolectric.buildActivity(screen, intent).setup();
             if (shown != null && shown.stop().get().isFinishing()) shown.destroy();
             shown = next;
-            Intent started = settle();
+            Intent started = settle(shown.get());
             File png = new File(dir, String.format("%02d-%s.png", n, screen.getSimpleName()));
             System.out.println("screen " + n + ": " + screen.getName() + (save(shown.get(), png) ? " -> " + png : " (no window)"));
             intent = started == null ? null : inApp(started);
@@ -87,13 +91,16 @@ public class AppStart {
     }
 
     /** Runs the main looper (and the app's delays) until it starts another activity, or for a bounded time. */
-    private Intent settle() throws InterruptedException {
+    private Intent settle(Activity activity) throws InterruptedException {
         Intent started = null;
+        ShadowActivity.PermissionsRequest answered = null;
         for (int round = 2 * Integer.getInteger("start.wait", 10); round > 0 && started == null; round--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50); // lets the stand-in's replies reach the queue
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null && asked != answered) answered = answer(activity, asked);
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                started = i;
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) started = i; // answered above
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +115,17 @@ public class AppStart {
         return next.getComponent() == null ? null : next;
     }
 
+    /** The person's answer to a permission prompt: denied, or granted with -Dstart.grant=true. */
+    private ShadowActivity.PermissionsRequest answer(Activity activity, ShadowActivity.PermissionsRequest asked) {
+        boolean grant = Boolean.getBoolean("start.grant");
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        System.out.println((grant ? "grants " : "denies ") + java.util.Arrays.toString(asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asked;
+    }
+
     private boolean save(Activity activity, File png) throws Exception {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return false;
@@ -115,21 +133,6 @@ public class AppStart {
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private void setLocation(String latLng) {
-        if (latLng == null) return;
-        String[] parts = latLng.split(",");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(Double.parseDouble(parts[0].trim()));
-            location.setLongitude(Double.parseDouble(parts[1].trim()));
-            location.setTime(System.currentTimeMillis());
-            shadowOf(manager).setProviderEnabled(provider, true);
-            shadowOf(manager).setLastKnownLocation(provider, location);
         }
     }
 }

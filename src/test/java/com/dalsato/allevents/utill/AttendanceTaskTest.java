@@ -3,6 +3,7 @@ package com.dalsato.allevents.utill;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -27,12 +28,14 @@ public class AttendanceTaskTest {
         ApiServer server = ApiServer.startForTests();
         RequestManager.getInstance(RuntimeEnvironment.getApplication());
 
-        new AttendanceTask("1003", "ava@mail.example", AttendanceTask.Status.ATTENDING).execute(new String[0]);
+        AttendanceTask task = new AttendanceTask("1003", "ava@mail.example", AttendanceTask.Status.ATTENDING);
+        task.execute(new String[0]);
 
         // The RSVP status the event page reads (route 11).
         String status = "";
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!status.contains("attending") && System.currentTimeMillis() < deadline) {
+        // Until the task has its reply too: it holds AsyncTask's serial executor while it waits.
+        while ((!status.contains("attending") || task.getStatus() != AsyncTask.Status.FINISHED) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/allevents/api/11").openConnection();

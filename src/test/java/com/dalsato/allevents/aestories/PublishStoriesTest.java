@@ -1,0 +1,110 @@
+package com.dalsato.allevents.aestories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.darsh.multipleimageselect.models.Image;
+import com.dalsato.allevents.LoginTasks.LoginSession;
+import com.dalsato.allevents.R;
+import com.dalsato.allevents.preferences.PrefsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import apistandin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishStoriesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void storyPublishedFromTheScreenIsInTheFeed() throws Exception {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("eli@mail.example", "tok-eli", "5");
+        PrefsHelper.putBoolean(app, "is_story_terms_accepted", true);
+
+        final PublishStories screen = Robolectric.buildActivity(PublishStories.class).setup().get();
+        // The photo picker it opens at once returns one photo.
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(photo().getPath()));
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
+        waitFor(() -> text(screen.findViewById(R.id.txt_select_header_img1)).startsWith("Photos (1)"));
+        ((TextView) screen.findViewById(R.id.edt_story_activity)).setText("Ice skating");
+        ((TextView) screen.findViewById(R.id.edt_story_caption)).setText("Rink at night");
+        // The place picker answers as it does after a place's details came back.
+        screen.findViewById(R.id.txt_select_location).performClick();
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("place_name", "Bryant Park")
+                .putExtra("lat", "40.7536").putExtra("long", "-73.9832").putExtra("place_id", "bp1")
+                .putExtra("location_obj", "{\"name\":\"Bryant Park\",\"geometry\":{\"location\":{\"lat\":40.7536,\"lng\":-73.9832}}}"));
+        screen.findViewById(R.id.fab_storyupload).performClick();
+
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "Your story is published".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        assertTrue(screen.isFinishing());
+
+        PrefsHelper.putString(app, "last_lat", "40.7536");
+        PrefsHelper.putString(app, "last_lon", "-73.9832");
+        StoriesFeed feed = Robolectric.buildActivity(StoriesFeed.class).setup().get();
+        final View list = feed.findViewById(R.id.recycler_stories);
+        waitFor(() -> text(list).contains("Eli Park") && text(list).contains("Ice skating"));
+        assertEquals(true, text(list).contains("Bryant Park"));
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private File photo() throws Exception {
+        File file = new File(app.getCacheDir(), "rink.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}

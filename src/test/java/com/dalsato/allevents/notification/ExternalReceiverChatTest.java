@@ -1,0 +1,84 @@
+package com.dalsato.allevents.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.dalsato.allevents.BuggyFile;
+import com.dalsato.allevents.LoginTasks.LoginSession;
+import com.dalsato.allevents.R;
+import com.dalsato.allevents.chat.PersonalChat;
+import com.dalsato.allevents.utill.RequestManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import apistandin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalReceiverChatTest {
+
+    @Test
+    public void chatPushBecomesANotificationThatOpensTheConversation() throws Exception {
+        ApiServer.startForTests();
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
+        // Chloe writes to Ava, as her PersonalChat sends it; the push then brings it to Ava.
+        RequestFuture<JSONObject> sent = RequestFuture.newFuture();
+        RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(50),
+                new JSONObject().put("email", "chloe@mail.example").put("ae_token", "tok-chloe").put("to_user_id", "1")
+                        .put("message", "Are you in London next week?").put("is_invite", "0"), sent, sent));
+        while (!sent.isDone()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        JSONObject reply = sent.get().getJSONObject("data");
+        JSONObject push = new JSONObject().put("notification_id", "9001").put("user_id", "1").put("title", "New message")
+                .put("user_name", "Chloe Martin").put("message", "Are you in London next week?").put("message_id", reply.getString("id"))
+                .put("conversation_id", reply.getString("conversation_id")).put("with_user_id", "3").put("thumb_url", "https://img.example/user/3.jpg");
+
+        new ExternalReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(3);
+        assertEquals("Chloe Martin", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PersonalChat.class.getName(), tap.getComponent().getClassName());
+
+        PersonalChat chat = Robolectric.buildActivity(PersonalChat.class, tap).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.personal_chat_list);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!shows(list, "Are you in London next week?") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(shows(list, "Are you in London next week?"));
+    }
+
+    private static boolean shows(ListView list, String message) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_tv_message);
+            if (row instanceof TextView && ((TextView) row).getText().toString().equals(message)) return true;
+        }
+        return false;
+    }
+}
