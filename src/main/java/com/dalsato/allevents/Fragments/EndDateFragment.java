@@ -1,45 +1,22 @@
 package com.dalsato.allevents.Fragments;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CalendarView;
-
-import com.dalsato.allevents.R;
 import com.dalsato.allevents.helper.DateSelectionListener;
 
 /**
- * The "END" tab of the calendar dialog: a month calendar from today on. A picked day goes to the
- * listener as the end date (position 2), with the month 0-based.
+ * The "END" tab of the calendar dialog: as StartDateFragment, but a picked day goes to the listener
+ * as the end date (position 2).
  */
-public class EndDateFragment extends Fragment {
-
-    private DateSelectionListener dateListener;
+public class EndDateFragment extends StartDateFragment {
 
     public EndDateFragment() {
     }
 
     public EndDateFragment(DateSelectionListener dateListener) {
-        this.dateListener = dateListener;
+        super(dateListener);
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_date_select, container, false);
-        CalendarView calendar = (CalendarView) view.findViewById(R.id.date_select_calendar);
-        calendar.setMinDate(System.currentTimeMillis() - 1000);
-        calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
-            @Override
-            public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-                if (dateListener != null) {
-                    dateListener.onDateSet(2, year, month, dayOfMonth);
-                }
-            }
-        });
-        return view;
+    protected int position() {
+        return 2;
     }
 }

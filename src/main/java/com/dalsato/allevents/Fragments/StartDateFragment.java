@@ -26,6 +26,11 @@ public class StartDateFragment extends Fragment {
         this.dateListener = dateListener;
     }
 
+    /** The date this tab sets: 1 the start, 2 the end (EndDateFragment). */
+    protected int position() {
+        return 1;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -36,7 +41,7 @@ public class StartDateFragment extends Fragment {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
                 if (dateListener != null) {
-                    dateListener.onDateSet(1, year, month, dayOfMonth);
+                    dateListener.onDateSet(position(), year, month, dayOfMonth);
                 }
             }
         });

@@ -48,6 +48,15 @@ import org.json.JSONObject;
  */
 public class FaqsAndTerms extends AppCompatActivity {
     private static final String PAGE = "https://portal.example/mobile/webviews/terms.php";
+
+    /** The site's page this screen loads, and its title: CreateEditEvent opens another page the same way. */
+    protected String page() {
+        return PAGE;
+    }
+
+    protected String title() {
+        return "FAQs and Terms";
+    }
     private WebView webView;
     private ProgressBar progressBar;
     private ProgressBar cookieProgressBar;
@@ -58,7 +67,7 @@ public class FaqsAndTerms extends AppCompatActivity {
         setContentView(R.layout.activity_prize__win_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setTitle("FAQs and Terms");
+            toolbar.setTitle(title());
             toolbar.setNavigationIcon(R.drawable.logo_back);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -181,7 +190,7 @@ public class FaqsAndTerms extends AppCompatActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookieParams);
         headers.put("x-client", "portal-android-discovery");
-        webView.loadUrl(PAGE, headers);
+        webView.loadUrl(page(), headers);
     }
 
     private static final String ERROR_PAGE = "<html><head><title>Error</title></head><body style=\"width:300px;\"><p>"
