@@ -2,25 +2,21 @@ package com.dalsato.allevents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+
+import com.dalsato.allevents.start.AppStart;
 
 import apistandin.ApiServer;
 
@@ -38,35 +34,14 @@ public class AppStartTest {
 
         Activity shown = Robolectric.buildActivity(SplashTransparent.class, launch).setup().get();
         for (int screen = 0; screen < 3 && !(shown instanceof EventsCitypage); screen++) {
-            Intent next = settle(shown);
+            Intent next = new AppStart().settle(shown); // the start driver's host part; it declines the prompt
             assertTrue("stopped at " + shown.getClass().getSimpleName(), next != null);
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         assertTrue(shown instanceof EventsCitypage);
-        settle(shown);
+        new AppStart().settle(shown);
         // No device city is known (the prompt was declined), so the page shows New York's events (seed.json).
         assertTrue(texts(shown.getWindow().getDecorView(), new StringBuilder()).toString().contains("|Jazz on the Pier|"));
-    }
-
-    /** Runs the app's delays and replies; the person declines the permission prompt. Returns the next screen's intent. */
-    private Intent settle(Activity activity) throws InterruptedException {
-        Intent started = null;
-        ShadowActivity.PermissionsRequest answered = null;
-        for (int round = 0; round < 20 && started == null; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            if (asked != null && asked != answered) {
-                answered = asked;
-                int[] denied = new int[asked.requestedPermissions.length];
-                java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-            }
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) started = i;
-            }
-        }
-        return started;
     }
 
     private static StringBuilder texts(View v, StringBuilder out) {

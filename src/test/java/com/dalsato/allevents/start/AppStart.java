@@ -90,8 +90,11 @@ public class AppStart {
         return intent;
     }
 
-    /** Runs the main looper (and the app's delays) until it starts another activity, or for a bounded time. */
-    private Intent settle(Activity activity) throws InterruptedException {
+    /**
+     * Runs the main looper (and the app's delays) until it starts another activity, or for a bounded time,
+     * answering permission prompts; AppStartTest uses it too.
+     */
+    public Intent settle(Activity activity) throws InterruptedException {
         Intent started = null;
         ShadowActivity.PermissionsRequest answered = null;
         for (int round = 2 * Integer.getInteger("start.wait", 10); round > 0 && started == null; round--) {
