@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Fills the activity's six view fields by id, passing each field name and type to Utils.a. unbind
+ * Fills the activity's six view fields by id, passing each field name and type to Utils.findRequiredViewAsType. unbind
  * sets them back to null.
  */
 public class Profile_FindFriends_ViewBinding implements Unbinder {

@@ -185,7 +185,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Listeners are set again on every bind, replacing those of a recycled row.
                     // They capture this bind's story, but the index they pass is computed from
-                    // holder.e() - 1 at click time.
+                    // holder.getAdapterPosition() - 1 at click time.
                     myViewHolder.linear_msg_view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -3,7 +3,8 @@ package com.dalsato.allevents.helper;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
+
+import com.dalsato.allevents.utill.AppLog;
 
 /**
  * LinearLayoutManager for lists whose data changes while they lay out (rows appended or cleared
@@ -25,7 +26,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Log.e("WrapContentLLM", "inconsistent layout pass skipped", e);
+            AppLog.e("WrapContentLLM", "inconsistent layout pass skipped: " + e);
         }
     }
 }

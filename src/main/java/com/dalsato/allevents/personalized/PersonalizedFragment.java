@@ -220,7 +220,7 @@ public class PersonalizedFragment extends Fragment {
                 // The header text doubles as the action key. Each branch matches the first word of
                 // a string set in updateHeaderState ("Log", "Connect", "Choose"). If those strings
                 // are reworded without keeping their first word, a tap only passes headerView to
-                // b(...).
+                // removeHeaderView(...).
                 if (buttonText.startsWith("Tap")) {
                     ((EventsCitypage) getActivity()).showCitySelector();
                 } else if (buttonText.startsWith("Connect")) {
@@ -260,7 +260,7 @@ public class PersonalizedFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    // startActivity throws when nothing can handle the market URI. Because b(...)
+                    // startActivity throws when nothing can handle the market URI. Because removeHeaderView(...)
                     // follows it, a failure leaves the prompt in place.
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=com.example.citylistings"));
@@ -443,7 +443,7 @@ public class PersonalizedFragment extends Fragment {
 
         final HashMap<String, Object> mPost = new HashMap<>();
 
-        // With exactly one header, headerView is passed to b(...) before loading.
+        // With exactly one header, headerView is passed to removeHeaderView(...) before loading.
         if (mEventslist.getHeaderViewsCount() == 1) {
             try {
                 if (Build.VERSION.SDK_INT < 19) {
@@ -539,7 +539,7 @@ public class PersonalizedFragment extends Fragment {
 
             if (interests != null) {
                 postData.put("categories", interested);
-                // mPost keeps the same values as strings for the a() override below.
+                // mPost keeps the same values as strings for the getCacheKey() override below.
                 mPost.put("categories", "" + interested);
             }
             if (storedFollowedList != null) {
@@ -643,7 +643,7 @@ public class PersonalizedFragment extends Fragment {
                         progress.setVisibility(View.GONE);
                     }
                     // The update prompt takes the place of the call-to-action header. Otherwise
-                    // the prompt is passed to b(...), and updateHeaderState picks the header after
+                    // the prompt is passed to removeHeaderView(...), and updateHeaderState picks the header after
                     // its delay.
                     if (updateAvailable) {
                         if (mEventslist.getHeaderViewsCount() > 0) {
@@ -687,7 +687,7 @@ public class PersonalizedFragment extends Fragment {
             public String getCacheKey() {
 
                 String sendServerPOST = super.getCacheKey();
-                // Each mPost entry is appended as key=value after the string from super.a().
+                // Each mPost entry is appended as key=value after the string from super.getCacheKey().
                 // Entries come in HashMap order.
                 for (Map.Entry<String, Object> elements : mPost.entrySet()) {
                     sendServerPOST += elements.getKey() + "=" + (String) elements.getValue();
@@ -945,7 +945,7 @@ public class PersonalizedFragment extends Fragment {
     // Shows the matching call-to-action header after a short delay.
     public void updateHeaderState() {
         // Runs 3000 ms later on the calling thread's looper. Order of prompts: log in, then
-        // networking, then interests. Once all three are done, headerView goes to b(...). Nothing
+        // networking, then interests. Once all three are done, headerView goes to removeHeaderView(...). Nothing
         // runs if the fragment is detached or the city is unset. The handler field keeps the
         // latest Handler so onStop can drop its callback.
         AppLog.d("personalized feed ", "feed called decideTextOntapChange");

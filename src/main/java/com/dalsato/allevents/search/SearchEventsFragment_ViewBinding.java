@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.dalsato.allevents.R;
 
 /**
- * Fills mListview and altTv from the inflated root. a() sets them back to null so the fragment
+ * Fills mListview and altTv from the inflated root. unbind() sets them back to null so the fragment
  * keeps no view references.
  */
 public class SearchEventsFragment_ViewBinding implements Unbinder {
@@ -26,7 +26,7 @@ public class SearchEventsFragment_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     SearchEventsFragment target = this.target;
-    // a() works only once per binding. A second call throws.
+    // unbind() works only once per binding. A second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.dalsato.allevents.R;
 
 /**
- * Assigns the holder's four row views, looked up by id in the row's root view. a() sets all four
+ * Assigns the holder's four row views, looked up by id in the row's root view. unbind() sets all four
  * back to null.
  */
 public class SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBinding implements Unbinder {
@@ -28,7 +28,7 @@ public class SearchOrganizersFragment$SearchOrganizersAdapter$viewHolder_ViewBin
   @Override
   public void unbind() {
     SearchOrganizersFragment.SearchOrganizersAdapter.viewHolder target = this.target;
-    // a() works only once. Calling it again after the target is cleared throws.
+    // unbind() works only once. Calling it again after the target is cleared throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

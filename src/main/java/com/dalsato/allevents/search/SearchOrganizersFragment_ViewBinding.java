@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.dalsato.allevents.R;
 
 /**
- * Assigns altTv and mListview of the organizers fragment from its root view. a() sets both to null
+ * Assigns altTv and mListview of the organizers fragment from its root view. unbind() sets both to null
  * and works only once.
  */
 public class SearchOrganizersFragment_ViewBinding implements Unbinder {

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.dalsato.allevents.R;
 
 /**
- * Fills the row holder's fields from the row view by id. a() sets those fields back to null.
+ * Fills the row holder's fields from the row view by id. unbind() sets those fields back to null.
  */
 public class SearchUsersFragment$SearchUserAdapter$viewHolder_ViewBinding implements Unbinder {
   private SearchUsersFragment.SearchUserAdapter.viewHolder target;

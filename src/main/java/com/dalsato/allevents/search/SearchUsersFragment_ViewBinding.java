@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.dalsato.allevents.R;
 
 /**
- * Binds the fragment's list and message views by id. a() sets them back to null.
+ * Binds the fragment's list and message views by id. unbind() sets them back to null.
  */
 public class SearchUsersFragment_ViewBinding implements Unbinder {
   private SearchUsersFragment target;

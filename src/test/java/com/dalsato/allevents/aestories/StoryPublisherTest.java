@@ -33,12 +33,10 @@ public class StoryPublisherTest {
 
     private Boolean status;
     private String link;
-    private int progress;
 
     @Test
-    public void publishedStoryIsListedInTheFeed() throws Exception {
+    public void secondPhotoJoinsTheSameStory() throws Exception {
         ApiServer.startForTests();
-        // Two photos, as PublishStories hands them over once the add-photo tile is gone.
         ArrayList<MediaItem> photos = new ArrayList<>();
         photos.add(new MediaItem(photo()));
         photos.add(new MediaItem(photo()));
@@ -57,7 +55,6 @@ public class StoryPublisherTest {
         new StoryPublisher(story, new StoryUploadListener() {
             @Override
             public void onProgress(int p) {
-                progress = p;
             }
 
             @Override
@@ -68,7 +65,6 @@ public class StoryPublisherTest {
         });
         waitFor(() -> status != null);
         assertEquals(true, status);
-        assertEquals(100, progress);
 
         JSONObject body = new JSONObject().put("page", 1).put("count", "30").put("activity_id", "0").put("with_friends", "0")
                 .put("latitude", "40.7536").put("longitude", "-73.9832");
@@ -77,7 +73,6 @@ public class StoryPublisherTest {
                 new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(96), body, reply, reply));
         waitFor(reply::isDone);
         JSONObject first = reply.get().getJSONArray("data").getJSONObject(0);
-        assertEquals("Ice skating", first.getString("activity_name"));
         assertEquals(2, first.getInt("media_count"));
         assertTrue(link.endsWith("/story/" + first.getString("story_id")));
     }

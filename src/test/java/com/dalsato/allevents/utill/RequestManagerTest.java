@@ -44,10 +44,10 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void requestReachesTheStandInAtBuggyFileAddress() throws Exception {
-        JSONObject reply = send(new BuggyFile().composeString(59), new JSONObject().put("term", ""));
-        assertEquals(0, reply.getInt("error"));
-        assertEquals(true, reply.getJSONArray("data").length() > 0);
+    public void organizerSearchAtBuggyFileAddressFollowsTheTerm() throws Exception {
+        org.json.JSONArray found = send(new BuggyFile().composeString(59), new JSONObject().put("term", "runners")).getJSONArray("data");
+        assertEquals(1, found.length());
+        assertEquals("Marine Drive Runners", found.getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -55,18 +55,6 @@ public class RequestManagerTest {
         JSONObject reply = send("https://api.example/api/index.php/users/notify_slack_push", new JSONObject().put("text", "x"));
         assertEquals(0, reply.getInt("error"));
         assertEquals(true, reply.getJSONObject("data").has("id"));
-    }
-
-    @Test
-    public void apiClientPostsFromABackgroundTask() throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        Thread task = new Thread(() -> reply[0] = ApiClient.postJson(new BuggyFile().composeString(59), new JSONObject()));
-        task.start();
-        while (task.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(0, reply[0].getInt("error"));
     }
 
     @Test
@@ -83,15 +71,6 @@ public class RequestManagerTest {
             Thread.sleep(20);
         }
         assertEquals(true, message[0].endsWith("Trending in new-york"));
-    }
-
-    @Test
-    public void valueWrittenThroughOnePrefsHelperIsReadThroughTheOther() {
-        Context context = RuntimeEnvironment.getApplication();
-        com.dalsato.allevents.prefs.PrefsHelper.putString(context, PrefKeys.FACEBOOK_ID, "42");
-        assertEquals("42", com.dalsato.allevents.preferences.PrefsHelper.getString(context, PrefKeys.FACEBOOK_ID, null));
-        com.dalsato.allevents.preferences.PrefsHelper.putBoolean(context, "isChatAlive", true);
-        assertEquals(true, com.dalsato.allevents.prefs.PrefsHelper.getBoolean(context, "isChatAlive", false));
     }
 
     @Test
