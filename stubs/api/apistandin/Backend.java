@@ -31,7 +31,8 @@ final class Backend {
         Object run(JSONObject b, String q) throws Exception;
     }
 
-    private static final String SITE = "http://app.example", IMG = "https://img.example";
+    /** The site the app's router (OpenFromUrl) knows; links take the path shapes it routes. */
+    private static final String SITE = "https://outingsapp.example", IMG = "https://img.example";
     private final Map<String, Route> routes = new HashMap<>();
     private final JSONObject seed;
     private final List<JSONObject> cities = new ArrayList<>(), photos = new ArrayList<>(), comments = new ArrayList<>(),
@@ -102,6 +103,8 @@ final class Backend {
         routes.put("51", (b, q) -> tags(""));
         routes.put("119", (b, q) -> ok(tags(str(b, "city_query")).getJSONArray("item")).put("message", "Trending in " + str(b, "city_query")));
         routes.put("118", (b, q) -> nearbyCities(b));
+        routes.put("place autocomplete", (b, q) -> placeSearch(q));
+        routes.put("place details", (b, q) -> place(q));
         routes.put("125", (b, q) -> eventDetail(b));
         routes.put("11", (b, q) -> rsvp(b));
         routes.put("12", (b, q) -> eventPhotos(b));
@@ -368,6 +371,21 @@ final class Backend {
         return u.optString("avatar", IMG + "/user/" + uid(u) + ".jpg");
     }
 
+    /** An event's page on the site: /<city>/<event id>. */
+    private String link(JSONObject e) {
+        return SITE + "/" + slug(city(e.optString("city")).optString("query")) + "/" + e.optString("event_id");
+    }
+
+    /** A story's page: /story/<activity>-<story id>. */
+    private static String storyLink(JSONObject s) {
+        return SITE + "/story/" + slug(s.optString("activity_name")) + "-" + s.optString("story_id");
+    }
+
+    /** An activity's stories around a story's place: /activity-<id>-<name>/@<lat>,<lon>. */
+    private static String activityLink(JSONObject s) {
+        return SITE + "/activity-" + s.optString("activity_id") + "-" + slug(s.optString("activity_name")) + "/@" + s.opt("latitude") + "," + s.opt("longitude");
+    }
+
     // ---- shapes ----
 
     private JSONObject ev(JSONObject e) throws JSONException {
@@ -381,8 +399,8 @@ final class Backend {
                 "end_time", et, "end_time_display", display(et), "location", e.getString("venue"), "venue", venue,
                 "city", c.getString("city"), "tags", e.getString("category"), "categories", e.getString("category"),
                 "thumb_url", img + "/thumb.jpg", "thumb_url_large", img + "/large.jpg", "banner_url", img + "/banner.jpg",
-                "label", label(st), "featured", e.optString("featured", "0"), "share_url", SITE + "/e/" + id,
-                "event_url", SITE + "/e/" + id, "latitude", e.optString("latitude"), "longitude", e.optString("longitude"),
+                "label", label(st), "featured", e.optString("featured", "0"), "share_url", link(e),
+                "event_url", link(e), "latitude", e.optString("latitude"), "longitude", e.optString("longitude"),
                 "organizer_id", e.optString("organizer_id"), "organizer_name", org == null ? "" : org.getString("name"),
                 "description", e.optString("description"), "attending_count", going(id).size());
     }
@@ -393,8 +411,8 @@ final class Backend {
         return o("organizer_id", id, "id", id, "name", o.getString("name"), "thumb_url", IMG + "/org/" + id + ".jpg",
                 "banner_url", IMG + "/org/" + id + "-cover.jpg", "cover_image", IMG + "/org/" + id + "-cover.jpg",
                 "handle", slug(o.getString("name")), "facebook_id", o.optString("facebook_id"), "followers_count", String.valueOf(count),
-                "following_count", String.valueOf(count), "is_following", following, "organizer_url", SITE + "/o/" + id,
-                "url", SITE + "/o/" + id, "share_url", SITE + "/o/" + id, "about", o.optString("about"), "description", o.optString("about"),
+                "following_count", String.valueOf(count), "is_following", following, "organizer_url", SITE + "/org/" + id,
+                "url", SITE + "/org/" + id, "share_url", SITE + "/org/" + id, "about", o.optString("about"), "description", o.optString("about"),
                 "location", o.optString("city"), "category", o.optString("category"));
     }
 
@@ -403,8 +421,8 @@ final class Backend {
         return o("user_id", id, "id", id, "first_name", u.optString("first_name"), "last_name", u.optString("last_name"),
                 "name", name(u), "fullname", name(u), "avatar", avatar(u), "big_avatar", avatar(u), "gender", u.optString("gender"),
                 "location", u.optString("location"), "hometown", u.optString("hometown"), "timezone", u.optString("timezone"),
-                "query", u.optString("query"), "facebook_id", u.optString("facebook_id"), "profile_url", SITE + "/u/" + id,
-                "url", SITE + "/u/" + id, "is_following", follows(uid(viewer), "user", id) ? "1" : "0");
+                "query", u.optString("query"), "facebook_id", u.optString("facebook_id"), "profile_url", SITE + "/profile/" + id,
+                "url", SITE + "/profile/" + id, "is_following", follows(uid(viewer), "user", id) ? "1" : "0");
     }
 
     private JSONObject profileOf(JSONObject u, JSONObject viewer) throws JSONException {
@@ -413,7 +431,7 @@ final class Backend {
         Object following = follows(uid(viewer), "user", id)
                 ? o("is_following", "1", "notify_user", follows.get(uid(viewer) + "|user|" + id) ? "1" : "0") : "false";
         return o("first_name", u.optString("first_name"), "id", id, "last_name", u.optString("last_name"), "gender", u.optString("gender"),
-                "location", u.optString("location"), "hometown", u.optString("hometown"), "user_id", id, "profile_url", SITE + "/u/" + id,
+                "location", u.optString("location"), "hometown", u.optString("hometown"), "user_id", id, "profile_url", SITE + "/profile/" + id,
                 "is_following", following, "is_my_profile", String.valueOf(mine), "followers_count", String.valueOf(followers("user", id).size()),
                 "org_following_count", String.valueOf(ids(id, "organizer").size()), "users_following_count", String.valueOf(ids(id, "user").size()),
                 "events_attended_count", String.valueOf(attendedBy(id).size()), "email", mine ? u.optString("email") : "",
@@ -427,7 +445,12 @@ final class Backend {
         return ok(o("user_id", uid(u), "email", u.optString("email"), "ae_token", issue(tokens, uid(u), "ae-"),
                 "first_name", u.optString("first_name"), "last_name", u.optString("last_name"), "avatar", avatar(u),
                 "is_new_user", isNew ? "1" : "0", "has_facebook", u.optString("facebook_id").isEmpty() ? "0" : "1",
-                "has_google", u.optString("google_id").isEmpty() ? "0" : "1"));
+                "has_google", u.optString("google_id").isEmpty() ? "0" : "1", "referral_url", SITE + "/app?ref=" + slug(name(u)) + "-" + uid(u)));
+    }
+
+    /** Gender as the app compares it: "Male", "Female". */
+    private static String gender(String g) {
+        return g.isEmpty() ? g : g.substring(0, 1).toUpperCase(Locale.US) + g.substring(1).toLowerCase(Locale.US);
     }
 
     // ---- login, profile, follow, attend, devices ----
@@ -453,7 +476,7 @@ final class Backend {
                     "last_name", str(b, "last_name").isEmpty() ? full.replaceAll("^[^ ]* ?", "") : str(b, "last_name"));
             users.put(id, u);
         }
-        for (String k : new String[] {"facebook_id", "google_id", "gender", "avatar", "timezone"}) if (!str(b, k).isEmpty()) u.put(k, str(b, k));
+        for (String k : new String[] {"facebook_id", "google_id", "gender", "avatar", "timezone"}) if (!str(b, k).isEmpty()) u.put(k, k.equals("gender") ? gender(str(b, k)) : str(b, k));
         if (u.optString("email").isEmpty()) u.put("email", email);
         return session(u, isNew);
     }
@@ -484,7 +507,7 @@ final class Backend {
         JSONObject u = who(b);
         if (u == null) return err("Please login again");
         for (String k : new String[] {"facebook_id", "first_name", "last_name", "gender", "location", "hometown", "avatar", "timezone"})
-            if (!str(b, k).isEmpty()) u.put(k, str(b, k));
+            if (!str(b, k).isEmpty()) u.put(k, k.equals("gender") ? gender(str(b, k)) : str(b, k));
         u.put("updated_on", System.currentTimeMillis() / 1000);
         return ok(profileOf(u, u));
     }
@@ -577,6 +600,13 @@ final class Backend {
         JSONArray sections = new JSONArray();
         List<JSONObject> featured = here.stream().filter(e -> e.optInt("featured") > 0).collect(Collectors.toList());
         if (!featured.isEmpty()) sections.put(o("tag_text", "featured", "title", "Featured", "tag_keywords", "", "tag_slug", "featured", "events", array(featured.stream(), this::ev)));
+        // Nearby: within 5 km of the requested city's position, closest first; trending: attended, most attendees first.
+        List<JSONObject> nearby = here.stream().filter(e -> km(e, c.optDouble("latitude"), c.optDouble("longitude")) <= 5)
+                .sorted(Comparator.comparingDouble(e -> km(e, c.optDouble("latitude"), c.optDouble("longitude")))).collect(Collectors.toList());
+        if (!nearby.isEmpty()) sections.put(o("tag_text", "nearby", "title", "Nearby", "tag_keywords", "", "tag_slug", "nearby", "events", array(nearby.stream(), this::ev)));
+        List<JSONObject> trending = here.stream().filter(e -> !going(e.optString("event_id")).isEmpty())
+                .sorted(Comparator.comparingInt(e -> -going(e.optString("event_id")).size())).collect(Collectors.toList());
+        if (!trending.isEmpty()) sections.put(o("tag_text", "trending", "title", "Trending", "tag_keywords", "", "tag_slug", "trending", "events", array(trending.stream(), this::ev)));
         for (JSONObject cat : objects(seed.getJSONArray("categories"))) {
             List<JSONObject> inCat = here.stream().filter(e -> e.optString("category").equals(cat.optString("tag_text"))).collect(Collectors.toList());
             if (!inCat.isEmpty()) sections.put(o("tag_text", cat.getString("tag_text"), "title", cat.getString("title"),
@@ -615,6 +645,35 @@ final class Backend {
         List<JSONObject> near = nearest(c.optDouble("latitude"), c.optDouble("longitude"), 7);
         near.remove(c);
         return ok(rows(near)).put("message", "Cities near " + c.getString("city"));
+    }
+
+    // ---- Google's place search (maps host), from the cities and the events' venues ----
+
+    /** Each place once, under an id made from its name and area: the cities, then the venues. */
+    private Map<String, JSONObject> places() throws JSONException {
+        Map<String, JSONObject> all = new LinkedHashMap<>();
+        for (JSONObject c : cities) putPlace(all, c.optString("city"), c.optString("region") + ", " + c.optString("country"), c);
+        for (JSONObject e : events.values()) putPlace(all, e.optString("venue"), e.optString("city"), e);
+        return all;
+    }
+
+    private static void putPlace(Map<String, JSONObject> all, String name, String area, JSONObject at) throws JSONException {
+        String id = slug(name + " " + area);
+        all.putIfAbsent(id, o("place_id", id, "name", name, "formatted_address", name + ", " + area,
+                "geometry", o("location", o("lat", at.optDouble("latitude"), "lng", at.optDouble("longitude")))));
+    }
+
+    /** Autocomplete, in Google's form: the places whose address holds the term. */
+    private Object placeSearch(String term) throws JSONException {
+        JSONArray found = array(places().values().stream().filter(p -> !term.trim().isEmpty() && has(term, p.optString("formatted_address"))),
+                p -> o("place_id", p.getString("place_id"), "description", p.getString("formatted_address")));
+        return o("status", found.length() > 0 ? "OK" : "ZERO_RESULTS", "predictions", found);
+    }
+
+    /** Details: the place's name, address and position, read off the reply's top level. */
+    private Object place(String id) throws JSONException {
+        JSONObject p = places().get(id);
+        return p == null ? err("Place not found") : top(p);
     }
 
     /** Events by keyword, venue, category, city (or coordinates) and date range ("Y-M-D"; none = from today). */
@@ -667,9 +726,9 @@ final class Backend {
         JSONObject d = ev(e), org = orgs.get(e.optString("organizer_id"));
         boolean tickets = e.has("price");
         d.put("description_html", "<p>" + e.optString("description") + "</p>").put("video_url", "")
-                .put("tickets", o("has_tickets", tickets, "cta", tickets ? "Buy tickets" : "", "ticket_url", tickets ? SITE + "/t/" + e.getString("event_id") : ""))
+                .put("tickets", o("has_tickets", tickets, "cta", tickets ? "Buy tickets" : "", "ticket_url", tickets ? SITE + "/manage/tickets/book.php?event_id=" + e.getString("event_id") : ""))
                 .put("params", o("cancelled", "0", "has_tickets", tickets ? "1" : "0", "ticket_currency", tickets ? "USD" : "", "listing_type", tickets ? "paid" : "free"))
-                .put("origin_url", SITE + "/e/" + e.getString("event_id")).put("buy_ticket", tickets ? "1" : "0")
+                .put("origin_url", link(e)).put("buy_ticket", tickets ? "1" : "0")
                 .put("organizer", org == null ? o("org_id", "0") : o("org_id", org.getString("organizer_id"), "is_verified", "1",
                         "facebook_id", org.optString("facebook_id"), "name", org.getString("name"), "thumb_url", IMG + "/org/" + org.getString("organizer_id") + ".jpg", "has_email", "1"))
                 .put("is_affiliate", "0").put("affiliate_id", "0").put("is_past_event", e.getLong("start_time") < today ? "1" : "0");
@@ -925,18 +984,24 @@ final class Backend {
 
     private JSONObject message(JSONObject n) throws JSONException {
         String type = n.getString("type");
-        JSONObject e = events.get(n.optString("event_id")), from = users.get(n.optString("from_user_id")), data = new JSONObject();
+        JSONObject e = events.get(n.optString("event_id")), from = users.get(n.optString("from_user_id")), c = city(n.optString("city")), data = new JSONObject();
+        if (c != null) data = new JSONObject(c.toString()).put("url", SITE + "/" + slug(c.getString("query")));
         if (e != null) {
             JSONObject org = orgs.get(e.optString("organizer_id"));
             data = ev(e).put("affiliate_id", "0").put("buy_ticket", e.has("price") ? "1" : "0").put("hashtag", "").put("html", "")
-                    .put("created_time", n.getLong("unixtime")).put("origin_url", SITE + "/e/" + e.getString("event_id")).put("video_url", "")
-                    .put("organizer_url", org == null ? "" : SITE + "/o/" + org.getString("organizer_id"));
+                    .put("created_time", n.getLong("unixtime")).put("origin_url", link(e)).put("video_url", "")
+                    .put("organizer_url", org == null ? "" : SITE + "/org/" + org.getString("organizer_id"));
         }
-        if (from != null) data.put("user_id", uid(from)).put("avatar", avatar(from)).put("user_name", name(from)).put("profile_url", SITE + "/u/" + uid(from));
+        if (from != null) data.put("user_id", uid(from)).put("avatar", avatar(from)).put("user_name", name(from)).put("profile_url", SITE + "/profile/" + uid(from));
+        // Every other field the stored notification holds (image_url, endpoint, version, message, ...) goes along.
+        for (Iterator<String> k = n.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (!data.has(key) && !List.of("id", "user_id", "has_seen", "unixtime").contains(key)) data.put(key, n.get(key));
+        }
         if (n.has("list_id")) data.put("endpoint", SITE + "/list/" + n.getString("list_id")).put("thumb_url", data.optString("thumb_url", IMG + "/list.jpg"));
         if (!data.has("thumb_url")) data.put("thumb_url", from != null ? avatar(from) : IMG + "/notification.jpg");
         String main = e != null ? e.getString("eventname") : from != null ? name(from) : n.getString("title");
-        return o("type", type, "title", n.getString("title"), "main_title", main, "sub_title", e != null ? display(e.getLong("start_time")) : n.getString("title"),
+        return o("type", type, "title", n.getString("title"), "main_title", main, "sub_title", e != null ? display(e.getLong("start_time")) : n.optString("message", n.getString("title")),
                 "action", e != null ? "event" : "profile", "is_join", e != null && from != null && !attend.containsKey(n.getString("user_id") + "|" + e.getString("event_id")) ? "1" : "0",
                 "data", data);
     }
@@ -1168,12 +1233,12 @@ final class Backend {
             storyViews += v;
             storyComments += c;
             media.put(o("media_id", id, "media_url", url, "media_urls", o("w300", IMG + "/media/" + id + "-w300.jpg"), "url", url, "media_type", "image",
-                    "caption", m.optString("caption"), "counters", o("views", v, "pageviews", v, "messages", c), "updated_on", utc(s.getLong("updated_on"))));
+                    "caption", m.optString("caption"), "tags", m.optJSONArray("tags"), "counters", o("views", v, "pageviews", v, "messages", c), "updated_on", utc(s.getLong("updated_on"))));
         }
         return o("story_id", s.getString("story_id"), "activity_id", s.getString("activity_id"), "activity_name", s.getString("activity_name"),
                 "user_id", uid(u), "mark_as_done", "0", "location", o("name", s.getString("place"), "latitude", s.get("latitude"), "longitude", s.get("longitude"),
                         "place_id", slug(s.getString("place"))), "media_count", media.length(), "counters", o("views", storyViews, "pageviews", storyViews, "messages", storyComments),
-                "updated_on", s.getLong("updated_on"), "activity_url", SITE + "/activity/" + s.getString("activity_id"), "story_url", SITE + "/story/" + s.getString("story_id"),
+                "updated_on", s.getLong("updated_on"), "activity_url", activityLink(s), "story_url", storyLink(s),
                 "booking_url", "", "user", o("first_name", u.optString("first_name"), "last_name", u.optString("last_name"), "avatar", avatar(u)), "media", media);
     }
 
@@ -1216,9 +1281,9 @@ final class Backend {
             return err("You can only add to your own stories");
         }
         String mediaId = String.valueOf(++nextId);
-        s.getJSONArray("media").put(o("media_id", mediaId, "caption", str(b, "caption"), "bytes", image.length));
+        s.getJSONArray("media").put(o("media_id", mediaId, "caption", str(b, "caption"), "bytes", image.length, "tags", b.optJSONArray("tags")));
         return o("error", 0, "message", s.getString("activity_name") + " at " + s.getString("place") + " is now in your story",
-                "data", o("story_id", s.getString("story_id"), "media_id", mediaId, "story_url", SITE + "/story/" + s.getString("story_id")));
+                "data", o("story_id", s.getString("story_id"), "media_id", mediaId, "story_url", storyLink(s)));
     }
 
     private Object chatUsers(JSONObject b) throws Exception {
@@ -1236,7 +1301,7 @@ final class Backend {
             String id = s.getString("activity_id");
             JSONObject a = found.computeIfAbsent(id, k -> new JSONObject());
             a.put("activity_id", id).put("id", id).put("name", s.getString("activity_name")).put("activity_name", s.getString("activity_name"))
-                    .put("thumb_url", IMG + "/activity/" + id + ".jpg").put("url", SITE + "/activity/" + id)
+                    .put("thumb_url", IMG + "/activity/" + id + ".jpg").put("url", activityLink(s))
                     .put("latitude", s.get("latitude")).put("longitude", s.get("longitude")).put("stories_count", a.optInt("stories_count") + 1);
         }
         return new ArrayList<>(found.values());

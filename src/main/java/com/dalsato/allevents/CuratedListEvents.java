@@ -309,8 +309,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                     AppLog.d(logTag, "Following : " + isFollowing);
                                     // The follow state arrives as text and only "1" counts as
                                     // following. If the menu is not inflated yet, followMenuItem
-                                    // is null and the title keeps its default from the menu
-                                    // resource.
+                                    // is null and onCreateOptionsMenu applies the state.
                                     if (isFollowing.equals("1")) {
                                         if (followMenuItem != null) {
                                             followMenuItem.setTitle("Following");
@@ -460,6 +459,7 @@ public class CuratedListEvents extends AppCompatActivity {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.share_curated_list, menu);
             followMenuItem = menu.findItem(R.id.top_bar_follow);
+            if ("1".equals(isFollowing)) followMenuItem.setTitle("Following");
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -111,10 +111,12 @@ public class SplashTransparent extends Activity {
                             try {
                                 Intent i = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=YOUR_APP_ID"));
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(i);
                             } catch (ActivityNotFoundException e) {
                                 Intent j = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+                                j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(j);
                             }
                             break;

@@ -28,20 +28,34 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesCityPageShowingTheCitysEvents() throws Exception {
+        // No device city is known (the prompt was declined), so the page shows New York's events (seed.json).
+        assertTrue(texts(cityPage().getWindow().getDecorView(), new StringBuilder()).toString().contains("|Jazz on the Pier|"));
+    }
+
+    /** Issue 15: granted, with the device in San Francisco, the start opens on the nearest seed city. */
+    @Test
+    public void withLocationGrantedTheStartOpensOnTheDevicesCity() throws Exception {
+        System.setProperty("start.grant", "true");
+        new AppStart().locate("37.77,-122.42");
+        String shown = texts(cityPage().getWindow().getDecorView(), new StringBuilder()).toString();
+        System.clearProperty("start.grant");
+        assertTrue(shown, shown.contains("|San Francisco|") && shown.contains("|Founders Mixer|"));
+    }
+
+    private Activity cityPage() throws Exception {
         ApiServer.startForTests();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashTransparent.class.getName(), launch.getComponent().getClassName());
 
         Activity shown = Robolectric.buildActivity(SplashTransparent.class, launch).setup().get();
         for (int screen = 0; screen < 3 && !(shown instanceof EventsCitypage); screen++) {
-            Intent next = new AppStart().settle(shown); // the start driver's host part; it declines the prompt
+            Intent next = new AppStart().settle(shown); // the start driver's host part; it answers the prompt
             assertTrue("stopped at " + shown.getClass().getSimpleName(), next != null);
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         assertTrue(shown instanceof EventsCitypage);
         new AppStart().settle(shown);
-        // No device city is known (the prompt was declined), so the page shows New York's events (seed.json).
-        assertTrue(texts(shown.getWindow().getDecorView(), new StringBuilder()).toString().contains("|Jazz on the Pier|"));
+        return shown;
     }
 
     private static StringBuilder texts(View v, StringBuilder out) {

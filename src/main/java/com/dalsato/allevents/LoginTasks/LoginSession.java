@@ -262,6 +262,7 @@ public class LoginSession implements FacebookCallback<LoginResult> {
                 saveUser(data.optString("email"), data.optString("ae_token"), data.optString("user_id"));
                 PrefsHelper.getEditor(context).putString(PrefKeys.USER_NAME, nameOf(data))
                         .putString(PrefKeys.IS_NEW_USER, data.optString("is_new_user"))
+                        .putString("referral_url", data.optString("referral_url"))
                         .putString(PrefKeys.FACEBOOK_TOKEN, token.getToken())
                         .putString(PrefKeys.FACEBOOK_ID, token.getUserId())
                         .putBoolean(PrefKeys.IS_FACEBOOK_LOGIN, true).commit();

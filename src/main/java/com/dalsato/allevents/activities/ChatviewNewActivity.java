@@ -510,12 +510,12 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                                 if (fromNotification) {
                                     scrollToMessage();
                                 }
-                                deleteMenuItem.setVisible(true);
+                                if (deleteMenuItem != null) deleteMenuItem.setVisible(true);
                             } else {
                                 emptyView.setText(getString(R.string.no_msg_found));
                                 setViewVisible(conversationList, false);
                                 setViewVisible(emptyView, true);
-                                deleteMenuItem.setVisible(false);
+                                if (deleteMenuItem != null) deleteMenuItem.setVisible(false);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "No message present", Toast.LENGTH_SHORT).show();

@@ -67,9 +67,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                            boolean isFirstResource) {
                 // The size is known once the picture is laid out.
-                image.post(new Runnable() {
+                image.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
-                    public void run() {
+                    public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
                         if (listener != null && image.getWidth() > 0 && image.getHeight() > 0) {
                             listener.onTagEvent(position, true, image.getWidth(), image.getHeight());
                         }

@@ -7,6 +7,7 @@ import android.widget.Filterable;
 
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.utill.AppLog;
+import com.dalsato.allevents.utill.RequestManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -105,7 +106,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<PlacesAutocompleteAd
                 url += "&locationrestriction=rectangle:" + bounds.southwest.latitude + "," + bounds.southwest.longitude
                         + "|" + bounds.northeast.latitude + "," + bounds.northeast.longitude;
             }
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(RequestManager.API_HOSTS.rewriteUrl(url)).openConnection();
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder body = new StringBuilder();
             String line;

@@ -952,6 +952,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         locationText.setOnClickListener(this);
         clearLocationButton.setOnClickListener(this);
         imagePickLayout.setOnClickListener(this);
+        peopleTagText.setOnClickListener(this);
         actionModeCallback = new ActionModeCallback();
         captionEdit.addTextChangedListener(new TextWatcher() {
 
@@ -1331,6 +1332,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 } else {
                     Toast.makeText(PublishStories.this, R.string.no_internet_message, Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case R.id.txt_tag_count_people:
+                startActivityForResult(new Intent(PublishStories.this, AEStoryTagScreen.class).putExtra("image_array", selectedImages), 3622);
                 break;
             case R.id.translay_select_image:
                 // With only the tile in the list, size is 1 and up to five photos can be picked.

@@ -57,8 +57,9 @@ public class ExploreItem {
         return category;
     }
 
+    /** Nearby and trending rows, which the explore screen keeps expanded, open their own list screens. */
     public boolean isSearchable() {
-        return searchable;
+        return searchable && !"nearby".equals(type) && !"trending".equals(type);
     }
 
     public void setPriority(int priority) {

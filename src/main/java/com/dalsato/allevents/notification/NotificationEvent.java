@@ -47,5 +47,6 @@ public class NotificationEvent {
     public void setTags(String tags) { this.tags = tags; }
     public void setThumbUrl(String thumbUrl) { this.thumbUrl = thumbUrl; }
     public void setVideoUrl(String videoUrl) { this.videoUrl = videoUrl; }
+    public String getEndpoint() { return endpoint; }
     public void setEndpoint(String endpoint) { this.endpoint = endpoint; }
 }

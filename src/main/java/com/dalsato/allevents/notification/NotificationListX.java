@@ -230,11 +230,11 @@ public class NotificationListX extends AppCompatActivity {
                             try {
                                 Intent intent1 = new Intent(NotificationListX.this,OpenFromUrl.class);
                                 // For the two curated-list types the event holds only an id and
-                                // endpoint, so the link is normally built from the event id.
+                                // endpoint; the endpoint is the link, else it is built from the event id.
                                 // Without an event_id there is no event object; the exception is
                                 // caught and nothing opens.
-                                if (item.getEvent().getOriginUrl()!=null) {
-                                    String url = item.getEvent().getOriginUrl();
+                                if (item.getEvent().getEndpoint()!=null) {
+                                    String url = item.getEvent().getEndpoint();
                                     intent1.setData(Uri.parse(url));
                                 }else
                                     intent1.setData(Uri.parse("http://app.example/e/"+item.getEvent().getEventId()));
@@ -247,8 +247,8 @@ public class NotificationListX extends AppCompatActivity {
                         case "your-event-added-to-curated-list":
                             try {
                                 Intent intent1 = new Intent(NotificationListX.this,OpenFromUrl.class);
-                                if (item.getEvent().getOriginUrl()!=null) {
-                                    String url = item.getEvent().getOriginUrl();
+                                if (item.getEvent().getEndpoint()!=null) {
+                                    String url = item.getEvent().getEndpoint();
                                     intent1.setData(Uri.parse(url));
                                 }else
                                     intent1.setData(Uri.parse("http://app.example/e/"+item.getEvent().getEventId()));

@@ -16,27 +16,29 @@ import com.google.android.gms.analytics.HitBuilders;
 import java.io.File;
 
 /**
- * The app's one Volley queue. Requests to the backend hosts named in the code go to the API host
- * that BuggyFile's addresses name.
+ * The app's one Volley queue. Requests to the backend hosts named in the code, and to Google's maps
+ * host (the place search), go to the API host that BuggyFile's addresses name.
  */
 public class RequestManager {
-	private static final String[] BACKEND_HOSTS = {"https://citylistings.example", "https://api.example"};
+	private static final String[] BACKEND_HOSTS = {"https://citylistings.example", "https://api.example", "https://maps.googleapis.com"};
+	/** The queue's rewrite; the place search's own connection takes it too. */
+	public static final HurlStack.UrlRewriter API_HOSTS = new HurlStack.UrlRewriter() {
+		@Override
+		public String rewriteUrl(String url) {
+			for (String host : BACKEND_HOSTS) {
+				if (url.startsWith(host + "/")) {
+					String api = new BuggyFile().composeString(0);
+					return api.substring(0, api.indexOf("/allevents/api/")) + url.substring(host.length());
+				}
+			}
+			return url;
+		}
+	};
 	private static RequestManager instance;
 	private final Queue requestQueue;
 
 	private RequestManager(Context context) {
-		HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
-			@Override
-			public String rewriteUrl(String url) {
-				for (String host : BACKEND_HOSTS) {
-					if (url.startsWith(host + "/")) {
-						String api = new BuggyFile().composeString(0);
-						return api.substring(0, api.indexOf("/allevents/api/")) + url.substring(host.length());
-					}
-				}
-				return url;
-			}
-		});
+		HurlStack stack = new HurlStack(API_HOSTS);
 		requestQueue = new Queue(context, new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(stack));
 		requestQueue.start();
 	}

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.dalsato.allevents.R;
+import com.dalsato.allevents.myWallet.MyWalletActivity;
+import com.dalsato.allevents.utill.OpenFromUrl;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
@@ -28,17 +34,7 @@ public class LoginSessionTest {
 
     @Test
     public void facebookLoginIsSavedAndRestoredAfterRestart() throws Exception {
-        ApiServer.startForTests();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FacebookSdk.setApplicationId("1");
-        FacebookSdk.sdkInitialize(activity.getApplicationContext());
-        // The provider's side: Facebook has signed in the seed user with facebook_id 7001.
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-7001", "1", "7001",
-                Arrays.asList("public_profile", "email"), null, null, null, null, null));
-
-        LoginSession.getInstance(activity).loginWithFacebook(activity, (success, error) -> result[0] = success);
-        assertTrue(await());
+        Activity activity = facebookLogin();
 
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         LoginSession restored = LoginSession.getInstance(activity);
@@ -49,6 +45,33 @@ public class LoginSessionTest {
         restored.checkLogin(activity, (success, error) -> result[0] = success);
         assertTrue(await());
         assertEquals("Ava Stone", restored.getUserName());
+    }
+
+    /** Issue 14: the login reply's referral link is kept; the wallet, opened by its site link, shows and shares it. */
+    @Test
+    public void walletShowsAndSharesTheLoginsReferralLink() throws Exception {
+        Activity activity = facebookLogin();
+        Robolectric.buildActivity(OpenFromUrl.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://outingsapp.example/screen/referal-share"))).setup();
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        String link = "https://outingsapp.example/app?ref=ava-stone-1";
+        assertEquals(link, ((TextView) wallet.findViewById(R.id.share_link)).getText().toString());
+        wallet.findViewById(R.id.other_share).performClick();
+        Intent shared = shadowOf(wallet).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + link));
+    }
+
+    private Activity facebookLogin() throws Exception {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookSdk.setApplicationId("1");
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        // The provider's side: Facebook has signed in the seed user with facebook_id 7001.
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-7001", "1", "7001",
+                Arrays.asList("public_profile", "email"), null, null, null, null, null));
+        LoginSession.getInstance(activity).loginWithFacebook(activity, (success, error) -> result[0] = success);
+        assertTrue(await());
+        return activity;
     }
 
     private boolean await() throws InterruptedException {

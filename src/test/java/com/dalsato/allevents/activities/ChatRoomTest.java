@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +83,20 @@ public class ChatRoomTest {
         waitFor(() -> text(list).contains("Hi Ben, coming to the gig?") && !text(list).contains("Sending"));
 
         assertTrue(text(inbox()).contains("Ava Stone: Hi Ben, coming to the gig?"));
+    }
+
+    @Test
+    public void newRoomWhoseFirstReplyComesBeforeItsMenuStillCarriesTheFirstMessage() throws Exception {
+        // As the picker opens it for Ben; the load's reply arrives while the screen's menu is not made yet.
+        ActivityController<ChatviewNewActivity> chat = Robolectric.buildActivity(ChatviewNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatviewNewActivity.class).putExtra("with_user_id", "2").putExtra("is_new_room_create", true).putExtra("chat_type", "user")).create();
+        waitFor(() -> ReflectionHelpers.getField(chat.get(), "roomId") != null);
+        chat.start().resume().visible();
+        send(chat.get(), "Hi Ben, first one here");
+        final ListView list = (ListView) chat.get().findViewById(R.id.list_conversation);
+        waitFor(() -> text(list).contains("Hi Ben, first one here") && !text(list).contains("Sending"));
+
+        assertTrue(text(inbox()).contains("Ava Stone: Hi Ben, first one here"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,30 @@ public class EventListNewTest {
         page = Robolectric.buildActivity(EventDetailSinglePage.class, opened).setup().get();
         settle();
         assertEquals("You are attending this event", ((TextView) page.findViewById(R.id.dtl_tv_attendevent_text)).getText().toString());
+    }
+
+    @Test
+    public void bookingInquiryShowsOnlyOnEventsTakingThemAndNoEmptyAttendeesCard() throws Exception {
+        ApiServer.startForTests();
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).saveUser("ben@mail.example", "tok-ben", "2");
+        EventListNew list = Robolectric.buildActivity(EventListNew.class, new Intent().putExtra("city", "San Francisco").putExtra("query", "San Francisco")).setup().get();
+        settle();
+        Activity mixer = open(list, "Founders Mixer"), workshop = open(list, "Intro to Woodworking"); // the workshop sells tickets and takes inquiries
+        assertEquals(View.GONE, mixer.findViewById(R.id.dtl_lay_booking_inqury).getVisibility());
+        assertEquals(View.VISIBLE, workshop.findViewById(R.id.dtl_lay_booking_inqury).getVisibility());
+        assertEquals(View.GONE, workshop.findViewById(R.id.dtl_lay_attendeslist).getVisibility());
+    }
+
+    private static Activity open(EventListNew list, String name) throws InterruptedException {
+        ListView events = (ListView) list.findViewById(R.id.EventList);
+        for (int i = 0; i < events.getCount(); i++) {
+            if (events.getItemAtPosition(i) instanceof Event && name.equals(((Event) events.getItemAtPosition(i)).getEventName())) events.performItemClick(null, i, i);
+        }
+        Activity page = Robolectric.buildActivity(EventDetailSinglePage.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        return page;
     }
 
     private static void settle() throws InterruptedException {

@@ -12,15 +12,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.darsh.multipleimageselect.models.Image;
+import com.dalsato.allevents.BuggyFile;
 import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.preferences.PrefsHelper;
+import com.dalsato.allevents.utill.RequestManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +83,56 @@ public class PublishStoriesTest {
         final View list = feed.findViewById(R.id.recycler_stories);
         waitFor(() -> text(list).contains("Eli Park") && text(list).contains("Ice skating"));
         assertEquals(true, text(list).contains("Bryant Park"));
+    }
+
+    @Test
+    public void twoPeopleTaggedOnThePhotoAreShownAndPublishedWithIt() throws Exception {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("eli@mail.example", "tok-eli", "5");
+        PrefsHelper.putBoolean(app, "is_story_terms_accepted", true);
+        final PublishStories screen = Robolectric.buildActivity(PublishStories.class).setup().get();
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(photo().getPath()));
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
+        waitFor(() -> text(screen.findViewById(R.id.txt_select_header_img1)).startsWith("Photos (1)"));
+
+        screen.findViewById(R.id.txt_tag_count_people).performClick();
+        Intent tagging = parceled(started());
+        final AEStoryTagScreen tags = Robolectric.buildActivity(AEStoryTagScreen.class, tagging).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(tags, "tagContainer") != null); // the photo is shown and measured
+        for (final String name : new String[] {"Ben", "Chloe"}) {
+            tags.findViewById(R.id.relative_tagview_container_adapter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 10, 0));
+            ((TextView) tags.findViewById(R.id.edt_comment_media)).setText(name);
+            final ListView found = (ListView) tags.findViewById(R.id.horizontal_listview_search_story_tag);
+            waitFor(() -> text(found).contains(name));
+            found.performItemClick(null, 0, 0);
+        }
+        tags.findViewById(R.id.img_story_done_tagging).performClick();
+        shadowOf(screen).receiveResult(tagging, Activity.RESULT_OK, parceled(shadowOf(tags).getResultIntent()));
+        assertEquals("2 People", text(screen.findViewById(R.id.txt_tag_count_people)).trim());
+
+        ((TextView) screen.findViewById(R.id.edt_story_activity)).setText("Rowing");
+        screen.findViewById(R.id.txt_select_location).performClick();
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("place_name", "Crissy Field")
+                .putExtra("lat", "37.8039").putExtra("long", "-122.4662").putExtra("place_id", "cf1").putExtra("location_obj", "{}"));
+        screen.findViewById(R.id.fab_storyupload).performClick();
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "Your story is published".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        RequestFuture<JSONObject> feed = RequestFuture.newFuture();
+        RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(96), new JSONObject()
+                .put("page", 1).put("count", "30").put("activity_id", "0").put("latitude", "37.8039").put("longitude", "-122.4662"), feed, feed));
+        waitFor(feed::isDone);
+        // Ben (2) and Chloe (3), at the point tapped in percent of the photo.
+        assertTrue(feed.get().toString().contains("\"tags\":[{\"user_id\":\"2\",\"x\":\"6\",\"y\":\"4\"},{\"user_id\":\"3\",\"x\":\"6\",\"y\":\"4\"}]"));
+    }
+
+    /** As Android hands intents between screens: a copy through a Parcel, not the same objects. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private Intent started() {

@@ -74,7 +74,7 @@ public class StoryPublisherTest {
         waitFor(reply::isDone);
         JSONObject first = reply.get().getJSONArray("data").getJSONObject(0);
         assertEquals(2, first.getInt("media_count"));
-        assertTrue(link.endsWith("/story/" + first.getString("story_id")));
+        assertTrue(link, link.contains("/story/") && link.endsWith("-" + first.getString("story_id")));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -18,11 +18,14 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.dalsato.allevents.BuggyFile;
+import com.dalsato.allevents.CuratedListEvents;
 import com.dalsato.allevents.LoginTasks.LoginSession;
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.chat.PersonalChat;
+import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.RequestManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,39 @@ public class ExternalReceiverChatTest {
             Thread.sleep(20);
         }
         assertTrue(shows(list, "Are you in London next week?"));
+    }
+
+    /** Issue 14: a curated-list push's notification opens the list through the site link the stand-in sends. */
+    @Test
+    public void curatedListPushOpensTheListFromItsLink() throws Exception {
+        ApiServer.startForTests();
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
+        // The push names Ava's stored notification that Ben put her event in his list (seed.json).
+        RequestFuture<JSONObject> mine = RequestFuture.newFuture();
+        RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(33),
+                new JSONObject().put("email", "ava@mail.example").put("ae_token", "tok-ava"), mine, mine));
+        while (!mine.isDone()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        JSONArray notes = mine.get().getJSONArray("data");
+        JSONObject push = new JSONObject().put("user_id", "1");
+        for (int i = 0; i < notes.length(); i++) {
+            if (notes.getJSONObject(i).toString().contains("your-event-added-to-curated-list")) push.put("notification_id", notes.getJSONObject(i).getString("id"));
+        }
+
+        new ExternalReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(OpenFromUrl.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(OpenFromUrl.class, tap).setup();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(CuratedListEvents.class.getName(), list.getComponent().getClassName());
+        assertEquals("302", list.getStringExtra("list_id"));
     }
 
     private static boolean shows(ListView list, String message) {

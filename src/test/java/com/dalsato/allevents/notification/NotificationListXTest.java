@@ -45,6 +45,20 @@ public class NotificationListXTest {
         assertEquals(0xffffffff, ((ColorDrawable) row(open(), "Starts today").getBackground()).getColor());
     }
 
+    @Test
+    public void curatedListRowOpensTheListThroughItsLink() throws Exception {
+        ApiServer.startForTests();
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).saveUser("ava@mail.example", "tok-ava", "1");
+        ListView list = open();
+        View added = row(list, "Added to a list");
+        list.performItemClick(added, list.getPositionForView(added), 0);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(com.dalsato.allevents.utill.OpenFromUrl.class, link).setup();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.dalsato.allevents.CuratedListEvents.class.getName(), opened.getComponent().getClassName());
+        assertEquals("302", opened.getStringExtra("list_id"));
+    }
+
     private static ListView open() throws InterruptedException {
         ListView list = (ListView) Robolectric.buildActivity(NotificationListX.class).setup().get().findViewById(R.id.notif_list);
         idle();

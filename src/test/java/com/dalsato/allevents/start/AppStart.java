@@ -11,6 +11,8 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +43,7 @@ import apistandin.ApiServer;
  * -Dstart.activity=CLASS, -Dstart.screens=N (at
  * most N screens, default 12), -Dstart.wait=S (seconds of app time a screen gets, default 10),
  * -Dstart.grant=true (grant permission prompts; they are denied by default),
+ * -Dstart.location=LAT,LNG (the device's location: its GPS provider on, with that fix),
  * -Dallevents.api=URL (a stand-in already running elsewhere).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         if (System.getProperty("allevents.api") == null) ApiServer.startForTests();
+        if (System.getProperty("start.location") != null) locate(System.getProperty("start.location"));
         // As Android does at a process start: the manifest's content providers (the Facebook SDK's init).
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
@@ -116,6 +120,17 @@ public class AppStart {
         if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) next.setClassName(app, info.activityInfo.name);
         if (next.getComponent() == null) System.out.println("leaves the app: " + next);
         return next.getComponent() == null ? null : next;
+    }
+
+    /** The device's location, "LAT,LNG": Robolectric's GPS provider on, with that fix; tests use it too. */
+    public void locate(String latLng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLng.split(",")[0]));
+        fix.setLongitude(Double.parseDouble(latLng.split(",")[1]));
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /** The person's answer to a permission prompt: denied, or granted with -Dstart.grant=true. */
