@@ -5,23 +5,14 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
-import com.google.android.gms.common.internal.ClientSettings;
 
 public class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API",
-            new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
-                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return null;
-                }
-            }, new Api.ClientKey<Api.Client>());
+    public static final Api<Api.ApiOptions.NoOptions> API = GoogleApiClient.apiWithoutClient("LocationServices.API");
 
     /** The client's checks answer at once, as SettingsClient's do. */
     public static final SettingsApi SettingsApi = new SettingsApi() {

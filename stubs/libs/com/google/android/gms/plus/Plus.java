@@ -4,24 +4,13 @@
 // ever loaded and no account name is known.
 package com.google.android.gms.plus;
 
-import android.content.Context;
-import android.os.Looper;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Plus.API",
-            new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
-                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return null;
-                }
-            }, new Api.ClientKey<Api.Client>());
+    public static final Api<Api.ApiOptions.NoOptions> API = GoogleApiClient.apiWithoutClient("Plus.API");
 
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 

@@ -7,9 +7,7 @@
 // access succeed at once.
 package com.google.android.gms.auth.api;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -22,17 +20,9 @@ import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.ClientSettings;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API",
-            new Api.AbstractClientBuilder<Api.Client, GoogleSignInOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, GoogleSignInOptions options,
-                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return null;
-                }
-            }, new Api.ClientKey<Api.Client>());
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = GoogleApiClient.apiWithoutClient("Auth.GOOGLE_SIGN_IN_API");
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,17 @@ public class GoogleApiClient {
 
     public boolean isConnecting() {
         return false;
+    }
+
+    /** An API to add to a client, which builds no client from it (the API stand-ins answer by themselves). */
+    public static <O extends Api.ApiOptions> Api<O> apiWithoutClient(String name) {
+        return new Api<>(name, new Api.AbstractClientBuilder<Api.Client, O>() {
+            @Override
+            public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, O options,
+                    ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+                return null;
+            }
+        }, new Api.ClientKey<Api.Client>());
     }
 
     public interface ConnectionCallbacks {

@@ -4,20 +4,9 @@
 // maps host, which the app's request queue sends to the API stand-in.
 package com.google.android.gms.location.places;
 
-import android.content.Context;
-import android.os.Looper;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.ClientSettings;
 
 public class Places {
-    public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API = new Api<>("Places.GEO_DATA_API",
-            new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
-                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return null;
-                }
-            }, new Api.ClientKey<Api.Client>());
+    public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API = GoogleApiClient.apiWithoutClient("Places.GEO_DATA_API");
 }
