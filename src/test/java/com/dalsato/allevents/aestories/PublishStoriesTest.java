@@ -1,5 +1,7 @@
 package com.dalsato.allevents.aestories;
 
+import static com.dalsato.allevents.Screens.text;
+import static com.dalsato.allevents.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,9 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import apistandin.ApiServer;
 
@@ -52,17 +50,7 @@ public class PublishStoriesTest {
 
     @Test
     public void storyPublishedFromTheScreenIsInTheFeed() throws Exception {
-        ApiServer.startForTests();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        LoginSession.getInstance(app).saveUser("eli@mail.example", "tok-eli", "5");
-        PrefsHelper.putBoolean(app, "is_story_terms_accepted", true);
-
-        final PublishStories screen = Robolectric.buildActivity(PublishStories.class).setup().get();
-        // The photo picker it opens at once returns one photo.
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(photo().getPath()));
-        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
-        waitFor(() -> text(screen.findViewById(R.id.txt_select_header_img1)).startsWith("Photos (1)"));
+        final PublishStories screen = openWithOnePhoto();
         ((TextView) screen.findViewById(R.id.edt_story_activity)).setText("Ice skating");
         ((TextView) screen.findViewById(R.id.edt_story_caption)).setText("Rink at night");
         // The place picker answers as it does after a place's details came back.
@@ -72,9 +60,7 @@ public class PublishStoriesTest {
                 .putExtra("location_obj", "{\"name\":\"Bryant Park\",\"geometry\":{\"location\":{\"lat\":40.7536,\"lng\":-73.9832}}}"));
         screen.findViewById(R.id.fab_storyupload).performClick();
 
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> "Your story is published".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        waitForPublished();
         assertTrue(screen.isFinishing());
 
         PrefsHelper.putString(app, "last_lat", "40.7536");
@@ -87,15 +73,7 @@ public class PublishStoriesTest {
 
     @Test
     public void twoPeopleTaggedOnThePhotoAreShownAndPublishedWithIt() throws Exception {
-        ApiServer.startForTests();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        LoginSession.getInstance(app).saveUser("eli@mail.example", "tok-eli", "5");
-        PrefsHelper.putBoolean(app, "is_story_terms_accepted", true);
-        final PublishStories screen = Robolectric.buildActivity(PublishStories.class).setup().get();
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(photo().getPath()));
-        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
-        waitFor(() -> text(screen.findViewById(R.id.txt_select_header_img1)).startsWith("Photos (1)"));
+        final PublishStories screen = openWithOnePhoto();
 
         screen.findViewById(R.id.txt_tag_count_people).performClick();
         Intent tagging = parceled(started());
@@ -117,14 +95,33 @@ public class PublishStoriesTest {
         shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("place_name", "Crissy Field")
                 .putExtra("lat", "37.8039").putExtra("long", "-122.4662").putExtra("place_id", "cf1").putExtra("location_obj", "{}"));
         screen.findViewById(R.id.fab_storyupload).performClick();
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "Your story is published".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        waitForPublished();
         RequestFuture<JSONObject> feed = RequestFuture.newFuture();
         RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(96), new JSONObject()
                 .put("page", 1).put("count", "30").put("activity_id", "0").put("latitude", "37.8039").put("longitude", "-122.4662"), feed, feed));
         waitFor(feed::isDone);
         // Ben (2) and Chloe (3), at the point tapped in percent of the photo.
         assertTrue(feed.get().toString().contains("\"tags\":[{\"user_id\":\"2\",\"x\":\"6\",\"y\":\"4\"},{\"user_id\":\"3\",\"x\":\"6\",\"y\":\"4\"}]"));
+    }
+
+    /** Eli, logged in, opens the screen; the photo picker it opens at once returns one photo. */
+    private PublishStories openWithOnePhoto() throws Exception {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("eli@mail.example", "tok-eli", "5");
+        PrefsHelper.putBoolean(app, "is_story_terms_accepted", true);
+        final PublishStories screen = Robolectric.buildActivity(PublishStories.class).setup().get();
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(photo().getPath()));
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
+        waitFor(() -> text(screen.findViewById(R.id.txt_select_header_img1)).startsWith("Photos (1)"));
+        return screen;
+    }
+
+    private void waitForPublished() throws InterruptedException {
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "Your story is published".equals(n.extras.getString(Notification.EXTRA_TITLE))));
     }
 
     /** As Android hands intents between screens: a copy through a Parcel, not the same objects. */
@@ -147,23 +144,5 @@ public class PublishStoriesTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

@@ -1,8 +1,8 @@
 package com.dalsato.allevents.notification;
 
+import static com.dalsato.allevents.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,12 +48,8 @@ public class ExternalReceiverChatTest {
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
         // Chloe writes to Ava, as her PersonalChat sends it; the push then brings it to Ava.
-        RequestFuture<JSONObject> sent = RequestFuture.newFuture();
-        RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(50),
-                new JSONObject().put("email", "chloe@mail.example").put("ae_token", "tok-chloe").put("to_user_id", "1")
-                        .put("message", "Are you in London next week?").put("is_invite", "0"), sent, sent));
-        while (!sent.isDone()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        JSONObject reply = sent.get().getJSONObject("data");
+        JSONObject reply = post(50, new JSONObject().put("email", "chloe@mail.example").put("ae_token", "tok-chloe").put("to_user_id", "1")
+                .put("message", "Are you in London next week?").put("is_invite", "0")).getJSONObject("data");
         JSONObject push = new JSONObject().put("notification_id", "9001").put("user_id", "1").put("title", "New message")
                 .put("user_name", "Chloe Martin").put("message", "Are you in London next week?").put("message_id", reply.getString("id"))
                 .put("conversation_id", reply.getString("conversation_id")).put("with_user_id", "3").put("thumb_url", "https://img.example/user/3.jpg");
@@ -69,12 +65,7 @@ public class ExternalReceiverChatTest {
 
         PersonalChat chat = Robolectric.buildActivity(PersonalChat.class, tap).setup().get();
         ListView list = (ListView) chat.findViewById(R.id.personal_chat_list);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!shows(list, "Are you in London next week?") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(shows(list, "Are you in London next week?"));
+        waitFor(() -> shows(list, "Are you in London next week?"));
     }
 
     /** Issue 14: a curated-list push's notification opens the list through the site link the stand-in sends. */
@@ -85,11 +76,7 @@ public class ExternalReceiverChatTest {
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
         // The push names Ava's stored notification that Ben put her event in his list (seed.json).
-        RequestFuture<JSONObject> mine = RequestFuture.newFuture();
-        RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(33),
-                new JSONObject().put("email", "ava@mail.example").put("ae_token", "tok-ava"), mine, mine));
-        while (!mine.isDone()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        JSONArray notes = mine.get().getJSONArray("data");
+        JSONArray notes = post(33, new JSONObject().put("email", "ava@mail.example").put("ae_token", "tok-ava")).getJSONArray("data");
         JSONObject push = new JSONObject().put("user_id", "1");
         for (int i = 0; i < notes.length(); i++) {
             if (notes.getJSONObject(i).toString().contains("your-event-added-to-curated-list")) push.put("notification_id", notes.getJSONObject(i).getString("id"));
@@ -97,17 +84,22 @@ public class ExternalReceiverChatTest {
 
         new ExternalReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(OpenFromUrl.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(OpenFromUrl.class, tap).setup();
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(CuratedListEvents.class.getName(), list.getComponent().getClassName());
         assertEquals("302", list.getStringExtra("list_id"));
+    }
+
+    /** The stand-in's reply to a POST on a BuggyFile route, as the app's queue sends it. */
+    private static JSONObject post(int route, JSONObject body) throws Exception {
+        RequestFuture<JSONObject> reply = RequestFuture.newFuture();
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(
+                new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(route), body, reply, reply));
+        while (!reply.isDone()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return reply.get();
     }
 
     private static boolean shows(ListView list, String message) {
