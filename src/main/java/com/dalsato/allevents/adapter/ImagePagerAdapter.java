@@ -66,11 +66,12 @@ public class ImagePagerAdapter extends PagerAdapter {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                            boolean isFirstResource) {
-                // The size is known once the picture is laid out.
+                // The size is known once the picture is laid out; it is reported once.
                 image.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
                         if (listener != null && image.getWidth() > 0 && image.getHeight() > 0) {
+                            image.removeOnLayoutChangeListener(this);
                             listener.onTagEvent(position, true, image.getWidth(), image.getHeight());
                         }
                     }
