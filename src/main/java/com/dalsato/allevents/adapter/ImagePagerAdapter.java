@@ -66,13 +66,19 @@ public class ImagePagerAdapter extends PagerAdapter {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                            boolean isFirstResource) {
-                // The size is known once the picture is laid out; it is reported once.
+                // The size is known once the picture is laid out; it is reported once, after that layout.
                 image.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
                         if (listener != null && image.getWidth() > 0 && image.getHeight() > 0) {
                             image.removeOnLayoutChangeListener(this);
-                            listener.onTagEvent(position, true, image.getWidth(), image.getHeight());
+                            // Reported after this layout pass, so the resize it asks for is applied.
+                            image.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onTagEvent(position, true, image.getWidth(), image.getHeight());
+                                }
+                            });
                         }
                     }
                 });

@@ -62,7 +62,7 @@ public class EventListNewTest {
     }
 
     @Test
-    public void bookingInquiryShowsOnlyOnEventsTakingThemAndNoEmptyAttendeesCard() throws Exception {
+    public void bookingInquiryShowsOnlyOnEventsTakingThemNoEmptyAttendeesCardAndInterestedIsConfirmed() throws Exception {
         ApiServer.startForTests();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
@@ -73,6 +73,12 @@ public class EventListNewTest {
         assertEquals(View.GONE, mixer.findViewById(R.id.dtl_lay_booking_inqury).getVisibility());
         assertEquals(View.VISIBLE, workshop.findViewById(R.id.dtl_lay_booking_inqury).getVisibility());
         assertEquals(View.GONE, workshop.findViewById(R.id.dtl_lay_attendeslist).getVisibility());
+
+        workshop.findViewById(R.id.dtl_relative_interested).performClick(); // the ticketed event's toggle
+        settle();
+        assertEquals(View.GONE, workshop.findViewById(R.id.card_interested_or_not).getVisibility());
+        assertTrue(workshop.findViewById(R.id.txt_interested_value).isShown());
+        assertEquals("Interested", ((TextView) workshop.findViewById(R.id.txt_interested_value)).getText().toString());
     }
 
     private static Activity open(EventListNew list, String name) throws InterruptedException {

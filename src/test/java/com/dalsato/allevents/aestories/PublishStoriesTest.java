@@ -79,8 +79,13 @@ public class PublishStoriesTest {
         Intent tagging = parceled(started());
         final AEStoryTagScreen tags = Robolectric.buildActivity(AEStoryTagScreen.class, tagging).setup().get();
         waitFor(() -> ReflectionHelpers.getField(tags, "tagContainer") != null); // the photo is shown and measured
-        for (final String name : new String[] {"Ben", "Chloe"}) {
-            tags.findViewById(R.id.relative_tagview_container_adapter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 10, 0));
+        View photo = tags.findViewById(R.id.photo_upload_view_pager).findViewWithTag("v0").findViewById(R.id.tag_page_img);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        for (final String name : new String[] {"Ben", "Chloe"}) { // each tapped on the photo's middle, as a finger does
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                tags.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2, 0));
+            }
             ((TextView) tags.findViewById(R.id.edt_comment_media)).setText(name);
             final ListView found = (ListView) tags.findViewById(R.id.horizontal_listview_search_story_tag);
             waitFor(() -> text(found).contains(name));
@@ -100,8 +105,8 @@ public class PublishStoriesTest {
         RequestManager.getInstance(app).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(96), new JSONObject()
                 .put("page", 1).put("count", "30").put("activity_id", "0").put("latitude", "37.8039").put("longitude", "-122.4662"), feed, feed));
         waitFor(feed::isDone);
-        // Ben (2) and Chloe (3), at the point tapped in percent of the photo.
-        assertTrue(feed.get().toString().contains("\"tags\":[{\"user_id\":\"2\",\"x\":\"6\",\"y\":\"4\"},{\"user_id\":\"3\",\"x\":\"6\",\"y\":\"4\"}]"));
+        // Ben (2) and Chloe (3), at the point tapped in percent of the photo: inside it.
+        assertTrue(feed.get().toString().contains("\"tags\":[{\"user_id\":\"2\",\"x\":\"50\",\"y\":\"50\"},{\"user_id\":\"3\",\"x\":\"50\",\"y\":\"50\"}]"));
     }
 
     /** Eli, logged in, opens the screen; the photo picker it opens at once returns one photo. */
