@@ -555,6 +555,8 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                                                 getApplicationContext(),
                                                 PrefKeys.IS_NEW_USER, data.optString("is_new_user"));
                                     }
+                                    // The wallet's link, stored as the Facebook login stores it.
+                                    PrefsHelper.putString(getApplicationContext(), "referral_url", data.optString("referral_url"));
                                     // The flag is only ever set to true here, never cleared.
                                     // Comparing the text accepts both the boolean true and the
                                     // string "true".

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalsato.allevents.preferences.PrefsHelper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -70,5 +71,6 @@ public class LoginActivityTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("eli@mail.example", LoginSession.getInstance(login).getEmail());
+        assertEquals("https://outingsapp.example/app?ref=eli-park-5", PrefsHelper.getString(login, "referral_url", null)); // the wallet's link
     }
 }

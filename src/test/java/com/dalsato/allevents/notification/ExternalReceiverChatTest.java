@@ -54,7 +54,7 @@ public class ExternalReceiverChatTest {
                 .put("user_name", "Chloe Martin").put("message", "Are you in London next week?").put("message_id", reply.getString("id"))
                 .put("conversation_id", reply.getString("conversation_id")).put("with_user_id", "3").put("thumb_url", "https://img.example/user/3.jpg");
 
-        new ExternalReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
+        receive(push);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(3);
@@ -76,13 +76,7 @@ public class ExternalReceiverChatTest {
         ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
         LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
         // The push names Ava's stored notification that Ben put her event in his list (seed.json).
-        JSONArray notes = post(33, new JSONObject().put("email", "ava@mail.example").put("ae_token", "tok-ava")).getJSONArray("data");
-        JSONObject push = new JSONObject().put("user_id", "1");
-        for (int i = 0; i < notes.length(); i++) {
-            if (notes.getJSONObject(i).toString().contains("your-event-added-to-curated-list")) push.put("notification_id", notes.getJSONObject(i).getString("id"));
-        }
-
-        new ExternalReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
+        receive(pushFor("ava", "1", "your-event-added-to-curated-list"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
@@ -91,6 +85,35 @@ public class ExternalReceiverChatTest {
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(CuratedListEvents.class.getName(), list.getComponent().getClassName());
         assertEquals("302", list.getStringExtra("list_id"));
+    }
+
+    /** Issue 20: two pushes arriving together, each fetched while the other's notification is grouped, post two notifications. */
+    @Test
+    public void twoPushesInARowPostTwoNotifications() throws Exception {
+        ApiServer.startForTests();
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(app).saveUser("ben@mail.example", "tok-ben", "2");
+        JSONObject joined = pushFor("ben", "2", "friend-joined"), share = pushFor("ben", "2", "photo-share");
+        receive(joined);
+        receive(share);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        for (Notification each : shadowOf(manager).getAllNotifications()) assertNotNull(shadowOf(each.contentIntent).getSavedIntent().getComponent());
+    }
+
+    /** The push that names the user's stored notification of this type (seed.json). */
+    private static JSONObject pushFor(String name, String userId, String type) throws Exception {
+        JSONArray notes = post(33, new JSONObject().put("email", name + "@mail.example").put("ae_token", "tok-" + name)).getJSONArray("data");
+        JSONObject push = new JSONObject().put("user_id", userId);
+        for (int i = 0; i < notes.length(); i++) {
+            if (notes.getJSONObject(i).toString().contains("\"" + type + "\"")) push.put("notification_id", notes.getJSONObject(i).getString("id"));
+        }
+        return push;
+    }
+
+    private static void receive(JSONObject push) {
+        new ExternalReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push.toString()));
     }
 
     /** The stand-in's reply to a POST on a BuggyFile route, as the app's queue sends it. */

@@ -39,7 +39,7 @@ import apistandin.ApiServer;
  * looper run through the app's own delays, follows each activity the app starts, saves a PNG of
  * each screen reached under BUILD_DIR/screens/ and prints the screens' names.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- * Optional: -Dstart.link=URL (intent data), -Dstart.extras=key=value,... (string extras),
+ * Optional: -Dstart.link=URL (intent data; alone, the app's screen for it), -Dstart.extras=key=value,... (string extras),
  * -Dstart.activity=CLASS, -Dstart.screens=N (at
  * most N screens, default 12), -Dstart.wait=S (seconds of app time a screen gets, default 10),
  * -Dstart.grant=true (grant permission prompts; they are denied by default),
@@ -78,14 +78,19 @@ public class AppStart {
         }
     }
 
-    /** The launcher (or -Dstart.activity), with the link and extras the run gives it. */
+    /**
+     * The launcher (or -Dstart.activity), with the link and extras the run gives it; a link alone goes, as on a
+     * device, in a VIEW intent to the activity whose intent filter takes it.
+     */
     private Intent launchIntent() {
         String cls = System.getProperty("start.activity");
-        Intent intent = cls == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : null;
+        String link = System.getProperty("start.link");
+        Intent intent = cls != null ? null : link != null
+                ? inApp(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE))
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, cls != null ? cls : "com.dalsato.allevents.SplashTransparent");
         }
-        String link = System.getProperty("start.link");
         if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         String extras = System.getProperty("start.extras");
         for (String pair : extras == null ? new String[0] : extras.split(",")) {
