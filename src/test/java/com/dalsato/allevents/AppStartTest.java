@@ -1,14 +1,12 @@
 package com.dalsato.allevents;
 
+import static com.dalsato.allevents.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ public class AppStartTest {
     @Test
     public void launcherReachesCityPageShowingTheCitysEvents() throws Exception {
         // No device city is known (the prompt was declined), so the page shows New York's events (seed.json).
-        assertTrue(texts(cityPage().getWindow().getDecorView(), new StringBuilder()).toString().contains("|Jazz on the Pier|"));
+        assertTrue(shown(cityPage().getWindow().getDecorView()).contains("|Jazz on the Pier|"));
     }
 
     /** Issue 15: granted, with the device in San Francisco, the start opens on the nearest seed city. */
@@ -37,7 +35,7 @@ public class AppStartTest {
     public void withLocationGrantedTheStartOpensOnTheDevicesCity() throws Exception {
         System.setProperty("start.grant", "true");
         new AppStart().locate("37.77,-122.42");
-        String shown = texts(cityPage().getWindow().getDecorView(), new StringBuilder()).toString();
+        String shown = shown(cityPage().getWindow().getDecorView());
         System.clearProperty("start.grant");
         assertTrue(shown, shown.contains("|San Francisco|") && shown.contains("|Founders Mixer|"));
     }
@@ -56,12 +54,5 @@ public class AppStartTest {
         assertTrue(shown instanceof EventsCitypage);
         new AppStart().settle(shown);
         return shown;
-    }
-
-    private static StringBuilder texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.append('|').append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.dalsato.allevents;
 
+import static com.dalsato.allevents.Screens.shown;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class EventsCitypageTest {
         new AppStart().settle(page);
         assertTrue(click(page.getWindow().getDecorView(), "Use current location"));
         new AppStart().settle(page);
-        String shown = texts(page.getWindow().getDecorView(), new StringBuilder()).toString();
+        String shown = shown(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|London|") && shown.contains("|Late at the Gallery|"));
     }
 
@@ -54,12 +55,5 @@ public class EventsCitypageTest {
             if (click(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static StringBuilder texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.append('|').append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
     }
 }

@@ -27,6 +27,26 @@ public final class Screens {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the main looper, and the app's delays, for 5 s, letting the stand-in's replies arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text of every visible TextView in the view's tree, each between bars: "|London|". */
+    public static String shown(View view) {
+        return shown(view, new StringBuilder()).toString();
+    }
+
+    private static StringBuilder shown(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.append('|').append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
     /** The text of every TextView in the view's tree, each followed by a space. */
     public static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + " ";

@@ -1,12 +1,12 @@
 package com.dalsato.allevents.activities;
 
+import static com.dalsato.allevents.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 import apistandin.ApiServer;
 
@@ -89,12 +87,5 @@ public class EventListNewTest {
         Activity page = Robolectric.buildActivity(EventDetailSinglePage.class, shadowOf(list).getNextStartedActivity()).setup().get();
         settle();
         return page;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,12 +1,11 @@
 package com.dalsato.allevents.list;
 
+import static com.dalsato.allevents.Screens.shown;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalsato.allevents.R;
 import com.dalsato.allevents.start.AppStart;
@@ -28,7 +27,7 @@ public class EventsNearbyTest {
         new AppStart().locate("37.77,-122.42");
         EventsNearby page = Robolectric.buildActivity(EventsNearby.class).setup().get();
         new AppStart().settle(page);
-        String within10 = texts(page.getWindow().getDecorView(), new StringBuilder()).toString();
+        String within10 = shown(page.getWindow().getDecorView());
         assertTrue(within10, within10.contains("|Founders Mixer|") && within10.contains("|Bay Sunset Sessions|"));
 
         // Dragged to a fifth of the bar, it snaps to 5 km: Crissy Field (5.4 km away) drops out.
@@ -37,14 +36,7 @@ public class EventsNearbyTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.getWidth() * 0.2f, bar.getHeight() / 2f, 0));
         }
         new AppStart().settle(page);
-        String within5 = texts(page.getWindow().getDecorView(), new StringBuilder()).toString();
+        String within5 = shown(page.getWindow().getDecorView());
         assertTrue(within5, within5.contains("|Founders Mixer|") && !within5.contains("|Bay Sunset Sessions|"));
-    }
-
-    private static StringBuilder texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.append('|').append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
     }
 }

@@ -43,10 +43,7 @@ public class ExternalReceiverChatTest {
 
     @Test
     public void chatPushBecomesANotificationThatOpensTheConversation() throws Exception {
-        ApiServer.startForTests();
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
+        Application app = signedIn("ava", "1");
         // Chloe writes to Ava, as her PersonalChat sends it; the push then brings it to Ava.
         JSONObject reply = post(50, new JSONObject().put("email", "chloe@mail.example").put("ae_token", "tok-chloe").put("to_user_id", "1")
                 .put("message", "Are you in London next week?").put("is_invite", "0")).getJSONObject("data");
@@ -71,10 +68,7 @@ public class ExternalReceiverChatTest {
     /** Issue 14: a curated-list push's notification opens the list through the site link the stand-in sends. */
     @Test
     public void curatedListPushOpensTheListFromItsLink() throws Exception {
-        ApiServer.startForTests();
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        LoginSession.getInstance(app).saveUser("ava@mail.example", "tok-ava", "1");
+        Application app = signedIn("ava", "1");
         // The push names Ava's stored notification that Ben put her event in his list (seed.json).
         receive(pushFor("ava", "1", "your-event-added-to-curated-list"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,16 +84,21 @@ public class ExternalReceiverChatTest {
     /** Issue 20: two pushes arriving together, each fetched while the other's notification is grouped, post two notifications. */
     @Test
     public void twoPushesInARowPostTwoNotifications() throws Exception {
-        ApiServer.startForTests();
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
-        LoginSession.getInstance(app).saveUser("ben@mail.example", "tok-ben", "2");
+        Application app = signedIn("ben", "2");
         JSONObject joined = pushFor("ben", "2", "friend-joined"), share = pushFor("ben", "2", "photo-share");
         receive(joined);
         receive(share);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
         for (Notification each : shadowOf(manager).getAllNotifications()) assertNotNull(shadowOf(each.contentIntent).getSavedIntent().getComponent());
+    }
+
+    /** The stand-in started and the seed user signed in on the device, as each test begins. */
+    private static Application signedIn(String name, String userId) {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).saveUser(name + "@mail.example", "tok-" + name, userId);
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The push that names the user's stored notification of this type (seed.json). */
