@@ -166,6 +166,9 @@ public class CategoryFragment extends Fragment {
     }
 
     private void saveFollowing() {
+        if (ids.isEmpty()) {
+            return;
+        }
         JSONArray picked = new JSONArray();
         try {
             for (int i = 0; i < ids.size(); i++) {
