@@ -188,7 +188,7 @@ public class CuratedList extends AppCompatActivity {
                         if (!creating) {
                             createList(listNameInput.getText().toString());
                             // The input is disabled while the name is being sent, and it is
-                            // enabled again only in the success callback.
+                            // enabled again in the success and error callbacks.
                             listNameInput.setEnabled(false);
                         }
                     }
@@ -247,6 +247,8 @@ public class CuratedList extends AppCompatActivity {
                             // The holder is built from the clicked row view, so the progress bar
                             // and arrows changed here are the ones on screen for this row.
                             final ItemViewHolder holder = new ItemViewHolder(view);
+                            // Both arrows are hidden only while a request for this row is pending.
+                            if (holder.doneArrow.getVisibility() != View.VISIBLE && holder.addArrow.getVisibility() != View.VISIBLE) return;
 
                             orgListObj.put("email",getEmail());
                             orgListObj.put("organizer_id",organizerId);
@@ -295,6 +297,9 @@ public class CuratedList extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        adapter.notifyDataSetChanged();
+                                        Toast.makeText(CuratedList.this, getString(R.string.try_catch_error), Toast.LENGTH_SHORT).show();
                                         AppLog.d("CURATED LIST","Delete Request Not Successful");
                                     }
                                 });
@@ -344,6 +349,9 @@ public class CuratedList extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        adapter.notifyDataSetChanged();
+                                        Toast.makeText(CuratedList.this, getString(R.string.try_catch_error), Toast.LENGTH_SHORT).show();
                                         error.printStackTrace();
                                     }
                                 });
@@ -720,6 +728,11 @@ public class CuratedList extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    createIcon.clearAnimation();
+                    createIcon.setVisibility(View.GONE);
+                    createButton.setVisibility(View.VISIBLE);
+                    listNameInput.setEnabled(true);
+                    Toast.makeText(CuratedList.this, getString(R.string.try_catch_error), Toast.LENGTH_SHORT).show();
                     creating = false;
                 }
             });
