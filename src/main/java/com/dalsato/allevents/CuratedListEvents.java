@@ -346,8 +346,8 @@ public class CuratedListEvents extends AppCompatActivity {
                                 }
 
                                 if (eventsObtained.size() > 0) {
-                                    eventAdapter.notifyDataSetChanged();
                                     events.addAll(eventsObtained);
+                                    eventAdapter.notifyDataSetChanged();
                                     altTextView.setVisibility(View.GONE);
                                 } else if (eventsObtained.size() == 0) {
                                     eventListView.setVisibility(View.GONE);
@@ -360,12 +360,15 @@ public class CuratedListEvents extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    loadingFooterView.setVisibility(View.GONE);
+                    Toast.makeText(CuratedListEvents.this, "Try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
             // 50000 ms timeout with 3 retries. With Volley's default multiplier of 1 each retry
             // doubles the timeout: 50 s, 100 s, 200 s, 400 s.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setTag(CuratedListEvents.this);
             RequestManager.getInstance(this).addToRequestQueue(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
