@@ -221,7 +221,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
 
           // The row leaves the local list before the request is queued. The response is only used
           // to show the empty text once no rows remain.
-          lists.remove(position);
+          final HashMap<String, String> removed = lists.remove(position);
           adapter.notifyDataSetChanged();
 
           // 1 marks a delete. Create and rename send 0 to the same endpoint.
@@ -241,12 +241,15 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
                 }
               }, new Response.ErrorListener() {
             @Override public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-
+              lists.add(Math.min(position, lists.size()), removed);
+              adapter.notifyDataSetChanged();
+              Toast.makeText(CuratedListForEvents.this, "try again later.", Toast.LENGTH_LONG).show();
             }
           });
           request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
           request.setShouldCache(true);
-          NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(request);
+          request.setTag(CuratedListForEvents.this);
+          RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
         } catch (final Exception ex) {
           ex.printStackTrace();
         }
@@ -556,6 +559,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
     });
 
     request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+    request.setTag(this);
     RequestManager.getInstance(this).addToRequestQueue(request);
   }
 
@@ -679,12 +683,15 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
             }
           }, new Response.ErrorListener() {
         @Override public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-
+          finishLoading();
+          dialog.dismiss();
+          Toast.makeText(CuratedListForEvents.this, "try again later.", Toast.LENGTH_LONG).show();
         }
       });
       request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
       request.setShouldCache(true);
-      NetworkQueue.getInstance(this).addToRequestQueue(request);
+      request.setTag(this);
+      RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
     } catch (final Exception ex) {
       ex.printStackTrace();
     }
