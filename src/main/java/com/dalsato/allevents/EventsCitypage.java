@@ -706,8 +706,10 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                             showLoginOptionsWithCallback(new LoginCallback() {
                                 @Override
                                 public void onLoginResult(boolean completed) {
-                                    Intent intent1 = new Intent(EventsCitypage.this, PublishStories.class);
-                                    startActivity(intent1);
+                                    if (completed) {
+                                        Intent intent1 = new Intent(EventsCitypage.this, PublishStories.class);
+                                        startActivity(intent1);
+                                    }
                                 }
                             });
                         } else {
@@ -745,6 +747,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
             // of a destroyed activity.
             RequestManager.getInstance(EventsCitypage.this).getRequestQueue().cancelAll(requestTag);
             if (apiClient != null) {
+                apiClient.disconnect();
                 apiClient = null;
             }
             LocationHelper.getInstance(this).stop();
@@ -1854,6 +1857,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                             case "google":
                                 if (!isUserLoggedIn()) {
                                     awaitingLogin = true;
+                                    loginFromCityList = false;
                                     Intent loginIntent = new Intent(EventsCitypage.this,
                                             LoginActivity.class);
                                     loginIntent.putExtra("screen", "citypage");
@@ -2012,6 +2016,9 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 Toast.makeText(EventsCitypage.this, getString(R.string.try_catch_error), Toast
                         .LENGTH_LONG).show();
             }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistandin.ApiServer;
 
@@ -43,6 +46,20 @@ public class EventsCitypageTest {
         new AppStart().settle(page);
         String shown = shown(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|London|") && shown.contains("|Late at the Gallery|"));
+    }
+
+    @Test
+    public void aCancelledLoginPostsNoStory() throws Exception {
+        ApiServer.startForTests();
+        EventsCitypage page = Robolectric.buildActivity(EventsCitypage.class).setup().get();
+        new AppStart().settle(page);
+        ReflectionHelpers.setField(page, "currentPage", 2);
+        while (shadowOf(page).getNextStartedActivity() != null) { }
+        page.findViewById(R.id.fab_add_story).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_login_google).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !next.getComponent().getClassName().endsWith("PublishStories"));
     }
 
     private static boolean click(View v, String text) {
