@@ -81,17 +81,17 @@ public class EventsInExplore extends BaseAdapter {
 
             // day is taken from characters 8-10, month from characters 4-8 of the start time
             String time = event.getStartTimeDisplay();
-            // substring throws if the start time is shorter than 10 characters. The outer catch
-            // then logs it and returns a partly filled row.
-            String date = time.substring(8,10);
-            String month = time.substring(4,8);
+            // A start time shorter than 10 characters leaves the day and month empty.
+            boolean hasDate = time != null && time.length() >= 10;
+            String date = hasDate ? time.substring(8,10) : "";
+            String month = hasDate ? time.substring(4,8) : "";
 
             holder._date.setText(date);
             holder._month.setText(month);
 
-            // The comparison ignores case, so "Featured" also shows the badge. A null label throws
-            // into the outer catch.
-            if (event.getLabel().toLowerCase().equals("featured")) {
+            // The comparison ignores case, so "Featured" also shows the badge. A null label hides
+            // the badge.
+            if ("featured".equalsIgnoreCase(event.getLabel())) {
                 holder.featured.setVisibility(View.VISIBLE);
 
             } else {
@@ -101,7 +101,8 @@ public class EventsInExplore extends BaseAdapter {
             //for the thumbnail//
 
 
-            if(event.getThumbUrlLarge()==null){
+            if(event.getThumbUrlLarge()==null || event.getThumbUrlLarge().equals("")){
+                com.bumptech.glide.Glide.with(context).clear(holder.thumb);
                 holder.thumb.setImageResource(R.drawable.place_holder_thumb);
             }else if (!event.getThumbUrlLarge().equals("")) {
                 com.bumptech.glide.Glide.with(context).load(event.getThumbUrlLarge()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.place_holder_thumb).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(holder.thumb);
