@@ -63,7 +63,7 @@ public class ExpandableGroup<T extends Parcelable> implements Parcelable {
         } else {
             dest.writeByte((byte)1);
             dest.writeInt(items.size());
-            dest.writeSerializable(items.get(0).getClass());
+            dest.writeSerializable(items.isEmpty() ? ExpandableGroup.class : items.get(0).getClass());
             dest.writeList(items);
         }
     }
