@@ -102,6 +102,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
     private boolean featuredAdded = false; //Whether the featured card has been added to the list
     private boolean firstLoad = true;
     private int lastVisibleItem;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public ExploreFragmentView() {
     }
@@ -193,7 +194,10 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
      */
     private void attachScrollListener() {
     if(recyclerView != null){
-        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        if(scrollListener != null){
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 try {
@@ -213,7 +217,8 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
     }
 
@@ -409,9 +414,9 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                         }
                     }
                 } else {
-                    // Any orientation other than 1 removes the entry just before loadingIndex.
-                    if(events.get(loadingIndex - 1).getViewType() != 3) {
-                        events.remove(loadingIndex - 1);
+                    // Any orientation other than 1 removes the entry at loadingIndex.
+                    if(events.get(loadingIndex).getViewType() != 3) {
+                        events.remove(loadingIndex);
                     }
                 }
 
@@ -854,6 +859,7 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                     setViewVisible(btn_retry, true);
                     setViewVisible(mLoadingView, false);
                     Map<String, String> errorParams = new HashMap<String, String>();
+                    params.remove("ae_token");
                     if (error.networkResponse != null && !String.valueOf(error.networkResponse.statusCode).equals("404")) {
                         errorParams.put("params", params.toString());
                         errorParams.put("errorCode", String.valueOf(error.networkResponse.statusCode));
@@ -1072,10 +1078,10 @@ public class ExploreFragmentView extends Fragment implements SwipeRefreshLayout.
                             int position = indexOfCategory(cityTags, filterName);
                             searchObject.setCategoryId(cityTags.get(position).getId());
                             searchObject.setCategoryName(cityTags.get(position).getName());
-                            // A label reading "all events" in any case is cleared. Otherwise the
+                            // Choosing a tag named "all events" in any case clears the label. Otherwise the
                             // tag's display name is used when it has one, and the old label stays
                             // when it has none.
-                            if (searchObject.getCategoryLabel().toLowerCase().equals("all events")) {
+                            if (cityTags.get(position).getName().toLowerCase().equals("all events")) {
                                 searchObject.setCategoryLabel("");
                             } else if (cityTags.get(position).getDisplayName() != null) {
                                 searchObject.setCategoryLabel(cityTags.get(position).getDisplayName());
