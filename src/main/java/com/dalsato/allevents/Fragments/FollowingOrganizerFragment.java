@@ -316,6 +316,7 @@ public class FollowingOrganizerFragment extends Fragment {
                                         });
                                     }
 
+                                    noText.setText(String.format(getString(R.string.str_org_not_following), userName));
                                     setViewVisible(noText, true);
                                     setViewVisible(mListView, false);
 
@@ -360,13 +361,19 @@ public class FollowingOrganizerFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError errorObj) {
-                // A failure is shown only when nothing is listed. A failure on a later page leaves
-                // the rows and their marks unchanged.
+                // A failure is shown only when nothing is listed. A failure on a later page clears
+                // the spinner mark and steps the page number back so that page can be asked again.
                 if (organizers.size() == 0) {
                     firstLoad = false;
-                    noText.setVisibility(View.VISIBLE);
-                    noText.setText(NetworkUtils.getErrorMessage(errorObj));
-                    mListView.setVisibility(View.GONE);
+                    if (noText != null) {
+                        noText.setVisibility(View.VISIBLE);
+                        noText.setText(NetworkUtils.getErrorMessage(errorObj));
+                        mListView.setVisibility(View.GONE);
+                    }
+                } else {
+                    organizers.get(organizers.size() - 1).setVerified("false");
+                    adapter.notifyDataSetChanged();
+                    pageNumber--;
                 }
             }
         });
@@ -379,6 +386,7 @@ public class FollowingOrganizerFragment extends Fragment {
 
 
         // The host activity must be an AppCompatActivity, or this cast throws.
+        myReq.setTag(this);
         RequestManager.getInstance((AppCompatActivity) getActivity()).addToRequestQueue(myReq);
     }
 
