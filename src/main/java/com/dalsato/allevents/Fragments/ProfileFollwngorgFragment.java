@@ -339,9 +339,8 @@ public class ProfileFollwngorgFragment extends Fragment {
                                             }
 
                                             if (noText != null) {
-                                                if (noText.getVisibility() == View.GONE) {
-                                                    setViewVisible(noText, true);
-                                                }
+                                                noText.setText(String.format(getString(R.string.str_org_not_following), userName));
+                                                setViewVisible(noText, true);
                                             }
                                             setViewVisible(mListView, false);
                                         }
@@ -388,8 +387,8 @@ public class ProfileFollwngorgFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors only change the screen while nothing is listed. Once rows are
-                        // shown, a failed load leaves them as they are.
+                        // Errors only show a message while nothing is listed. Once rows are
+                        // shown, a failed load restores the tail's load-more button and page.
                         if (organizers.size() == 0) {
                             firstPage = false;
                             if (noText != null) {
@@ -398,7 +397,13 @@ public class ProfileFollwngorgFragment extends Fragment {
                             if (noText != null) {
                                 noText.setText(NetworkUtils.getErrorMessage(error));
                             }
-                            mListView.setVisibility(View.GONE);
+                            if (mListView != null) {
+                                mListView.setVisibility(View.GONE);
+                            }
+                        } else {
+                            organizers.get(organizers.size() - 1).setVerified("false");
+                            adapter.notifyDataSetChanged();
+                            page--;
                         }
                     }
                 });
@@ -409,6 +414,7 @@ public class ProfileFollwngorgFragment extends Fragment {
                 50000,
                 3,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setTag(this);
 
         RequestManager.getInstance((AppCompatActivity) getActivity()).addToRequestQueue(req);
     }
