@@ -105,7 +105,8 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
             // Only the first creation fetches. Later view recreations show what is already in the
             // list.
             if (isFirstLoad) {
-                fetchStories();
+                if (!isLoading)
+                    fetchStories();
                 // The list stays hidden until the first response arrives; onSuccess makes it
                 // visible.
                 setViewVisible(recyclerView, false);
@@ -234,9 +235,12 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
                     } else
                         adapter.notifyDataSetChanged();
 
-                    setViewVisible(recyclerView, true);
+                    boolean isEmpty = stories.isEmpty();
+                    if (isEmpty && txt_no_story_found != null)
+                        txt_no_story_found.setText("No wishlist.");
+                    setViewVisible(recyclerView, !isEmpty);
                     setViewVisible(mLoading, false);
-                    setViewVisible(txt_no_story_found, false);
+                    setViewVisible(txt_no_story_found, isEmpty);
                     isLoading = false;
                     isFirstLoad = false;
                     ProfileActivityNew.loadingMore = false;
@@ -246,6 +250,9 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setViewVisible(mLoading, false);
+                    isLoading = false;
+                    ProfileActivityNew.loadingMore = false;
                 }
             }
 
@@ -264,9 +271,9 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
                         adapter.notifyDataSetChanged();
                         isRemovingItem = false;
                     }
-                    // The error text replaces the list only on refresh. A failed page load keeps
-                    // the stories already shown.
-                    if (isRefreshing) {
+                    // The error text replaces the list on refresh or when no stories are shown yet.
+                    // A failed page load keeps the stories already shown.
+                    if (isRefreshing || stories.isEmpty()) {
                         txt_no_story_found.setText(err);
                         setViewVisible(recyclerView, false);
                         setViewVisible(txt_no_story_found, true);
