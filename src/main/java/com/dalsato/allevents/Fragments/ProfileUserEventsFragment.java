@@ -101,8 +101,7 @@ public class ProfileUserEventsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The first request uses this profile user id. Load-more requests use the logged-in user's
-        // id.
+        // The first request and load-more requests use this profile user id.
         userId = ProfileActivityNew.userId;
         userName = ProfileActivityNew.userName;
         // The adapter wraps this same list, so it must be changed in place with clear and addAll,
@@ -130,10 +129,10 @@ public class ProfileUserEventsFragment extends Fragment {
                 // section.
                 if (label.equals("ATTENDING")) {
                     attendingCount += 1;
-                    loadEvents(attendingCount + "", getLoggedUserId(), label);
+                    loadEvents(attendingCount + "", userId, label);
                 } else {
                     pastCount += 1;
-                    loadEvents(pastCount + "", getLoggedUserId(), label);
+                    loadEvents(pastCount + "", userId, label);
                 }
             }
         });
@@ -347,6 +346,7 @@ public class ProfileUserEventsFragment extends Fragment {
         });
         // Timeout of 50000 milliseconds, up to 3 retries
         mApiCall.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0F));
+        mApiCall.setTag(this);
         // The multiplier of 1.0 doubles the timeout on each retry: 50 + 100 + 200 + 400 s gives up
         // to 750 s before the error listener runs.
         RequestManager.getInstance((AppCompatActivity) getActivity()).addToRequestQueue(mApiCall);
