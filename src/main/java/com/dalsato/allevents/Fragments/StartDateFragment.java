@@ -34,6 +34,13 @@ public class StartDateFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (dateListener == null) {
+            if (getParentFragment() instanceof DateSelectionListener) {
+                dateListener = (DateSelectionListener) getParentFragment();
+            } else if (getActivity() instanceof DateSelectionListener) {
+                dateListener = (DateSelectionListener) getActivity();
+            }
+        }
         View view = inflater.inflate(R.layout.fragment_date_select, container, false);
         CalendarView calendar = (CalendarView) view.findViewById(R.id.date_select_calendar);
         calendar.setMinDate(System.currentTimeMillis() - 1000);
