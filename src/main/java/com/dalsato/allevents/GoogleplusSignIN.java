@@ -193,6 +193,14 @@ public class GoogleplusSignIN extends android.support.v7.app.AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The dialog is created once and reused on every later call.
      */
