@@ -361,7 +361,10 @@ public class ImportFacebookEvents extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listView.removeFooterView(loadingFooter);
+                        setViewVisibility(listView, false);
+                        noEventsText.setText("Couldn't Connect to the network.");
+                        setViewVisibility(noEventsText, true);
                     }
                 }
         );
