@@ -147,6 +147,9 @@ public class InterestFragment extends Fragment {
     }
 
     private void saveInterests() {
+        if (interests.isEmpty()) {
+            return;
+        }
         JSONArray picked = new JSONArray();
         try {
             for (int i = 0; i < interests.size(); i++) {

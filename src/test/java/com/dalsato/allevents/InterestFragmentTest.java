@@ -45,4 +45,16 @@ public class InterestFragmentTest {
         // Opened from an interest click, the flow ends after this step.
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void nextWithNoInterestsLoadedKeepsTheSavedOnes() throws Exception {
+        // No stand-in: the interests can't be loaded.
+        Intent intent = new Intent().putExtra("interestClick", true);
+        UserIntrest activity = Robolectric.buildActivity(UserIntrest.class, intent).setup().get();
+        PrefsHelper.putString(activity, "user_interests", "[{\"tag_text\":\"music\"}]");
+        Screens.settle();
+        activity.findViewById(R.id.interest_next).performClick();
+
+        assertEquals("[{\"tag_text\":\"music\"}]", PrefsHelper.getString(activity, "user_interests", null));
+    }
 }
