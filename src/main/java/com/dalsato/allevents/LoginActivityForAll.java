@@ -92,7 +92,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
             public void onClick(View v) {
                 // The flag is set before the resolution starts, so a resolvable failure that
                 // arrives later also starts it.
-                if (googleApiClient.isConnecting()) {
+                if (!googleApiClient.isConnecting()) {
                     signInRequested = true;
                     startGoogleResolution();
                 }
@@ -160,7 +160,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
      * again.
      */
     private void startGoogleResolution() {
-        if (connectionResult.hasResolution()) {
+        if (connectionResult != null && connectionResult.hasResolution()) {
             try {
                 resolvingError = true;
                 connectionResult.startResolutionForResult(this, 0);
@@ -215,6 +215,9 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
                 signInRequested = false;
             }
             resolvingError = false;
+            if (!googleApiClient.isConnecting()) {
+                googleApiClient.connect();
+            }
         }
     }
     private void initFacebook(Bundle savedInstanceState) {
@@ -292,7 +295,7 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
             String email = FacebookLoginManager.getInstance(this).getEmail();
             if (email != null) {
                 Logger.debug("SelectLocationActivity", "on update completion email not null");
-                new NotificationTask(activity, email).execute(new String[0]);
+                new NotificationTask(LoginActivityForAll.this, email).execute(new String[0]);
                 onLoginTasksDone();
                 android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
                 if (!PrefsHelper.getBoolean(this, "isUserInterestSelected", false)) {
