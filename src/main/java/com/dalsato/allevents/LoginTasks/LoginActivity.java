@@ -141,7 +141,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                             GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(
                             new Scope("profile")).requestScopes(
-                            new Scope("email")).requestIdToken(
+                            new Scope("email")).requestServerAuthCode(
                             "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
                     googleApiClient = new GoogleApiClient.Builder(
                             this).enableAutoManage(this,
@@ -536,7 +536,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                         if (response != null) {
                             try {
 
-                                if (response.getJSONObject("data") != null) {
+                                if (response.optJSONObject("data") != null) {
                                     JSONObject data = response.getJSONObject("data");
                                     // The user is saved only when user_id, email and ae_token are
                                     // all present.
