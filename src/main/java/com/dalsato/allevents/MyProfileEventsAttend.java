@@ -181,14 +181,13 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 						touchStartX = event.getX();
 						touchStartY = event.getY();
 						// A touch during a fling stops it and lets the list handle the event.
-						// Otherwise true consumes the down event, so the list's own handler does
-						// not receive it.
+						// Otherwise the down event is also passed on to the list's own handler.
 						if (flinging) {
 							flinging = false;
 							stopFling(mListView);
 							return false;
 						} else {
-							return true;
+							return false;
 						}
 					case MotionEvent.ACTION_UP:
 						break;
@@ -395,8 +394,10 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 								if(MyProfileEventsAttend.this.events.size() > 0) {
 
 									if(classType.equals("Events")){
+										if(upcomingCount > 0) {
 										MyProfileEventsAttend.this.events.get(upcomingCount - 1).setFree("false");
 										MyProfileEventsAttend.this.events.get(upcomingCount - 1).setPromoted("false");
+										}
 									} else {
 										MyProfileEventsAttend.this.events.get(MyProfileEventsAttend.this.events.size() - 1).setFree("false");
 										MyProfileEventsAttend.this.events.get(MyProfileEventsAttend.this.events.size() - 1).setPromoted("false");
@@ -413,8 +414,10 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 
 
 								if(classType.equals("Events")){
+									if(upcomingCount > 0) {
 									MyProfileEventsAttend.this.events.get(upcomingCount - 1).setFree("false");
 									MyProfileEventsAttend.this.events.get(upcomingCount - 1).setPromoted("false");
+									}
 								} else {
 									MyProfileEventsAttend.this.events.get(MyProfileEventsAttend.this.events.size() - 1).setFree("false");
 									MyProfileEventsAttend.this.events.get(MyProfileEventsAttend.this.events.size() - 1).setPromoted("false");
@@ -474,6 +477,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 		ArrayList<Event> attended = new ArrayList<Event>();
 		ArrayList<Event> upcoming = new ArrayList<Event>();
 		String label = "1";
+		int upcomingAdded = 0;
 
         AppLog.d("smoka1","In the Parse ");
 
@@ -578,7 +582,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
                         }
                     }
 
-                    upcomingCount += upcomingEvents.length();
+                    upcomingAdded = upcomingEvents.length();
 				}
 
 			} catch (JSONException e) {
@@ -673,6 +677,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 				// empty list even when upcoming parsed.
 				enteries.addAll(upcoming);
 				enteries.addAll(attended);
+				upcomingCount += upcomingAdded;
 
 
 
