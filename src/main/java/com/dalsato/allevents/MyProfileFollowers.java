@@ -204,8 +204,7 @@ public class MyProfileFollowers extends AppCompatActivity {
 
   private void unfollowUser(final int position) {
     try {
-      // The row is updated before the request is made. The result is not used, so the row stays at
-      // "0" whatever the server answers.
+      // The row is updated before the request is made. onResult below puts it back on failure.
       users.get(position).setFollowStatus("0");
       adapter.notifyDataSetChanged();
       new FollowTask(
@@ -213,6 +212,10 @@ public class MyProfileFollowers extends AppCompatActivity {
           "Attendee", users.get(position).getUserId(), new FollowCallback() {
         @Override
         public void onResult(boolean success) {
+          if (!success) {
+            users.get(position).setFollowStatus("1");
+            adapter.notifyDataSetChanged();
+          }
         }
 
         @Override
@@ -353,6 +356,10 @@ public class MyProfileFollowers extends AppCompatActivity {
         }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        loading = false;
+        if (mListview.getFooterViewsCount() > 0) {
+          mListview.removeFooterView(footerView);
+        }
         // Once any users are shown, a failed request leaves the list as it is.
         if (users.size() == 0) {
           if (noText.getVisibility() == View.GONE) {
@@ -462,6 +469,8 @@ public class MyProfileFollowers extends AppCompatActivity {
         if (user.getName() != null) {
           if (!user.getName().isEmpty()) {
             holder.title.setText(user.getName());
+          } else {
+            holder.title.setText("");
           }
         } else {
           holder.title.setText("");
@@ -483,6 +492,7 @@ public class MyProfileFollowers extends AppCompatActivity {
           holder.thumb.setImageResource(R.drawable.placeholder_gray);
         }
         if (user.getFollowStatus() != null) {
+          holder.follow.setVisibility(View.VISIBLE);
           // "1" means the signed-in user follows this person. Any other non-null value shows the
           // Follow button.
           if (user.getFollowStatus().equals("1")) {
