@@ -222,7 +222,7 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                 });
 
                 // Only the list owner sees the menu; listOwnerId comes from the page response.
-                if (listOwnerId.equals(currentUserId))
+                if (listOwnerId != null && listOwnerId.equals(currentUserId))
                 {
                     builder.create().show();
                 }
@@ -350,8 +350,8 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                         }
                         if (moreEvents.size() > 0)
                         {
-                            adapter.notifyDataSetChanged();
                             events.addAll(moreEvents);
+                            adapter.notifyDataSetChanged();
                             emptyView.setVisibility(View.GONE);
                         } else if (moreEvents.size() == 0) {
                             eventListView.setVisibility(View.GONE);
@@ -366,6 +366,8 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    footerView.setVisibility(View.GONE);
+                    Toast.makeText(NewEventList.this, "Try again", Toast.LENGTH_SHORT).show();
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
