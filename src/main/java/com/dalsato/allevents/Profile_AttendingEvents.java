@@ -58,6 +58,10 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
      * any other value keeps cached rows on screen instead.
      */
     private int attendingCount = 0;
+    /**
+     * Set once the server answer has been applied, so the later device read does not replace it.
+     */
+    private boolean remoteLoaded = false;
     private String title;
     private EventListAdapter adapter;
 
@@ -238,6 +242,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
             @Override
             public void onResponse(JSONObject response)
             {
+                remoteLoaded = true;
                 // Any non-null response wipes the saved attending events and resets the count.
                 // parseEvents then saves each returned item again, so the store mirrors the last
                 // response.
@@ -479,6 +484,8 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
      */
     private class LoadEventsTask extends AsyncTask<String, Void, ArrayList<Event>>
     {
+        private int savedCount = 0;
+
         @Override
         protected ArrayList<Event> doInBackground(String... params)
         {
@@ -489,7 +496,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
                 CalendarHelper c = new CalendarHelper(Profile_AttendingEvents.this);
                 ArrayList<String> savedEvents = c.getAttendingEvents();
                 // Set before parsing, so it counts saved rows even if some of them fail to parse.
-                attendingCount = savedEvents.size();
+                savedCount = savedEvents.size();
 
                 for (String e : savedEvents)
                 {
@@ -511,6 +518,12 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
         protected void showEvents(ArrayList<Event> result)
         {
             super.onPostExecute(result);
+            // A server answer that came first already replaced the cached rows.
+            if (remoteLoaded)
+            {
+                return;
+            }
+            attendingCount = savedCount;
             try
             {
                 // An empty result replaces nothing. Offline it shows the network message; online
