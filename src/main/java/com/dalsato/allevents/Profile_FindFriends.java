@@ -65,6 +65,7 @@ public class Profile_FindFriends extends AppCompatActivity {
     private String noFriendsMessage;
     private int page = 0;
     private FriendListAdapter adapter;
+    private ArrayList<String> followAllPrevious;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,14 +145,15 @@ public class Profile_FindFriends extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The rows are marked as followed before the request is sent, so the list updates
-                // at once. followAll ignores the reply, so these marks stay whether or not the
-                // request succeeds.
+                // at once. If the request fails, followAll restores the previous states.
+                followAllPrevious = new ArrayList<String>();
                 for (int i = 0; i < friends.size(); i++) {
+                    followAllPrevious.add(friends.get(i).get("isFollowing"));
                     friends.get(i).put("isFollowing", "true");
                     adapter.notifyDataSetChanged();
                 }
                 followAll();
-                // The button is disabled afterwards. Nothing shown here enables it again.
+                // The button is disabled afterwards. A failed request enables it again.
                 setFollowAllState(true);
             }
         });
@@ -299,8 +301,8 @@ public class Profile_FindFriends extends AppCompatActivity {
     }
 
     /**
-     * Posts the same email and ae_token as loadFriends. Both listeners are empty, so success and
-     * failure look the same to the user.
+     * Posts the same email and ae_token as loadFriends. A failure restores the rows' previous
+     * follow states and enables the button again.
      */
     private void followAll() {
         String url = new BuggyFile().composeString(10);
@@ -312,17 +314,35 @@ public class Profile_FindFriends extends AppCompatActivity {
         JsonObjectRequest userReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The server reports a refused follow-all (e.g. an expired session) with error 1.
+                if (response.optInt("error") != 0) {
+                    undoFollowAll(response.optString("message"));
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                undoFollowAll(NetworkUtils.getErrorMessage(error));
             }
         });
         // With Volley's DefaultRetryPolicy and a multiplier of 1.0, each retry doubles the
         // timeout. The attempts wait 50, 100, 200 and 400 s, up to about 750 s in total.
         userReq.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         RequestManager.getInstance(this).addToRequestQueue(userReq);
+    }
+
+    /**
+     * Puts back the follow states saved by the Follow All click and enables the button again.
+     */
+    private void undoFollowAll(String message) {
+        if (followAllPrevious != null) {
+            for (int i = 0; i < followAllPrevious.size() && i < friends.size(); i++) {
+                friends.get(i).put("isFollowing", followAllPrevious.get(i));
+            }
+            adapter.notifyDataSetChanged();
+        }
+        setFollowAllState(false);
+        Toast.makeText(Profile_FindFriends.this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -531,15 +551,17 @@ public class Profile_FindFriends extends AppCompatActivity {
                 holder.title.setText(friend.get("name"));
                 if (friend.get("avatar") != null && !friend.get("avatar").isEmpty()) {
                     Picasso.with(context).load(friend.get("avatar")).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(holder.thumb);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.thumb);
+                    holder.thumb.setImageResource(R.drawable.placeholder_gray);
                 }
                 // This list never shows the row layout's separator header, so recycled rows always
                 // hide it.
                 if (holder.mHeaderTxt.getVisibility() == View.VISIBLE) {
                     holder.mHeaderTxt.setVisibility(View.GONE);
                 }
-                // A missing isFollowing makes this throw. The catch below then leaves the rest of
-                // the row as it was bound before.
-                if (friend.get("isFollowing").equals("true")) {
+                // A missing isFollowing is shown as not followed.
+                if ("true".equals(friend.get("isFollowing"))) {
                     holder.follow_p.setText("Following");
                     holder.follow_p.setBackgroundResource(R.drawable.rounded_border_following);
                     holder.follow_p.setTextColor(ContextCompat.getColor(context, R.color.gray1));
@@ -554,7 +576,7 @@ public class Profile_FindFriends extends AppCompatActivity {
                 holder.follow_p.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (friend.get("isFollowing").equals("true")) {
+                        if ("true".equals(friend.get("isFollowing"))) {
                             friend.put("isFollowing", "false");
                             // Unfollow passes 2 and follow passes 1, with "Attendee" in both
                             // cases.
