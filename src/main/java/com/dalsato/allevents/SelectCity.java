@@ -384,21 +384,25 @@ public class SelectCity extends Activity {
 							showKeyboard();
 
 							statusText.setText("Select your City to proceed");
-						}
 
-						setViewVisible(headerProgressBar, false);
+							setViewVisible(headerProgressBar, false);
 
-						// This check runs whether or not the reply was applied above.
-						if (cityResultTemp.size() == 0) {
-							statusText.setText("No Results found for '"
-									+ searchEditText.getText());
-							setViewVisible(nextButton, true);
+							// This check runs only when the reply was applied above.
+							if (cityResultTemp.size() == 0) {
+								statusText.setText("No Results found for '"
+										+ searchEditText.getText());
+								setViewVisible(nextButton, true);
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (sequence == searchSequence - 1) {
+							setViewVisible(headerProgressBar, false);
+							statusText.setText("Could not load cities, please try again");
+						}
 						setViewVisible(nextButton, true);
 					}
 				});
