@@ -410,7 +410,11 @@ public class SplashScreen extends Activity {
                                     status.startResolutionForResult(SplashScreen.this, 1);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
+                                    openEventsCitypage();
                                 }
+                                break;
+                            default:
+                                openEventsCitypage();
                                 break;
                         }
                     }
@@ -499,7 +503,7 @@ public class SplashScreen extends Activity {
 
                         checkLocationAccess();
 
-                    } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    } else if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             openEventsCitypage();
                         } else {
@@ -739,6 +743,7 @@ public class SplashScreen extends Activity {
         }
 
         if (googleApiClient != null) {
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
     }
