@@ -66,6 +66,7 @@ public class SplashTransparent extends Activity {
             }
         } else {
             openSplashScreen();
+            finish();
         }
     }
 

@@ -46,12 +46,14 @@ public class AppStartTest {
         assertEquals(SplashTransparent.class.getName(), launch.getComponent().getClassName());
 
         Activity shown = Robolectric.buildActivity(SplashTransparent.class, launch).setup().get();
+        Activity launcher = shown;
         for (int screen = 0; screen < 3 && !(shown instanceof EventsCitypage); screen++) {
             Intent next = new AppStart().settle(shown); // the start driver's host part; it answers the prompt
             assertTrue("stopped at " + shown.getClass().getSimpleName(), next != null);
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         assertTrue(shown instanceof EventsCitypage);
+        assertTrue("the launcher stays under the app", launcher.isFinishing());
         new AppStart().settle(shown);
         return shown;
     }
