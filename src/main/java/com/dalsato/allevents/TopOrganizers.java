@@ -113,9 +113,10 @@ public class TopOrganizers extends AppCompatActivity{
 				}
 				else
 				{
-					// The flag is set before the request is sent. The list is redrawn only when
-					// the task reports success.
-					organizers.get(selectedIndex).setFollowing(true);
+					// The flag is set before the request is sent and cleared again when the task
+					// reports failure.
+					final Organizer organizer = organizers.get(selectedIndex);
+					organizer.setFollowing(true);
 					FollowTask followTask = new FollowTask(this, 1,
 							getUserEmail(),
 							"organizer",
@@ -129,6 +130,12 @@ public class TopOrganizers extends AppCompatActivity{
 								public void onResult(boolean isSuccess) {
 									if(isSuccess)
 									{
+										organizerAdapter.notifyDataSetChanged();
+										organizersList.invalidateViews();
+									}
+									else
+									{
+										organizer.setFollowing(false);
 										organizerAdapter.notifyDataSetChanged();
 										organizersList.invalidateViews();
 									}
