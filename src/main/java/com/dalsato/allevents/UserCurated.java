@@ -150,10 +150,14 @@ public class UserCurated extends android.support.v7.app.AppCompatActivity {
                     listEventIntent.putExtra("list_id", lists.get(position).get("id"));
                     listEventIntent.putExtra("list_title", lists.get(position).get("title"));
                     listEventIntent.putExtra("is_following", lists.get(position).get("is_following"));
-                    // A name part missing from the map is concatenated as the text "null".
-                    curatorName = ((lists.get(position).get("first_name")) + " " + (lists.get(position).get("last_name"))).toString();
+                    // A name part missing from the map is left out.
+                    String firstName = lists.get(position).get("first_name");
+                    String lastName = lists.get(position).get("last_name");
+                    String listUrl = lists.get(position).get("url");
+                    curatorName = ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
                     // Produces: Check out this list '<title>' curated by <first> <last> - <url>.
-                    shareText = ("Check out this list '" + lists.get(position).get("title") + "' curated by " + curatorName + " - " + (lists.get(position).get("url"))).toString();
+                    // The " - <url>" part is left out when the url is missing.
+                    shareText = ("Check out this list '" + lists.get(position).get("title") + "' curated by " + curatorName + (listUrl != null ? " - " + listUrl : "")).toString();
                     listEventIntent.putExtra("share_list", shareText);
                     startActivity(listEventIntent);
                 } catch (Exception e) {
