@@ -12,9 +12,12 @@ public class UserIntrest extends FragmentActivity implements InterestFragment.On
 
     @Override
     public void onBackPressed() {
+        boolean hadBackStack = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
 
-        finish();
+        if (!hadBackStack) {
+            finish();
+        }
     }
 
     @Override
