@@ -450,13 +450,16 @@ public class ChatParticipentsActivity extends AppCompatActivity implements Parti
                                     }
                                 }, 300);
                             }
-
+                            return;
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
+            if (dialog != null)
+                dialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Could not remove participant.", Toast.LENGTH_SHORT).show();
         }
     }
 }
