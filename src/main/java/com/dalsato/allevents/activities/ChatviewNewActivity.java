@@ -71,7 +71,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     private ChatAdapter2 chatAdapter;
     private TextView emptyView;
     private String roomId;
-    private boolean fetchInProgress;
+    private volatile boolean fetchInProgress;
     private String sendUrl;
     private String fetchUrl;
     private LoadingDialog2 chatHelper;
@@ -200,14 +200,13 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     }
 
     /**
-     * Requests only messages newer than lastAfterId, oldest first, and appends them. Only a
-     * handled response reschedules; the error listener does not call onRequestFinished, and
-     * stopPolling has already nulled the timer.
+     * Requests only messages newer than lastAfterId, oldest first, and appends those not already
+     * shown. A handled response or a failed request reschedules through onRequestFinished.
      */
     private void pollNewMessages() {
         stopPolling();
-        // The timer task skips polling while this is true. It is cleared only below, after the
-        // response is handled without an exception.
+        // The timer task skips polling while this is true. It is cleared below, after the
+        // response is handled without an exception or the request fails.
         fetchInProgress = true;
         JSONObject obj = new JSONObject();
         try {
@@ -227,6 +226,15 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                         if (!response.isNull("data")) {
                             ArrayList<Room> newRooms = parseRooms(response.getJSONArray("data"));
                             if (newRooms.size() > 0) {
+                                // Moves the cursor to the newest message, so the next poll asks
+                                // only for messages after it.
+                                lastAfterId = newRooms.get(newRooms.size() - 1).getMessageId();
+                                // Messages already shown, such as the user's own sent ones, are
+                                // not added twice.
+                                for (int i = newRooms.size() - 1; i >= 0; i--) {
+                                    if (findRoomIndex(rooms, newRooms.get(i).getMessageId()) != -1)
+                                        newRooms.remove(i);
+                                }
                                 rooms.addAll(newRooms);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -234,9 +242,6 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                                         chatAdapter.refreshRooms(rooms);
                                     }
                                 });
-                                // Moves the cursor to the newest message, so the next poll asks
-                                // only for messages after it.
-                                lastAfterId = rooms.get(rooms.size() - 1).getMessageId();
                                 setViewVisible(conversationList, true);
                                 setViewVisible(emptyView, false);
                                 deleteMenuItem.setVisible(true);
@@ -259,6 +264,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                fetchInProgress = false;
+                onRequestFinished();
             }
         });
         // Tagged so that stopPolling() can cancel a poll still in flight
@@ -284,7 +291,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
         return -1;
     }
 
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -325,12 +332,13 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     }
 
     /**
-     * Stops polling and cancels any poll in flight before sending; polling restarts only from
-     * onRequestFinished once the send response is handled. The match key is sent with the message
+     * Stops polling and cancels any poll in flight before sending; polling restarts from
+     * onRequestFinished once the send response is handled or the send fails. The match key is sent with the message
      * and read back from the top level of the response to find the local placeholder.
      */
     private void sendMessage(String messageText, String tempMatchKey) {
         stopPolling();
+        fetchInProgress = false;
         JSONObject data = new JSONObject();
         try {
             data.put("email", getUserEmail());
@@ -383,9 +391,8 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                                         }
                                     });
                                 }
-                                // The cursor advances to the sent message, so the next poll starts
-                                // after it.
-                                lastAfterId = room.getMessageId();
+                                // The cursor stays put, so the next poll still fetches messages
+                                // posted before the sent one.
                             } else {
                                 rooms.add(rooms.size(), room);
                                 runOnUiThread(new Runnable() {
@@ -394,7 +401,6 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                                         chatAdapter.setRooms(rooms);
                                     }
                                 });
-                                lastAfterId = room.getMessageId();
                             }
                             setViewVisible(conversationList, true);
                             setViewVisible(emptyView, false);
@@ -414,8 +420,10 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                onRequestFinished();
             }
         });
+        request.setTag(this);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         RequestManager.getInstance(this).addToRequestQueue(request);
     }
@@ -547,6 +555,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                 setViewVisible(emptyView, true);
             }
         });
+        request.setTag(this);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
         RequestManager.getInstance(this).addToRequestQueue(request);
     }
@@ -578,7 +587,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
      * while ticks are skipped, and in practice the next poll starts about 2 s after each handled
      * response. TimerTask.run executes on the Timer thread, not the UI thread.
      */
-    private void schedulePolling() {
+    private synchronized void schedulePolling() {
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -721,15 +730,15 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                         if (chatHelper != null) {
                             chatHelper.show(this);
                         }
-                        // Status 0 dismisses the loading dialog and closes the chat; status 1
-                        // shows the message and leaves the dialog up; other statuses do nothing.
+                        // Every status dismisses the loading dialog; status 0 closes the chat,
+                        // status 1 shows the message, other statuses do nothing else.
                         new LeaveRoomTask(request, new TaskResultListener() {
                             @Override
                             public void onResult(int status, String message) {
+                                if (chatHelper != null) {
+                                    chatHelper.dismiss();
+                                }
                                 if (status == 0) {
-                                    if (chatHelper != null) {
-                                        chatHelper.dismiss();
-                                    }
                                     finish();
                                 } else if (status == 1) {
                                     Toast.makeText(ChatviewNewActivity.this, message, Toast.LENGTH_LONG).show();
