@@ -520,7 +520,7 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
             public void onError(int status, String errorMesg, String cacheKey_) {
                 loading = false;
                 try {
-                    RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey);
+                    RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey_);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -917,6 +917,8 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (pDialog != null) {
+                pDialog.dismiss();
             }
 
 
@@ -1404,7 +1406,7 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
                     // reloadEvents resets endofList.
                     endofList = true;
                     try {
-                        RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey);
+                        RequestManager.getInstance(EventListNew.this).getRequestQueue().getCache().remove(cacheKey_);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
