@@ -208,7 +208,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
         }
     }
 
-    private void searchUsers(String searchText) {
+    private void searchUsers(final String searchText) {
         try {
             // The analytics event is tracked for every non-empty text change while connected,
             // including queries too short to search.
@@ -231,6 +231,9 @@ public class NewChatRoomActivity extends AppCompatActivity {
                 ApiRequest request = new ApiRequest(NewChatRoomActivity.this, new ApiRequest.JsonArrayCallback() {
                     @Override
                     public void onSuccess(int code, JSONArray data) {
+                        if (!searchText.equals(searchEditText.getText().toString())) {
+                            return;
+                        }
                         try {
                             if (data.length() > 0) {
                                 ArrayList<ChatUser> newSearchedUsers = parseUsers(data);
@@ -514,6 +517,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
                 } else {
                     // Recycled rows keep their previous image, so the placeholder must be set
                     // explicitly when there is no URL.
+                    Picasso.with(NewChatRoomActivity.this).cancelRequest(holder.avatarView);
                     holder.avatarView.setImageResource(R.drawable.placeholder_gray);
                 }
 
