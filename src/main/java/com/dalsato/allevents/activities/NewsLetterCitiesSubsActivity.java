@@ -585,7 +585,8 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
             if(connectivityChecker.isConnected()){
                 // The subscription to remove is identified by its query value, the same key used
                 // for the duplicate check.
-                new FollowTask(this, 2, getUserToken(), "city", subscribedCities.get(position).getQuery(), new FollowCallback() {
+                final SubscribedCity removedCity = subscribedCities.get(position);
+                new FollowTask(this, 2, getUserToken(), "city", removedCity.getQuery(), new FollowCallback() {
                     @Override
                     public void onComplete() {
                        // The list and the views are changed on the UI thread whichever thread
@@ -593,8 +594,8 @@ public class NewsLetterCitiesSubsActivity extends AppCompatActivity implements D
                        runOnUiThread(new Runnable(){
                            @Override
                            public void run() {
-                               // Removal is by the index captured when the request was made.
-                               subscribedCities.remove(position);
+                               // Removal is by the entry captured when the request was made.
+                               subscribedCities.remove(removedCity);
                                cityAdapter.notifyDataSetChanged();
                                // When the last city is removed, the empty-state text replaces the
                                // list and the count.
