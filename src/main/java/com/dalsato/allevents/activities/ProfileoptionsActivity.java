@@ -229,6 +229,7 @@ public class ProfileoptionsActivity extends AppCompatActivity implements
 		// tap only shows the no-internet toast.
 		if (connectionHelper.isConnected()) {
 			switch (v.getId()) {
+				case R.id.img_thumb_user:
 				case R.id.relative_profile_view:
 					try {
 						Intent i = new Intent(ProfileoptionsActivity.this,
