@@ -49,6 +49,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             Picasso.with(context).load(comment.getAvatarUrl()).placeholder(R.drawable.placeholder_gray).fit().centerCrop()
                     .into(holder.avatar);
         } else {
+            Picasso.with(context).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.placeholder_gray);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
