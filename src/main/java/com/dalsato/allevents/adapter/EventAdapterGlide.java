@@ -104,12 +104,14 @@ public class EventAdapterGlide extends BaseAdapter {
                     holder.seprator.setText(event.getLabel().toUpperCase());
 
                     // Only a null large URL falls back to getThumbUrl(). An empty large URL loads
-                    // nothing and leaves the image view as it was.
+                    // nothing and clears the image view.
                     if (event.getThumbUrlLarge() != null) {
                         String buf = event.getThumbUrlLarge();
                         if (!buf.equals("")) {
                             Glide.with(context).load(buf).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                                     .into(holder.thumb);
+                        } else {
+                            Glide.with(context).clear(holder.thumb);
                         }
                     } else {
                         Glide.with(context).load(event.getThumbUrl()).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumb);
@@ -198,6 +200,8 @@ public class EventAdapterGlide extends BaseAdapter {
                         if (!buf.equals("")) {
                             Glide.with(context).load(buf).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                                     .into(holder.thumb);
+                        } else {
+                            Glide.with(context).clear(holder.thumb);
                         }
                     } else {
                         Glide.with(context).load(event.getThumbUrl()).apply(new RequestOptions().placeholder(R.drawable.placeholder_gray).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumb);
