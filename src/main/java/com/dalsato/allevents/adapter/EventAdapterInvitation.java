@@ -105,14 +105,18 @@ public class EventAdapterInvitation extends BaseAdapter {
                 holder.layout_invitation_type.setVisibility(View.VISIBLE);
             }
 
-            // An empty large URL loads nothing. A null large URL falls back to getThumbUrl(), but
-            // only when that is non-null.
+            // An empty large URL shows the placeholder. A null large URL falls back to getThumbUrl(),
+            // but only when that is non-null; otherwise the placeholder is shown.
             if (event.getThumbUrlLarge() != null) {
                 String buf = event.getThumbUrlLarge();
                 if (!buf.equals(""))
                     Picasso.with(context).load(buf).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
+                else
+                    clearThumb(holder.thumb);
             } else if (event.getThumbUrl() != null) {
                 Picasso.with(context).load(event.getThumbUrl()).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
+            } else {
+                clearThumb(holder.thumb);
             }
 
 
@@ -198,6 +202,11 @@ public class EventAdapterInvitation extends BaseAdapter {
      */
     public void setListener(OnRsvpListener listener) {
         this.listener = listener;
+    }
+
+    private void clearThumb(ImageView thumb) {
+        Picasso.with(context).cancelRequest(thumb);
+        thumb.setImageResource(R.drawable.placeholder_gray);
     }
 
     class viewHolder {
