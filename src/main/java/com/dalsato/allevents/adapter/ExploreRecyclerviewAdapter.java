@@ -203,9 +203,11 @@ public class ExploreRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                 if (item.getSearchKey() != null) {
                                     Intent intent = new Intent(context, EventListNew.class);
                                     EventSearchObject searchObject = new EventSearchObject();
-                                    // The row's search key is passed as the city as well as the
-                                    // search key.
-                                    searchObject.setCity(item.getSearchKey());
+                                    // Uses "New York" when LocationPrefs holds no city.
+                                    if (new LocationPrefs(context).getCity() != null)
+                                        searchObject.setCity(new LocationPrefs(context).getCity());
+                                    else
+                                        searchObject.setCity("New York");
                                     if (item.getCategory() != null)
                                         searchObject.setCategoryTag(item.getCategory());
                                     searchObject.setKeywords(item.getSearchKey());
