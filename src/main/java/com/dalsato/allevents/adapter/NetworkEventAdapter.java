@@ -126,6 +126,8 @@ public class NetworkEventAdapter extends BaseAdapter {
 			holder.seprator.setText(event.getLabel().toUpperCase());
 			// The large thumbnail wins whenever it is not null. An empty large URL loads nothing
 			// and does not fall back to the small one.
+			com.squareup.picasso.Picasso.with(context).cancelRequest(holder.thumb);
+			holder.thumb.setImageResource(R.drawable.placeholder_gray);
 			if(event.getThumbUrlLarge() != null){
 				if(!event.getThumbUrlLarge().equals(""))
 					com.squareup.picasso.Picasso.with(context).load(event.getThumbUrlLarge()).fit().centerCrop().placeholder(R.drawable.placeholder_gray).into(holder.thumb);
