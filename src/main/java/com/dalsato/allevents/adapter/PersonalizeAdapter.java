@@ -120,17 +120,16 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
      */
     private Character[] buildSectionLetters() {
         Character[] arrLetters = new Character[sectionStarts.length];
-        try {
-            for (int i = 0; i < sectionStarts.length; i++) {
+        for (int i = 0; i < sectionStarts.length; i++) {
+            try {
                 char letter = items.get(sectionStarts[i]).getEventName().charAt(0);
                 arrLetters[i] = letter;
+            } catch (StringIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                arrLetters[i] = 'X';
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-
-        } catch (StringIndexOutOfBoundsException e) {
-            e.printStackTrace();
-            arrLetters[0] = 'X';
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
         return arrLetters;
     }
@@ -168,10 +167,15 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
 
             viewHolder.eventname.setText(items.get(position).getEventName());
 
-            // Long.parseLong throws on a non-numeric start or end time. The catch below then skips
-            // the rest of this row's binding.
-            viewHolder.eventtime.setText(NetworkUtils.formatEventTime(Long.parseLong(items.get(position).getStartTime()),
-                    Long.parseLong(items.get(position).getEndTime()), items.get(position).getTimezone()));
+            // Long.parseLong throws on a non-numeric start or end time. The time is then left
+            // blank and the rest of this row is still bound.
+            try {
+                viewHolder.eventtime.setText(NetworkUtils.formatEventTime(Long.parseLong(items.get(position).getStartTime()),
+                        Long.parseLong(items.get(position).getEndTime()), items.get(position).getTimezone()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                viewHolder.eventtime.setText("");
+            }
 
                         if (items.get(position).getLocation() != null) {
                             if (!items.get(position).getLocation().isEmpty()) {
@@ -187,6 +191,9 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
             // The URL can arrive as the literal text "null", which is treated like a missing URL.
             if (items.get(position).getThumbUrl() != null && !items.get(position).getThumbUrl().equals("null")) {
                 com.squareup.picasso.Picasso.with(activity).load(items.get(position).getThumbUrl()).placeholder(R.drawable.place_holder_thumb).resize(100, 100).centerCrop().into(viewHolder.eventthumb);
+            } else {
+                com.squareup.picasso.Picasso.with(activity).cancelRequest(viewHolder.eventthumb);
+                viewHolder.eventthumb.setImageResource(R.drawable.place_holder_thumb);
             }
 
 
@@ -211,15 +218,16 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
                 @Override
                 public void onClick(View v) {
 
-                    // Every event is converted again on each click. toEvents skips entries whose
-                    // conversion throws, so items_all can be shorter than items. The catch covers
-                    // a position past its end.
-                    ArrayList<Event> items_all = toEvents(items);
+                    // The tapped event is converted again on each click. toEvents skips an entry
+                    // whose conversion throws, so items_all can be empty. The catch covers that.
+                    ArrayList<FeedEvent> clicked = new ArrayList<>();
+                    clicked.add(items.get(position));
+                    ArrayList<Event> items_all = toEvents(clicked);
                     try {
-                        Event item = items_all.get(position);
+                        Event item = items_all.get(0);
                         addToCalendar(item);
                         ArrayList<Event> items_second = new ArrayList<>();
-                        items_second.add(items_all.get(position));
+                        items_second.add(items_all.get(0));
                         Intent intent = new Intent(activity, EventDetailSinglePage.class);
 
                         intent.putParcelableArrayListExtra("eventListData", items_second);
@@ -367,7 +375,7 @@ public class PersonalizeAdapter extends BaseAdapter implements SectionIndexer, S
 
         if (mStartTime != null) {
             try {
-                if (!"".equals(mEndTime) && !" ".equals(mEndTime) && mEndTime != null) {
+                if (!"".equals(mEndTime) && !" ".equals(mEndTime) && !"0".equals(mEndTime) && mEndTime != null) {
                     mUpdatedEndTime = mEndTime;
                 } else {
                     // Adds 86400 to the start. A start of "1500000000" gives "1500086400".
