@@ -109,18 +109,17 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myViewHolder.story_user_name.setText(story.getUserName());
 
                     // The shown time is the first media item's update time. An empty media list
-                    // throws here, and the outer catch stops the bind, leaving the remaining
-                    // fields as they were.
-                    String dateString = formatTimeAgo(story.getMediaList().get(0).getUpdatedOn());
+                    // shows no time.
+                    String dateString = story.getMediaList().isEmpty() ? "" : formatTimeAgo(story.getMediaList().get(0).getUpdatedOn());
 
                     myViewHolder.story_time.setText(dateString);
 
                     myViewHolder.story_location.setText(story.getLocationName());
 
-                    // Page views and messages are numeric strings. A non-numeric value throws, and
-                    // the outer catch ends the bind here. Counts of 0 and 1 both get the singular
+                    // Page views and messages are numeric strings. A non-numeric value counts as
+                    // 0. Counts of 0 and 1 both get the singular
                     // "View".
-                    if (Integer.parseInt(story.getPageViews()) <= 1) {
+                    if (parseCount(story.getPageViews()) <= 1) {
                         myViewHolder.story_views.setText(story.getPageViews() + " View");
                     } else {
                         myViewHolder.story_views.setText(story.getPageViews() + " Views");
@@ -129,11 +128,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // More than one message uses the plural string and exactly one uses the
                     // singular. Zero or below hides the view. The count is passed to the format as
                     // a String.
-                    if (Integer.parseInt(story.getMessages()) > 1) {
+                    if (parseCount(story.getMessages()) > 1) {
                         String str_msg = String.format(this.context.getString(R.string.str_msgs), story.getMessages());
                         myViewHolder.story_messages.setText(str_msg);
                         myViewHolder.story_messages.setVisibility(View.VISIBLE);
-                    } else if (Integer.parseInt(story.getMessages()) == 1) {
+                    } else if (parseCount(story.getMessages()) == 1) {
                         String str_msg = String.format(this.context.getString(R.string.str_msg), story.getMessages());
                         myViewHolder.story_messages.setText(str_msg);
                         myViewHolder.story_messages.setVisibility(View.VISIBLE);
@@ -144,6 +143,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // A null or empty avatar both get the gray placeholder set directly, which
                     // also replaces an image left over from a recycled row.
+                    Picasso.with(context).cancelRequest(myViewHolder.img_thumg);
                     if (story.getAvatar() != null) {
                         if (!story.getAvatar().isEmpty()) {
                             Picasso.with(context)
@@ -313,6 +313,14 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return position == 0;
     }
 
+    private int parseCount(String count) {
+        try {
+            return Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
@@ -394,6 +402,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             date2 = new Date(date.getTime() + TimeZone.getDefault().getOffset(currentLocalTime.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         Date date3 = date2;
