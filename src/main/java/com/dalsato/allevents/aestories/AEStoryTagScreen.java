@@ -524,11 +524,11 @@ public class AEStoryTagScreen extends AppCompatActivity implements TagListener
         // the container later. The container is resized now only if the report is for the page
         // shown.
         if (isImageWidthHeight) {
-            imageWidth = lastTagx;
-            imageHeight = lastTagY;
-            imageArray.get(id).setWidth(imageWidth);
-            imageArray.get(id).setHeight(imageHeight);
+            imageArray.get(id).setWidth(lastTagx);
+            imageArray.get(id).setHeight(lastTagY);
             if (currentPage == id) {
+                imageWidth = lastTagx;
+                imageHeight = lastTagY;
                 View currentView = viewPagerFullScreen.findViewWithTag("v" + "" + currentPage);
                 tagContainer = (RelativeLayout) currentView.findViewById(R.id.relative_tagview_container_adapter);
                 setTagContainerSize(lastTagx, lastTagY);
