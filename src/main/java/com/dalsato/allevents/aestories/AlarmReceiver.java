@@ -58,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             @Override
             public void onUploadResult(boolean isSuccessful, String returnMessage, String action, String type) {
                 System.out.println("story upload msg " + isSuccessful + " " + returnMessage);
-                // Only a failure changes the notification; after success it stays as last posted.
+                // A failure updates the notification; after success it is removed.
                 if (!isSuccessful) {
                     notificationBuilder.setContentTitle((CharSequence) returnMessage)
                             .setContentText((CharSequence) "Tap for view");
@@ -68,6 +68,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // setProgress(0, 0, false) removes the progress bar.
                     notificationBuilder.setProgress(0, 0, false).setContentIntent(resultPendingIntent).setAutoCancel(true).setOngoing(false);
                     notificationManager.notify(notificationId, notificationBuilder.build());
+                } else {
+                    notificationManager.cancel(notificationId);
                 }
             }
         });
