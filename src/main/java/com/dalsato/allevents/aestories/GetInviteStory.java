@@ -126,7 +126,7 @@ public class GetInviteStory extends AppCompatActivity {
     }
 
     private void sendInviteRequest() {
-        // The form stays hidden after either callback. Only the progress bar is turned off again.
+        // The form stays hidden after success and is shown again on error. The progress bar is turned off again.
         setViewVisibility(inviteBox, false);
         setViewVisibility(progressBar, true);
 
@@ -150,6 +150,7 @@ public class GetInviteStory extends AppCompatActivity {
             public void onError(int responseCode, String error) {
                 Toast.makeText(getApplicationContext(), getString(R.string.try_catch_error), Toast.LENGTH_SHORT).show();
                 setViewVisibility(progressBar, false);
+                setViewVisibility(inviteBox, true);
             }
 
 
