@@ -81,9 +81,9 @@ public class HomeCommentActivity extends AppCompatActivity implements DialogResu
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The length is checked before trimming, while the posted text is the
+                        // The length is checked after trimming, and the posted text is the
                         // trimmed one.
-                        if (commentInput.getText().length() != 0) {
+                        if (commentInput.getText().toString().trim().length() != 0) {
                             if (NetworkUtils.isNetworkAvailable(HomeCommentActivity.this)) {
                                 postComment(commentInput.getText().toString().trim(), "0");
                                 commentInput.setText("");
