@@ -108,7 +108,7 @@ public class MediaPhotosActivity extends AppCompatActivity implements PageNaviga
                             // closes the screen.
                             if (isSuccess) { setupViewPager();
                                 if(isFromNotification) {
-                                    if (storyId != null) { fetchStory(); }
+                                    if (storyId != null && stories.isEmpty()) { fetchStory(); }
                                 }
                             }else{
                                 finish();
