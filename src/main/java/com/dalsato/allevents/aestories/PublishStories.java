@@ -227,8 +227,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                             .setSmallIcon(R.drawable.ic_event_photo_upload);
                     notificationId = new Random().nextInt(2000);
                     publishWithNotification(storyModel);
-                    // finish() does not leave onCreate; the code below still runs for this launch.
+                    // finish() does not leave onCreate, so the return skips the form for this launch.
                     finish();
+                    return;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -484,6 +485,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     // Only the first pending step is retried, in the order profile fetch, terms
                     // dialog, terms submit.
                     if (pendingInitialCheck) {
+                        pendingInitialCheck = false;
                         loadUserProfile();
                     } else if (pendingTermsNoInternet) {
                         showTermsDialog();
@@ -791,8 +793,8 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
     public int getImageOrientation(Context context, Uri imageUri) {
         // Returns 0 when the provider gives no cursor or the lookup throws, for example when the
         // Uri has no orientation column. Other results are the column's value in degrees.
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             final String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
             cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
 
@@ -804,6 +806,10 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             return orientation;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return 0;
     }
@@ -881,10 +887,13 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) file = uri.getPath();
         else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            file = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                file = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return file;
     }
@@ -1280,6 +1289,8 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                     // has been added.
                     if (selectedImages.size() < 2) {
                         Toast.makeText(PublishStories.this, "Select story image first", Toast.LENGTH_SHORT).show();
+                    } else if (uploadInProgress) {
+                        Toast.makeText(PublishStories.this, "Please wait, photos are being prepared", Toast.LENGTH_SHORT).show();
                     } else if (activityNameText.getText().length() == 0) {
                         Toast.makeText(PublishStories.this, "Select activity name", Toast.LENGTH_SHORT).show();
                     } else if (storyModel.getPlaceName() == null) {
@@ -1290,9 +1301,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                         } else {
                             storyModel.setCaption(captionEdit.getText().toString().trim());
                         }
-                        // Below five entries the last one is the tile, and it is removed before
-                        // the list goes into the story.
-                        if (selectedImages.size() < 5) {
+                        // When the last entry is the tile, it is removed before the list goes
+                        // into the story.
+                        if (selectedImages.get(selectedImages.size() - 1).getPath().equals("button")) {
                             selectedImages.remove(selectedImages.size() - 1);
                         }
                         // Reversed in place, so the story receives the photos in reverse of the
@@ -1338,8 +1349,9 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
                 break;
             case R.id.translay_select_image:
                 // With only the tile in the list, size is 1 and up to five photos can be picked.
+                // An empty list also allows five.
                 if (selectedImages.size() < 5) {
-                    openPhotoPicker(6 - selectedImages.size());
+                    openPhotoPicker(selectedImages.size() == 0 ? 5 : 6 - selectedImages.size());
                 }
                 break;
             default:
@@ -1651,6 +1663,12 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
         public ImageListUploadTask(ArrayList<MediaItem> images, int mode) {
             this.images = images;
             this.uploadMode = mode;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            uploadInProgress = true;
         }
 
         @Override
