@@ -108,6 +108,10 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
      * response or by onError.
      */
     public boolean isLoading;
+    /**
+     * Id of the latest story request. Responses of any earlier request are ignored.
+     */
+    private int storyRequestId;
     private EndlessScrollListener scrollListener;
 
     @Override
@@ -416,9 +420,11 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
      * Sends the story request and applies the result to the list, the cache and the loading flags.
      */
     private void requestStories(JSONObject storyParams, String storyToken) {
+        final int requestId = ++storyRequestId;
         new ApiRequest(this, new ApiRequest.ApiCallback5() {
             @Override
             public void onArrayResponse(int requestCode, JSONArray response) {
+                if (requestId != storyRequestId) return;
                 if (response != null) {
                     JSONArray storyArray = null;
                     try {
@@ -482,6 +488,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             // strip is reloaded for them.
             @Override
             public void onObjectResponse(int requestCode, JSONObject response) {
+                if (requestId != storyRequestId) return;
                 try {
 
                     latitude = response.get("latitude").toString();
@@ -502,8 +509,11 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
             // text replaces the list only on a reset load.
             @Override
             public void onError(int requestCode, String error) {
+                if (requestId != storyRequestId) return;
                 isLoading = false;
                 if (hasLoadingPlaceholder) {
+                    // The failed page is asked for again on the next scroll.
+                    page--;
                     if (placeholderIndex != -1) {
                         stories.remove(placeholderIndex);
 
@@ -607,6 +617,9 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                         setViewVisible(txt_no_story_found, false);
                         // The scroll listener is reset so paging starts again from the first page.
                         scrollListener.resetState();
+                        // A story request still running belongs to the old place and is ignored.
+                        storyRequestId++;
+                        isLoading = false;
                         if (!isLoading) {
                             if (NetworkUtils.isNetworkAvailable(StoriesFeed.this)) {
                                 resetList = true;
@@ -713,12 +726,15 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
                     loadStories();
 
                 } else {
+                    isLoading = false;
                     txt_no_story_found.setText(getString(R.string.try_catch_error));
                     setViewVisible(recyclerView, false);
                     setViewVisible(mLoading, false);
                     setViewVisible(txt_no_story_found, true);
                 }
             } else {
+                // No story request runs while a location fix is awaited.
+                isLoading = false;
                 LocationHelper.getInstance(this).setCallback(new LocationHelper.LocationCallback() {
                     @Override
                     public void onLocationReceived(Location location) {
