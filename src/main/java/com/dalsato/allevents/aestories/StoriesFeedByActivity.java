@@ -304,6 +304,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                         if (replaceList) {
                             replaceList = false;
                             stories.clear();
+                            recyclerView.removeOnScrollListener(scrollListener);
                             recyclerView.addOnScrollListener(scrollListener);
                         }
                         stories.addAll(newStories);
@@ -382,7 +383,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                     } else {
                         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
                     }
-                } else {
+                } else if (!this.stories.isEmpty()) {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (int i = 0; i < this.stories.size(); i++) {
                         LatLng latLng2 = new LatLng(Double.parseDouble(this.stories.get(i).getLatitude()), Double.parseDouble(this.stories.get(i).getLongitude()));
@@ -605,7 +606,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                     }
                 } else if (this.lastLatitude == null && this.lastLongitude == null
                         || this.lastLatitude.doubleValue() != this.map.getCameraPosition().target.latitude
-                        && this.lastLongitude.doubleValue() != this.map.getCameraPosition().target.longitude) {
+                        || this.lastLongitude.doubleValue() != this.map.getCameraPosition().target.longitude) {
                     this.lastLatitude = this.map.getCameraPosition().target.latitude;
                     this.lastLongitude = this.map.getCameraPosition().target.longitude;
                     // Pending "story_feed" requests are cancelled so a stale page can't land after

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsato.allevents.R;
+import com.dalsato.allevents.Screens;
 import com.dalsato.allevents.model.StoryActivity;
 
 import java.time.Duration;
@@ -49,6 +50,20 @@ public class StoriesFeedByActivityTest {
         }
         assertTrue(texts.toString(), texts.toString().contains("Pier 40"));
         assertFalse(texts.toString(), texts.toString().contains("Smorgasburg"));
+    }
+
+    @Test
+    public void anActivityWithNoStoriesAroundOpens() throws Exception {
+        ApiServer.startForTests();
+        StoryActivity sailing = new StoryActivity();
+        sailing.setName("Sailing");
+        sailing.setId("899");
+        sailing.setLatitude("40.7290");
+        sailing.setLongitude("-74.0120");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriesFeedByActivity.class).putExtra("activity", sailing);
+        StoriesFeedByActivity activity = Robolectric.buildActivity(StoriesFeedByActivity.class, intent).setup().get();
+        Screens.settle();
+        assertFalse(activity.isFinishing());
     }
 
     private static void collect(View view, StringBuilder texts) {
