@@ -60,7 +60,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private StoryCache storiesCache;
     private String latitude, longitude, placeName, radius = "200";
     private String title = RECENT;
-    private boolean isLocationFiltered, isLoading, resetList;
+    private boolean isLocationFiltered, isLoading, resetList, reloadPending;
     private int page = 1;
 
     public static StoriesFragment newInstance() {
@@ -206,6 +206,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /** Empties the lists and loads page 1 at the current place. */
     private void reload() {
         if (isLoading) {
+            reloadPending = true;
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -245,6 +246,9 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onArrayResponse(int requestCode, JSONArray response) {
                 isLoading = false;
+                if (runPendingReload()) {
+                    return;
+                }
                 if (!isAdded() || response == null) {
                     return;
                 }
@@ -280,6 +284,12 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onError(int requestCode, String error) {
                 isLoading = false;
+                if (runPendingReload()) {
+                    return;
+                }
+                if (!resetList) {
+                    page--;
+                }
                 if (isAdded() && resetList) {
                     showMessage(error);
                 }
@@ -317,6 +327,15 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onError(int requestCode, String error) {
             }
         }).fetchActivities(params);
+    }
+
+    private boolean runPendingReload() {
+        if (!reloadPending || !isAdded()) {
+            return false;
+        }
+        reloadPending = false;
+        reload();
+        return true;
     }
 
     private void showMessage(String message) {
