@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -1039,7 +1040,18 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                     }
 
                     @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        sharingInProgress = false;
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                        if (resultCallback != null)
+                            resultCallback.onResult(false);
+                    }
+
+                    @Override
                     public void onResourceReady(BitmapDrawable drawable, Transition<? super BitmapDrawable> transition) {
+                        boolean saved = false;
                         try {
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -1050,15 +1062,16 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
                             // 15-character stamp.
                             String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), drawable.getBitmap(), "ae_story_" + mediaList.get(currentIndex).getMediaId() + timeStamp, null);
 
-                            // The resolved file path is kept as the label so later shares of this
+                            // The media store Uri is kept as the label so later shares of this
                             // media skip the download.
-                            mediaList.get(currentIndex).setLabel(getRealPathFromUri(getActivity(), Uri.parse(path)));
+                            mediaList.get(currentIndex).setLabel(Uri.parse(path).toString());
+                            saved = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         sharingInProgress = false;
                         if (resultCallback != null)
-                            resultCallback.onResult(true);
+                            resultCallback.onResult(saved);
 
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
