@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.dalsato.allevents.LoginTasks.LoginActivity;
 import com.dalsato.allevents.LoginTasks.LoginSession;
@@ -260,6 +261,13 @@ public class MessagePagerActivity extends android.support.v7.app.AppCompatActivi
     @Override
     public long getItemId(int position) {
       return super.getItemId(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      fragments.set(position, fragment);
+      return fragment;
     }
 
     @Override
