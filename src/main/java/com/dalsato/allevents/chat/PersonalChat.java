@@ -135,14 +135,8 @@ public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 						
 					}else{
 						
-						Bitmap largeIcon = null;
-						try{
-							ThumbnailTask tt=new ThumbnailTask(context,intent.getStringExtra("thumb_url"));
+
 							
-							largeIcon=tt.execute().get();
-						}catch(Exception e){
-							e.printStackTrace();
-						}
 						// Used when "with_user_id" is not an integer. Otherwise the partner id is
 						// the notification id (for example "42" gives 42), which lets onResume
 						// cancel the same notification by parsing partnerId.
@@ -170,16 +164,9 @@ public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 						// the earlier pending intent and its extras.
 						PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
-						NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+						final NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 						
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-						if (largeIcon!=null) {
-							mBuilder.setLargeIcon(largeIcon);
-						} else {
-							mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
-									R.drawable.logo_noti_w)
-									);
-						}
+						final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 						mBuilder.setContentTitle(intent.getStringExtra("name"))//Set notification content title
 						.setContentText(intent.getStringExtra("message"))  //Sets notification content
 						.setSmallIcon(R.drawable.logo_noti_w) 
@@ -189,7 +176,22 @@ public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 						.setContentIntent(pendingNotificationIntent)
 						.setAutoCancel(true);
 						
-						mNotifyMgr.notify(notificationId, mBuilder.build());
+						final int shownId=notificationId;
+						// The picture is fetched in the background and the notification is shown
+						// once it arrives.
+						new ThumbnailTask(context,intent.getStringExtra("thumb_url")){
+							@Override
+							protected void onPostExecute(Bitmap largeIcon) {
+								if (largeIcon!=null) {
+									mBuilder.setLargeIcon(largeIcon);
+								} else {
+									mBuilder.setLargeIcon(BitmapFactory.decodeResource(PersonalChat.this.getResources(),
+											R.drawable.logo_noti_w)
+											);
+								}
+								mNotifyMgr.notify(shownId, mBuilder.build());
+							}
+						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 
 				} catch (NullPointerException e) {
@@ -259,6 +261,15 @@ public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 		getSupportActionBar().setTitle(partnerName);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setElevation(0.0F);
+		inviteFlag="0";
+		sentCount=0;
+		confirmedCount=0;
+		sendButton.setText("Send");
+		sendButton.setEnabled(false);
+		messageInput.setText("");
+		messageInput.setEnabled(false);
+		messageList.removeFooterView(footerView);
+		fetchPartnerAction();
 		// Shows the stored copy first; loadMessages then replaces it with the server copy.
 		new LoadMessagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
@@ -778,11 +789,11 @@ private void confirmDelete(){
 								// Later fetches and deletes use the server's conversation id,
 								// replacing "0" for a new conversation.
 								conversationId=responseData.getString("conversation_id");		
-								ArrayList<ChatMessage> messageToDb=new ArrayList<ChatMessage>();
-								messageToDb.add(message2);
-								// Stored before the "error" field is checked.
-								new DbOperationTask(1,dbHelper,messageToDb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								if (conversationId!=null&&response.getString("error").equals("0")) {
+									ArrayList<ChatMessage> messageToDb=new ArrayList<ChatMessage>();
+									messageToDb.add(message2);
+									// Stored once the server has accepted it.
+									new DbOperationTask(1,dbHelper,messageToDb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									
 									// After a successful invite, the action is fetched again so
 									// the input can leave invite mode.
@@ -797,6 +808,8 @@ private void confirmDelete(){
 									if (sentCount==confirmedCount) {
 										loadMessages(partnerId, conversationId);
 									}
+								}else{
+									sentCount--;
 								}
 								if (messages.size()>0) {
 									deleteMenuItem.setVisible(true);
@@ -811,6 +824,7 @@ private void confirmDelete(){
 						@Override
 						public void onErrorResponse(com.android.volley.VolleyError error) {
 							Toast.makeText(PersonalChat.this, "Failed to send your message.",Toast.LENGTH_LONG).show();
+							sentCount--;
 						}
 					}){
 				@Override
@@ -901,7 +915,7 @@ private void confirmDelete(){
 			Iterator<String> ito=responseOut.keys();
 			// The stored conversation is cleared only when the reply has at least one key.
 			if(ito.hasNext()){
-				new DbOperationTask(0,dbHelper).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new DbOperationTask(0,dbHelper).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			}
 			while(ito.hasNext()){
 
@@ -943,7 +957,7 @@ private void confirmDelete(){
 			e.printStackTrace();
 		}
 		// Runs even when parsing stopped early, storing whatever was read.
-		new DbOperationTask(1,dbHelper,messages).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new DbOperationTask(1,dbHelper,messages).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		
 		return messages;
 	}
