@@ -49,6 +49,7 @@ public class PhotoUpload extends AppCompatActivity {
     private static final int MAX_SIDE = 1600;
     private String eventId, eventName;
     private Uri captureUri;
+    private Uri photoUri;
     private Bitmap photo;
     private ImageView preview;
     private EditText captionEdit;
@@ -116,6 +117,7 @@ public class PhotoUpload extends AppCompatActivity {
             finish();
             return;
         }
+        photoUri = uri;
         preview.setImageBitmap(photo);
         uploadButton.setEnabled(true);
     }
@@ -135,6 +137,9 @@ public class PhotoUpload extends AppCompatActivity {
             }
             return bitmap;
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
         }
@@ -193,12 +198,21 @@ public class PhotoUpload extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("capture_uri", captureUri);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         captureUri = savedInstanceState.getParcelable("capture_uri");
+        photoUri = savedInstanceState.getParcelable("photo_uri");
+        if (photoUri != null) {
+            photo = decode(photoUri);
+            if (photo != null) {
+                preview.setImageBitmap(photo);
+                uploadButton.setEnabled(true);
+            }
+        }
     }
 
     @Override
