@@ -131,7 +131,9 @@ public class RegistrationWebView extends AppCompatActivity {
                                     ";version=" + RegistrationWebView.this.appVersion;
                             PrefsHelper.putString(RegistrationWebView.this, "old_cookie", cookie);
                             cookieManager.removeAllCookie();
-                            cookieManager.setCookie("tickets.example", cookiestring);
+                            cookieManager.setCookie("tickets.example", "PHPSESSID=" + cookie);
+                            cookieManager.setCookie("tickets.example", "user_timezone=" + RegistrationWebView.this.timezoneOffset);
+                            cookieManager.setCookie("tickets.example", "version=" + RegistrationWebView.this.appVersion);
 
                             Map<String, String> extraHeaders = new HashMap<>();
                             extraHeaders.put("Cookie", cookiestring);
@@ -152,6 +154,9 @@ public class RegistrationWebView extends AppCompatActivity {
 
             @Override
             public void onFailure(int responseCode, String message) {
+                setViewShown(cookieProgressLayout, false);
+                setViewShown(webView, true);
+                loadPage(null);
             }
         }).post(params, RegistrationURL);
 
