@@ -28,6 +28,7 @@ public class WebUrlHandler extends AppCompatActivity {
     private WebView webView;
     private ProgressBar progressBar;
     private boolean showNewWindow;
+    private boolean firstPageFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class WebUrlHandler extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 if (link.contains("forceExternal=1")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                } else if (showNewWindow && !link.equals(url)) {
+                } else if (showNewWindow && firstPageFinished && !link.equals(url)) {
                     Intent window = new Intent(WebUrlHandler.this, WebUrlHandler.class);
                     window.putExtra("url", link);
                     startActivity(window);
@@ -77,6 +78,7 @@ public class WebUrlHandler extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String link) {
                 super.onPageFinished(view, link);
+                firstPageFinished = true;
                 progressBar.setVisibility(View.GONE);
                 if (getSupportActionBar() != null && getIntent().getStringExtra("title") == null && view.getTitle() != null) {
                     getSupportActionBar().setTitle(view.getTitle());
