@@ -1505,7 +1505,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ticketUrl));
                                     startActivity(intent);
                                 } catch (SecurityException ex) {
-                                    Toast.makeText(EventDetailSinglePage.this, "2131755564", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(EventDetailSinglePage.this, "Couldn't open the ticket link.", Toast.LENGTH_LONG).show();
                                 } catch (ActivityNotFoundException ex) {
                                     Toast.makeText(EventDetailSinglePage.this, "No apps found to open the ticket link.", Toast.LENGTH_LONG).show();
                                 }
@@ -2329,7 +2329,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ticketUrl));
                     startActivity(intent);
                 } catch (SecurityException ex) {
-                    Toast.makeText(EventDetailSinglePage.this, "2131755564", Toast.LENGTH_LONG).show();
+                    Toast.makeText(EventDetailSinglePage.this, "Couldn't open the ticket link.", Toast.LENGTH_LONG).show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(EventDetailSinglePage.this, "No apps found to open the ticket link.", Toast.LENGTH_LONG).show();
                 }
@@ -3024,6 +3024,15 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
                         }
 
                         @Override
+                        public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            shareImageLoading = false;
+                            if (pb != null) {
+                                pb.setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
                         public void getSize(com.bumptech.glide.request.target.SizeReadyCallback sizeCallback) {
                             sizeCallback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
@@ -3610,7 +3619,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
     private void markMaybe() {
         attending = false;
         new AttendanceTask(eventId, getEmail(), AttendanceTask.Status.MAYBE).execute(new String[0]);
-        setViewVisible(attendButton, false);
+        setViewVisible(attendButton, true);
         setViewVisible(maybeButton, false);
         setViewVisible(notGoingView, false);
         expand(attendieChatCard);
