@@ -58,6 +58,7 @@ public class EventListFragment extends Fragment {
     private boolean loading, endOfList;
     private String searchQuery, categoryFilter, dateFilter, priceFilter;
     private int page;
+    private int generation;
 
     public EventListFragment() {
     }
@@ -152,6 +153,7 @@ public class EventListFragment extends Fragment {
         this.tagQuery = tagQuery;
         this.dateFilter = dateFilter;
         this.priceFilter = priceFilter;
+        final int request = pageOffset == 0 ? ++generation : generation;
         loading = true;
         if (pageOffset == 0) {
             endOfList = false;
@@ -178,7 +180,7 @@ public class EventListFragment extends Fragment {
         new ApiRequest(getActivity(), new ApiRequest.EventSearchCallback() {
             @Override
             public void onSuccess(int status, JSONObject response, String cacheKey) {
-                if (!isAdded()) {
+                if (!isAdded() || request != generation) {
                     return;
                 }
                 ArrayList<Event> events = new ArrayList<>();
@@ -202,7 +204,7 @@ public class EventListFragment extends Fragment {
 
             @Override
             public void onError(int status, String message, String cacheKey) {
-                if (!isAdded()) {
+                if (!isAdded() || request != generation) {
                     return;
                 }
                 if (pageOffset == 0) {
