@@ -227,7 +227,7 @@ public class EventListX extends AppCompatActivity {
             dateFilter = eventSearchobj.getDateFilter();
             priceFilter = eventSearchobj.getPriceFilter();
             city = eventSearchobj.getCity();
-            if (!categoryName.toLowerCase().equals("all events"))
+            if (!eventSearchobj.getCategoryName().toLowerCase().equals("all events"))
                 categoryName = eventSearchobj.getCategoryName();
             // Each of these strings must parse as a base-10 int. Otherwise NumberFormatException
             // escapes readIntentExtras and onCreate.
@@ -398,7 +398,7 @@ public class EventListX extends AppCompatActivity {
             eventsFragment.emptyText.setText("No Events For Search Result \"" + tagKeyword + " \"");
             mEtSearch.setText("");
         } catch (Exception err) {
-            err.getLocalizedMessage();
+            err.printStackTrace();
         }
     }
 
@@ -529,7 +529,9 @@ public class EventListX extends AppCompatActivity {
         }
 
         protected void showResult(String result) {
-            // A null result, from any failure in postRequest, skips all handling.
+            // A null result, from any failure in postRequest, only dismisses the loading dialog.
+            if (result == null && progressDialog != null)
+                progressDialog.dismiss();
             if (result != null) {
                 try {
                     switch (requestType) {
@@ -758,9 +760,9 @@ public class EventListX extends AppCompatActivity {
                             }
                             tagAdapter.notifyDataSetChanged();
                             //check for categoryCase
-                            if (getIntent().getExtras().containsKey("categoryCase"))
+                            if (getIntent().hasExtra("categoryCase"))
                                 applyCategoryFilter();
-                            else  if (getIntent().getExtras().containsKey("search_keyword")) {
+                            else  if (getIntent().hasExtra("search_keyword")) {
                                 applySearchKey(getIntent().getStringExtra("search_keyword"));
                             } else {
                                 eventsFragment.updateTagQuery(tagQuery);
