@@ -318,7 +318,7 @@ public class EventsNearby extends AppCompatActivity {
             });
 		}
 
-        if(loadingFooter!=null){
+        if(loadingFooter!=null && eventList.getFooterViewsCount()==0){
             // The loading footer is shown again for each request and removed in onResponse.
             eventList.addFooterView(loadingFooter);
         }
@@ -406,7 +406,10 @@ public class EventsNearby extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showToast("Couldn't Connect to the network.");
-
+                        if(eventList.getFooterViewsCount()>0 ){
+                            eventList.removeFooterView(loadingFooter);
+                        }
+                        loading=false;
                     }
 
                 });
