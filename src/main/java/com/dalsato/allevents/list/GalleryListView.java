@@ -174,6 +174,8 @@ public class GalleryListView extends AppCompatActivity implements DialogResultLi
 
                 @Override
                 public void onPhotosLoadFailed() {
+                    mListview.setVisibility(View.GONE);
+                    noImageFound.setVisibility(View.VISIBLE);
                 }
             });
         } else {
