@@ -67,7 +67,7 @@ public class NetworkUser implements Parcelable {
         try {
             if (!src.isNull("first_name")) {
                 // When the last_name key is missing, the name is the first name alone.
-                if (src.opt("first_name") != null && src.opt("last_name") != null) {
+                if (src.opt("first_name") != null && !src.isNull("last_name")) {
                     this.setName(src.opt("first_name").toString()
                             + " " + src.opt("last_name"));
                 } else {
