@@ -83,10 +83,10 @@ public class StoryObj implements Parcelable {
                 updatedOn = jsonObject.optString("updated_on");
             }
             if (!jsonObject.isNull("user")) {
-                // get throws when first_name or last_name is missing, which aborts the rest of
+                // get throws when first_name is missing, which aborts the rest of
                 // parsing, including avatar, media and the URLs. When both are present, "Ana" and
                 // "Lee" give "Ana Lee".
-                if (jsonObject.optJSONObject("user").get("first_name") != null && jsonObject.optJSONObject("user").get("last_name") != null) {
+                if (jsonObject.optJSONObject("user").opt("first_name") != null && jsonObject.optJSONObject("user").opt("last_name") != null) {
                     userName = jsonObject.optJSONObject("user").get("first_name").toString() + " " + jsonObject.optJSONObject("user").get("last_name");
                 } else {
                     userName = jsonObject.optJSONObject("user").get("first_name").toString();
