@@ -127,7 +127,10 @@ public class FaqsAndTerms extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Request errors are ignored
+                // Request errors show the error page
+                cookieProgressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+                webView.loadData(ERROR_PAGE, "text/html", "UTF-8");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
@@ -160,7 +163,7 @@ public class FaqsAndTerms extends AppCompatActivity {
                     link.setData(Uri.parse(url));
                     startActivity(link);
                     view.stopLoading();
-                    return false;
+                    return true;
                 } else {
                     view.loadUrl(url);
                 }
