@@ -184,7 +184,9 @@ public class MyCredits extends AppCompatActivity {
                     String cookieParams = "PHPSESSID=" + parsedCookie + ";" +
                             "user_timezone=" + timezoneOffset + ";" + "version=" + appVersion;
                     cookieManager.removeAllCookie();
-                    cookieManager.setCookie("portal.example", cookieParams);
+                    cookieManager.setCookie("portal.example", "PHPSESSID=" + parsedCookie);
+                    cookieManager.setCookie("portal.example", "user_timezone=" + timezoneOffset);
+                    cookieManager.setCookie("portal.example", "version=" + appVersion);
                     PrefsHelper.putString(MyCredits.this, "old_cookie", parsedCookie);
                     final Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Cookie", cookieParams);
@@ -202,12 +204,13 @@ public class MyCredits extends AppCompatActivity {
                                         || url.contains("https://portal.example/mobile/webviews/order-details.php")) {
 
                                     view.loadUrl(url);
+                                    return true;
                                 } else if (url.contains("https://portal.example")) {
                                     Intent externalURL = new Intent(MyCredits.this, OpenFromUrl.class);
                                     externalURL.setData(Uri.parse(url));
                                     startActivity(externalURL);
                                     view.stopLoading();
-                                    return false;
+                                    return true;
                                 }
 
                                 view.loadUrl(url);
@@ -276,7 +279,13 @@ public class MyCredits extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Request errors are ignored
+                // Request errors show a message instead of the page
+                progressBar.setVisibility(View.GONE);
+                cookieProgressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.GONE);
+                TextView txtNoEvents = (TextView) findViewById(R.id.creat_txt_noevents);
+                txtNoEvents.setVisibility(View.VISIBLE);
+                txtNoEvents.setText("Couldn't load your credits. Please try again later.");
             }
         });
         sr.setRetryPolicy(new DefaultRetryPolicy(
