@@ -203,7 +203,9 @@ public class MyOrders extends AppCompatActivity {
                     String cookieParams = "PHPSESSID=" + parsedCookie + ";" +
                             "user_timezone=" + timezoneOffset + ";" + "version=" + appVersion;
                     cookieManager.removeAllCookie();
-                    cookieManager.setCookie("portal.example", cookieParams);
+                    cookieManager.setCookie("portal.example", "PHPSESSID=" + parsedCookie);
+                    cookieManager.setCookie("portal.example", "user_timezone=" + timezoneOffset);
+                    cookieManager.setCookie("portal.example", "version=" + appVersion);
                     PrefsHelper.putString(MyOrders.this, "old_cookie", parsedCookie);
                     final Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Cookie", cookieParams);
@@ -226,7 +228,7 @@ public class MyOrders extends AppCompatActivity {
                                     externalURL.setData(Uri.parse(url));
                                     startActivity(externalURL);
                                     view.stopLoading();
-                                    return false;
+                                    return true;
                                 }
 
                                 view.loadUrl(url);
@@ -295,7 +297,13 @@ public class MyOrders extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Request errors are ignored
+                // Request errors show a message instead of the page
+                progressBar.setVisibility(View.GONE);
+                cookieProgressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.GONE);
+                TextView txtNoEvents = (TextView) findViewById(R.id.creat_txt_noevents);
+                txtNoEvents.setVisibility(View.VISIBLE);
+                txtNoEvents.setText("Couldn't Connect to the network.");
             }
         });
         sr.setRetryPolicy(new DefaultRetryPolicy(
