@@ -104,14 +104,13 @@ public class MyWalletActivity extends AppCompatActivity {
         shareText = "Hi, Join me on Happening Hub. The app helps us to discover events happening in our city like concerts, workshops, exhibitions, parties etc also gives free tickets. Download Now: " + referralUrl;
         twitterText = "Join me at " + referralUrl + " & Discover #Concerts #Parties #Festivals #Exhibitions etc happening in our city!Also gives #FREE tickets.";
         // Same message as twitterText, with "&" written as %26 and "#" as %23 so it can go into a
-        // URL query. For example, "#FREE" becomes "%23FREE". referralUrl is inserted as is.
-        encodedTwitterText = "Join me at " + referralUrl + " %26 Discover %23Concerts %23Parties %23Festivals %23Exhibitions etc happening in our city!Also gives %23FREE tickets.";
+        // URL query. For example, "#FREE" becomes "%23FREE". referralUrl is encoded with Uri.encode.
+        encodedTwitterText = "Join me at " + Uri.encode(referralUrl) + " %26 Discover %23Concerts %23Parties %23Festivals %23Exhibitions etc happening in our city!Also gives %23FREE tickets.";
 
         // WhatsApp sharing is offered only when the SIM card is ready
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         // Every not-ready state listed turns the WhatsApp tile into a generic "Share Using"
-        // chooser. Any state not listed falls to default, which attaches no listener, so tapping
-        // the tile does nothing.
+        // chooser. Any state not listed falls to default, which does the same.
         switch (telephonyManager.getSimState()) {
             case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                 whatsappTextView.setText("Share Using");
@@ -214,6 +213,17 @@ public class MyWalletActivity extends AppCompatActivity {
                 });
                 break;
             default:
+                whatsappTextView.setText("Share Using");
+                whatsappLogoView.setImageResource(R.drawable.ic_action_share);
+                shareWhatsappLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick (View view) {
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        startActivity(Intent.createChooser(sendIntent, "Share using"));
+                    }
+                });
                 break;
         }
 
