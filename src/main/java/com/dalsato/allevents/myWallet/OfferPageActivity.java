@@ -78,6 +78,7 @@ public class OfferPageActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webView.setBackgroundColor(Color.parseColor("#d0d3d8"));
+        updateTimezoneOffset();
 
         if (NetworkUtils.isNetworkAvailable(OfferPageActivity.this)) {
             // An unregistered device is registered first. The offer page loads from the completion
@@ -243,7 +244,7 @@ public class OfferPageActivity extends AppCompatActivity {
                                                 intent.setData(uri);
                                                 startActivity(intent);
                                                 view.stopLoading();
-                                                return false;
+                                                return true;
                                             }
                                             view.loadUrl(url);
                                         } else {
@@ -316,6 +317,12 @@ public class OfferPageActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse (VolleyError volleyError) {
+                        progressBar.setVisibility(View.GONE);
+                        cookieProgressBar.setVisibility(View.GONE);
+                        TextView noEventsText = (TextView) findViewById(R.id.creat_txt_noevents);
+                        noEventsText.setVisibility(View.VISIBLE);
+                        webView.setVisibility(View.GONE);
+                        noEventsText.setText("Couldn't Connect to the network.");
                     }
 
                 }
