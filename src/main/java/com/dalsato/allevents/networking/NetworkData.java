@@ -237,6 +237,10 @@ public class NetworkData extends AppCompatActivity {
 					refreshToolbar();
 				} catch (Exception e) {
 					e.printStackTrace();
+					setViewVisible(progressBar, false);
+					setViewVisible(recyclerView, false);
+					emptyView.setText("Could not load users.");
+					setViewVisible(emptyView, true);
 				}
 				// Reached even after a parse exception, so a bad response does not lock the
 				// filters.
@@ -256,6 +260,7 @@ public class NetworkData extends AppCompatActivity {
 		// Timeout 50000 ms with 3 retries; multiplier 1.0 keeps each retry at 50000 ms, so up to
 		// four attempts can take about 200 s.
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+		postRequest.setTag(this);
 		RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
 	}
 
