@@ -942,7 +942,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                 eventIntent.putExtra("email", getLoginEmail(context));
                 eventIntent.putExtra("event_id", eventData.get("event_id"));
                 // FLAG_ONE_SHOT lets the join action be sent only once.
-                PendingIntent joinEventServiceIntent = PendingIntent.getService(context, joinRequestCode, eventIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent joinEventServiceIntent = PendingIntent.getService(context, Integer.parseInt(this.notificationId), eventIntent, PendingIntent.FLAG_ONE_SHOT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notiBuilder.addAction(R.drawable.join_action_b, "Join now", joinEventServiceIntent);
                 } else {
@@ -1108,7 +1108,7 @@ public class ExternalReceiver extends BroadcastReceiver {
                         eventIntent.putExtra("email", getLoginEmail(context));
                         eventIntent.putExtra("event_id", data.get("event_id"));
                         // FLAG_ONE_SHOT lets the join action be sent only once.
-                        PendingIntent joinEventServiceIntent = PendingIntent.getService(context, joinRequestCode, eventIntent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent joinEventServiceIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), eventIntent, PendingIntent.FLAG_ONE_SHOT);
                         // Users not yet attending get Join now. Users who attend get Message
                         // instead.
                         if (!mIsAttending) {
@@ -1150,8 +1150,8 @@ public class ExternalReceiver extends BroadcastReceiver {
                         mainInnerIntent.putExtra("shouldDialogPopup", true);
                         // This uses the same request code and target activity as the Share Photo
                         // action. Android reuses a PendingIntent whose request code and Intent
-                        // match, so FLAG_UPDATE_CURRENT makes whichever was built last supply the
-                        // extras for both.
+                        // match, so the intent gets its own action and keeps its own extras.
+                        mainInnerIntent.setAction("turn_off_friend_joined");
                         PendingIntent turnOffPendingIntent = PendingIntent.getActivity(context, turnOffRequestCode, mainInnerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             notiBuilder.addAction(R.drawable.turn_off_action_b, "Turn off", turnOffPendingIntent);
@@ -1865,7 +1865,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
                             // The custom image is loaded without the 200 x 200 sizing used for
                             // thumbnails.
-                            if (!data.get("notif_image_url").equals("") && !data.get("thumb_url").equals("null") && data.get("thumb_url") != null) {
+                            if (!data.get("notif_image_url").equals("") && !data.get("notif_image_url").equals("null") && data.get("notif_image_url") != null) {
                                 customBitmap = loadThumbBitmap(data.get("notif_image_url"));
                             } else {
                                 customBitmap = null;
