@@ -139,6 +139,8 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
                         AppLog.d(tag, "Activity Start");
 						startActivity(intent);
 						finish();
+					}else {
+						finish();
 					}
 				}
 				else if(data.get("type").equals("curated-list-updated"))
@@ -151,6 +153,8 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 						intent.setData(Uri.parse(data.get("endpoint")));
 						startActivity(intent);
 						finish();
+					}else {
+						finish();
 					}
 				}
                 else if(data.get("type").equals("your-event-added-to-curated-list"))
@@ -160,6 +164,8 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
                         Intent intent = new Intent(this, OpenFromUrl.class);
                         intent.setData(Uri.parse(data.get("endpoint")));
                         startActivity(intent);
+                        finish();
+                    }else {
                         finish();
                     }
                 }
