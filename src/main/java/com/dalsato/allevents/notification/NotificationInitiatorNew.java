@@ -74,13 +74,13 @@ public class NotificationInitiatorNew extends android.support.v7.app.AppCompatAc
 						    AppLog.d(tag, "In Event Create Condition");
 					    }
 
-						intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();
 					}
 
 			}
+			finish();
 
 		}else {
 			AppLog.d("NotificationInitiatorNew", "mdata null");
