@@ -327,7 +327,7 @@ public class NotificationListX extends AppCompatActivity {
         });
 
         // show messages from database
-        new LoadNotificationsTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+        new LoadNotificationsTask().executeOnExecutor( AsyncTask.SERIAL_EXECUTOR );
 
         // request the server for fresh messages
         if (!fromNotification) {// only when not opened from a notification
@@ -382,7 +382,7 @@ public class NotificationListX extends AppCompatActivity {
     }
 
     public void clearNotifications() {
-        new ClearDbTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+        new ClearDbTask().executeOnExecutor( AsyncTask.SERIAL_EXECUTOR );
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Removes this app's system notifications with ids 72 and 71 so they do not linger once
@@ -464,6 +464,7 @@ public class NotificationListX extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
 						try {
+                            skippedCount = 0;
                             JSONArray jArray = response.getJSONArray("data");
                             ArrayList<NotificationItem> notifs = parseNotifications(jArray);
 
@@ -488,8 +489,8 @@ public class NotificationListX extends AppCompatActivity {
                                     // Example: a page of 10 rows with 2 of an unsupported type
                                     // makes skippedCount 2 and keeps 8; 8 is not below 10 - 2, so
                                     // the footer stays and another page may be requested.
-                                    // skippedCount only ever grows in this class, so it counts
-                                    // skips from every page fetched so far.
+                                    // skippedCount is reset before each page is parsed, so it
+                                    // counts skips from this page only.
                                     if (notifs.size() < 10 - skippedCount) {
                                         if (listView.getFooterViewsCount() > 0)
                                             listView.removeFooterView(loadingFooter);
@@ -525,6 +526,8 @@ public class NotificationListX extends AppCompatActivity {
 
                         } catch (NullPointerException | JSONException e) {
                             e.printStackTrace();
+                            isLoading = false;
+                            swipeRefresh.setRefreshing(false);
                         }
 
 
@@ -536,6 +539,8 @@ public class NotificationListX extends AppCompatActivity {
 					@Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("NotificationListX", "getNotification volley error");
+                        isLoading = false;
+                        swipeRefresh.setRefreshing(false);
 
                         listView.removeHeaderView(spacerHeader);
                         listView.removeFooterView(loadingFooter);
@@ -672,9 +677,9 @@ public class NotificationListX extends AppCompatActivity {
                             eventObj.setEventId(message.getJSONObject("data").get("event_id").toString());
                             item.setEvent(eventObj);
 
-                            // opt returns null for a missing endpoint, so toString throws here.
+                            // optString leaves the endpoint null when the field is missing.
                             // setEvent runs first, so the item keeps its event id anyway.
-                            eventObj.setEndpoint((message.getJSONObject("data").opt("endpoint")).toString());
+                            eventObj.setEndpoint(message.getJSONObject("data").optString("endpoint", null));
 
                         }
                     }
@@ -689,7 +694,7 @@ public class NotificationListX extends AppCompatActivity {
                             eventObj.setEventId(message.getJSONObject("data").get("event_id").toString());
                             item.setEvent(eventObj);
 
-                            eventObj.setEndpoint((message.getJSONObject("data").opt("endpoint")).toString());
+                            eventObj.setEndpoint(message.getJSONObject("data").optString("endpoint", null));
 
                         }
 
@@ -888,11 +893,11 @@ public class NotificationListX extends AppCompatActivity {
                         JSONObject o = new JSONObject(NetworkUtils.decodeRecord(s));
                         notifications.add(parseNotification(o, "dba"));
                     }
-                }
-
-                for (String s : records) {
-                    JSONObject o = new JSONObject(NetworkUtils.decodeRecord(s));
-                    notifications.add(parseNotification(o, "dba"));
+                } else {
+                    for (String s : records) {
+                        JSONObject o = new JSONObject(NetworkUtils.decodeRecord(s));
+                        notifications.add(parseNotification(o, "dba"));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
