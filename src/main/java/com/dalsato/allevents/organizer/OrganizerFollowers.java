@@ -104,7 +104,7 @@ public class OrganizerFollowers extends AppCompatActivity {
             // type.
             new FollowersLoadTask(getIntent().getStringExtra("organizer_id")).execute(new String[0]);
         } else {
-            Toast.makeText(OrganizerFollowers.this, "2131755389", Toast.LENGTH_SHORT).show();
+            Toast.makeText(OrganizerFollowers.this, "No network connection.", Toast.LENGTH_SHORT).show();
             finish();
         }
 
