@@ -175,7 +175,7 @@ public class OrganizerProfile extends AppCompatActivity {
 
 
     private Action getIndexAction(){
-        return com.google.firebase.appindexing.builders.Actions.newView(organizerName, "http://www//happeningshub.example/org/"+organizer.getId());
+        return com.google.firebase.appindexing.builders.Actions.newView(organizerName, "https://happeningshub.example/org/"+organizer.getId());
     }
 
     @Override
@@ -889,6 +889,8 @@ public class OrganizerProfile extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                loading=false;
+               setViewVisible(mProgressBar,false);
+               showMessage("Couldn't Connect to the network.");
             }
         });
         // Volley's DefaultRetryPolicy takes a 50000 ms first timeout, 3 retries and a backoff
