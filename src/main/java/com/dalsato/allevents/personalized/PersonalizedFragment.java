@@ -294,6 +294,7 @@ public class PersonalizedFragment extends Fragment {
                 e.printStackTrace();
                 feedItems = new ArrayList<>();
                 loadFeed(activity, false);
+                feedRequested = true;
             }
         } else {
             if (!isStoredFeedValid) {
@@ -430,6 +431,7 @@ public class PersonalizedFragment extends Fragment {
         // the worst case.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1f));
         jsonObjectRequest.setShouldCache(true);
+        jsonObjectRequest.setTag(this);
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -648,6 +650,7 @@ public class PersonalizedFragment extends Fragment {
                     if (updateAvailable) {
                         if (mEventslist.getHeaderViewsCount() > 0) {
                             mEventslist.removeHeaderView(headerView);
+                            mEventslist.removeHeaderView(updateAppView);
                         }
                         mEventslist.addHeaderView(updateAppView);
                     } else {
@@ -698,6 +701,7 @@ public class PersonalizedFragment extends Fragment {
         // Same retry numbers as the version check: up to four attempts and 750 s in the worst
         // case.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1f));
+        jsonObjectRequest.setTag(this);
         RequestManager.getInstance(activity).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -1038,6 +1042,7 @@ public class PersonalizedFragment extends Fragment {
                 loadFeed(getActivity(), true);
             } catch (NullPointerException n) {
                 n.printStackTrace();
+                refreshing = false;
             }
 
         }
