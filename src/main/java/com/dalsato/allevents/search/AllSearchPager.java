@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -108,6 +109,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
      */
     public int currentTab = 0;
     private String logTag = AppLog.tagFor(AllSearchPager.class);
+    private Timer searchTimer;
     /**
      * Stays true until setupFragments runs. performSearch checks it so the tab fragments are
      * created only once.
@@ -143,6 +145,14 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
     }
 
     @Override
@@ -204,8 +214,8 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
                         // The length check uses untrimmed text. A box holding only spaces passes
                         // it and sends "" to performSearch, which clears the current tab.
                         if(searchBox.getText().toString().length() !=0) {
-                            hideKeyboard();
                             performSearch(searchBox.getText().toString().trim());
+                            hideKeyboard();
                             return false;
                         }
                     }
@@ -218,7 +228,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
 
         // Debounced search: runs once typing has paused for DELAY ms
         searchBox.addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
+            private Timer timer = searchTimer = new Timer();
             private final long DELAY = 1000;
 
             @Override
@@ -242,7 +252,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
                 // A cancelled Timer cannot schedule again, so each keystroke drops the pending
                 // search and starts a fresh Timer.
                 timer.cancel();
-                timer = new Timer();
+                timer = searchTimer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -512,7 +522,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.containsKey("isFirstLoad")) {
-            firstLoad = savedInstanceState.getBoolean("isFirstLoad");
+            firstLoad = savedInstanceState.getBoolean("isFirstLoad") || fragments.isEmpty();
         }
         if (savedInstanceState.containsKey("currentVisibleTabIndex")) {
             currentTab = savedInstanceState.getInt("currentVisibleTabIndex");
@@ -539,7 +549,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
                     currentTab = position;
                     // Re-runs the box text on the newly selected tab so it catches up. The tab
                     // skips the search if it already holds that query.
-                    performSearch(searchBox.getText().toString());
+                    performSearch(searchBox.getText().toString().trim());
                     hideKeyboard();
                 }
 
@@ -656,7 +666,11 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                searchClear.setVisibility(View.GONE);
+                if (searchBox.getText().length() == 0) {
+                    searchClear.setVisibility(View.GONE);
+                } else {
+                    showClearButton();
+                }
             }
         }, 100);
     }
@@ -731,6 +745,13 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
