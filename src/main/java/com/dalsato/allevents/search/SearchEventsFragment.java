@@ -240,11 +240,13 @@ public class SearchEventsFragment extends Fragment {
 
                         try {
                             ArrayList<Event> parsedEvents = new ArrayList<>();
+                            int receivedCount = 0;
                             // A success response has "error" equal to "0". data.events is the
                             // string "0" when there are no results and an array otherwise.
                             if (response.getString("error").equals("0")) {
                                 if (!response.getJSONObject("data").getString("events").equals("0")) {
                                     JSONArray events = response.getJSONObject("data").getJSONArray("events");
+                                    receivedCount = events.length();
                                     parsedEvents = parseEvents(events);
                                 }else {
                                     removeFooter();
@@ -253,9 +255,9 @@ public class SearchEventsFragment extends Fragment {
                                 altTv.setText("something went wrong");
                             }
                             // a page with fewer than 50 events is the last one
-                            if (parsedEvents.size() < 50) {
-                                // An error response also lands here, because parsedEvents stays
-                                // empty.
+                            if (receivedCount < 50) {
+                                // An error response also lands here, because receivedCount stays
+                                // 0.
                                 endReached = true;
                                 removeFooter();
                             }
@@ -297,6 +299,9 @@ public class SearchEventsFragment extends Fragment {
                         // With the query cleared, a saved instance state records no query for the
                         // failed search.
                         currentQuery = "";
+                        if (page > 0) {
+                            SearchEventsFragment.this.page = page - 1;
+                        }
                         canLoadMore = true;
                     }
 
@@ -317,7 +322,7 @@ public class SearchEventsFragment extends Fragment {
 
     /**
      * A malformed entry is skipped without stopping the loop. The result can therefore be shorter
-     * than the array, which counts toward the fewer-than-50 end check.
+     * than the array, so the fewer-than-50 end check uses the array length instead.
      */
     private ArrayList<Event> parseEvents(JSONArray data) {
         ArrayList<Event> events = new ArrayList<>();
