@@ -241,6 +241,7 @@ public class SearchOrganizersFragment extends Fragment {
      * Leaves an empty list under the prompt text.
      */
     public void clearSearch() {
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(requestTag);
         removeFooter();
         currentQuery = "";
         organizers.clear();
@@ -355,6 +356,7 @@ public class SearchOrganizersFragment extends Fragment {
                                 .error(R.drawable.placeholder_gray)
                                 .into(holder.mThumb);
                     }else {
+                        Picasso.with(getActivity()).cancelRequest(holder.mThumb);
                         holder.mThumb.setImageResource(R.drawable.placeholder_gray);
                     }
 
