@@ -231,6 +231,12 @@ public class SearchUsersFragment extends Fragment {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideFooter(0);
+							adapter.notifyDataSetChanged();
+							if(users.size() == 0 && altTv != null){
+								altTv.setText("No users found for "+"\""+searchquery+"\".");
+								altTv.setVisibility(View.VISIBLE);
+							}
 						}
 					} // end of on response
 				}, new Response.ErrorListener() {
