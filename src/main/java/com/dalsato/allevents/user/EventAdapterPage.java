@@ -138,10 +138,10 @@ public class EventAdapterPage extends BaseAdapter {
                     }
                     return view;
                 } catch (Exception e) {
-                    // Any exception while binding this row is only logged. Control leaves the
-                    // switch and getView returns null.
+                    // Any exception while binding this row is only logged, and the row view is
+                    // returned as far as it was bound.
                     e.printStackTrace();
-                    break;
+                    return view;
                 }
             case 1:
                 try {
@@ -220,7 +220,7 @@ public class EventAdapterPage extends BaseAdapter {
                     return view;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
+                    return view;
                 }
         }
 
