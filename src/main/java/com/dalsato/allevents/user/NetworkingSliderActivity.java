@@ -703,6 +703,7 @@ public class NetworkingSliderActivity extends AppCompatActivity implements View.
                 3,
                 1.0f));
 
+        jsonObjectRequest.setTag(this);
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
