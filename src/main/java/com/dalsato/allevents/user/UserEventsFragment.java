@@ -402,7 +402,7 @@ public class UserEventsFragment extends Fragment {
                             // In the "Following" view the newest attending item sits at
                             // prevAttendingCnt - 1, ahead of the past items, not at the end of the
                             // list.
-                            if (viewType.equals("Following")) {
+                            if (viewType.equals("Following") && prevAttendingCnt > 0) {
                                 events.get(prevAttendingCnt - 1).setFree("false");
                                 events.get(prevAttendingCnt - 1).setPromoted("false");
                             } else {
@@ -420,7 +420,7 @@ public class UserEventsFragment extends Fragment {
                 } else {
                     if (events.size() > 0) {
 
-                        if (viewType.equals("Following")) {
+                        if (viewType.equals("Following") && prevAttendingCnt > 0) {
                             events.get(prevAttendingCnt - 1).setFree("false");
                             events.get(prevAttendingCnt - 1).setPromoted("false");
                         } else {
@@ -464,6 +464,7 @@ public class UserEventsFragment extends Fragment {
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 3,
                 1.0f));
+        jsonRequest.setTag(this);
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonRequest);
     }
 
