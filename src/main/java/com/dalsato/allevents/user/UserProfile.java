@@ -436,7 +436,7 @@ public class UserProfile extends AppCompatActivity {
 
     private void loadProfile(final String userId, String userToken,boolean isFacebookUser) {
 
-        // The progress layout is hidden only when a load succeeds.
+        // The progress layout is hidden when a load succeeds or the request fails.
         if (progressLayout.getVisibility() == View.GONE) {
             progressLayout.setVisibility(View.VISIBLE);
         }
@@ -515,9 +515,8 @@ public class UserProfile extends AppCompatActivity {
 
                                     // thumbUrl keeps its intent value when the response has no
                                     // avatar.
-                                    if (profile.containsKey("avatar")){
+                                    if (profile.get("avatar") != null && !profile.get("avatar").equals("")){
                                         thumbUrl = profile.get("avatar");
-                                    }
                                         Picasso.with(UserProfile.this).load(profile.get("avatar")).transform(new com.dalsato.allevents.utill.CircleTransform(UserProfile.this, 10)).placeholder(R.drawable.placeholder_hex).into(thumbImage);
                                         Picasso.with(UserProfile.this).load(profile.get("avatar")).transform(new RoundedTransform(15)).into(coverImage, new com.squareup.picasso.Callback() {
                                             @Override
@@ -532,6 +531,7 @@ public class UserProfile extends AppCompatActivity {
 
                                             }
                                         });
+                                    }
 
                                     // The same "first last" string is used for the title, the chat
                                     // room name, the share text and the fragment.
@@ -593,6 +593,10 @@ public class UserProfile extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressLayout.getVisibility() == View.VISIBLE) {
+                    progressLayout.setVisibility(View.GONE);
+                }
+                showToast("Couldn't load the profile. Please try again.");
             }
         });
 
