@@ -709,6 +709,7 @@ public class OpenFromUrl extends AppCompatActivity {
             intent.putExtra("isOpenMenuVisible", true);
             intent.putExtra("ismyprofile", true);
             startActivity(intent);
+            finish();
           } else {
             new Handler()
                 .postDelayed(
@@ -1200,7 +1201,7 @@ public class OpenFromUrl extends AppCompatActivity {
 
     patterns.add(new DeepLinkPattern("feed", "^(https?)://(www\\.)?outingsapp.example/api/index.php/personalized.php(.)*"));
 
-    patterns.add(new DeepLinkPattern("amp_events", "^(https?)://(www\\\\.)?outingsapp.example/mobile/amp-event.php\\?event_id=([0-9]+)$"));
+    patterns.add(new DeepLinkPattern("amp_events", "^(https?)://(www\\.)?outingsapp.example/mobile/amp-event.php$"));
     patterns.add(new DeepLinkPattern("manage_inbox", "^(https?)://(www\\.)?outingsapp.example/manage/inbox.php(.)*$"));
     patterns.add(new DeepLinkPattern("manage_tickets", "^(https?)://(www\\.)?outingsapp.example/manage/tickets/book.php(.)*$"));
     patterns.add(new DeepLinkPattern("manage_affiliate", "^(https?)://(www\\.)?outingsapp.example/manage/affiliate-dashboard.php(.)*$"));
