@@ -365,7 +365,7 @@ public class NotificationListX extends AppCompatActivity {
         clearNotifications();
         // Set before the task starts so that the task also loads pending rows.
         fromNotification = true;
-        new LoadNotificationsTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+        new LoadNotificationsTask().executeOnExecutor( AsyncTask.SERIAL_EXECUTOR );
     }
 
     @Override
