@@ -63,6 +63,7 @@ public class SplashTransparent extends Activity {
                 finish();
             } catch (Exception e) {
                 openSplashScreen();
+                finish();
             }
         } else {
             openSplashScreen();
