@@ -223,6 +223,7 @@ public class MyOrders extends AppCompatActivity {
                                         || url.contains("https://portal.example/mobile/webviews/order-details.php")) {
 
                                     view.loadUrl(url);
+                                    return true;
                                 } else if (url.contains("https://portal.example")) {
                                     Intent externalURL = new Intent(MyOrders.this, OpenFromUrl.class);
                                     externalURL.setData(Uri.parse(url));
