@@ -216,7 +216,8 @@ public class OfferPageActivity extends AppCompatActivity {
                                 // new session cookie is set.
                                 cookieManager.removeAllCookie();
 
-                                cookieManager.setCookie("happeninghub.example", cookieString);
+                                cookieManager.setCookie("happeninghub.example", "PHPSESSID=" + cookie);
+                                cookieManager.setCookie("happeninghub.example", "version=" + appVersion);
                                 // Stores the value with the first 32 characters already removed.
                                 PrefsHelper.putString(OfferPageActivity.this, "old_cookie", cookie);
                                 final Map<String, String> headers = new HashMap<String, String>();
@@ -238,6 +239,7 @@ public class OfferPageActivity extends AppCompatActivity {
                                             // OpenFromUrl.
                                             if (url.contains("https://happeninghub.example/mobile/webviews/mycredits.php") || url.contains("https://happeninghub.example/mobile/webviews/referal-offers.php") || url.contains("https://happeninghub.example/mobile/webviews/orders.php") || url.contains("https://happeninghub.example/mobile/webviews/order-details.php") || url.contains("https://happeninghub.example/mobile/webviews/terms.php")) {
                                                 view.loadUrl(url);
+                                                return true;
                                             } else if (url.contains("https://happeninghub.example")) {
                                                 Intent intent = new Intent(OfferPageActivity.this, OpenFromUrl.class);
                                                 Uri uri = Uri.parse(url);
@@ -251,7 +253,6 @@ public class OfferPageActivity extends AppCompatActivity {
                                             String summary = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"><title>Prizes & Offers</title></head><body style=\"width:300px; color: #00000; \"><p><strong>Unable to load page.</strong>\n Please check if your network connection is working properly or try again later. </p></body></html>";
                                             view.loadData(summary, "text/html", "UTF-8");
                                         }
-                                        view.loadUrl(url);
                                         return true;
                                     }
 
