@@ -149,7 +149,9 @@ public class FaqsAndTerms extends AppCompatActivity {
         String cookieParams = "PHPSESSID=" + session + ";" + "user_timezone=" + timezoneOffset + ";" + "version=" + version;
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        cookieManager.setCookie("portal.example", cookieParams);
+        cookieManager.setCookie("portal.example", "PHPSESSID=" + session);
+        cookieManager.setCookie("portal.example", "user_timezone=" + timezoneOffset);
+        cookieManager.setCookie("portal.example", "version=" + version);
         PrefsHelper.putString(this, "old_cookie", session);
         webView.setWebViewClient(new WebViewClient() {
             @Override
