@@ -83,7 +83,6 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 						intent.putExtra("shouldDialogSharePhoto", true);
 					} 
 
-					intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					finish();
@@ -92,7 +91,6 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 					intent.putExtra("city", data.get("city"));
 					intent.putExtra("query", data.get("query"));
 					intent.putExtra("isFromNotification", true);
-					intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					finish();
@@ -100,7 +98,6 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 					Intent intent = new Intent(this, ProfileActivityNew.class);
 					intent.putExtra("user_id", data.get("user_id"));
 					intent.putExtra("isFromNotification", true);
-					intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					finish();
@@ -110,7 +107,6 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 					intent.putExtra("event_id", data.get("event_id"));
 					intent.putExtra("eventname", data.get("eventname"));
 					intent.putExtra("isFromNotification", true);
-					intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					finish();
@@ -134,7 +130,6 @@ public class NotificationInitiator extends android.support.v7.app.AppCompatActiv
 						AppLog.d(tag, "Image Url : " + data.get("image_url"));
 						intent.putExtra("isFromNotification", true);
                         intent.putExtra("endpoint", data.get("endpoint"));
-						intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppLog.d(tag, "Activity Start");
 						startActivity(intent);
