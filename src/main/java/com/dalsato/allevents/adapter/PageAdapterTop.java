@@ -79,9 +79,10 @@ public class PageAdapterTop extends PagerAdapter {
 		holder.venue.setText(event.getLocation());
 		String timess = event.getStartTimeDisplay();
 		// Day and month are cut from fixed offsets of the display time. For "Sat Mar 14 2020" this
-		// gives "14" and "Mar ". A string shorter than 10 characters throws here.
-		String date = timess.substring(8, 10);
-		String month = timess.substring(4, 8);
+		// gives "14" and "Mar ". A string shorter than 10 characters leaves them empty.
+		boolean hasDate = timess != null && timess.length() >= 10;
+		String date = hasDate ? timess.substring(8, 10) : "";
+		String month = hasDate ? timess.substring(4, 8) : "";
 		holder._date.setText(date);
 		holder._month.setText(month);
 
