@@ -179,10 +179,9 @@ public class CuratedListEvents extends AppCompatActivity {
                                             object.put("ae_token", LoginSession.getInstance(CuratedListEvents.this).getToken());
 
                                             // The row leaves the list and adapter at once, before
-                                            // the server answers. A failed request is only logged,
-                                            // so the row stays gone on screen until the list is
-                                            // reloaded.
-                                            events.remove(position);
+                                            // the server answers. A failed request puts the row
+                                            // back and tells the user.
+                                            final Event removed = events.remove(position);
                                             eventAdapter.notifyDataSetChanged();
                                             final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, deleteURL, object,
                                                     new Response.Listener<JSONObject>() {
@@ -193,6 +192,9 @@ public class CuratedListEvents extends AppCompatActivity {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     AppLog.d(logTag, "Delete Request Not Successful");
+                                                    events.add(Math.min(position, events.size()), removed);
+                                                    eventAdapter.notifyDataSetChanged();
+                                                    Toast.makeText(CuratedListEvents.this, "Try again", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                             // Same timeout and retry settings as the page request,
