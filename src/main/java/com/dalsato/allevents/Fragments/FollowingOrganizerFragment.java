@@ -213,9 +213,10 @@ public class FollowingOrganizerFragment extends Fragment {
 
     private void followOrganizer(final int position) {
         if (!organizers.get(position).getOrganizerId().equals("0")) {
-            // The row is marked as followed before the request is sent, and a failed request does
-            // not roll it back.
-            organizers.get(position).setFollowing(true);
+            // The row is marked as followed before the request is sent, and a failed request
+            // clears it again.
+            final OrganizerObjNew organizer = organizers.get(position);
+            organizer.setFollowing(true);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,6 +227,10 @@ public class FollowingOrganizerFragment extends Fragment {
                 @Override
                 public void onResult(boolean isFollowing) {
                     System.out.println("This is follow org compleate " + isFollowing);
+                    if (!isFollowing) {
+                        organizer.setFollowing(false);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 @Override
