@@ -227,9 +227,10 @@ public class ProfileFollwngorgFragment extends Fragment {
 
     private void followOrganizer(final int position) {
         // Same as unfollow: id "0" is skipped and the row is marked followed before the request.
-        // The result is only printed.
+        // A failed request clears the mark again.
         if (!organizers.get(position).getOrganizerId().equals("0")) {
-            organizers.get(position).setFollowing(true);
+            final OrganizerObjNew organizer = organizers.get(position);
+            organizer.setFollowing(true);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -243,6 +244,10 @@ public class ProfileFollwngorgFragment extends Fragment {
                 @Override
                 public void onResult(boolean isFollowed) {
                     System.out.println("This is follow org compleate " + isFollowed);
+                    if (!isFollowed) {
+                        organizer.setFollowing(false);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 @Override
