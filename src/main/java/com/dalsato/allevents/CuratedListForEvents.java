@@ -134,12 +134,13 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
           i.putExtra("list_id", lists.get(position).get("id"));
           i.putExtra("list_title", lists.get(position).get("title"));
           i.putExtra("is_following", lists.get(position).get("is_following"));
-          // These fields are overwritten on each tap. A missing name part turns into the text
-          // "null" through string concatenation.
+          // These fields are overwritten on each tap. A missing name part is left out.
+          String firstName = lists.get(position).get("first_name");
+          String lastName = lists.get(position).get("last_name");
+          String listUrl = lists.get(position).get("url");
           curatorName =
-              lists.get(position).get("first_name")
-                  + " "
-                  + lists.get(position).get("last_name");
+              ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : ""))
+                  .trim();
           // With title "Jazz Nights" and curator "Ann Lee" this reads: Check out this list 'Jazz
           // Nights' curated by Ann Lee - followed by the list's url.
           shareText =
@@ -149,8 +150,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
                   + "'"
                   + " curated by "
                   + curatorName
-                  + " - "
-                  + lists.get(position).get("url");
+                  + (listUrl != null ? " - " + listUrl : "");
           i.putExtra("share_list", shareText);
           startActivity(i);
         } catch (Exception ex) {
@@ -170,7 +170,11 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
   }
 
   private void shareList(int position) {
-    curatorName = lists.get(position).get("first_name") + " " + lists.get(position).get("last_name");
+    String firstName = lists.get(position).get("first_name");
+    String lastName = lists.get(position).get("last_name");
+    String listUrl = lists.get(position).get("url");
+    curatorName =
+        ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
     String shareText =
         "Check out this list "
             + "'"
@@ -178,8 +182,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
             + "'"
             + " curated by "
             + curatorName
-            + " - "
-            + lists.get(position).get("url");
+            + (listUrl != null ? " - " + listUrl : "");
     Intent i = new Intent(android.content.Intent.ACTION_SEND);
     i.setType("text/plain");
     i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
