@@ -312,11 +312,11 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                         // they stay as passed in.
                         if (shareText == null)
                         {
-                            curatorName = new JSONObject(response.get("list").toString()).get("first_name")
-                                    .toString()
+                            // A name part or url that is null or missing is left out.
+                            JSONObject listObject = new JSONObject(response.get("list").toString());
+                            curatorName = ((listObject.isNull("first_name") ? "" : listObject.get("first_name").toString())
                                     + " "
-                                    + new JSONObject(response.get("list").toString()).get("last_name")
-                                    .toString();
+                                    + (listObject.isNull("last_name") ? "" : listObject.get("last_name").toString())).trim();
                             curatedTitle = new JSONObject(response.get("list").toString()).get("title")
                                     .toString();
                             getSupportActionBar().setTitle(curatedTitle);
@@ -324,9 +324,9 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                             // id for later follow and delete requests.
                             listId = new JSONObject(response.get("list").toString()).getString("id");
 
-                            listUrl = new JSONObject(response.get("list").toString()).get("url").toString();
+                            listUrl = listObject.isNull("url") ? null : listObject.get("url").toString();
                             shareText = "Check out this list '" + curatedTitle + "' curated by "
-                                    + curatorName + " - " + listUrl;
+                                    + curatorName + (listUrl != null ? " - " + listUrl : "");
                         }
                         // Read on every page, whichever branch ran, because the owner check in the
                         // long-press menu depends on it.
