@@ -69,7 +69,7 @@ public class CustomSendBoxActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                 if (NetworkUtils.isNetworkAvailable(CustomSendBoxActivity.this)){
-                    if (commentInput.getText().length() != 0) {
+                    if (commentInput.getText().toString().trim().length() != 0) {
                         if (NetworkUtils.isNetworkAvailable(CustomSendBoxActivity.this)) {
                             // Sends the trimmed text as a top-level comment (reply id "0"). The
                             // box is cleared straight away, before the server answers.
