@@ -443,7 +443,7 @@ public class StoryMediaFragment extends Fragment implements View.OnTouchListener
             @Override
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    if (edit_send_comment.getText().length() != 0) {
+                    if (edit_send_comment.getText().toString().trim().length() != 0) {
                         if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             // The media id goes in as the second argument, which postComment sends
                             // as "media_id". The reply_to_id is "0".
