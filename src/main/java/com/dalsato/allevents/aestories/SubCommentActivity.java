@@ -109,9 +109,8 @@ public class SubCommentActivity extends FragmentActivity {
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Only a zero-length field is rejected; text made only of spaces passes and is sent
-        // trimmed.
-        if (editText.getText().length() != 0) {
+        // The length is checked after trimming, so text made only of spaces is not sent.
+        if (editText.getText().toString().trim().length() != 0) {
           if (NetworkUtils.isNetworkAvailable(SubCommentActivity.this)) {
             postComment(editText.getText().toString().trim());
             // The field is cleared as soon as the request starts, before any reply arrives, and is
