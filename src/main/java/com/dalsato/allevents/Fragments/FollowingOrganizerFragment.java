@@ -555,6 +555,7 @@ public class FollowingOrganizerFragment extends Fragment {
 
                 holder.title.setText(organizer.getName());
                 // A null or empty thumbnail URL falls back to the gray placeholder.
+                Picasso.with(context).cancelRequest(holder.thumb);
                 if (organizer.getThumbUrl() != null) {
                     if (!organizer.getThumbUrl().isEmpty()) {
 
