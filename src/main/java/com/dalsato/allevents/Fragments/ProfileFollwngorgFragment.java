@@ -611,6 +611,7 @@ public class ProfileFollwngorgFragment extends Fragment {
 
                 holder.title.setText(organizer.getName());
 
+                Picasso.with(context).cancelRequest(holder.thumb);
                 if (organizer.getThumbUrl() != null) {
                     if (!organizer.getThumbUrl().isEmpty()) {
                         Picasso
