@@ -486,6 +486,7 @@ public class MyProfileFollowers extends AppCompatActivity {
                 .fit()
                 .into(holder.thumb);
           } else {
+            Picasso.with(context).cancelRequest(holder.thumb);
             holder.thumb.setImageResource(R.drawable.placeholder_gray);
           }
         } else {
