@@ -85,6 +85,7 @@ public class OrganizerListAdapter extends BaseAdapter {
             Picasso.with(context).load(organizer.getThumbUrl()).placeholder(R.drawable.placeholder_gray).fit().centerCrop()
                     .into(thumb);
         } else {
+            Picasso.with(context).cancelRequest(thumb);
             thumb.setImageResource(R.drawable.placeholder_gray);
         }
         follow.setText(organizer.isFollowing() ? "Following" : "Follow");
