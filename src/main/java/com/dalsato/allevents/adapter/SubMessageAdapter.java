@@ -44,6 +44,7 @@ public class SubMessageAdapter extends RecyclerView.Adapter<SubMessageAdapter.Vi
             Picasso.with(context).load(message.getAvatarUrl()).placeholder(R.drawable.placeholder_gray).fit().centerCrop()
                     .into(holder.avatar);
         } else {
+            Picasso.with(context).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.placeholder_gray);
         }
     }
