@@ -248,6 +248,7 @@ public class AttendeesList extends AppCompatActivity {
             if (avatar != null && !avatar.isEmpty()) {
                 Picasso.with(AttendeesList.this).load(avatar).placeholder(R.drawable.placeholder_gray).into(thumb);
             } else {
+                Picasso.with(AttendeesList.this).cancelRequest(thumb);
                 thumb.setImageResource(R.drawable.placeholder_gray);
             }
             return convertView;
