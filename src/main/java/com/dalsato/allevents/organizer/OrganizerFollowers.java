@@ -347,6 +347,7 @@ public class OrganizerFollowers extends AppCompatActivity {
                         if (!item_data.get("avatar").isEmpty()) {
                             Picasso.with(context).load(item_data.get("avatar")).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(holder.thumb);
                         } else {
+                            Picasso.with(context).cancelRequest(holder.thumb);
                             holder.thumb.setImageResource(R.drawable.placeholder_gray);
                         }
                     } else {
