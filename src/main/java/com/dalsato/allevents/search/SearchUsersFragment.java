@@ -322,6 +322,7 @@ public class SearchUsersFragment extends Fragment {
 						if(!user.get("avatar").isEmpty()) {
 							Picasso.with(getActivity()).load(user.get("avatar")).fit().centerCrop().placeholder(R.drawable.imgmiss).error(R.drawable.imgmiss).into(holder.mThumb);
 						} else {
+							Picasso.with(getActivity()).cancelRequest(holder.mThumb);
 							holder.mThumb.setImageResource(R.drawable.imgmiss);
 						}
 					} else {
