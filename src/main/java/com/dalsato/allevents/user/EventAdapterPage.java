@@ -114,6 +114,7 @@ public class EventAdapterPage extends BaseAdapter {
 
                     // A non-null large thumbnail takes priority even when empty. An empty large
                     // URL shows the placeholder without trying the small one.
+                    Picasso.with(context).cancelRequest(vh1.thumb);
                     if (event.getThumbUrlLarge() != null) {
                         if (!event.getThumbUrlLarge().equals("")) {
                             Picasso.with(context).load(event.getThumbUrlLarge()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh1.thumb);
@@ -196,6 +197,7 @@ public class EventAdapterPage extends BaseAdapter {
                     }
                     vh.title.setText(NetworkUtils.formatText(event.getEventName()));
                     vh.time.setText(NetworkUtils.formatEventTime(event.getStartTime(), event.getEndTime(),event.getStartTimeDisplay()));
+                    Picasso.with(context).cancelRequest(vh.thumb);
                     if (event.getThumbUrlLarge() != null) {
                         if (!event.getThumbUrlLarge().equals("")) {
                             Picasso.with(context).load(event.getThumbUrlLarge()).placeholder(R.drawable.placeholder_gray).fit().centerCrop().into(vh.thumb);
