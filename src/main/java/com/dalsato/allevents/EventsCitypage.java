@@ -1858,6 +1858,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
                                 if (!isUserLoggedIn()) {
                                     awaitingLogin = true;
                                     loginFromCityList = false;
+                                    loginCallback = null;
                                     Intent loginIntent = new Intent(EventsCitypage.this,
                                             LoginActivity.class);
                                     loginIntent.putExtra("screen", "citypage");
