@@ -309,6 +309,7 @@ public class CuratedList extends AppCompatActivity {
                                 // up to 4 attempts in all.
                                 request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
                                 request.setShouldCache(true);
+                                request.setTag(CuratedList.this);
                                 NetworkQueue.getInstance(CuratedList.this.getApplicationContext()).addToRequestQueue(request);
 
                                 // The organizer request is queued right after the event request
@@ -357,6 +358,7 @@ public class CuratedList extends AppCompatActivity {
                                 });
 
                                 request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+                                request.setTag(CuratedList.this);
                                 RequestManager.getInstance(CuratedList.this.getApplicationContext()).addToRequestQueue(request);
 
                                 // Passing true makes sendListChange send delete "0", matching this
@@ -631,6 +633,7 @@ public class CuratedList extends AppCompatActivity {
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        request.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(request);
     }
 
@@ -739,6 +742,7 @@ public class CuratedList extends AppCompatActivity {
 
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
             request.setShouldCache(true);
+            request.setTag(this);
             NetworkQueue.getInstance(this).addToRequestQueue(request);
 
         } catch (Exception e) {
