@@ -375,6 +375,7 @@ public class ImportFacebookEvents extends AppCompatActivity {
                 3,
                 1.0F));
 
+        request.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(request);
 
     }
