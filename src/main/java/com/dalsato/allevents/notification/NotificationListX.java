@@ -557,6 +557,7 @@ public class NotificationListX extends AppCompatActivity {
         // Each attempt waits up to 50 s, with 3 retries. A multiplier of 1 doubles the timeout on
         // each retry (50, 100, 200, 400 s) before the error listener runs.
         jsObjRequest.setRetryPolicy( (new DefaultRetryPolicy(50000, 3, 1f)) );
+        jsObjRequest.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue( jsObjRequest );
     }
 
