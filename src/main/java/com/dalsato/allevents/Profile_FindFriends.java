@@ -328,6 +328,7 @@ public class Profile_FindFriends extends AppCompatActivity {
         // With Volley's DefaultRetryPolicy and a multiplier of 1.0, each retry doubles the
         // timeout. The attempts wait 50, 100, 200 and 400 s, up to about 750 s in total.
         userReq.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        userReq.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(userReq);
     }
 
@@ -437,6 +438,7 @@ public class Profile_FindFriends extends AppCompatActivity {
             }
         });
         userReq.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        userReq.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(userReq);
     }
 
