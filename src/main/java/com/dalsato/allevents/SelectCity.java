@@ -409,6 +409,7 @@ public class SelectCity extends Activity {
 		// Volley grows the timeout by timeout times multiplier on each retry, so the four attempts
 		// allow 50, 100, 200 and 400 seconds.
 		jObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1f));
+		jObjRequest.setTag(this);
 		RequestManager.getInstance(this).addToRequestQueue(jObjRequest);
 	}
 
