@@ -412,6 +412,7 @@ public class TopOrganizers extends AppCompatActivity{
 				// multiplier after each failure, so attempts wait 50, 100, 200 and 400 s, or up to
 				// 750 s in all.
 				request.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+		request.setTag(this);
 		RequestManager.getInstance(this).addToRequestQueue(request);
 	}
 
