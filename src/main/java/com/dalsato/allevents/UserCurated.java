@@ -248,6 +248,7 @@ public class UserCurated extends android.support.v7.app.AppCompatActivity {
                 3, 1.0F));
         // Same retry policy as the trending screen: up to four attempts with timeouts of 50, 100,
         // 200 and 400 seconds.
+        request.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(request);
     }
 
