@@ -791,6 +791,7 @@ public class EventListX extends AppCompatActivity {
         // and the single retry waits 200000 ms.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1));
         // Add the request to the RequestQueue.
+        jsObjRequest.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(jsObjRequest);
 
     }
