@@ -304,6 +304,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
             }
         });
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+        jsonRequest.setTag(this);
         RequestManager.getInstance(this).addToRequestQueue(jsonRequest);
     }
 
