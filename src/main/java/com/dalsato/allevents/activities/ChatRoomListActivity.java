@@ -92,6 +92,7 @@ public class ChatRoomListActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         RequestManager.getInstance(ChatRoomListActivity.this).getRequestQueue().cancelAll(this);
+        isLoading = false;
     }
 
     private void setupToolbar() {
@@ -202,6 +203,7 @@ public class ChatRoomListActivity extends AppCompatActivity {
                 50000,
                 3,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsObjRequest.setTag(this);
         RequestManager.getInstance(activity).addToRequestQueue(jsObjRequest);
     }
 
