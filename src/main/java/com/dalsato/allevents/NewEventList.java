@@ -371,6 +371,7 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, 1.0f));
+            jsonRequest.setTag(this);
             RequestManager.getInstance(this).addToRequestQueue(jsonRequest);
         } catch (Exception e){
             e.printStackTrace();
