@@ -465,6 +465,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 		// 50, 100, 200 and 400 s.
 		req.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+		req.setTag(this);
 		RequestManager.getInstance(this).addToRequestQueue(req);
 	}
 
