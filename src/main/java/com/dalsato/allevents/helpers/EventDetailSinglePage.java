@@ -367,6 +367,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
         jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
         jsonRequest.setShouldCache(true);
+        jsonRequest.setTag(this);
         NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
     }
 
@@ -503,6 +504,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
             jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
             jsonRequest.setShouldCache(true);
+            jsonRequest.setTag(this);
             NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
@@ -690,6 +692,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             };
             jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
             jsonRequest.setShouldCache(true);
+            jsonRequest.setTag(this);
             NetworkQueue.getInstance(this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
@@ -1407,6 +1410,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 3, 1.0F));
 
             jsonRequest.setShouldCache(true);
+            jsonRequest.setTag(EventDetailSinglePage.this);
             NetworkQueue.getInstance(EventDetailSinglePage.this).addToRequestQueue(jsonRequest);
 
         } catch (JSONException e) {
