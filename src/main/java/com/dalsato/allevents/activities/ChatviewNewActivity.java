@@ -890,6 +890,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
             });
             request.setRetryPolicy(new DefaultRetryPolicy(
                     50000, 3, 1.0f));
+            request.setTag(ChatviewNewActivity.this);
             RequestManager.getInstance(ChatviewNewActivity.this)
                     .addToRequestQueue(request);
         } catch (Exception ex) {
