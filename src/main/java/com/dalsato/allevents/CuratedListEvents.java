@@ -201,6 +201,7 @@ public class CuratedListEvents extends AppCompatActivity {
                                             // applied to this POST.
                                             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             jsonRequest.setShouldCache(true);
+                                            jsonRequest.setTag(CuratedListEvents.this);
                                             NetworkQueue.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
