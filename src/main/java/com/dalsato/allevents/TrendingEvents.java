@@ -315,6 +315,7 @@ public class TrendingEvents extends android.support.v7.app.AppCompatActivity
 
         // Under the retry policy above Volley makes up to four attempts, doubling the timeout at
         // multiplier 1.0: 50, 100, 200 and 400 seconds.
+        request.setTag(this);
         RequestManager.getInstance( this).addToRequestQueue(request);
 
     }
