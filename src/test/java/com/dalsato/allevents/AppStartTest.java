@@ -18,7 +18,7 @@ import com.dalsato.allevents.start.AppStart;
 
 import apistandin.ApiServer;
 
-/** Issue 10: from the launcher the app reaches the city page and shows the stand-in's events of its city. */
+/** From the launcher the app reaches the city page and shows the stand-in's events of its city. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -30,7 +30,7 @@ public class AppStartTest {
         assertTrue(shown(cityPage().getWindow().getDecorView()).contains("|Jazz on the Pier|"));
     }
 
-    /** Issue 15: granted, with the device in San Francisco, the start opens on the nearest seed city. */
+    /** Granted, with the device in San Francisco, the start opens on the nearest seed city. */
     @Test
     public void withLocationGrantedTheStartOpensOnTheDevicesCity() throws Exception {
         System.setProperty("start.grant", "true");

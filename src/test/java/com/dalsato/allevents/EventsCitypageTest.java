@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistandin.ApiServer;
 
-/** Issue 15: the city picker's current-location row moves the home page to the device's nearest city. */
+/** The city picker's current-location row moves the home page to the device's nearest city. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsCitypageTest {
 

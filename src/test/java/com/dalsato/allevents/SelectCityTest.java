@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistandin.ApiServer;
 
-/** Issue 13: after a first login from the home page, SelectCity finds and stores the city, then opens UserIntrest. */
+/** After a first login from the home page, SelectCity finds and stores the city, then opens UserIntrest. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
 

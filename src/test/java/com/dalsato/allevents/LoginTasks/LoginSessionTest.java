@@ -47,7 +47,7 @@ public class LoginSessionTest {
         assertEquals("Ava Stone", restored.getUserName());
     }
 
-    /** Issue 14: the login reply's referral link is kept; the wallet, opened by its site link, shows and shares it. */
+    /** The login reply's referral link is kept; the wallet, opened by its site link, shows and shares it. */
     @Test
     public void walletShowsAndSharesTheLoginsReferralLink() throws Exception {
         Activity activity = facebookLogin();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistandin.ApiServer;
 
-/** Issue 15: a story's location search suggests the stand-in's places for what is typed; the pick fills the story's place. */
+/** A story's location search suggests the stand-in's places for what is typed; the pick fills the story's place. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationActivityTest {
 

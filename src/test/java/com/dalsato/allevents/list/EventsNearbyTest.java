@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistandin.ApiServer;
 
-/** Issue 15: with the device in San Francisco the page lists the events near it; the radius bar reloads them. */
+/** With the device in San Francisco the page lists the events near it; the radius bar reloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsNearbyTest {
 

@@ -65,7 +65,7 @@ public class ExternalReceiverChatTest {
         waitFor(() -> shows(list, "Are you in London next week?"));
     }
 
-    /** Issue 14: a curated-list push's notification opens the list through the site link the stand-in sends. */
+    /** A curated-list push's notification opens the list through the site link the stand-in sends. */
     @Test
     public void curatedListPushOpensTheListFromItsLink() throws Exception {
         Application app = signedIn("ava", "1");
@@ -81,7 +81,7 @@ public class ExternalReceiverChatTest {
         assertEquals("302", list.getStringExtra("list_id"));
     }
 
-    /** Issue 20: two pushes arriving together, each fetched while the other's notification is grouped, post two notifications. */
+    /** Two pushes arriving together, each fetched while the other's notification is grouped, post two notifications. */
     @Test
     public void twoPushesInARowPostTwoNotifications() throws Exception {
         Application app = signedIn("ben", "2");
