@@ -218,12 +218,12 @@ public class SelectLocationActivity extends AppCompatActivity implements TextWat
 
         rangeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Moves the thumb back onto the snapped radius from the transformer and refreshes
                 // the label, so the bar never rests between steps.
                 rangeSeekBar.setProgress(radius);

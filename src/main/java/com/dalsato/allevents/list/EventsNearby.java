@@ -152,7 +152,7 @@ public class EventsNearby extends AppCompatActivity {
 		
 		seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 //end progress
                 updateRadiusSelection();
             }
@@ -178,7 +178,7 @@ public class EventsNearby extends AppCompatActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 

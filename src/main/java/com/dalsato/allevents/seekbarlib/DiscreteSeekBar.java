@@ -130,7 +130,7 @@ public class DiscreteSeekBar extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateFromTouch(event.getX());
                 invalidate();
@@ -143,7 +143,7 @@ public class DiscreteSeekBar extends View {
                 if (dragging) {
                     dragging = false;
                     if (listener != null) {
-                        listener.a(this);
+                        listener.onStopTrackingTouch(this);
                     }
                     invalidate();
                 }
@@ -164,15 +164,15 @@ public class DiscreteSeekBar extends View {
     }
 
     /**
-     * Hears the value change and the start and end of a drag. The app names these two b (the
-     * finger went down on the bar) and a (it was lifted: the drag is over).
+     * Hears the value change and the start and end of a drag: onStartTrackingTouch (the finger
+     * went down on the bar) and onStopTrackingTouch (it was lifted: the drag is over).
      */
     public interface OnProgressChangeListener {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        void b(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void a(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     /**
