@@ -1531,7 +1531,7 @@ public class EventsCitypage extends AppCompatActivity implements View.OnClickLis
         }
 
         String path = new BuggyFile().composeString(96);
-        ApiRequest request = new ApiRequest(this, new ApiRequest.ApiCallback5() {
+        ApiRequest request = new ApiRequest(this, new ApiRequest.StoriesCallback() {
             @Override
             public void onError(int status, String response) {
 

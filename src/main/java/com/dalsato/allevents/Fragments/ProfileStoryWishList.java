@@ -188,7 +188,7 @@ public class ProfileStoryWishList extends Fragment implements DialogResultListen
     }
 
     private void requestStories(JSONObject params) {
-        new ApiRequest((android.support.v7.app.AppCompatActivity) getActivity(), new ApiRequest.ApiCallback4() {
+        new ApiRequest((android.support.v7.app.AppCompatActivity) getActivity(), new ApiRequest.WishListCallback() {
             @Override
             public void onSuccess(int status, JSONArray data) {
                 JSONArray aCaches = null;

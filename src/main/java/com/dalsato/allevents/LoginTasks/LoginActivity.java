@@ -465,7 +465,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
         params.put("code", code);
 
         new ApiRequest(LoginActivity.this,
-                new ApiRequest.ApiCallback2() {
+                new ApiRequest.GoogleTokenCallback() {
                     @Override
                     public void onResponse(int status,
                                            JSONObject response) {

@@ -427,7 +427,7 @@ public class AEStoryTagScreen extends AppCompatActivity implements TagListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new ApiRequest(this, new ApiRequest.ApiCallback6() {
+                new ApiRequest(this, new ApiRequest.UserSearchCallback() {
                     @Override
                     public void onSuccess(int responceCode, JSONArray jsonArray) {
                         try {

@@ -421,7 +421,7 @@ public class StoriesFeed extends AppCompatActivity implements SwipeRefreshLayout
      */
     private void requestStories(JSONObject storyParams, String storyToken) {
         final int requestId = ++storyRequestId;
-        new ApiRequest(this, new ApiRequest.ApiCallback5() {
+        new ApiRequest(this, new ApiRequest.StoriesCallback() {
             @Override
             public void onArrayResponse(int requestCode, JSONArray response) {
                 if (requestId != storyRequestId) return;

@@ -270,7 +270,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
     }
 
     private void fetchStories(JSONObject params, String url) {
-        new ApiRequest(this, new ApiRequest.ApiCallback5() {
+        new ApiRequest(this, new ApiRequest.StoriesCallback() {
             @Override
             public void onArrayResponse(int i, JSONArray response) {
                 if (response != null) {

@@ -242,7 +242,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new ApiRequest(getActivity(), new ApiRequest.ApiCallback5() {
+        new ApiRequest(getActivity(), new ApiRequest.StoriesCallback() {
             @Override
             public void onArrayResponse(int requestCode, JSONArray response) {
                 isLoading = false;

@@ -68,7 +68,7 @@ public class ApiRequest {
 	public interface ObjectCallback extends ObjectOrFailure {
 	}
 
-	public interface ApiCallback2 extends ObjectResponse {
+	public interface GoogleTokenCallback extends ObjectResponse {
 	}
 
 	public interface JsonApiCallback extends ObjectResponse {
@@ -92,10 +92,10 @@ public class ApiRequest {
 	public interface PlaceDetailsListener extends ObjectReply {
 	}
 
-	public interface ApiCallback4 extends ArrayReply {
+	public interface WishListCallback extends ArrayReply {
 	}
 
-	public interface ApiCallback6 extends ArrayReply {
+	public interface UserSearchCallback extends ArrayReply {
 	}
 
 	public interface JsonArrayCallback extends ArrayReply {
@@ -123,11 +123,11 @@ public class ApiRequest {
 	}
 
 	/** Stories: the array of stories, then the whole reply (its latitude and longitude). */
-	public interface ApiCallback5 extends ActivitiesCallback {
+	public interface StoriesCallback extends ActivitiesCallback {
 		void onObjectResponse(int status, JSONObject response);
 	}
 
-	public interface ApiCallback3 extends Callback {
+	public interface ListWithMessageCallback extends Callback {
 		void onSuccess(int status, JSONArray response, String message);
 
 		void onError(int status, String errorMessage, String message);
@@ -160,7 +160,7 @@ public class ApiRequest {
 
 	/** Wish list, chat users or newsletter subscriptions, after the callback's kind. */
 	public void execute(JSONObject body) {
-		post(body, route(callback instanceof ApiCallback4 ? 66 : callback instanceof JsonArrayCallback ? 64 : 65));
+		post(body, route(callback instanceof WishListCallback ? 66 : callback instanceof JsonArrayCallback ? 64 : 65));
 	}
 
 	/** The params also go into the address, which is the reply's cache key. */
@@ -304,11 +304,11 @@ public class ApiRequest {
 			((MessageReply) callback).onSuccess(0, message);
 		} else if (callback instanceof ActivitiesCallback) {
 			((ActivitiesCallback) callback).onArrayResponse(0, data);
-			if (callback instanceof ApiCallback5) {
-				((ApiCallback5) callback).onObjectResponse(0, reply);
+			if (callback instanceof StoriesCallback) {
+				((StoriesCallback) callback).onObjectResponse(0, reply);
 			}
-		} else if (callback instanceof ApiCallback3) {
-			((ApiCallback3) callback).onSuccess(0, data, message);
+		} else if (callback instanceof ListWithMessageCallback) {
+			((ListWithMessageCallback) callback).onSuccess(0, data, message);
 		} else if (callback instanceof EventSearchCallback) {
 			((EventSearchCallback) callback).onSuccess(0, reply, cacheKey);
 		} else if (callback instanceof SearchCallback) {
@@ -331,8 +331,8 @@ public class ApiRequest {
 			((MessageReply) callback).onError(status, message);
 		} else if (callback instanceof ActivitiesCallback) {
 			((ActivitiesCallback) callback).onError(status, message);
-		} else if (callback instanceof ApiCallback3) {
-			((ApiCallback3) callback).onError(status, message, message);
+		} else if (callback instanceof ListWithMessageCallback) {
+			((ListWithMessageCallback) callback).onError(status, message, message);
 		} else if (callback instanceof EventSearchCallback) {
 			((EventSearchCallback) callback).onError(status, message, cacheKey);
 		} else if (callback instanceof SubscriptionFetchCallback) {

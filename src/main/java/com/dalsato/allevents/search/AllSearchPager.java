@@ -379,7 +379,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new ApiRequest(AllSearchPager.this, new ApiRequest.ApiCallback3() {
+        new ApiRequest(AllSearchPager.this, new ApiRequest.ListWithMessageCallback() {
             @Override
             public void onSuccess(int responseCode, JSONArray response,String message) {
                 try {
@@ -446,7 +446,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new ApiRequest(AllSearchPager.this, new ApiRequest.ApiCallback3() {
+        new ApiRequest(AllSearchPager.this, new ApiRequest.ListWithMessageCallback() {
             @Override
             public void onSuccess(int responseCode, JSONArray response,String message) {
                 try {

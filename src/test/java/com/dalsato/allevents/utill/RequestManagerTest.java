@@ -61,7 +61,7 @@ public class RequestManagerTest {
     public void apiRequestHandsTheArrayAndMessageToItsCallback() throws Exception {
         final String[] message = new String[1];
         java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-        new com.dalsato.allevents.helper.ApiRequest(RuntimeEnvironment.getApplication(), new com.dalsato.allevents.helper.ApiRequest.ApiCallback3() {
+        new com.dalsato.allevents.helper.ApiRequest(RuntimeEnvironment.getApplication(), new com.dalsato.allevents.helper.ApiRequest.ListWithMessageCallback() {
             public void onSuccess(int status, org.json.JSONArray response, String msg) { message[0] = response.length() + " " + msg; }
             public void onError(int status, String errorMessage, String msg) { message[0] = errorMessage; }
         }).request(new JSONObject().put("city_query", "new-york"), headers, new BuggyFile().composeString(119));
