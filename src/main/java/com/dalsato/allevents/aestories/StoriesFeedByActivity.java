@@ -176,21 +176,21 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
         ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(behavior);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
             }
 
             @Override
-            public void onItemLongClick(View view, int i) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
         // On scroll near the end, a done=true StoryObj is appended as a spinner row and the next
         // page is fetched after a short delay.
         this.scrollListener = new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
-            public void onLoadMore(int i, int i2, RecyclerView recyclerView) {
+            public void onLoadMore(int lastPage, int totalItemsCount, RecyclerView recyclerView) {
                 if (StoriesFeedByActivity.this.offset <= StoriesFeedByActivity.this.stories.size()) {
                     StoriesFeedByActivity storiesFeedByActivity = StoriesFeedByActivity.this;
-                    storiesFeedByActivity.page = i + 1;
+                    storiesFeedByActivity.page = lastPage + 1;
                     storiesFeedByActivity.page = storiesFeedByActivity.page + 1;
                     storiesFeedByActivity.loading = true;
                     // Append a loading placeholder, then fetch the next page
@@ -272,7 +272,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
     private void fetchStories(JSONObject params, String url) {
         new ApiRequest(this, new ApiRequest.StoriesCallback() {
             @Override
-            public void onArrayResponse(int i, JSONArray response) {
+            public void onArrayResponse(int status, JSONArray response) {
                 if (response != null) {
                     try {
                         JSONArray cachedArray = null;
@@ -329,7 +329,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
             }
 
             @Override
-            public void onObjectResponse(int i, JSONObject response) {
+            public void onObjectResponse(int status, JSONObject response) {
                 try {
                     latitude = response.get("latitude").toString();
                     longitude = response.get("longitude").toString();
@@ -343,7 +343,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
             // the stories already shown and removes only its spinner row. Any exception here is
             // swallowed.
             @Override
-            public void onError(int i, String message) {
+            public void onError(int status, String message) {
                 try {
                     StoriesFeedByActivity.this.loading = false;
                     if (replaceList) {
@@ -428,8 +428,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
     /**
      * Callers ensure map is non-null before calling.
      */
-    protected Marker addMarker(LatLng latLng, String marker, int i) {
-        return this.map.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).title(marker).icon(BitmapDescriptorFactory.fromResource(i)));
+    protected Marker addMarker(LatLng latLng, String title, int iconRes) {
+        return this.map.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).title(title).icon(BitmapDescriptorFactory.fromResource(iconRes)));
     }
 
     private void setupToolbar() {
@@ -533,7 +533,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
         }
         new ApiRequest(this, new ApiRequest.ObjectCallback() {
             @Override
-            public void onSuccess(int i, JSONObject response) {
+            public void onSuccess(int status, JSONObject response) {
                 StoryActivity activity = new StoryActivity(response);
                 mToolbar.setTitle(activity.getName());
                 if (NetworkUtils.isNetworkAvailable(StoriesFeedByActivity.this)) {
@@ -552,7 +552,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
             }
 
             @Override
-            public void onFailure(int i, String message) {
+            public void onFailure(int status, String message) {
             }
         }).fetchActivityDetail(params);
     }
@@ -678,9 +678,9 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Only value 1 sets the flag; other values are ignored.
-        if (i == 1) {
+        if (reason == 1) {
             this.skipCameraMove = true;
         }
     }
