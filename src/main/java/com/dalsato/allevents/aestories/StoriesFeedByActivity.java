@@ -189,10 +189,9 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
             @Override
             public void onLoadMore(int lastPage, int totalItemsCount, RecyclerView recyclerView) {
                 if (StoriesFeedByActivity.this.offset <= StoriesFeedByActivity.this.stories.size()) {
-                    StoriesFeedByActivity storiesFeedByActivity = StoriesFeedByActivity.this;
-                    storiesFeedByActivity.page = lastPage + 1;
-                    storiesFeedByActivity.page = storiesFeedByActivity.page + 1;
-                    storiesFeedByActivity.loading = true;
+                    StoriesFeedByActivity.this.page = lastPage + 1;
+                    StoriesFeedByActivity.this.page = StoriesFeedByActivity.this.page + 1;
+                    StoriesFeedByActivity.this.loading = true;
                     // Append a loading placeholder, then fetch the next page
                     StoryObj storyObj = new StoryObj();
                     storyObj.setDone(true);
@@ -206,9 +205,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                         }
                     });
                     StoriesFeedByActivity.this.loadMorePending = true;
-                    storiesFeedByActivity = StoriesFeedByActivity.this;
                     // This is the index of the row just appended, i.e. size - 1 after the add.
-                    storiesFeedByActivity.placeholderIndex = storiesFeedByActivity.stories.size() - 1;
+                    StoriesFeedByActivity.this.placeholderIndex = StoriesFeedByActivity.this.stories.size() - 1;
                     // The 500 ms delay keeps the spinner visible first. loading is already true,
                     // so f() starts no reload in the meantime.
                     new Handler().postDelayed(new Runnable() {
