@@ -155,8 +155,8 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
             } else
                 googleSignInButton.setVisibility(View.GONE);
 
-            // A "google" extra defers sign-in until a(Bundle) runs. Any other non-null value
-            // starts the Facebook login after a delay and hides the Google button.
+            // A "google" extra defers sign-in until onConnected(Bundle) runs. Any other non-null
+            // value starts the Facebook login after a delay and hides the Google button.
             if (getIntent().getSerializableExtra("login_type") != null) {
                 if (getIntent().getSerializableExtra("login_type")
                         .equals("google"))

@@ -82,9 +82,9 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
 
     private StoryCache storyCache;
     /**
-     * skipRefresh makes the next camera-idle callback f() skip one reload, so camera moves made by
-     * this code don't refetch. skipCameraMove makes the next programmatic camera fit be skipped
-     * once; b(1) and i() set it.
+     * skipRefresh makes the next camera-idle callback onCameraIdle() skip one reload, so camera
+     * moves made by this code don't refetch. skipCameraMove makes the next programmatic camera fit
+     * be skipped once; onCameraMoveStarted(REASON_GESTURE) and onMyLocationButtonClick() set it.
      */
     public boolean loading, skipRefresh, skipCameraMove;
     private boolean fromNotification = false;
@@ -100,8 +100,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
      */
     private int page = 1, offset = 0;
     /**
-     * Set only on the notification path. While it is set, f() waits for a camera target with
-     * nonzero coordinates instead of reloading.
+     * Set only on the notification path. While it is set, onCameraIdle() waits for a camera target
+     * with nonzero coordinates instead of reloading.
      */
     private boolean awaitingMapLocation = false;
     private int placeholderIndex = -1;
@@ -208,7 +208,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                     // This is the index of the row just appended, i.e. size - 1 after the add.
                     StoriesFeedByActivity.this.placeholderIndex = StoriesFeedByActivity.this.stories.size() - 1;
                     // The 500 ms delay keeps the spinner visible first. loading is already true,
-                    // so f() starts no reload in the meantime.
+                    // so onCameraIdle() starts no reload in the meantime.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -277,8 +277,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                         // The cache holds the raw JSON of every story shown, in list order. The
                         // first page is stored as is, and later pages are appended to a copy that
                         // is then written back. Callers that replace the list null the cache
-                        // first, as f() and refreshStories do, or the new page lands after the old
-                        // JSON.
+                        // first, as onCameraIdle() and refreshStories do, or the new page lands
+                        // after the old JSON.
                         if (storyCache.getData() == null) {
                             storyCache.setData(response.toString());
                         } else {
@@ -407,7 +407,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                 @Override
                 public void onGlobalLayout() {
                     if (map != null) {
-                        // The camera idle caused by this fit must not trigger a reload from f().
+                        // The camera idle caused by this fit must not trigger a reload from
+                        // onCameraIdle().
                         skipRefresh = true;
                         if (skipCameraMove) {
                             skipCameraMove = false;
@@ -557,7 +558,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // The camera move that follows a marker tap must not trigger a reload from f().
+        // The camera move that follows a marker tap must not trigger a reload from onCameraIdle().
         this.skipRefresh = true;
         return false;
     }

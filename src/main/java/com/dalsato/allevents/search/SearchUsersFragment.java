@@ -72,8 +72,8 @@ public class SearchUsersFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The binding classes' a() throws IllegalStateException on a second call, so this must run
-		// only once per binding.
+		// The binding classes' unbind() throws IllegalStateException on a second call, so this must
+		// run only once per binding.
 		unbinder.unbind();
 	}
 
