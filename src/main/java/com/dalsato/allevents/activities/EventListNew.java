@@ -47,7 +47,7 @@ import com.dalsato.allevents.utill.CalendarHelper;
 import com.dalsato.allevents.utill.LocationPrefs;
 import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
-import com.dalsato.allevents.utill.ViewTranslator;
+import com.nineoldandroids.view.ViewHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1284,7 +1284,7 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
                         previousScrollPosition = currentScrollPosition;
                     }
 
-                    ViewTranslator.translateY(root_lay_header_search, lastHeaderMarginTop);
+                    ViewHelper.setTranslationY(root_lay_header_search, lastHeaderMarginTop);
 
                 }
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.SharedPreferencesCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,7 +95,7 @@ public class About extends android.support.v7.app.AppCompatActivity {
 						// Written before the store is opened, so it is stored even when opening
 						// the store fails.
 						editor.putLong("launch_count", -95L); 
-						EditorUtils.apply(editor);
+						SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
 					}
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalsato.allevents")));
 				}
