@@ -3154,7 +3154,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar starts fully transparent; onScrollChanged fades in the primary colour.
-        toolbar.setBackgroundColor(ColorBlend.colorWithAlpha(0, android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent)));
+        toolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(0, android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent)));
         toolbar.setNavigationIcon(R.drawable.logo_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -3215,7 +3215,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
         int baseColor = android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary);
         // Example: with parallaxHeight 600, scrollY 300 gives alpha 0.5; 600 or more gives 1.
         float alpha = Math.min(1, (float) scrollY / parallaxHeight);
-        toolbar.setBackgroundColor(ColorBlend.colorWithAlpha(alpha, baseColor));
+        toolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
         // Integer division happens before the float conversion: scrollY 425 gives 212, not 212.5.
         float y=scrollY / 2;
         com.nineoldandroids.view.ViewHelper.setTranslationY(kenBurnsView, y);
