@@ -133,12 +133,12 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                             // Show the message right away; it is replaced once the server confirms it
                             Room room = new Room();
                             room.setMessageText(commentInput.getText().toString().trim());
-                            // The placeholder is marked pinned like the user's own messages, and
+                            // The placeholder is marked mine like the user's own messages, and
                             // its message id is the match key so findRoomIndex can locate it when
                             // the server copy arrives.
                             room.setCreatedOn("1s");
-                            room.setPinned(true);
-                            room.setArchived(true);
+                            room.setMine(true);
+                            room.setSending(true);
                             room.setMessageId(matchKey);
                             rooms.add(room);
                             chatAdapter.notifyDataSetChanged();
@@ -356,15 +356,16 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                     if (response.get("error").toString().equals("0")) {
                         if (!response.isNull("data")) {
                             final Room room = new Room(response.getJSONObject("data"));
-                            // Same marking as parseRooms: the user's own messages are pinned, and
-                            // a message from the same account as the previous one is muted.
+                            // Same marking as parseRooms: the user's own messages are marked mine, and
+                            // a message from the same account as the previous one is marked
+                            // same sender as previous.
                             // lastRoomKey is shared with polling, so order of arrival decides
                             // grouping.
                             if (room.getAccountId() != null) {
                                 if (room.getAccountId().equals(currentUserId))
-                                    room.setPinned(true);
+                                    room.setMine(true);
                                 if (lastRoomKey.equals(room.getAccountId()))
-                                    room.setMuted(true);
+                                    room.setSameSenderAsPrevious(true);
                                 lastRoomKey = room.getAccountId();
                             }
                             // With a matching placeholder the server copy replaces it in place and
@@ -609,7 +610,7 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
     /**
      * Entries that fail to parse as JSON are skipped and the rest kept. lastRoomKey carries across
      * calls, so a page that starts with the same sender as the previous page's last message has
-     * its first message muted too.
+     * its first message marked same sender as previous too.
      */
     private ArrayList<Room> parseRooms(JSONArray jsonArrayRooms) {
         ArrayList<Room> rooms = new ArrayList<>();
@@ -618,10 +619,10 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
                 Room room = new Room(jsonArrayRooms.getJSONObject(i));
                 // Consecutive messages from the same account are marked
                 if (lastRoomKey.equals(room.getAccountId()))
-                    room.setMuted(true);
+                    room.setSameSenderAsPrevious(true);
                 lastRoomKey = room.getAccountId();
                 if (room.getAccountId() != null && room.getAccountId().equals(currentUserId)) {
-                    room.setPinned(true);
+                    room.setMine(true);
                 }
                 rooms.add(room);
             } catch (JSONException e) {

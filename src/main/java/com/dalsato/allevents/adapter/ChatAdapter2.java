@@ -17,9 +17,10 @@ import com.dalsato.allevents.model.Room;
 import java.util.List;
 
 /**
- * The messages of a room chat. The caller marks each message: pinned is the user's own (shown on
- * the right), muted follows a message of the same sender (no picture or name again), archived is
- * the local copy still being sent. A long press hands the row's position to the listener.
+ * The messages of a room chat. The caller marks each message: mine is the user's own (shown on
+ * the right), same-sender-as-previous follows a message of the same sender (no picture or name
+ * again), sending is the local copy still being sent. A long press hands the row's position to
+ * the listener.
  */
 public class ChatAdapter2 extends BaseAdapter {
 
@@ -75,24 +76,24 @@ public class ChatAdapter2 extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return rooms.get(position).isPinned() ? TYPE_ME : TYPE_OTHER;
+        return rooms.get(position).isMine() ? TYPE_ME : TYPE_OTHER;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Room room = rooms.get(position);
-        boolean mine = room.isPinned();
+        boolean mine = room.isMine();
         if (convertView == null) {
             convertView = inflater.inflate(mine ? R.layout.item_row_chat_me : R.layout.item_row_chat_other, parent, false);
         }
         TextView text = (TextView) convertView.findViewById(R.id.chat_tv_message);
         TextView time = (TextView) convertView.findViewById(R.id.chat_tv_time);
         text.setText(room.getMessageText());
-        time.setText(room.isArchived() ? "Sending…" : room.getCreatedOn());
+        time.setText(room.isSending() ? "Sending…" : room.getCreatedOn());
         if (!mine) {
             ImageView avatar = (ImageView) convertView.findViewById(R.id.chat_iv_avatar);
             TextView name = (TextView) convertView.findViewById(R.id.chat_tv_name);
-            if (room.isMuted()) {
+            if (room.isSameSenderAsPrevious()) {
                 avatar.setVisibility(View.INVISIBLE);
                 name.setVisibility(View.GONE);
             } else {

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 /**
  * Chat room entry that combines the room's own details with its latest message and that message's
- * sender account. The pinned, muted and archived flags are never read from JSON. They start false
- * and change only through their setters or a parcel.
+ * sender account. The mine, same-sender-as-previous and sending flags are never read from JSON.
+ * They start false and change only through their setters or a parcel.
  */
 public class Room implements Parcelable {
     private String id;
@@ -23,7 +23,7 @@ public class Room implements Parcelable {
     private String messageText;
     private String messageType;
     private String accountType, accountName, accountAvatar, accountId;
-    private boolean isPinned = false, isMuted = false, isArchived = false;
+    private boolean isMine = false, isSameSenderAsPrevious = false, isSending = false;
     private String chatWith;
 
     public Room() {
@@ -102,8 +102,9 @@ public class Room implements Parcelable {
     }
 
     /**
-     * Must mirror writeToParcel exactly: fifteen strings in the same order, then the pinned, muted
-     * and archived bytes. Inserting a field on one side only shifts every value after it.
+     * Must mirror writeToParcel exactly: fifteen strings in the same order, then the mine,
+     * same-sender-as-previous and sending bytes. Inserting a field on one side only shifts every
+     * value after it.
      */
     private Room(Parcel in) {
         this.id = in.readString();
@@ -121,9 +122,9 @@ public class Room implements Parcelable {
         this.accountAvatar = in.readString();
         this.accountId = in.readString();
         this.chatWith = in.readString();
-        this.isPinned = in.readByte() != 0;
-        this.isMuted = in.readByte() != 0;
-        this.isArchived = in.readByte() != 0;
+        this.isMine = in.readByte() != 0;
+        this.isSameSenderAsPrevious = in.readByte() != 0;
+        this.isSending = in.readByte() != 0;
     }
 
     public static final Creator<Room> CREATOR = new Creator<Room>() {
@@ -162,9 +163,9 @@ public class Room implements Parcelable {
         parcel.writeString(accountAvatar);
         parcel.writeString(accountId);
         parcel.writeString(chatWith);
-        parcel.writeByte(isPinned ? (byte) 1 : (byte) 0);
-        parcel.writeByte(isMuted ? (byte) 1 : (byte) 0);
-        parcel.writeByte(isArchived ? (byte) 1 : (byte) 0);
+        parcel.writeByte(isMine ? (byte) 1 : (byte) 0);
+        parcel.writeByte(isSameSenderAsPrevious ? (byte) 1 : (byte) 0);
+        parcel.writeByte(isSending ? (byte) 1 : (byte) 0);
     }
 
     public String getId() {
@@ -259,12 +260,12 @@ public class Room implements Parcelable {
         this.accountAvatar = accountAvatar;
     }
 
-    public boolean isPinned() {
-        return isPinned;
+    public boolean isMine() {
+        return isMine;
     }
 
-    public void setPinned(boolean pinned) {
-        isPinned = pinned;
+    public void setMine(boolean mine) {
+        isMine = mine;
     }
 
     public String getAccountId() {
@@ -275,20 +276,20 @@ public class Room implements Parcelable {
         this.accountId = accountId;
     }
 
-    public boolean isMuted() {
-        return isMuted;
+    public boolean isSameSenderAsPrevious() {
+        return isSameSenderAsPrevious;
     }
 
-    public void setMuted(boolean muted) {
-        isMuted = muted;
+    public void setSameSenderAsPrevious(boolean sameSenderAsPrevious) {
+        isSameSenderAsPrevious = sameSenderAsPrevious;
     }
 
-    public boolean isArchived() {
-        return isArchived;
+    public boolean isSending() {
+        return isSending;
     }
 
-    public void setArchived(boolean archived) {
-        isArchived = archived;
+    public void setSending(boolean sending) {
+        isSending = sending;
     }
 
     public String getChatWith() {

@@ -57,7 +57,7 @@ public class ChatAdapter2Test {
         ArrayList<Room> rooms = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             Room room = new Room(data.getJSONObject(i));
-            room.setPinned("1".equals(room.getAccountId()));
+            room.setMine("1".equals(room.getAccountId()));
             rooms.add(room);
         }
 
