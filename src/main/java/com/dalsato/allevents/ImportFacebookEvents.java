@@ -275,8 +275,8 @@ public class ImportFacebookEvents extends AppCompatActivity {
                 try {
                     JSONObject obj = array.getJSONObject(i);
                     events.add(new Event(obj));
-                }catch (Exception ignored) {
-                    ignored.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch ( JSONException | NullPointerException e ) {

@@ -152,34 +152,34 @@ public class SplashTransparent extends Activity {
                             getApplicationContext().startActivity(k);
                             break;
                         case "AESTRYMSG":
-                            Intent k2 = new Intent(getApplicationContext(), MediaPhotosActivity.class);
+                            Intent storyMessageIntent = new Intent(getApplicationContext(), MediaPhotosActivity.class);
                             if (data.optString("message_id", null) != null && !data.optString("message_id", null).equals("")) {
-                                k2.putExtra("message_id", data.optString("message_id", null));
+                                storyMessageIntent.putExtra("message_id", data.optString("message_id", null));
                             }
                             if (data.optString("media_id", null) != null && !data.optString("media_id", null).equals("")) {
-                                k2.putExtra("media_id", data.optString("media_id", null));
+                                storyMessageIntent.putExtra("media_id", data.optString("media_id", null));
                             }
-                            k2.putExtra("story_id", data.optString("story_id", null));
-                            k2.putExtra("isFromNotification", true);
+                            storyMessageIntent.putExtra("story_id", data.optString("story_id", null));
+                            storyMessageIntent.putExtra("isFromNotification", true);
                             // AESTRYMSG and AESTRYRPLY build the same intent, with the comment
                             // view flag and optional message and media ids.
-                            k2.putExtra("isCommentView", true);
-                            k2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            getApplicationContext().startActivity(k2);
+                            storyMessageIntent.putExtra("isCommentView", true);
+                            storyMessageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            getApplicationContext().startActivity(storyMessageIntent);
                             break;
                         case "AESTRYRPLY":
-                            Intent k3 = new Intent(getApplicationContext(), MediaPhotosActivity.class);
+                            Intent storyReplyIntent = new Intent(getApplicationContext(), MediaPhotosActivity.class);
                             if (data.optString("message_id", null) != null && !data.optString("message_id", null).equals("")) {
-                                k3.putExtra("message_id", data.optString("message_id", null));
+                                storyReplyIntent.putExtra("message_id", data.optString("message_id", null));
                             }
                             if (data.optString("media_id", null) != null && !data.optString("media_id", null).equals("")) {
-                                k3.putExtra("media_id", data.optString("media_id", null));
+                                storyReplyIntent.putExtra("media_id", data.optString("media_id", null));
                             }
-                            k3.putExtra("story_id", data.optString("story_id", null));
-                            k3.putExtra("isFromNotification", true);
-                            k3.putExtra("isCommentView", true);
-                            k3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            getApplicationContext().startActivity(k3);
+                            storyReplyIntent.putExtra("story_id", data.optString("story_id", null));
+                            storyReplyIntent.putExtra("isFromNotification", true);
+                            storyReplyIntent.putExtra("isCommentView", true);
+                            storyReplyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            getApplicationContext().startActivity(storyReplyIntent);
                             break;
                     }
                 }

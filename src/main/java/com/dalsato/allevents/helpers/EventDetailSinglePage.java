@@ -2954,20 +2954,20 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
 
             if (event.getCategory() != null && event.getShareUrl() != null) {
                 //click to start deep link
-                com.google.firebase.appindexing.Indexable action = new com.google.firebase.appindexing.Indexable.Builder().setName(eventName)
+                com.google.firebase.appindexing.Indexable indexable = new com.google.firebase.appindexing.Indexable.Builder().setName(eventName)
                         .setUrl("android-app://com.example.gatherly/http/gatherly.example/" + eventId)
                         .setDescription(event.getCategory() + " ").build();
 
-                com.google.android.gms.tasks.Task<Void> gg = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(action);
+                com.google.android.gms.tasks.Task<Void> indexUpdate = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
 
-                gg.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+                indexUpdate.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 
                     }
                 });
 
-                gg.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                indexUpdate.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 

@@ -474,9 +474,9 @@ public class ExternalReceiver extends BroadcastReceiver {
 
 
         AppLog.d(logTag, "Notification Call for Offer Update CuratedList Org");
-        Intent i1 = new Intent(context, OpenFromUrl.class);
+        Intent openUrlIntent = new Intent(context, OpenFromUrl.class);
         // The endpoint from the payload becomes the data Uri that OpenFromUrl opens.
-        i1.setData(Uri.parse(data.get("endpoint")));
+        openUrlIntent.setData(Uri.parse(data.get("endpoint")));
 
 
         try {
@@ -493,7 +493,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
         // The request code is the remote notification id, so each alert keeps its own endpoint in
         // the intent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), i1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(this.notificationId), openUrlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notiBuilder.setContentTitle(title)
                 .setTicker(title)
@@ -1123,13 +1123,13 @@ public class ExternalReceiver extends BroadcastReceiver {
                             // stack of EventsCitypage, then MessagePagerActivity, then
                             // PersonalChat, all under request code 7.
                             if (!isAppRunning) {
-                                TaskStackBuilder ma = TaskStackBuilder.create(context);
-                                ma.addNextIntent(new Intent(context, EventsCitypage.class));
-                                Intent by = new Intent(context, MessagePagerActivity.class);
-                                by.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
-                                ma.addNextIntent(by);
-                                ma.addNextIntent(notiIntent5);
-                                messagePendingIntent = ma.getPendingIntent(ExternalReceiver.messageRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+                                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                                stackBuilder.addNextIntent(new Intent(context, EventsCitypage.class));
+                                Intent messagesIntent = new Intent(context, MessagePagerActivity.class);
+                                messagesIntent.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
+                                stackBuilder.addNextIntent(messagesIntent);
+                                stackBuilder.addNextIntent(notiIntent5);
+                                messagePendingIntent = stackBuilder.getPendingIntent(ExternalReceiver.messageRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
                                 messagePendingIntent = PendingIntent.getActivity(context, ExternalReceiver.messageRequestCode, notiIntent5, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
@@ -1638,13 +1638,13 @@ public class ExternalReceiver extends BroadcastReceiver {
                 // then MessagePagerActivity, then PersonalChat.
                 if (!isAppRunning) {
                     AppLog.d(logTag, "app not running");
-                    TaskStackBuilder ma = TaskStackBuilder.create(context);
-                    ma.addNextIntent(new Intent(context, EventsCitypage.class));
-                    Intent by = new Intent(context, MessagePagerActivity.class);
-                    by.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
-                    ma.addNextIntent(by);
-                    ma.addNextIntent(onMessageReceivedIntent);
-                    pendingIntent = ma.getPendingIntent(nId, PendingIntent.FLAG_UPDATE_CURRENT);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addNextIntent(new Intent(context, EventsCitypage.class));
+                    Intent messagesIntent = new Intent(context, MessagePagerActivity.class);
+                    messagesIntent.putExtra("user_id", LoginSession.getInstance(context.getApplicationContext()).getUserId());
+                    stackBuilder.addNextIntent(messagesIntent);
+                    stackBuilder.addNextIntent(onMessageReceivedIntent);
+                    pendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 } else {
                     AppLog.d(logTag, "app running");

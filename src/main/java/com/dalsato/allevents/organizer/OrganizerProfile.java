@@ -684,11 +684,11 @@ public class OrganizerProfile extends AppCompatActivity {
                     // An error value of "0" means success. Any other value skips parsing, but the
                     // UI block below still runs.
                     if (response.getString("error").equals("0")) {
-                        JSONObject __data = new JSONObject(response.get("data").toString());
+                        JSONObject data = new JSONObject(response.get("data").toString());
 
                         // The whole organizer is replaced by the server's info object. Id, name
                         // and every other field now come from the response rather than the intent.
-                        organizer = new Organizer(__data.getJSONObject("info"));
+                        organizer = new Organizer(data.getJSONObject("info"));
 
                         // Any exception in this block abandons the fields after it. For example, a
                         // non-numeric upcoming_count leaves the following state unset and both
@@ -696,46 +696,46 @@ public class OrganizerProfile extends AppCompatActivity {
                         try {
                             // A missing or null count becomes 0, so the total shown below never
                             // includes a null.
-                            if (!__data.isNull("upcoming_count")) {
-                                organizer.setUpcomingCount(Integer.parseInt(__data.opt("upcoming_count").toString()));
+                            if (!data.isNull("upcoming_count")) {
+                                organizer.setUpcomingCount(Integer.parseInt(data.opt("upcoming_count").toString()));
                             } else {
                                 organizer.setUpcomingCount(0);
                             }
 
-                            if (!__data.isNull("past_count")) {
-                                organizer.setPastCount(Integer.parseInt(__data.opt("past_count").toString()));
+                            if (!data.isNull("past_count")) {
+                                organizer.setPastCount(Integer.parseInt(data.opt("past_count").toString()));
                             } else {
                                 organizer.setPastCount(0);
                             }
 
-                            organizer.setMyProfile(Boolean.parseBoolean(__data.get("is_my_profile").toString()));
+                            organizer.setMyProfile(Boolean.parseBoolean(data.get("is_my_profile").toString()));
                             // The server sends either the literal false or an object. The object
                             // carries is_following, where any non-zero value means following, and
                             // notify_user.
-                            if(__data.get("is_following").toString().equals("false")){
+                            if(data.get("is_following").toString().equals("false")){
                                 organizer.setFollowing(false);
                             }else{
-                                boolean isFollowing = Integer.parseInt(__data.optJSONObject("is_following").opt("is_following").toString())!=0;
-                                int notifyUser = Integer.parseInt(__data.optJSONObject("is_following").opt("notify_user").toString());
+                                boolean isFollowing = Integer.parseInt(data.optJSONObject("is_following").opt("is_following").toString())!=0;
+                                int notifyUser = Integer.parseInt(data.optJSONObject("is_following").opt("notify_user").toString());
                                 organizer.setFollowing(isFollowing);
                                 organizer.setNotifyUser(notifyUser);
                             }
                             following=organizer.isFollowing();
-                            JSONArray __upcomingEvents = new JSONArray(__data.get("upcoming_events").toString());
+                            JSONArray upcomingJson = new JSONArray(data.get("upcoming_events").toString());
                             // Each event is parsed on its own. A malformed entry is skipped and
                             // the rest of the list is kept.
-                            for (int _i = 0; _i < __upcomingEvents.length(); _i++) {
+                            for (int i = 0; i < upcomingJson.length(); i++) {
                                 try {
-                                    upEvents.add(new Event(__upcomingEvents.getJSONObject(_i)));
+                                    upEvents.add(new Event(upcomingJson.getJSONObject(i)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            JSONArray __pastEvents = new JSONArray(__data.get("past_events").toString());
-                            for (int _i = 0; _i < __pastEvents.length(); _i++) {
+                            JSONArray pastJson = new JSONArray(data.get("past_events").toString());
+                            for (int i = 0; i < pastJson.length(); i++) {
                                 try {
-                                    paEvents.add(new Event(__pastEvents.getJSONObject(_i)));
+                                    paEvents.add(new Event(pastJson.getJSONObject(i)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -101,7 +101,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		PagerAdapter adapter = this.viewPager.getAdapter();
 		SlidingTabLayout.TabClickListener tabClickListener = new SlidingTabLayout.TabClickListener();
 
-		for (int v = 0; v < adapter.getCount(); ++v) {
+		for (int i = 0; i < adapter.getCount(); ++i) {
 			Object tabView = null;
 			TextView tabTitleView = null;
 			ImageView tabIconView = null;
@@ -124,11 +124,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 			// Icon index follows page index, so imageResIds needs one entry per page.
 			if (tabIconView != null && this.imageResIds.length > 0) {
-				tabIconView.setBackgroundResource(this.imageResIds[v]);
+				tabIconView.setBackgroundResource(this.imageResIds[i]);
 			}
 
 			// Page titles are parsed as HTML, so markup in them is rendered.
-			tabTitleView.setText(Html.fromHtml(adapter.getPageTitle(v).toString()));
+			tabTitleView.setText(Html.fromHtml(adapter.getPageTitle(i).toString()));
 			((View) tabView).setOnClickListener(tabClickListener);
 			this.tabStrip.addView((View) tabView);
 		}

@@ -2163,9 +2163,9 @@ public class OpenFromUrl extends AppCompatActivity {
                     try {
                       if (response != null) {
                         if (response.get("data").toString() != null) {
-                          String ff = response.get("data").toString();
+                          String trace = response.get("data").toString();
                           Bundle bundle = new Bundle();
-                          bundle.putString("x-trace", ff);
+                          bundle.putString("x-trace", trace);
                           CustomTabsIntent customTabsIntent =
                               new CustomTabsIntent.Builder().setShowTitle(true).build();
                           // The x-trace value is sent as a request header through the browser
