@@ -269,7 +269,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 						ArrayList<Event> event = new ArrayList<>();
 						try {
 
-							Event evt = (Event) events.get(position);
+							Event evt = events.get(position);
 							event.add(evt);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -520,7 +520,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 
 
 						Event entry = new Event();
-						JSONObject result = (JSONObject) upcomingEvents
+						JSONObject result = upcomingEvents
 								.getJSONObject(i);
 
 						entry.setEventId(result.optString("event_id"));
@@ -611,7 +611,7 @@ public class MyProfileEventsAttend extends AppCompatActivity {
 					for (int i = 0; i < past.length(); i++) {
 						Event entry = new Event();
 
-						JSONObject result = (JSONObject) past.getJSONObject(i);
+						JSONObject result = past.getJSONObject(i);
 
 						entry.setEventId(result.getString("event_id"));
 						entry.setEventName(result.getString("eventname"));

@@ -412,7 +412,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         long seconds = TimeUnit.MILLISECONDS.toSeconds(milis);
         long minutes = seconds / 60;
         long hours = minutes / 60;
-        long days = (long) (hours / 24);
+        long days = hours / 24;
         // The year is checked before the day count, so a time from another calendar year shows
         // month and day even if it is only hours old.
         if (calendar.getTime().getYear() == date3.getYear()) {

@@ -1565,7 +1565,7 @@ public class ExternalReceiver extends BroadcastReceiver {
 
 
             // Waits for the thumbnail to load before the notification is built.
-            Bitmap bitmap = (Bitmap) new ThumbBitmapTask(context, thumb_url).execute().get();
+            Bitmap bitmap = new ThumbBitmapTask(context, thumb_url).execute().get();
             AppLog.d(logTag, "after loading thumb bitmap");
 
 
@@ -2315,7 +2315,7 @@ public class ExternalReceiver extends BroadcastReceiver {
         } else if (getNotificationType().equals("friend-joined-ae")) {
             subTitle = mainTitle;
         } else if (getNotificationType().equals("friend-joined") && data.containsKey("eventname")) {
-            subTitle = this.subTitle + " - " + (String) data.get("eventname");
+            subTitle = this.subTitle + " - " + data.get("eventname");
         }
         return subTitle;
     }

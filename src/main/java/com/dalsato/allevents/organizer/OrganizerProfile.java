@@ -368,7 +368,7 @@ public class OrganizerProfile extends AppCompatActivity {
         if (toolbar != null) {
             toolbar.setTitle("Profile");
             toolbar.setNavigationIcon(R.drawable.logo_back);
-            setSupportActionBar((Toolbar) toolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
         }
@@ -766,7 +766,7 @@ public class OrganizerProfile extends AppCompatActivity {
                                 public void onLoaded() {
                                     // The gradient overlay is shown only after the cover image has
                                     // loaded, and it stays hidden if loading fails.
-                                    View grad=(View)findViewById(R.id.orgp_lay_gradiant);
+                                    View grad=findViewById(R.id.orgp_lay_gradiant);
                                     if(grad.getVisibility()==View.GONE){
                                         grad.setVisibility(View.VISIBLE);
                                     }

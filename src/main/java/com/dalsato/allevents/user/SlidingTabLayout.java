@@ -102,15 +102,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		SlidingTabLayout.TabClickListener tabClickListener = new SlidingTabLayout.TabClickListener();
 
 		for (int i = 0; i < adapter.getCount(); ++i) {
-			Object tabView = null;
+			View tabView = null;
 			TextView tabTitleView = null;
 			ImageView tabIconView = null;
 			// A custom layout is inflated only when tabLayoutRes is nonzero. Otherwise the default
 			// TextView is built.
 			if (this.tabLayoutRes != 0) {
 				tabView = LayoutInflater.from(this.getContext()).inflate(this.tabLayoutRes, this.tabStrip, false);
-				tabTitleView = (TextView) ((View) tabView).findViewById(this.tabTitleId);
-				tabIconView = (ImageView) ((View) tabView).findViewById(this.tabIconId);
+				tabTitleView = (TextView) tabView.findViewById(this.tabTitleId);
+				tabIconView = (ImageView) tabView.findViewById(this.tabIconId);
 			}
 
 			if (tabView == null) {
@@ -118,7 +118,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			}
 
 			// The default tab is a TextView, so it serves as its own title.
-			if (tabTitleView == null && TextView.class.isInstance(tabView)) {
+			if (tabTitleView == null && tabView instanceof TextView) {
 				tabTitleView = (TextView) tabView;
 			}
 
@@ -129,8 +129,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 			// Page titles are parsed as HTML, so markup in them is rendered.
 			tabTitleView.setText(Html.fromHtml(adapter.getPageTitle(i).toString()));
-			((View) tabView).setOnClickListener(tabClickListener);
-			this.tabStrip.addView((View) tabView);
+			tabView.setOnClickListener(tabClickListener);
+			this.tabStrip.addView(tabView);
 		}
 
 	}
