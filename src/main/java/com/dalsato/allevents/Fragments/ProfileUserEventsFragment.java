@@ -72,9 +72,7 @@ public class ProfileUserEventsFragment extends Fragment {
     private String userId="0";
 
     public static ProfileUserEventsFragment newInstance() {
-        ProfileUserEventsFragment fragment = new ProfileUserEventsFragment();
-
-        return fragment;
+        return new ProfileUserEventsFragment();
     }
 
     @Override

@@ -405,8 +405,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return "";
         }
 
-        Date date3 = date2;
-
         // Example: 90,000 ms gives 90 s, 1 min, 0 h, 0 days, which reads "1 min ago".
         long milis = calendar.getTime().getTime() - date2.getTime();
         long seconds = TimeUnit.MILLISECONDS.toSeconds(milis);
@@ -415,7 +413,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         long days = hours / 24;
         // The year is checked before the day count, so a time from another calendar year shows
         // month and day even if it is only hours old.
-        if (calendar.getTime().getYear() == date3.getYear()) {
+        if (calendar.getTime().getYear() == date2.getYear()) {
             if (days == 0) {
                 if (hours == 0) {
                     // Integer division truncates toward zero, so future times up to 59 minutes
@@ -441,14 +439,14 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else if (days == 7) {
                     return "1 week ago";
                 } else {
-                    dateStart = date3.toString();
+                    dateStart = date2.toString();
                     // Characters 4 to 10 of Date.toString() hold the month abbreviation and the
                     // day of month. This is used for 8 days or more.
                     return dateStart.substring(4, 10);
                 }
             }
         } else {
-            dateStart = date3.toString();
+            dateStart = date2.toString();
             return dateStart.substring(4, 10);
         }
 

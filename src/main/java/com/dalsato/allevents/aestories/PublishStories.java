@@ -782,8 +782,7 @@ public class PublishStories extends AppCompatActivity implements TextWatcher, Vi
             matrix.postRotate(rotation);
         }
 
-        Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-        return output;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
     }
 
 

@@ -911,8 +911,7 @@ private void confirmDelete(){
 	ArrayList<ChatMessage> parseMessages(JSONObject response){
 		ArrayList<ChatMessage> messages=new ArrayList<ChatMessage>();
 		try {
-			JSONObject responseOut=response;
-			Iterator<String> ito=responseOut.keys();
+			Iterator<String> ito=response.keys();
 			// The stored conversation is cleared only when the reply has at least one key.
 			if(ito.hasNext()){
 				new DbOperationTask(0,dbHelper).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -921,7 +920,7 @@ private void confirmDelete(){
 
 				
 				String key=ito.next();
-				JSONArray valueSet=responseOut.getJSONArray(key);
+				JSONArray valueSet=response.getJSONArray(key);
 				JSONObject messageData=null;
 				for(int i=0;i<valueSet.length();i++){
 					messageData=valueSet.getJSONObject(i);

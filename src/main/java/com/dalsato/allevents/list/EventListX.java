@@ -882,20 +882,17 @@ public class EventListX extends AppCompatActivity {
      * a tag whose tag_slug is "music".
      */
     private int indexOfTag(String category, ArrayList<HashMap<String, String>> tags) {
-        int s = -1;
         try {
             for (int i = 0; i < tags.size(); i++) {
-                ArrayList<HashMap<String, String>> list = tags;
-                HashMap<String, String> temp = list.get(i);
+                HashMap<String, String> temp = tags.get(i);
                 if (temp.containsValue(category)) {
-                    s = i;
-                    return s;
+                    return i;
                 }
             }
         } catch (Exception e) {
             AppLog.d(logTag, "category tag e" + e.getLocalizedMessage());
         }
-        return s;
+        return -1;
     }
 
     public void applySearchKey(String key) {

@@ -132,11 +132,10 @@ public class MapViewActivityX extends AppCompatActivity implements OnMapReadyCal
 			}
 
 			if (latlong != null | !latlong.equals(",")) {
-				String s = latlong;
 				// For example, "12.97,77.59" splits to ["12.97","77.59"]. The text halves are kept
 				// for the directions URL and the parsed doubles for the marker. "," alone splits
 				// to an empty array, because trailing empty strings are dropped.
-				String[] latlongArray = s.split(",");
+				String[] latlongArray = latlong.split(",");
 				// With fewer than two parts there are no coordinates, so the venue name is
 				// resolved and latitude/longitude stay 0 until LocationHandler sets them.
 				if (latlongArray.length > 1) {

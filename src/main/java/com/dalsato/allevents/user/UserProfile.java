@@ -850,8 +850,7 @@ public class UserProfile extends AppCompatActivity {
     }
 
     private Intent buildFacebookIntent(String fbid) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/" + fbid));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/" + fbid));
     }
 
     /**
