@@ -28,6 +28,7 @@ import com.dalsato.allevents.utill.NetworkQueue;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.util.ArrayList;
@@ -511,7 +512,7 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
       map.put("ae_token", getToken());
     }
 
-    JsonObjectRequest request = new JsonObjectRequest(1, url, new JSONObject(map),
+    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map),
         new Response.Listener<JSONObject>() {
           // Stays null when the response has no "data" array, which leads to the empty-text
           // branch.

@@ -25,6 +25,7 @@ import com.dalsato.allevents.utill.NetworkQueue;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -184,7 +185,7 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
                                         // fails, which is only logged.
                                         events.remove(position);
                                         adapter.notifyDataSetChanged();
-                                        JsonObjectRequest deleteEventHttpRequest = new JsonObjectRequest(1,
+                                        JsonObjectRequest deleteEventHttpRequest = new JsonObjectRequest(Request.Method.POST,
                                                 url, params, new Response.Listener<JSONObject>()
                                         {
                                             @Override
@@ -299,7 +300,7 @@ public class NewEventList extends android.support.v7.app.AppCompatActivity
         try
         {
             final ArrayList<Event> moreEvents = new ArrayList<Event>();
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(
                     params), new Response.Listener<JSONObject>()
             {
                 @Override

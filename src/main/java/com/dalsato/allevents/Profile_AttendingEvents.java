@@ -31,6 +31,7 @@ import com.dalsato.allevents.utill.PrefKeys;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
@@ -236,7 +237,7 @@ public class Profile_AttendingEvents extends android.support.v7.app.AppCompatAct
             // The value sent as ae_token is the same email as the "email" field.
             params.put("ae_token", getAuthToken());
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(
                 params), new Response.Listener<JSONObject>()
         {
             @Override

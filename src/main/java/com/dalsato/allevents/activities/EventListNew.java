@@ -49,6 +49,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
 import com.nineoldandroids.view.ViewHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -1105,7 +1106,7 @@ public class EventListNew extends android.support.v7.app.AppCompatActivity {
 
         String url = new BuggyFile().composeString(128);
         // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, postParams, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, postParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject speakersResponse) {
                 try {

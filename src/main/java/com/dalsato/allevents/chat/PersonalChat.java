@@ -293,7 +293,7 @@ public class PersonalChat extends android.support.v7.app.AppCompatActivity {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		JsonObjectRequest postReq=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
+		JsonObjectRequest postReq=new JsonObjectRequest(Request.Method.POST,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				
@@ -712,7 +712,7 @@ private void confirmDelete(){
 		}
 		messageParams.put("conversation_id",conversationId);
 		JSONObject postParams=new JSONObject(messageParams);
-		JsonObjectRequest postReq=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
+		JsonObjectRequest postReq=new JsonObjectRequest(Request.Method.POST,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				emptyStateText.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ private void confirmDelete(){
 		}
 
 		JSONObject postParams=new JSONObject(postData);
-		JsonObjectRequest postReq= new JsonObjectRequest(1,url, postParams, new Response.Listener<JSONObject>() {
+		JsonObjectRequest postReq= new JsonObjectRequest(Request.Method.POST,url, postParams, new Response.Listener<JSONObject>() {
 
 
 						@Override
@@ -883,7 +883,7 @@ private void confirmDelete(){
 			deleteMenuItem.setVisible(false);
 		}
 		JSONObject postParams=new JSONObject(deleteParams);
-		JsonObjectRequest deleteRequest=new JsonObjectRequest(1,url,postParams,new Response.Listener<JSONObject>() {
+		JsonObjectRequest deleteRequest=new JsonObjectRequest(Request.Method.POST,url,postParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try{

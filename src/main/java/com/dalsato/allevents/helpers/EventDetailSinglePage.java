@@ -306,7 +306,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             e.printStackTrace();
         }
 
-        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -423,7 +423,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
                 jsonBody.put("ae_token", getAuthToken());
             }
 
-            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -549,7 +549,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             jsonBody.put("row", 0);
             headers.put("row", String.valueOf(0));
 
-            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -1174,7 +1174,7 @@ public class EventDetailSinglePage extends android.support.v7.app.AppCompatActiv
             jsonBody.put("description_html", 1);
             jsonParams.put("description_html", String.valueOf(1));
 
-            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

@@ -26,6 +26,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,7 +114,7 @@ public class FaqsAndTerms extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, new BuggyFile().composeString(46), body,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, new BuggyFile().composeString(46), body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -33,6 +33,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -149,7 +150,7 @@ public class MyCredits extends AppCompatActivity {
             e.printStackTrace();
         }
         // POST request that returns the session cookie for the web view
-        JsonObjectRequest sr = new JsonObjectRequest(1, webURL,
+        JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, webURL,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject parsedJSON) {

@@ -34,6 +34,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.OpenFromUrl;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -168,7 +169,7 @@ public class MyOrders extends AppCompatActivity {
             e.printStackTrace();
         }
         // POST request that returns the session cookie for the web view
-        JsonObjectRequest sr = new JsonObjectRequest(1, webURL,
+        JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, webURL,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject parsedJSON) {

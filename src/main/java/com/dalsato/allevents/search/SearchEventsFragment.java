@@ -27,6 +27,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -230,7 +231,7 @@ public class SearchEventsFragment extends Fragment {
 
         BuggyFile buggyFile = new BuggyFile();
         String searchEventsURl = buggyFile.composeString(22);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 searchEventsURl, request,
                 new Response.Listener<JSONObject>() {
 

@@ -27,6 +27,7 @@ import com.dalsato.allevents.utill.NetworkUtils;
 import com.dalsato.allevents.utill.RequestManager;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -147,7 +148,7 @@ public class SearchOrganizersFragment extends Fragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("term", query);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 searchOrganizersURl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
