@@ -745,8 +745,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
     }
 
     public boolean isPlayServicesAvailable(Context context) {
-        // 0 means Google Play services are available
-        return (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0);
+        return (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == com.google.android.gms.common.ConnectionResult.SUCCESS);
     }
     @Override
     public void onConnectionSuspended(int arg0) {

@@ -1,6 +1,7 @@
 package com.dalsato.allevents.aestories;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
@@ -464,7 +465,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
             if (view.getVisibility() == 8) {
                 view.setVisibility(0);
             }
-        } else if (view.getVisibility() == 0) {
+        } else if (view.getVisibility() == View.VISIBLE) {
             view.setVisibility(8);
         }
     }
@@ -503,7 +504,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                 String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
                 String finePermission = "android.permission.ACCESS_FINE_LOCATION";
                 // 0 is PERMISSION_GRANTED; either fine or coarse permission is enough.
-                if (ActivityCompat.checkSelfPermission(this, finePermission) == 0 || ActivityCompat.checkSelfPermission(this, coarsePermission) == 0) {
+                if (ActivityCompat.checkSelfPermission(this, finePermission) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, coarsePermission) == PackageManager.PERMISSION_GRANTED) {
                     this.map.setMyLocationEnabled(true);
                     this.map.getUiSettings().setMyLocationButtonEnabled(true);
                 }
@@ -678,8 +679,8 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Only value 1 sets the flag; other values are ignored.
-        if (reason == 1) {
+        // Only a move the user made sets the flag; other reasons are ignored.
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             this.skipCameraMove = true;
         }
     }
