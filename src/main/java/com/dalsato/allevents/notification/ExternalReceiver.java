@@ -1900,11 +1900,11 @@ public class ExternalReceiver extends BroadcastReceiver {
                 if (data.get("type").equals("event-created")) {
                     eventData = data;
                     AppLog.d(logTag, "Mdata1 Is : " + String.valueOf(eventData));
-                    AppLog.d(logTag, "MData1 Type : " + eventData.containsKey("type") + " " + (String) eventData.get("type"));
+                    AppLog.d(logTag, "MData1 Type : " + eventData.containsKey("type") + " " + eventData.get("type"));
                 } else {
                     ExternalReceiver.this.data = data;
                     AppLog.d(logTag, "Mdata Is : " + String.valueOf(ExternalReceiver.this.data));
-                    AppLog.d(logTag, "MData Type : " + ExternalReceiver.this.data.containsKey("type") + " " + (String) ExternalReceiver.this.data.get("type"));
+                    AppLog.d(logTag, "MData Type : " + ExternalReceiver.this.data.containsKey("type") + " " + ExternalReceiver.this.data.get("type"));
                 }
                 if (ExternalReceiver.this.data != null) {
                     if (ExternalReceiver.this.data.containsKey("type")) {
