@@ -110,7 +110,7 @@ public class MyWalletActivity extends AppCompatActivity {
         // WhatsApp sharing is offered only when the SIM card is ready
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         // Every not-ready state listed turns the WhatsApp tile into a generic "Share Using"
-        // chooser. Any state not listed falls to default, which does the same.
+        // chooser, and so does any state not listed (default shares SIM_STATE_UNKNOWN's branch).
         switch (telephonyManager.getSimState()) {
             case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                 whatsappTextView.setText("Share Using");
@@ -165,6 +165,7 @@ public class MyWalletActivity extends AppCompatActivity {
                 });
                 break;
             case TelephonyManager.SIM_STATE_UNKNOWN:
+            default:
                 whatsappTextView.setText("Share Using");
                 whatsappLogoView.setImageResource(R.drawable.ic_action_share);
                 shareWhatsappLayout.setOnClickListener(new View.OnClickListener() {
@@ -209,19 +210,6 @@ public class MyWalletActivity extends AppCompatActivity {
                             startActivity(Intent.createChooser(sendIntent, "Share with"));
 
                         }
-                    }
-                });
-                break;
-            default:
-                whatsappTextView.setText("Share Using");
-                whatsappLogoView.setImageResource(R.drawable.ic_action_share);
-                shareWhatsappLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick (View view) {
-                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                        sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                        startActivity(Intent.createChooser(sendIntent, "Share using"));
                     }
                 });
                 break;
