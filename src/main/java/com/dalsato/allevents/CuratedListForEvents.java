@@ -135,23 +135,8 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
           i.putExtra("list_id", lists.get(position).get("id"));
           i.putExtra("list_title", lists.get(position).get("title"));
           i.putExtra("is_following", lists.get(position).get("is_following"));
-          // These fields are overwritten on each tap. A missing name part is left out.
-          String firstName = lists.get(position).get("first_name");
-          String lastName = lists.get(position).get("last_name");
-          String listUrl = lists.get(position).get("url");
-          curatorName =
-              ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : ""))
-                  .trim();
-          // With title "Jazz Nights" and curator "Ann Lee" this reads: Check out this list 'Jazz
-          // Nights' curated by Ann Lee - followed by the list's url.
-          shareText =
-              "Check out this list "
-                  + "'"
-                  + lists.get(position).get("title")
-                  + "'"
-                  + " curated by "
-                  + curatorName
-                  + (listUrl != null ? " - " + listUrl : "");
+          // These fields are overwritten on each tap.
+          shareText = shareTextFor(position);
           i.putExtra("share_list", shareText);
           startActivity(i);
         } catch (Exception ex) {
@@ -170,20 +155,28 @@ public class CuratedListForEvents extends android.support.v7.app.AppCompatActivi
     loadPage(page);
   }
 
-  private void shareList(int position) {
+  /**
+   * Sets curatorName and returns the list's share text. A missing name part or url is left out.
+   * With title "Jazz Nights" and curator "Ann Lee" this reads: Check out this list 'Jazz Nights'
+   * curated by Ann Lee - followed by the list's url.
+   */
+  private String shareTextFor(int position) {
     String firstName = lists.get(position).get("first_name");
     String lastName = lists.get(position).get("last_name");
     String listUrl = lists.get(position).get("url");
     curatorName =
         ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
-    String shareText =
-        "Check out this list "
-            + "'"
-            + lists.get(position).get("title")
-            + "'"
-            + " curated by "
-            + curatorName
-            + (listUrl != null ? " - " + listUrl : "");
+    return "Check out this list "
+        + "'"
+        + lists.get(position).get("title")
+        + "'"
+        + " curated by "
+        + curatorName
+        + (listUrl != null ? " - " + listUrl : "");
+  }
+
+  private void shareList(int position) {
+    String shareText = shareTextFor(position);
     Intent i = new Intent(android.content.Intent.ACTION_SEND);
     i.setType("text/plain");
     i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
