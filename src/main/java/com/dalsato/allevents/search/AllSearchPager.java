@@ -109,7 +109,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
      */
     public int currentTab = 0;
     private String logTag = AppLog.tagFor(AllSearchPager.class);
-    private Timer searchTimer;
+    private Timer searchTimer = new Timer();
     /**
      * Stays true until setupFragments runs. performSearch checks it so the tab fragments are
      * created only once.
@@ -150,9 +150,7 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (searchTimer != null) {
-            searchTimer.cancel();
-        }
+        searchTimer.cancel();
     }
 
     @Override
@@ -228,7 +226,6 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
 
         // Debounced search: runs once typing has paused for DELAY ms
         searchBox.addTextChangedListener(new TextWatcher() {
-            private Timer timer = searchTimer = new Timer();
             private final long DELAY = 1000;
 
             @Override
@@ -251,9 +248,9 @@ public class AllSearchPager extends AppCompatActivity implements CategoryAdapter
                 final String text = s.toString().trim();
                 // A cancelled Timer cannot schedule again, so each keystroke drops the pending
                 // search and starts a fresh Timer.
-                timer.cancel();
-                timer = searchTimer = new Timer();
-                timer.schedule(new TimerTask() {
+                searchTimer.cancel();
+                searchTimer = new Timer();
+                searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // TimerTask runs on the Timer's own thread. performSearch touches views,
