@@ -457,16 +457,15 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
     }
 
     /**
-     * 8 and 0 are View.GONE and View.VISIBLE. Only those two states are switched; an INVISIBLE
-     * view is left as it is.
+     * Only GONE and VISIBLE are switched; an INVISIBLE view is left as it is.
      */
     private void setViewVisible(View view, boolean visible) {
         if (visible) {
-            if (view.getVisibility() == 8) {
-                view.setVisibility(0);
+            if (view.getVisibility() == View.GONE) {
+                view.setVisibility(View.VISIBLE);
             }
         } else if (view.getVisibility() == View.VISIBLE) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -503,7 +502,7 @@ public class StoriesFeedByActivity extends AppCompatActivity implements GoogleMa
                 this.map.getUiSettings().setZoomControlsEnabled(true);
                 String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
                 String finePermission = "android.permission.ACCESS_FINE_LOCATION";
-                // 0 is PERMISSION_GRANTED; either fine or coarse permission is enough.
+                // Either fine or coarse permission is enough.
                 if (ActivityCompat.checkSelfPermission(this, finePermission) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, coarsePermission) == PackageManager.PERMISSION_GRANTED) {
                     this.map.setMyLocationEnabled(true);
                     this.map.getUiSettings().setMyLocationButtonEnabled(true);
