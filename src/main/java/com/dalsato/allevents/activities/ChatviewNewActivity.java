@@ -333,8 +333,9 @@ public class ChatviewNewActivity extends AppCompatActivity implements DialogResu
 
     /**
      * Stops polling and cancels any poll in flight before sending; polling restarts from
-     * onRequestFinished once the send response is handled or the send fails. The match key is sent with the message
-     * and read back from the top level of the response to find the local placeholder.
+     * onRequestFinished once the send response is handled or the send fails. The match key is sent
+     * with the message and read back from the top level of the response to find the local
+     * placeholder.
      */
     private void sendMessage(String messageText, String tempMatchKey) {
         stopPolling();
