@@ -29,15 +29,8 @@ public class StoriesFeedByActivityTest {
 
     @Test
     public void listsTheStoriesOfTheActivityAroundItsPlace() throws Exception {
-        ApiServer.startForTests();
         // As StoriesAdapter opens it from a story's title: Kayaking (801) at Pier 40.
-        StoryActivity kayaking = new StoryActivity();
-        kayaking.setName("Kayaking");
-        kayaking.setId("801");
-        kayaking.setLatitude("40.7290");
-        kayaking.setLongitude("-74.0120");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriesFeedByActivity.class).putExtra("activity", kayaking);
-        StoriesFeedByActivity activity = Robolectric.buildActivity(StoriesFeedByActivity.class, intent).setup().get();
+        StoriesFeedByActivity activity = openAtPier40("Kayaking", "801");
 
         View list = activity.findViewById(R.id.recycler_stories);
         StringBuilder texts = new StringBuilder();
@@ -54,16 +47,21 @@ public class StoriesFeedByActivityTest {
 
     @Test
     public void anActivityWithNoStoriesAroundOpens() throws Exception {
-        ApiServer.startForTests();
-        StoryActivity sailing = new StoryActivity();
-        sailing.setName("Sailing");
-        sailing.setId("899");
-        sailing.setLatitude("40.7290");
-        sailing.setLongitude("-74.0120");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriesFeedByActivity.class).putExtra("activity", sailing);
-        StoriesFeedByActivity activity = Robolectric.buildActivity(StoriesFeedByActivity.class, intent).setup().get();
+        StoriesFeedByActivity activity = openAtPier40("Sailing", "899");
         Screens.settle();
         assertFalse(activity.isFinishing());
+    }
+
+    /** Starts the stand-in and opens the screen for the named activity at Pier 40. */
+    private static StoriesFeedByActivity openAtPier40(String name, String id) {
+        ApiServer.startForTests();
+        StoryActivity activity = new StoryActivity();
+        activity.setName(name);
+        activity.setId(id);
+        activity.setLatitude("40.7290");
+        activity.setLongitude("-74.0120");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriesFeedByActivity.class).putExtra("activity", activity);
+        return Robolectric.buildActivity(StoriesFeedByActivity.class, intent).setup().get();
     }
 
     private static void collect(View view, StringBuilder texts) {
