@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.dalsato.allevents.LoginTasks.FacebookLoginManager;
@@ -33,9 +32,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * disconnects in onStop.
  */
 public class LoginActivityForAll extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    Button skipButton;
-    Button googlePlusButton;
-    Button facebookButton;
+    View skipButton;
+    View googlePlusButton;
+    View facebookButton;
     private Tracker tracker;
     private LoginCallback loginCallback;
     private GoogleApiClient googleApiClient;
@@ -60,6 +59,9 @@ public class LoginActivityForAll extends Activity implements GoogleApiClient.Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        skipButton = findViewById(R.id.uif_btn_skip);
+        googlePlusButton = findViewById(R.id.btn_gplus_sign_in);
+        facebookButton = findViewById(R.id.uif_btn_fb);
         tracker=((AppAnalyzer)getApplication()).getTracker();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait..");
