@@ -171,18 +171,15 @@ public class MapViewActivityX extends AppCompatActivity implements OnMapReadyCal
 			googleMap = map;
 
 
-			// Without fine or coarse location permission the method returns before any marker or
-			// camera position is set.
+			// The my-location layer needs fine or coarse location permission; the marker and
+			// camera position below do not.
 			if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
 					"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
 					|| android.support.v4.app.ActivityCompat
 							.checkSelfPermission(this,
 									"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-
-			} else {
-				return;
+				googleMap.setMyLocationEnabled(false);
 			}
-			googleMap.setMyLocationEnabled(false);
 			try {
 
 				MapsInitializer.initialize(this);

@@ -53,4 +53,15 @@ public class MapViewActivityXTest {
         }
         assertEquals("http://maps.google.com/maps?saddr=40.7359,-73.9911&daddr=40.7410,-74.0080", directions.getDataString());
     }
+
+    @Test
+    public void showsTheVenueWithoutLocationPermission() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivityX.class)
+                .putExtra("str", "40.7410,-74.0080").putExtra("venue", "Pier 17");
+        MapViewActivityX activity = Robolectric.buildActivity(MapViewActivityX.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GoogleMap map = ReflectionHelpers.getField(activity, "googleMap");
+        assertEquals(40.741, map.getCameraPosition().target.latitude, 1e-6);
+    }
 }
