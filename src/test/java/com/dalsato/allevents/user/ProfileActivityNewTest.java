@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistandin.ApiServer;
@@ -47,18 +48,43 @@ public class ProfileActivityNewTest {
         assertEquals("Following", text(again, R.id.txt_edit_profile));
     }
 
+    @Test
+    public void backFromAnotherProfileTheFirstOneListsItsOwnFollowers() throws Exception {
+        ApiServer.startForTests();
+        ReflectionHelpers.setStaticField(LoginSession.class, "instance", null);
+        LoginSession.getInstance(RuntimeEnvironment.getApplication()).saveUser("ava@mail.example", "tok-ava", "1");
+
+        ActivityController<ProfileActivityNew> chloe = Robolectric.buildActivity(ProfileActivityNew.class, intent("3")).setup();
+        loaded(chloe.get());
+        chloe.pause().stop();
+        open("2");
+        chloe.restart().resume();
+        chloe.get().findViewById(R.id.txt_profile_followers).performClick();
+        assertEquals("3", shadowOf(chloe.get()).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
     /** As the search and people lists open it. */
     private ProfileActivityNew open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivityNew.class).putExtra("user_id", "3")
-                .putExtra("user_name", "Chloe Martin").putExtra("user_thumb", "https://img.example/user/3.jpg")
-                .putExtra("isfacebook", false);
-        ProfileActivityNew activity = Robolectric.buildActivity(ProfileActivityNew.class, intent).setup().get();
+        return open("3");
+    }
+
+    private ProfileActivityNew open(String userId) throws InterruptedException {
+        return loaded(Robolectric.buildActivity(ProfileActivityNew.class, intent(userId)).setup().get());
+    }
+
+    private static ProfileActivityNew loaded(ProfileActivityNew activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (text(activity, R.id.txt_profile_events_count).isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         return activity;
+    }
+
+    private static Intent intent(String userId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProfileActivityNew.class).putExtra("user_id", userId)
+                .putExtra("user_name", "Chloe Martin").putExtra("user_thumb", "https://img.example/user/3.jpg")
+                .putExtra("isfacebook", false);
     }
 
     private static String text(ProfileActivityNew activity, int id) {
