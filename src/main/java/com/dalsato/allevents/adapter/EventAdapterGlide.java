@@ -35,6 +35,14 @@ public class EventAdapterGlide extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
 
+    public EventAdapterGlide(Context context, List<Event> events) {
+        this.context = context;
+        this.events = events;
+        inflater = LayoutInflater.from(context);
+        titleTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Semibold.otf");
+        timeTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Regular.otf");
+    }
+
     @Override
     public int getCount() {
         return events.size();

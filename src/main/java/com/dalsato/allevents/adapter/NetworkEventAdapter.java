@@ -30,6 +30,14 @@ public class NetworkEventAdapter extends BaseAdapter {
 	private List<Event> events;
 	private LayoutInflater inflater;
 
+	public NetworkEventAdapter(Context context, List<Event> events) {
+		this.context = context;
+		this.events = events;
+		inflater = LayoutInflater.from(context);
+		titleTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Semibold.otf");
+		timeTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ProximaNova-Regular.otf");
+	}
+
 	@Override
 	public int getCount() {
 		return events.size();
