@@ -28,12 +28,7 @@ public class MapViewActivityXTest {
     public void showsTheVenueAndAsksForDirectionsToIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // As the event page opens it: the venue's "lat,long" and its name.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivityX.class)
-                .putExtra("str", "40.7410,-74.0080").putExtra("venue", "Pier 17");
-        MapViewActivityX activity = Robolectric.buildActivity(MapViewActivityX.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        MapViewActivityX activity = openAtPier17();
         GoogleMap map = ReflectionHelpers.getField(activity, "googleMap");
         assertEquals(40.741, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(-74.008, map.getCameraPosition().target.longitude, 1e-6);
@@ -56,12 +51,16 @@ public class MapViewActivityXTest {
 
     @Test
     public void showsTheVenueWithoutLocationPermission() {
+        GoogleMap map = ReflectionHelpers.getField(openAtPier17(), "googleMap");
+        assertEquals(40.741, map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** As the event page opens it: the venue's "lat,long" and its name. */
+    private static MapViewActivityX openAtPier17() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivityX.class)
                 .putExtra("str", "40.7410,-74.0080").putExtra("venue", "Pier 17");
         MapViewActivityX activity = Robolectric.buildActivity(MapViewActivityX.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        GoogleMap map = ReflectionHelpers.getField(activity, "googleMap");
-        assertEquals(40.741, map.getCameraPosition().target.latitude, 1e-6);
+        return activity;
     }
 }
